@@ -1,0 +1,100 @@
+package app.cache;
+
+import storage.CacheManager;
+
+import com.dratazo.sdk.external.PSCException;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.TreeMap;
+
+/**
+ * Loads a finished transfer file into the cache entry for the request's key and timestamp, then
+ * notifies the callback and deletes the file.
+ */
+public final class CacheFileReader implements Runnable {
+
+    @Override
+    public final void run() {
+        // A transfer error skips reading and is reported to h wrapped as Unknown.
+        Exception exception = error;
+
+        if(exception == null) {
+            try {
+                StringBuilder sb = new StringBuilder();
+                FileInputStream f = new FileInputStream(file);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(f));
+
+                char[] buffer = new char[1024];
+                int n;
+                while ((n = reader.read(buffer, 0, buffer.length)) != -1) {
+                    sb.append(buffer, 0, n);
+                }
+                reader.close();
+
+                String content = sb.toString();
+                // An empty file stores nothing and is reported to h with no cause.
+                if(content.length() > 0) {
+                    final CacheManager cacheManager = CacheManager.getInstance();
+                    final String key = request.key;
+                    final long timestamp = request.timestamp;
+                    TreeMap<Long, HashMap> subCache = cacheManager.getEntries(key, true);
+                    // An existing map for this timestamp is reused, so only its "m" value is
+                    // replaced.
+                    HashMap timedCache = subCache.get(timestamp);
+                    if(timedCache == null) {
+                        timedCache = new HashMap();
+                        subCache.put(timestamp, timedCache);
+                    }
+                    timedCache.put("m", content);
+                    cacheManager.store.save(key);
+                }
+
+                f.close();
+
+                // g runs only after the content has been saved.
+                if(content.length() > 0) {
+                    if(request.callback != null)
+                        request.callback.g();
+                }
+                else {
+                    if(request.callback != null) {
+                        PSCException e = new PSCException(PSCException.PSCExceptionType.Unknown, null);
+                        request.callback.h(e);
+                    }
+                }
+            }
+            catch (Exception e) {
+                // Read or save failures also go to h, each wrapped as Unknown.
+                if(request.callback != null) {
+                    PSCException _e = new PSCException(PSCException.PSCExceptionType.Unknown, e);
+                    request.callback.h(_e);
+                }
+            }
+        }
+        else {
+            if(request.callback != null) {
+                PSCException e = new PSCException(PSCException.PSCExceptionType.Unknown, exception);
+                request.callback.h(e);
+            }
+        }
+
+        // The file is deleted on every path, success or failure.
+        if(file != null)
+            file.delete();
+
+    }
+
+    public final CacheRequest request;
+    public final Exception error;
+    public final File file;
+
+    public CacheFileReader(final CacheRequest request, final Exception error, final File file) {
+        this.request = request;
+        this.error = error;
+        this.file = file;
+    }
+}

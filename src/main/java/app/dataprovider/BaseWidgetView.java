@@ -1,0 +1,15 @@
+package app.dataprovider;
+
+import android.content.Context;
+
+import java.util.Map;
+
+public class BaseWidgetView extends BlindableView {
+
+    public BaseWidgetView(Context context) {
+        super(context);
+    }
+
+    public void applyProperties(Map properties) {
+    }
+}

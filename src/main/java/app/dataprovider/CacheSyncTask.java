@@ -1,0 +1,60 @@
+package app.dataprovider;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import app.unit.ProxyElement;
+import app.util.PreferenceStore;
+import com.dratazo.sdk.core.ui.manager.UnitManager;
+
+public final class CacheSyncTask implements Runnable {
+    public final ArrayList names;
+    public final SyncHost syncHost;
+
+    @Override
+    public final void run() {
+        Iterator iterator = names.iterator();
+        while (iterator.hasNext()) {
+            Object next = iterator.next();
+            String str = (String) (next instanceof String ? next : null);
+            if (str != null) {
+                ProxyElement unit = ((UnitManager) syncHost.manager).getUnit(str);
+                RemoteDataProvider provider = (RemoteDataProvider) (unit instanceof RemoteDataProvider ? unit : null);
+                if (provider != null) {
+                    syncHost.applyUpdate((HashMap) (provider.schema instanceof HashMap ?provider.schema:null));
+                }
+            }
+        }
+        HashMap keyToKeep = syncHost.keepKeys;
+        HashMap<String, HashMap<String, String>> cacheSyncAll = PreferenceStore.cacheSyncAll();
+        HashMap<String, HashMap<String, String>> cacheSyncAllNew = new HashMap<String, HashMap<String, String>>();
+        HashMap<String, HashMap<String, String>> needsRemoveFiles = new HashMap<String, HashMap<String, String>>();
+        for (Map.Entry<String, HashMap<String, String>> entry : cacheSyncAll.entrySet()) {
+            HashMap<String, String> value = entry.getValue();
+            final String key = entry.getKey();
+            if (!keyToKeep.containsKey(key)) {
+                needsRemoveFiles.put(key, value);
+                continue;
+            }
+            cacheSyncAllNew.put(key, value);
+        }
+        if (!cacheSyncAll.isEmpty()) {
+            if (cacheSyncAll.size() != cacheSyncAllNew.size()) {
+                for (Map.Entry<String, HashMap<String, String>> entry : needsRemoveFiles.entrySet()) {
+                    String remoteUrl = entry.getValue().get("url");
+                    File file = new File(PreferenceStore.getDirectory() + remoteUrl);
+                    if (file.exists()) file.delete();
+                }
+                PreferenceStore.save(cacheSyncAllNew);
+            }
+        }
+    }
+
+    public CacheSyncTask(SyncHost syncHost, ArrayList names) {
+        this.syncHost = syncHost;
+        this.names = names;
+    }
+}

@@ -1,0 +1,23 @@
+package app.dataprovider;
+
+import outcome.LoadSuccess;
+import promise.Consumer;
+
+public final class ChildLoadSuccessHandler implements Consumer {
+    public final GroupContainer container;
+
+    /**
+     * Called when the combined child load succeeds; resolves the container's own pending load at
+     * its render mode.
+     */
+    @Override
+    public final void accept(Object loadSuccessObject) {
+        LoadSuccess loadSuccess = (LoadSuccess) loadSuccessObject;
+        SceneNode groupContainer = this.container;
+        groupContainer.dispatchLoad(true, groupContainer.renderMode);
+    }
+
+    public ChildLoadSuccessHandler(GroupContainer groupContainer) {
+        container = groupContainer;
+    }
+}

@@ -1,0 +1,36 @@
+package app.dataprovider;
+
+import com.dratazo.sdk.core.ui.manager.SceneManager;
+import com.dratazo.sdk.core.ui.manager.UnitManager;
+
+import js.JsCode;
+
+/**
+ * Forwards download progress to the module's syncable.
+ */
+public final class DownloadProgressListener
+  extends ModuleListener.ProgressListener
+{
+  public final ModuleView module;
+  public final boolean[] notify;
+
+  public DownloadProgressListener(ModuleView module, boolean[] notify) {
+    this.module = module;
+    this.notify = notify;
+  }
+
+  @Override
+  public final void onProgress(float progress)
+  {
+    // The shared flag fires OBJECT_DOWNLOAD_PROGRESS only on the first update of each download.
+    if (notify[0])
+    {
+      SceneManager manager = module.manager;
+      String trigger = JsCode.concat(android.support.v4.media.d_2.a("window.core.triggerEvent('"), module.proxyId, "', 'OBJECT_DOWNLOAD_PROGRESS')");
+      ((UnitManager)manager).evaluateScript(trigger, null);
+      notify[0] = false;
+    }
+    // Every update is stored, including the first.
+    module.getSyncable().update("progress", progress, false, false);
+  }
+}

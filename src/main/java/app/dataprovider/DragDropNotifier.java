@@ -1,0 +1,22 @@
+package app.dataprovider;
+
+import com.dratazo.sdk.core.ui.manager.UnitManager;
+import ei.JsCode;
+
+public final class DragDropNotifier implements Runnable {
+    public final DragDropSource owner;
+
+    public DragDropNotifier(DragDropSource source) {
+        this.owner = source;
+    }
+
+    @Override
+    public final void run() {
+        DragDropSource source = DragDropNotifier.this.owner;
+        UnitManager manager = (UnitManager) source.sceneManager;
+        // The payload goes between single quotes, as is, as the only argument of OBJECT_DRAG_DROP
+        // for elementId.
+        String js = JsCode.join(android.support.v4.media.d_2.a("window.core.triggerEvent('").append(source.elementId).append("', 'OBJECT_DRAG_DROP', ['"), source.payload, "'])");
+        manager.evaluateScript(js, null);
+    }
+}

@@ -1,0 +1,30 @@
+package app.dataprovider;
+
+import android.widget.FrameLayout;
+
+import widget.EditTextHost;
+
+public final class InputLayoutTask implements Runnable {
+
+    public final WebContentView owner;
+
+    public InputLayoutTask(WebContentView webContentView) {
+        super();
+        this.owner = webContentView;
+    }
+
+    @Override
+    public void run() {
+
+        owner.editTextHost = new EditTextHost(owner.getContext());
+        // Uses the width and height from sizeData in pixels when present; otherwise the host fills
+        // the owner.
+        android.widget.FrameLayout.LayoutParams _lp = owner.sizeData != null ?
+                new android.widget.FrameLayout.LayoutParams(
+                        ((Number)owner.sizeData.get("width")).intValue(),
+                        ((Number)owner.sizeData.get("height")).intValue())
+                : new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
+        // The new host is also kept in owner.editTextHost.
+        owner.addView(owner.editTextHost, _lp);
+    }
+}

@@ -1,0 +1,40 @@
+package app.dataprovider;
+
+import capture.CaptureListener;
+import com.dratazo.sdk.core.ui.manager.SceneManager;
+import photo.CaptureResult;
+import util.PreferenceStore;
+
+import java.util.HashMap;
+
+public final class PhotoCaptureCallback implements CaptureListener {
+    public final CameraView owner;
+    public final String key;
+    public final String url;
+
+    @Override
+    public final void onComplete(Object s) {
+        CaptureResult result = (CaptureResult) s;
+
+        String key = this.key;
+        String url = this.url;
+
+        HashMap<String, HashMap<String, String>> config = PreferenceStore.getMediaEntries();
+        HashMap<String, String> value = new HashMap<>();
+        value.put("url", url);
+        value.put("type", "image");
+
+        config.put(key, value);
+        PreferenceStore.setMediaEntries(config);
+
+        String js = "window.core.triggerFunction('" + this.owner.unitId + "', '" +
+                "capturedPhoto" + "', ['" + this.url + "', '" + this.key + "'])";
+        ((SceneManager) this.owner.unitManager).evaluateScript(js, null);
+    }
+
+    public PhotoCaptureCallback(final CameraView owner, String key, String url) {
+        this.owner = owner;
+        this.key = key;
+        this.url = url;
+    }
+}

@@ -1,0 +1,18 @@
+package app.dataprovider;
+
+public final class ShowFadeTask implements Runnable {
+    public final BlindableView view;
+
+    public ShowFadeTask(BlindableView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void run() {
+        // Unless showInstantly, alpha is set to 0 before the view becomes visible.
+        if (!this.view.showInstantly) {
+            this.view.setAlpha(0.0F);
+        }
+        this.view.setVisible(true);
+    }
+}

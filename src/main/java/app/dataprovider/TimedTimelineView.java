@@ -1,0 +1,129 @@
+package app.dataprovider;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+
+import com.dratazo.sdk.core.ui.manager.UnitManager;
+
+public final class TimedTimelineView extends TimelineView {
+
+  public long lastTime = 0;
+
+  @Override
+  public final void onPlaybackUpdate(ValueAnimator valueAnimator) {
+    // The animated fraction becomes milliseconds: 0.25 × 2000 gives 500. Listeners are only
+    // notified when that value changes.
+    long time = Math.round(((Number)valueAnimator.getAnimatedValue()).floatValue() * duration);
+
+    if (time != lastTime) {
+      notifyTimeChanged(time, lastTime, false);
+    }
+  }
+
+  @Override
+  public long getCurrentTime() {
+    long value = super.getCurrentTime();
+    // A zero from the base is replaced by lastTime.
+    if (value == 0) {
+      value = lastTime;
+    }
+    return value;
+  }
+
+  public final void notifyTimeChanged(long newValue, long oldValue, boolean paramBoolean) {
+    // Markers between the old and new time fire before lastTime moves.
+    fireMarkers(newValue, oldValue, paramBoolean);
+    lastTime = newValue;
+    syncToPlayback(paramBoolean, false);
+
+    if (pendingSource != null) {
+      String script;
+
+      script = "window.core.triggerFunction('" + this.proxyId + "', 'notifyUnits')";
+      ((UnitManager) manager).evaluateScript(script, null);
+    }
+  }
+
+  @Override
+  public final void onLoaded() {
+    super.onLoaded();
+    if (loaded) {
+      fireMarkers(lastTime, -1, false);
+    }
+  }
+
+  @Override
+  public final void setPropertyValue(String name, float value, boolean b) {
+    float f;
+
+    super.setPropertyValue(name, value, b);
+    f = Math.max(Math.min(value, 100.0F), 0.0F);
+    if (name.equals("time")) {
+      // The percent spans repeatCount × duration. With repeat 2 and duration 2000, 50 gives 2000
+      // ms.
+      notifyTimeChanged(Math.round(f * (repeatCount * duration) / 100.0F), lastTime, true);
+    } else if (name.equals("markers")) {
+      // The raw value picks a marker index, clamped to the list. With 4 markers, 50 gives
+      // round(1.5) = 2.
+      notifyTimeChanged(toTimeMillis((Number)markerList.get(Math.min(Math.max(0, Math.round(value * (markerList.size() - 1) / 100.0F)), markerList.size() - 1))), lastTime, true);
+    }
+  }
+
+  @Override
+  public void setCurrentTime(long paramLong) {
+    super.setCurrentTime(paramLong);
+    if (!getIsPlaying()) {
+      long l = lastTime;
+
+      // Reads back the wrapped in-loop time after the seek.
+      lastTime = super.getCurrentTime();
+      if (loaded) {
+        notifyTimeChanged(lastTime, l, true);
+      }
+    }
+  }
+
+  public void setTime(Number paramNumber) {
+    // Seconds become milliseconds.
+    setCurrentTime(lastTime = (long)(paramNumber.doubleValue() * 1000.0D));
+    if (getIsPlaying()) {
+      notifyTimeChanged(lastTime, -1, false);
+    }
+  }
+
+  @Override
+  public final void onAttached() {
+    if (attached) {
+      fireMarkers(lastTime, -1, false);
+    }
+    super.onAttached();
+  }
+
+  public double getTime() {
+    return lastTime / 1000.0F;
+  }
+
+  @Override
+  public final boolean syncToPlayback(boolean paramBoolean1, boolean paramBoolean2) {
+
+    float f;
+    if (repeatCount == -1) {
+      f = (float) (lastTime * 100) / duration;
+    } else {
+      // Progress covers all repetitions. Loop 1 at 500 ms, with repeat 1 and duration 2000, gives
+      // 2500 × 100 / 4000 = 62.5. With -1 only the current loop counts.
+      f = (float) ((loopCount * duration + lastTime) * 100) / (repeatCount * duration + duration);
+    }
+    return getSyncable().sync("time", f, paramBoolean1, paramBoolean2);
+  }
+
+  @Override
+  public final long toTimeMillis(Number paramNumber) {
+    // Marker keys and times are in seconds here, so 1.5 gives 1500 ms.
+    return (long)(paramNumber.doubleValue() * 1000.0D);
+  }
+
+  public TimedTimelineView(Context paramContext) {
+    super(paramContext);
+  }
+}

@@ -1,0 +1,22 @@
+package app.dataprovider;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+public final class TouchableWidgetView extends ScrollViewBase {
+
+    public TouchableWidgetView(Context context) {
+        super(context);
+    }
+
+    @Override
+    public final boolean onTouchEvent(MotionEvent event) {
+        boolean flag = super.onTouchEvent(event);
+
+        if(this.rendered == true) {
+            return true;
+        }
+
+        return flag;
+    }
+}

@@ -1,0 +1,36 @@
+package app.dataprovider;
+
+import android.content.Context;
+import android.view.View;
+
+import animation.OffsetAnimation;
+import viewsupport.ViewHelper;
+
+import java.util.Map;
+import java.util.WeakHashMap;
+
+public class TransformableView extends GroupContainer {
+    public TransformableView(Context ctx) {
+        super(ctx);
+    }
+
+    @Override
+    public OffsetAnimation applyTransform(Map transform) {
+        WeakHashMap<View, String> viewNames = ViewHelper.viewNames;
+        if (ViewHelper.LayoutState.isLaidOut(this) || this.getWidth() + this.getHeight() != 0) {
+            return this.animateTransform(transform);
+        }
+
+        this.setTransform(transform);
+        return null;
+    }
+
+    @Override
+    public void setTransform(Map transform) {
+        super.setTransform(transform);
+        // Local bounds are reset only when both width and height are given.
+        if (transform != null && transform.containsKey("width") && transform.containsKey("height")) {
+            this.bounds.set(0, 0, this.getTransformWidth(), this.getTransformHeight());
+        }
+    }
+}

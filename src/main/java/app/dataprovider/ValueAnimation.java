@@ -1,0 +1,24 @@
+package app.dataprovider;
+
+import animation.TweenAnimator;
+
+public final class ValueAnimation extends TweenAnimator.Callback {
+   public final int endValue;
+   public final int startValue;
+   public final SceneLayout target;
+
+   public ValueAnimation(SceneLayout target, int startValue, int endValue) {
+      this.target = target;
+      this.startValue = startValue;
+      this.endValue = endValue;
+   }
+
+   @Override
+   public final boolean onUpdate(float progress) {
+      SceneLayout layout = this.target;
+      // Rounds to the nearest int. Start 10, end 20, progress 0.55 gives 15.5, which is set as 16.
+      int value = Math.round((float)this.startValue + progress * (float)(this.endValue - this.startValue));
+      layout.setValue(value, true);
+      return false;
+   }
+}

@@ -1,0 +1,24 @@
+package app.dataprovider;
+
+import composition.AnimationPlayer;
+
+public final class ViewRemover implements Runnable {
+    public final AnimationView view;
+
+    /**
+     * Detaches the player view and clears the field. A second run finds null and does nothing.
+     */
+    @Override
+    public final void run() {
+        AnimationView animationView = view;
+        AnimationPlayer player = animationView.player;
+        if (player != null) {
+            animationView.removeView(player);
+            view.player = null;
+        }
+    }
+
+    public ViewRemover(AnimationView animationView) {
+        this.view = animationView;
+    }
+}

@@ -1,0 +1,15 @@
+package app.listeners;
+
+/**
+ * Both hooks are empty, so calling them has no effect.
+ */
+public class NoOpListener {
+
+    public void onStart() {
+        
+    }
+
+    public void onStop() {
+        
+    }
+}

@@ -1,0 +1,252 @@
+package app.lorvino;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.f0_2;
+import androidx.fragment.app.g0_2;
+import androidx.fragment.app.l0_2;
+import androidx.fragment.app.m0_2;
+import androidx.fragment.app.o_2;
+
+import i0.o0_2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import app.dataprovider.SceneLayout;
+import app.dataprovider.SceneNode;
+
+import app.host.AppHost;
+
+import app.scroll.ObservableHorizontalScrollView;
+import app.scroll.ObservableVerticalScrollView;
+
+import app.unit.ProxyElement;
+
+import app.world.WorldHost;
+
+/**
+ * Pages through the worlds listed under "viewFolderIds"; page i shows the first world id mapped to
+ * folder i in "worldIds".
+ */
+public final class LorviNo extends o1.b_2 implements WorldHost {
+    public LorviNoAdapter adapter = null;
+    public int currentPosition = 0;
+    public AppHost host = null;
+    public PageChangeListener pageListener = null;
+    /**
+     * -1 until the first idle; after that, the position whose world was last loaded at idle.
+     */
+    public int pendingPosition = -1;
+    public int scrollState = 0;
+    /**
+     * -1 so that even position 0 gets loaded on the first scroll event.
+     */
+    public int selectedPosition = -1;
+
+    public final class LorviNoAdapter extends m0_2 {
+        public LorviNo pager;
+
+        public LorviNoAdapter(g0_2 fragmentManager, LorviNo lorviNo) {
+            super(fragmentManager);
+            this.pager = lorviNo;
+        }
+
+        // Number of pages
+        @Override
+        public final int c() {
+            // Read on every call, so the count follows the current "viewFolderIds" list.
+            return ((ArrayList) LorviNo.this.host.data.get("viewFolderIds")).size();
+        }
+
+        // Removes a page: unloads its world and keeps the fragment's saved state
+        @Override
+        public final void a(ViewGroup viewGroup, int i, Object obj) {
+            ArrayList folderIds = (ArrayList) LorviNo.this.host.data.get("viewFolderIds");
+            String str = (String) ((ArrayList) ((Map) LorviNo.this.host.data.get("worldIds")).get(folderIds.get(i))).get(0);
+            ProxyElement element = LorviNo.this.host.unitManager.getUnit(str);
+            // Only allocated units are unloaded; a missing unit is skipped.
+            if (element != null && element.isAllocated()) {
+                element.unload();
+            }
+            o_2 fragment = (o_2) obj;
+            if (e == null) {
+                f0_2 fragmentManager = c;
+                e = new androidx.fragment.app.a_2(fragmentManager);
+            }
+            // Pads f with nulls so set(i) below stays in range; e.g. size 2 and i 4 add three
+            // nulls, giving size 5.
+            while (this.f.size() <= i) {
+                this.f.add(null);
+            }
+            ArrayList<o_2.f_2> savedStates = this.f;
+            o_2.f_2 savedState = null;
+            // State is saved only when fragment.r() holds and a bundle is produced; otherwise null
+            // is stored at i.
+            if (fragment.r()) {
+                f0_2 fragmentManager2 = c;
+                l0_2 stateManager = (l0_2) ((HashMap) fragmentManager2.c.b).get(fragment.m);
+                if (stateManager == null || !stateManager.c.equals(fragment)) {
+                    fragmentManager2.a0(new IllegalStateException("Fragment " + fragment + " is not currently in the FragmentManager"));
+                    throw null;
+                }
+                if (stateManager.c.h > -1) {
+                    Bundle bundle = stateManager.o();
+                    if (bundle != null) {
+                        savedState = new o_2.f_2(bundle);
+                    }
+                }
+            }
+            savedStates.set(i, savedState);
+            g.set(i, null);
+            e.h(fragment);
+            // h no longer refers to the removed fragment.
+            if (fragment.equals(h)) {
+                h = null;
+            }
+        }
+    }
+
+    @Override
+    public int getCurrentPosition() {
+        return this.currentPosition;
+    }
+
+    @Override
+    public String getCurrentWorldId() {
+        return worldIdAt(this.currentPosition);
+    }
+
+    /**
+     * Returns null once host or its data is gone, as after clear(); an index past "viewFolderIds"
+     * or a folder missing from "worldIds" throws.
+     */
+    public final String worldIdAt(int i) {
+        AppHost appHost = this.host;
+        if (appHost == null || appHost.data == null) {
+            return null;
+        }
+        ArrayList folderIds = (ArrayList) appHost.data.get("viewFolderIds");
+        return (String) ((ArrayList) ((Map) this.host.data.get("worldIds")).get(folderIds.get(i))).get(0);
+    }
+
+    @Override
+    public void setCurrentPosition(int i) {
+        this.C = false;
+        v(i, 0, false, false);
+    }
+
+    // Whether a child under the given point, or the view itself, can scroll horizontally
+    @Override
+    public final boolean d(int i, int i2, int i3, View view, boolean z) {
+        if (view instanceof ViewGroup) {
+            ViewGroup viewGroup = (ViewGroup) view;
+            int scrollX = view.getScrollX();
+            int scrollY = view.getScrollY();
+            for (int childCount = viewGroup.getChildCount() - 1; childCount >= 0; childCount--) {
+                View childAt = viewGroup.getChildAt(childCount);
+                boolean z2 = true;
+                if (childAt instanceof ObservableHorizontalScrollView) {
+                    ObservableHorizontalScrollView observableHorizontalScrollView = (ObservableHorizontalScrollView) childAt;
+                    if (observableHorizontalScrollView.touchEnabled) {
+                        z2 = observableHorizontalScrollView.interceptEnabled;
+                    } else {
+                        z2 = false;
+                    }
+                } else if (childAt instanceof ObservableVerticalScrollView) {
+                    ObservableVerticalScrollView observableVerticalScrollView = (ObservableVerticalScrollView) childAt;
+                    if (observableVerticalScrollView.touchEnabled) {
+                        z2 = observableVerticalScrollView.interceptEnabled;
+                    } else {
+                        z2 = false;
+                    }
+                } else if (childAt instanceof SceneLayout.ScrollableCell) {
+                    SceneLayout.ScrollableCell scrollableCell = (SceneLayout.ScrollableCell) childAt;
+                    if (scrollableCell.touchEnabled) {
+                        z2 = scrollableCell.interceptEnabled;
+                    } else {
+                        z2 = false;
+                    }
+                } else if (childAt instanceof SceneLayout.SceneCell) {
+                    SceneLayout.SceneCell sceneCell = (SceneLayout.SceneCell) childAt;
+                    if (sceneCell.touchEnabled) {
+                        z2 = sceneCell.interceptEnabled;
+                    } else {
+                        z2 = false;
+                    }
+                }
+                if (z2) {
+                    // Moves the point into the child's coordinates; e.g. x 100, scrollX 50, child
+                    // left 120 gives 30.
+                    int i4 = (i2 + scrollX) - childAt.getLeft();
+                    int i5 = (i3 + scrollY) - childAt.getTop();
+                    // The point must fall inside the child; the recursion passes true so the child
+                    // itself is tested too.
+                    if (i4 >= 0 && i4 < childAt.getRight() - childAt.getLeft() && i5 >= 0 && i5 < childAt.getBottom() - childAt.getTop() && d(i, i4, i5, childAt, true)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        if (z) {
+            WeakHashMap<View, String> viewNames = o0_2.a;
+            // Direction is -i, so a positive i asks whether the view can scroll left.
+            if (view.canScrollHorizontally(-i)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final void settle() {
+        PageChangeListener pageChangeListener = this.pageListener;
+        if (pageChangeListener != null) {
+            // Runs the idle handling as if a scroll had just stopped.
+            pageChangeListener.b(0);
+        }
+    }
+
+    @Override
+    public final void clear() {
+        // After this, worldIdAt returns null and a stored WORLD_LOADED task sends nothing.
+        PageChangeListener pageChangeListener = this.pageListener;
+        if (!(pageChangeListener == null || this.b0 == null)) {
+            this.b0.remove(pageChangeListener);
+        }
+        LorviNoAdapter lorviNoAdapter = this.adapter;
+        if (lorviNoAdapter != null) {
+            lorviNoAdapter.pager = null;
+        }
+        this.adapter = null;
+        this.pageListener = null;
+        this.host = null;
+    }
+
+    public LorviNo(Context context, AppHost appHost) {
+        super(context);
+        // Reading the field loads SceneNode's static state
+        HashMap<String, Boolean> flags = SceneNode.flags;
+        setId(View.generateViewId());
+        this.host = appHost;
+        // 2 is View.OVER_SCROLL_NEVER.
+        setOverScrollMode(2);
+        PageChangeListener pageChangeListener = new PageChangeListener(this);
+        this.pageListener = pageChangeListener;
+        // The listener list is created if needed and the listener registered before the adapter is
+        // set.
+        if (this.b0 == null) {
+            this.b0 = new ArrayList();
+        }
+        this.b0.add(pageChangeListener);
+        // The context must be an e.j_2; any other context fails the cast.
+        LorviNoAdapter lorviNoAdapter = new LorviNoAdapter(((e.j_2) context).C(), this);
+        this.adapter = lorviNoAdapter;
+        setAdapter(lorviNoAdapter);
+    }
+}

@@ -1,0 +1,8 @@
+package app.unit;
+
+public enum Priority {
+    IMMEDIATE,
+    HIGH,
+    NORMAL,
+    LOW
+}

@@ -1,0 +1,314 @@
+package app.webview;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.GeolocationPermissions;
+import android.webkit.JavascriptInterface;
+import android.webkit.PermissionRequest;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+
+import activitycompat.ActivityPermissions;
+import buildcompat.BuildVersions;
+import contextcompat.ContextPermissions;
+
+import util.ActivityProvider;
+import util.JsonEncoder;
+
+import com.karumi.dexter.Dexter;
+import com.dratazo.sdk.core.ui.activity.PSCProjectFolderActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+
+import app.dataprovider.ComponentBase;
+import component.HtmlLoadedCallback;
+import app.dataprovider.MessageSendTask;
+import component.WebViewCallback;
+
+import cookie.CookieSync;
+
+import webbridge.Callbacks;
+import webbridge.WebViewBridge;
+
+public final class JsWebView extends WebView implements WebViewBridge {
+    public JsBridge bridge = null;
+    public Callbacks.BridgeCallback bridgeCallback = null;
+    public ValueCallback<Uri[]> fileCallback;
+    public String photoPath;
+    public Boolean scrollEnabled = Boolean.TRUE;
+
+    public final class JsBridge {
+        @JavascriptInterface
+        public void send(String str) {
+            Callbacks.BridgeCallback bridgeCallback = JsWebView.this.bridgeCallback;
+            if (bridgeCallback != null) {
+                ComponentBase componentBase = ((WebViewCallback) bridgeCallback).component;
+                if (componentBase.loaded) {
+                    componentBase.postMessage(str);
+                }
+            }
+        }
+    }
+
+    public final class ChromeClient extends WebChromeClient {
+        public View customView;
+        public CustomViewCallback customViewCallback;
+        public int originalOrientation;
+        public int originalUiVisibility;
+
+        public final JsWebView getWebView() {
+            return JsWebView.this;
+        }
+
+        @Override
+        public final void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissions.Callback callback) {
+            Activity currentActivity = ActivityProvider.getCurrentActivity();
+            int sdkInt = Build.VERSION.SDK_INT;
+            Integer requestCode = 1;
+            boolean rationaleFallback = false;
+            if (sdkInt >= 23 && ContextPermissions.checkSelfPermission(currentActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+                int permissionRequestCode = ActivityPermissions.permissionRequestCode;
+                if ((BuildVersions.isAtLeastT() || !TextUtils.equals("android.permission.POST_NOTIFICATIONS",
+                        "android.permission.ACCESS_FINE_LOCATION")) && sdkInt >= 23
+                        ? !ActivityPermissions.MarshmallowHelper.shouldShowRequestPermissionRationale(currentActivity, "android.permission.ACCESS_FINE_LOCATION")
+                        : !rationaleFallback) {
+                    if (currentActivity instanceof PSCProjectFolderActivity) {
+                        HashMap<String, Object> request = new HashMap<>();
+                        request.put("origin", str);
+                        request.put("callback", callback);
+                        PSCProjectFolderActivity projectActivity = (PSCProjectFolderActivity) currentActivity;
+                        ArrayList<HashMap<String, Object>> pending = projectActivity.pendingPermissionRequests.get(requestCode);
+                        if (pending == null) {
+                            pending = new ArrayList<>();
+                            projectActivity.pendingPermissionRequests.put(requestCode, pending);
+                        }
+                        pending.add(request);
+                    }
+                    ActivityPermissions.requestPermissions(currentActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+                }
+            } else {
+                callback.invoke(str, true, false);
+            }
+        }
+
+        @Override
+        public final void onHideCustomView() {
+            Activity currentActivity = ActivityProvider.getCurrentActivity();
+            ((FrameLayout) currentActivity.getWindow().getDecorView()).removeView(this.customView);
+            this.customView = null;
+            currentActivity.getWindow().getDecorView().setSystemUiVisibility(this.originalUiVisibility);
+            currentActivity.setRequestedOrientation(this.originalOrientation);
+            this.customViewCallback.onCustomViewHidden();
+            this.customViewCallback = null;
+        }
+
+        @Override
+        public final void onPermissionRequest(PermissionRequest permissionRequest) {
+            if (Build.VERSION.SDK_INT >= 21) {
+                permissionRequest.grant(permissionRequest.getResources());
+            }
+        }
+
+        @Override
+        public final void onShowCustomView(View view, CustomViewCallback customViewCallback) {
+            Activity currentActivity = ActivityProvider.getCurrentActivity();
+            if (this.customView != null) {
+                onHideCustomView();
+                return;
+            }
+            this.customView = view;
+            this.originalUiVisibility = currentActivity.getWindow().getDecorView().getSystemUiVisibility();
+            this.originalOrientation = currentActivity.getRequestedOrientation();
+            this.customViewCallback = customViewCallback;
+            ((FrameLayout) currentActivity.getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
+            currentActivity.getWindow().getDecorView().setSystemUiVisibility(3846);
+        }
+
+        @Override
+        public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
+            List<String> arrayList = new ArrayList<>();
+            arrayList.add("android.permission.CAMERA");
+            if (Build.VERSION.SDK_INT < 33) {
+                arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+            }
+            Dexter.withActivity(ActivityProvider.getActivity()).withPermissions(arrayList)
+                    .withListener(new FileChooserPermissionListener(this, valueCallback)).onSameThread().check();
+            return true;
+        }
+    }
+
+    public JsWebView(Context context) {
+        super(context);
+        ChromeClient chromeClient = new ChromeClient();
+        WebSettings settings;
+        resumeTimers();
+        setBackgroundColor(0);
+        setVerticalScrollBarEnabled(false);
+        setHorizontalScrollBarEnabled(false);
+        setOverScrollMode(2);
+        settings = getSettings();
+        settings.setAllowFileAccess(true);
+        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowContentAccess(true);
+        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setGeolocationEnabled(true);
+        settings.setSupportMultipleWindows(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);
+        settings.setDatabaseEnabled(true);
+        setWebChromeClient(chromeClient);
+        settings.setDisplayZoomControls(false);
+        settings.setMediaPlaybackRequiresUserGesture(false);
+        if (Build.VERSION.SDK_INT >= 21) {
+            CookieSync.syncCookies(CookieManager.getInstance(), this);
+        }
+        this.bridge = new JsBridge();
+    }
+
+    public static File createImageFile(JsWebView jsWebView, PSCProjectFolderActivity pSCProjectFolderActivity) throws IOException {
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append("JPEG_");
+        stringBuilder.append(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()));
+        stringBuilder.append("_");
+        File externalFilesDir = pSCProjectFolderActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        if (!externalFilesDir.exists()) {
+            externalFilesDir.mkdirs();
+        }
+        return File.createTempFile(stringBuilder.toString(), ".jpg", externalFilesDir);
+    }
+
+    public static boolean launchExternal(JsWebView jsWebView, WebView webView, Uri uri) {
+        Intent intent;
+        if (uri != null) {
+            intent = Callbacks.createIntent(webView, uri.toString());
+        } else {
+            intent = null;
+        }
+        if (intent != null) {
+            try {
+                ActivityProvider.getActivity().startActivity(intent);
+                return true;
+            } catch (Exception exception) {
+                exception.printStackTrace();
+            }
+        }
+        return false;
+    }
+
+    public final void reset() {
+        this.bridge = null;
+        this.bridgeCallback = null;
+    }
+
+    @Override
+    public final void evaluateJavascript(String str, ValueCallback<String> valueCallback) {
+        super.evaluateJavascript(str, valueCallback);
+    }
+
+    public final void sendEvent(String str, Object obj) {
+        if (this.bridge != null) {
+            WebViewCallback webViewCallback = (WebViewCallback) this.bridgeCallback;
+            if (webViewCallback != null) {
+                HashMap hashMap = new HashMap();
+                hashMap.put("event", str);
+                hashMap.put("args", obj);
+                String json = JsonEncoder.toJson(hashMap, null);
+                if (json != null) {
+                    View view = webViewCallback.component.webView;
+                    if (view != null) {
+                        view.post(new MessageSendTask(webViewCallback, json));
+                    }
+                }
+            }
+        }
+    }
+
+    public void setLoadedCallback(final Callbacks.LoadedCallback loadedCallback) {
+        setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView webView, String str) {
+                super.onPageFinished(webView, str);
+                if (loadedCallback != null) {
+                    HtmlLoadedCallback webViewCallback = (HtmlLoadedCallback) loadedCallback;
+                    webViewCallback.component.initialized = Boolean.valueOf(true);
+                    ComponentBase componentBase = webViewCallback.component;
+                    componentBase.sendMessage(componentBase.encode(componentBase.properties), "__ps_initialize");
+                    HashMap hashMap = new HashMap();
+                    hashMap.put("language", webViewCallback.component.properties.get("language"));
+                    webViewCallback.component.sendMessage(hashMap, "__ps_language");
+                    componentBase = webViewCallback.component;
+                    if (componentBase.webView != null) {
+                        Iterator it = componentBase.pendingEvents.iterator();
+                        while (it.hasNext()) {
+                            ArrayList arrayList = (ArrayList) it.next();
+                            webViewCallback.component.webView.sendEvent((String) arrayList.get(0), arrayList.get(1));
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+                return launchExternal(JsWebView.this, webView, Uri.parse(str));
+            }
+
+            @Override
+            @TargetApi(24)
+            public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+                return launchExternal(JsWebView.this, webView, webResourceRequest.getUrl());
+            }
+        });
+    }
+
+    public void setScroll(boolean enabled) {
+        this.scrollEnabled = Boolean.valueOf(enabled);
+    }
+
+    public void setSupportZoom(boolean enabled) {
+        WebSettings settings = getSettings();
+        if (settings != null) {
+            settings.setSupportZoom(enabled);
+            settings.setBuiltInZoomControls(enabled);
+        }
+    }
+
+    public void setWebViewBridgeCallback(Callbacks.BridgeCallback bridgeCallback) {
+        this.bridgeCallback = bridgeCallback;
+    }
+
+    @Override
+    public Object getWebViewBridge() {
+        return this.bridge;
+    }
+
+    @Override
+    public final boolean overScrollBy(int deltaX, int deltaY, int scrollX, int scrollY, int scrollRangeX, int scrollRangeY,
+            int maxOverScrollX, int maxOverScrollY, boolean isTouchEvent) {
+        if (this.scrollEnabled.booleanValue()) {
+            return super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY,
+                    maxOverScrollX, maxOverScrollY, isTouchEvent);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,52 @@
+package com.dratazo.sdk.core.ui.vendor.mediacontroller;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.malmstein.fenster.view.FensterVideoView;
+
+import app.dataprovider.ControlsAdapter;
+import app.dataprovider.MediaControls;
+
+/**
+ * Video view that mirrors its own start and pause onto the media controls of the attached
+ * listener, so the on-screen controls stay in step with playback.
+ */
+public class PSCPandaVideoView extends FensterVideoView {
+
+    public ControlsListener controlsListener = null;
+
+    public PSCPandaVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public final void pause() {
+        // The player is paused first, and only then are the controls told.
+        super.pause();
+        ControlsListener listener = controlsListener;
+        if (listener != null) {
+            // The listener must be a ControlsAdapter; any other ControlsListener makes this cast
+            // throw on pause and on start.
+            MediaControls controls = ((ControlsAdapter) listener).component.controls;
+            Boolean no = Boolean.FALSE;
+            controls.pause(no, no, true);
+        }
+    }
+
+    @Override
+    public final void start() {
+        super.start();
+        ControlsListener listener = controlsListener;
+        if (listener != null) {
+            ((ControlsAdapter) listener).component.controls.play(true);
+        }
+    }
+
+    public void setOnControlsListener(ControlsListener controlsListener) {
+        this.controlsListener = controlsListener;
+    }
+
+    public interface ControlsListener {
+    }
+}

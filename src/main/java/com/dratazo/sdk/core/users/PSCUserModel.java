@@ -1,0 +1,62 @@
+package com.dratazo.sdk.core.users;
+
+import mapping.PlaybackMath;
+
+import account.UserData;
+
+import androidx.annotation.Keep;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+
+import jsonmapping.AutoDetect;
+import jsonmapping.Ignored;
+
+/**
+ * Serialization picks up fields of any visibility, so the private fields below are included
+ * without getters.
+ */
+@AutoDetect(fieldVisibility = AutoDetect.Visibility.ANY)
+public class PSCUserModel {
+    @Keep
+    private String email;
+    @Keep
+    private String id;
+    @Keep
+    private Boolean isWatermark;
+    @Keep
+    private String planId;
+
+    @Ignored
+    public UserData a;
+
+    @SuppressWarnings("unchecked")
+    public PSCUserModel(HashMap info) {
+        // Fields are filled by name from the map, so their names must match its keys
+        Field[] fields = this.getClass().getDeclaredFields();
+        for (Field f : fields) {
+            String name = f.getName();
+            if (!name.equals("user")) {
+                Object obj = PlaybackMath.findValue(f.getName(), info);
+                // A missing key or a null value leaves the field at null, so the getters may
+                // return null.
+                if (obj != null) {
+                    try {
+                        f.set(this, obj);
+                    } catch (IllegalAccessException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }
+
+    public final String getEmail() {
+        return this.email;
+    }
+
+    public final String getId() {
+        return this.id;
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.dratazo.viewer.activity.launch;
+
+import session.SessionState;
+
+/**
+ * Finishes the launcher reached through callback, then task, then owner.
+ */
+public final class FinishActivityRunnable implements Runnable {
+
+    public final BackgroundResultCallback callback;
+
+    public FinishActivityRunnable(BackgroundResultCallback callback, String breadcrumbRoute) {
+        this.callback = callback;
+    }
+
+    @Override
+    public final void run() {
+        int flags = SessionState.flags;
+        this.callback.task.owner.activity.finish();
+    }
+}

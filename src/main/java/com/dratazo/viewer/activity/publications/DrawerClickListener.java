@@ -1,0 +1,22 @@
+package com.dratazo.viewer.activity.publications;
+
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
+public final class DrawerClickListener implements View.OnClickListener {
+    public final DrawerLayout drawerLayout;
+
+    @Override
+    public void onClick(View v) {
+        // drawerLayout is null when the layout has no drawer_layout, and clicks then do nothing.
+        DrawerLayout d = drawerLayout;
+        if (d != null) {
+            d.t();
+        }
+    }
+
+    public DrawerClickListener(DrawerLayout drawerLayout) {
+        this.drawerLayout = drawerLayout;
+    }
+}

@@ -1,0 +1,60 @@
+package push;
+
+import util.PrefsStore;
+
+import com.amazonaws.services.sns.model.CreatePlatformEndpointRequest;
+import com.dratazo.sdk.external.PSCChannel;
+import com.dratazo.sdk.external.PSCViewer;
+
+import java.util.HashMap;
+
+/**
+ * Runs with the device token and either creates the SNS platform endpoint or reuses the stored
+ * one.
+ */
+public final class TokenCallback implements aj.c_2
+{
+    public final PushRegistrar manager;
+
+    public TokenCallback(PushRegistrar registrar)
+    {
+        this.manager = registrar;
+    }
+
+    @Override
+    public final void a(Object o)
+    {
+        String token = (String) o;
+        PushRegistrar registrar = this.manager;
+
+        PSCChannel defChannel = PSCViewer.getInstance().getDefaultChannel();
+        HashMap<String, String> dic = PushRegistrar.getChannelParams(defChannel);
+        // The ARN is read from the default channel. With no push config there, the token is
+        // ignored.
+        String applicationArn = dic.get("kPSCApplicationArn");
+
+        if (applicationArn != null)
+        {
+            String appEndPoint = PrefsStore.a("kPSCApplicationEndPoint");
+            String appArn = PrefsStore.a("kPSCApplicationArn");
+
+            // A new endpoint is requested only when neither value is stored. In the other case the
+            // stored endpoint is used to subscribe every channel.
+            if (appEndPoint == null && appArn == null)
+            {
+                CreatePlatformEndpointRequest request = new CreatePlatformEndpointRequest();
+                request.j = token;
+                request.i = applicationArn;
+
+                if (registrar.snsClient != null)
+                {
+                    registrar.snsClient.l(request, new CreateEndpointHandler(registrar, applicationArn));
+                }
+            }
+            else
+            {
+                registrar.subscribeAllChannels();
+            }
+        }
+    }
+}
