@@ -1,0 +1,19 @@
+package androidx.lifecycle;
+
+import com.dratazo.viewer.application.Application;
+
+/** The application context holder. */
+public final class e0_2 {
+    private e0_2() {
+    }
+
+    /** The application. */
+    public static Application b() {
+        return Application.instance;
+    }
+
+    /** The application's package name. */
+    public static String c() {
+        return Application.instance.getPackageName();
+    }
+}
