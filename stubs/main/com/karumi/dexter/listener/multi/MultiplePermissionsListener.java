@@ -1,0 +1,15 @@
+// Stands in for Dexter's multi-permission listener.
+package com.karumi.dexter.listener.multi;
+
+import com.karumi.dexter.MultiplePermissionsReport;
+import com.karumi.dexter.PermissionToken;
+import com.karumi.dexter.listener.PermissionRequest;
+
+import java.util.List;
+
+/** Told the outcome of a check of several permissions. */
+public interface MultiplePermissionsListener {
+    void onPermissionsChecked(MultiplePermissionsReport report);
+
+    void onPermissionRationaleShouldBeShown(List<PermissionRequest> permissions, PermissionToken token);
+}
