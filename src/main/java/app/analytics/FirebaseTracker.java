@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import encoding.UrlEncoding;
-import lifecycle.ActivityProvider;
+import util.ActivityProvider;
 import m6.b0_2;
 import m6.g_2;
 import m6.n;
@@ -69,7 +69,7 @@ public final class FirebaseTracker implements AnalyticsTracker {
                 }
             }
 
-            Activity activity = ActivityProvider.currentActivity();
+            Activity activity = ActivityProvider.getActivity();
             this.analytics.setCurrentScreen(activity, screenName, null);
         }
     }
