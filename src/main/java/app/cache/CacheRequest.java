@@ -2,7 +2,7 @@ package app.cache;
 
 import androidx.lifecycle.e0_2;
 
-import tasks.TaskRunner;
+import util.TaskRunner;
 
 import loader.ContentLoader;
 
@@ -20,12 +20,12 @@ public final class CacheRequest extends Transfer.Callback {
     public final void onCompleted(final Exception error, TransferTask task, final Object data) {
         // data must be a File or null; any other type throws here.
         File file = (File) data;
-        TaskRunner.execute(new CacheFileReader(this, error, file));
+        TaskRunner.runInBackground(new CacheFileReader(this, error, file));
     }
 
     public final String key;
     public final long timestamp;
-    public final e0_2 callback;
+    public final ContentLoader.Request.Listener callback;
 
     public CacheRequest(final String key, final long timestamp, final ContentLoader.Request.Listener callback) {
         this.key = key;

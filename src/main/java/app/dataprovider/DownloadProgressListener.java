@@ -3,6 +3,7 @@ package app.dataprovider;
 import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 
+import components.ModuleListener;
 import js.JsCode;
 
 /**

@@ -3,6 +3,7 @@ package app.dataprovider;
 import com.dratazo.sdk.external.PSCException;
 import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
+import components.ModuleListener;
 import content.AppHost;
 import content.ModuleFetchJob;
 import content.ModuleRegistry;
@@ -16,13 +17,13 @@ import java.util.ArrayList;
 import java.util.TreeSet;
 
 public final class ModuleDownloadTask implements Runnable {
-    public final ModuleElement element;
+    public final ModuleListener element;
     public final ArrayList moduleIds;
-    public final ModuleElement.ProgressCallback progress;
+    public final ModuleListener.ProgressListener progress;
     public final Runnable onComplete;
     public final Runnable onError;
 
-    public ModuleDownloadTask(ModuleElement element, ArrayList moduleIds, DownloadProgressListener progress, DownloadCompleteTask onComplete, DownloadFailedTask onError) {
+    public ModuleDownloadTask(ModuleListener element, ArrayList moduleIds, DownloadProgressListener progress, Runnable onComplete, Runnable onError) {
         this.element = element;
         this.moduleIds = moduleIds;
         this.progress = progress;
@@ -139,6 +140,6 @@ public final class ModuleDownloadTask implements Runnable {
         };
 
         ModuleFetchJob task = new ModuleFetchJob(host2, request, moduleIds);
-        TaskRunner.execute(task);
+        TaskRunner.runInBackground(task);
     }
 }

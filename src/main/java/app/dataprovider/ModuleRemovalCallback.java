@@ -2,6 +2,7 @@ package app.dataprovider;
 
 import com.eclipsesource.v8.V8Object;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
+import components.ModuleListener;
 import content.AppHost;
 import content.ModuleRegistry;
 import deps.DependencyCollector;
@@ -14,10 +15,10 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 public final class ModuleRemovalCallback extends UnitManager.ScriptCallback {
-    public final ModuleElement element;
+    public final ModuleListener element;
     public final ArrayList moduleIds;
 
-    public ModuleRemovalCallback(ModuleElement element, ArrayList moduleIds) {
+    public ModuleRemovalCallback(ModuleListener element, ArrayList moduleIds) {
         this.element = element;
         this.moduleIds = moduleIds;
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.dratazo.sdk.core.ui.manager.PSCV8Manager;
 import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
+import components.ModuleListener;
 
 import js.JsCode;
 import stacksync.StackSyncable;

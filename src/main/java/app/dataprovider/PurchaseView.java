@@ -12,7 +12,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 import com.dratazo.sdk.core.ui.manager.SceneManager;
 import handler.PurchaseHandler;
-import product.ProductRegistry;
+import analytics.ProductRegistry;
 import util.ActivityProvider;
 
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public final class PurchaseView extends BaseSceneElement implements BillingListe
     }
 
     public static void openSubscriptions() {
-        Activity activity = ActivityProvider.getTopActivity();
+        Activity activity = ActivityProvider.getActivity();
 
         if (activity != null) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/account/subscriptions"));
@@ -38,8 +38,8 @@ public final class PurchaseView extends BaseSceneElement implements BillingListe
     }
 
     @Override
-    public final void initChildren() {
-        super.initChildren();
+    public final void deallocate() {
+        super.deallocate();
 
         BillingManager billingManager = BillingManager.getInstance();
         String productId = this.productId;
@@ -76,8 +76,8 @@ public final class PurchaseView extends BaseSceneElement implements BillingListe
     }
 
     @Override
-    public final void collectChildren() {
-        super.collectChildren();
+    public final void allocate() {
+        super.allocate();
 
         BillingManager billingManager = BillingManager.getInstance();
         String productId = this.productId;
@@ -179,7 +179,7 @@ public final class PurchaseView extends BaseSceneElement implements BillingListe
     @Override
     public final void onBillingResult(int resultCode) {
         if (resultCode != BillingClient.BillingResponseCode.OK && resultCode != BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
-            final Activity activity = ActivityProvider.getCurrentActivity();
+            final Activity activity = ActivityProvider.getActivity();
             if (activity != null) {
                 activity.runOnUiThread(new BillingErrorToast(activity, resultCode));
             }

@@ -1,0 +1,7 @@
+package app.headers;
+
+/**
+ * The header of a section.
+ */
+public final class SectionHeader {
+}

@@ -1,0 +1,38 @@
+package loader;
+
+import androidx.lifecycle.e0_2;
+
+import com.dratazo.sdk.external.PSCException;
+
+import java.io.File;
+
+import app.cache.CacheRequest;
+import transfer.Transfer;
+
+/**
+ * Loads remote content into the cache: the URL is downloaded to a temporary file that a
+ * CacheRequest reads into the CacheManager entry of the key.
+ */
+public final class ContentLoader {
+    private ContentLoader() {
+    }
+
+    /** Loads the URL's content under the key and version; the listener hears the end. */
+    public static void load(String url, String key, long version, Request.Listener listener) {
+        File file = new File(e0_2.b().getCacheDir(), "transfer-" + System.nanoTime());
+        Transfer.start(url, file, new CacheRequest(key, version, listener));
+    }
+
+    /** A content request. */
+    public static final class Request {
+        private Request() {
+        }
+
+        /** Hears whether content was loaded (g) or failed (h). */
+        public interface Listener {
+            void g();
+
+            void h(PSCException error);
+        }
+    }
+}
