@@ -30,10 +30,10 @@ import app.sync.PlaybackSyncer;
 import app.text.StringConcat;
 import app.unit.ProxyElement;
 import app.util.JsCode;
-import app.util.PkmSupport;
-import app.util.TaskRunner;
 import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
+import util.PkmSupport;
+import util.TaskRunner;
 
 public class FlexContainerView extends TransformableView implements SyncableContainer {
 
@@ -163,7 +163,7 @@ public class FlexContainerView extends TransformableView implements SyncableCont
         int scrollRange = recyclerView.computeHorizontalScrollRange();
         int scrollRangeV = recyclerView.computeVerticalScrollRange();
 
-        if(scrollRange == 0 && scrollRangeV == 0) {
+        if(this.isHorizontal() ? scrollRange <= getWidth() : scrollRangeV <= getHeight()) {
             return -1f;
         }
 
@@ -182,8 +182,8 @@ public class FlexContainerView extends TransformableView implements SyncableCont
     }
 
     public final class SmoothScroller extends LinearSmoothScroller {
-        public int baseDuration = 400;
-        public int targetPosition = -1;
+        public int duration = 400;
+        public int snapPreference = -1;
 
         public SmoothScroller(Context context) {
             super(context);
@@ -191,26 +191,26 @@ public class FlexContainerView extends TransformableView implements SyncableCont
 
         @Override
         public final int g(int position) {
-            return this.baseDuration;
+            return this.duration;
         }
 
         @Override
         public final int h(int position) {
-            return this.baseDuration;
+            return this.duration;
         }
 
         @Override
         public final int i() {
-            if (this.targetPosition == 1234) {
+            if (this.snapPreference == 1234) {
                 return 0;
             }
-            return this.targetPosition;
+            return this.snapPreference;
         }
 
         @Override
         public final int e(int currentPosition, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
             // 1234 aligns the center of the view with the center of the box
-            if (this.targetPosition == 1234) {
+            if (this.snapPreference == 1234) {
                 int middleViewBefore = (viewEnd - currentPosition) / 2 + currentPosition;
                 int middleBoxBefore = (boxEnd - boxStart) / 2 + boxStart;
                 int diff = middleBoxBefore - middleViewBefore;

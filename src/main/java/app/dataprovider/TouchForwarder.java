@@ -9,9 +9,9 @@ public final class TouchForwarder implements View.OnTouchListener {
 
   @Override
   public final boolean onTouch(View v, MotionEvent event) {
-    // Every touch on the view goes to gestureHandler.outer, and its result decides whether the
+    // Every touch on the view goes to the flex container, and its result decides whether the
     // touch is consumed.
-    return gestureHandler.outer.onTouchEvent(event);
+    return gestureHandler.flexContainerView.onTouchEvent(event);
   }
 
   public TouchForwarder(RecyclerSetupTask gestureHandler) {

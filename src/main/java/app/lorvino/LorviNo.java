@@ -64,6 +64,16 @@ public final class LorviNo extends o1.b_2 implements WorldHost {
             return ((ArrayList) LorviNo.this.host.data.get("viewFolderIds")).size();
         }
 
+        // Makes the page's world fragment
+        @Override
+        public final o_2 getItem(int i) {
+            WorldFragment fragment = new WorldFragment();
+            fragment.worldId = worldIdAt(i);
+            fragment.worldHost = LorviNo.this;
+            fragment.worldManager = LorviNo.this.host.unitManager;
+            return fragment;
+        }
+
         // Removes a page: unloads its world and keeps the fragment's saved state
         @Override
         public final void a(ViewGroup viewGroup, int i, Object obj) {

@@ -6,7 +6,7 @@ import app.dataprovider.LayoutBase;
 
 import app.host.AppHost;
 
-import app.support.PkmSupport;
+import util.PkmSupport;
 
 import app.unit.ProxyElement;
 
