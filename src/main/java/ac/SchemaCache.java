@@ -74,7 +74,7 @@ public final class SchemaCache {
     }
 
     /** The resource URLs the cached schemas name that the project has not cached at this version. */
-    public synchronized TreeSet getEntries(Object projectId, long version) {
+    public synchronized TreeSet getEntries(String projectId, long version) {
         TreeSet<String> urls = new TreeSet<>();
         for (TreeMap entry : entries.values()) {
             Object resources = entry.get("resources");

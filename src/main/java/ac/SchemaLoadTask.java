@@ -5,6 +5,7 @@ import com.dratazo.sdk.external.PSCException;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import app.host.AppHost;
 import cc.SchemaLoad;
 import dd.NetworkConfig;
 import loader.ContentLoader;

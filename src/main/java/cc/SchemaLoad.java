@@ -10,12 +10,12 @@ import f6.Callback;
  */
 public final class SchemaLoad {
     public final String key;
-    public final Object projectId;
+    public final String projectId;
     public final long version;
     public boolean done;
     public Callback onComplete;
 
-    public SchemaLoad(String key, Object projectId, long version, boolean done) {
+    public SchemaLoad(String key, String projectId, long version, boolean done) {
         this.key = key;
         this.projectId = projectId;
         this.version = version;

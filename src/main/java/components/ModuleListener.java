@@ -7,7 +7,7 @@ import com.dratazo.sdk.core.ui.manager.UnitManager;
 
 import app.dataprovider.BaseSceneElement;
 import app.unit.ProxyElement;
-import content.AppHost;
+import app.host.AppHost;
 import util.TaskRunner;
 
 /**

@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
+import app.host.AppHost;
 import dd.NetworkConfig;
 import download.DownloadRequest;
 import queue.DownloadRegistry;

@@ -16,4 +16,10 @@ public final class e0_2 {
     public static String c() {
         return Application.instance.getPackageName();
     }
+
+    /** The environment the app runs in (setting app_environment): 2 is production, else development. */
+    public static int d() {
+        String environment = config.ConfigHolder.getString("app_environment");
+        return environment != null ? Integer.parseInt(environment) : 2;
+    }
 }

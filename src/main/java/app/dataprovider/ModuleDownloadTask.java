@@ -4,7 +4,7 @@ import com.dratazo.sdk.external.PSCException;
 import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 import components.ModuleListener;
-import content.AppHost;
+import app.host.AppHost;
 import content.ModuleFetchJob;
 import content.ModuleRegistry;
 import download.DownloadRequest;

@@ -3,7 +3,7 @@ package app.dataprovider;
 import com.eclipsesource.v8.V8Object;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 import components.ModuleListener;
-import content.AppHost;
+import app.host.AppHost;
 import content.ModuleRegistry;
 import deps.DependencyCollector;
 import util.V8Values;

@@ -10,17 +10,17 @@ import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 import com.dratazo.sdk.external.PSCPublication;
 
-import aj.LoadResult;
-import ac.AppHost;
+import promise.LoadResult;
+import app.host.AppHost;
 import ac.SchemaCache;
 import ac.SchemaLoadTask;
 import bc.SchemaStore;
 import bd.JsonEncoder;
-import bd.TaskRunner;
+import util.TaskRunner;
 import cc.SchemaLoad;
 import dc.PublicationManager;
 import dd.NetworkConfig;
-import ei.JsCode;
+import js.JsCode;
 import f6.Callback;
 import p9.Callbacks;
 import p9.HttpRequest;
@@ -225,7 +225,7 @@ public final class RemoteDataProvider extends BaseSceneElement {
                     @Override
                     public final void onDone() {
                         UnitManager manager = (UnitManager) RemoteDataProvider.this.manager;
-                        String js = JsCode.join(android.support.v4.media.d_2.a("window.core.triggerFunction('"), RemoteDataProvider.this.proxyId, "', 'notifyUnits')");
+                        String js = JsCode.concat(android.support.v4.media.d_2.a("window.core.triggerFunction('"), RemoteDataProvider.this.proxyId, "', 'notifyUnits')");
                         manager.evaluateScript(js, null);
                     }
                 };
@@ -241,16 +241,16 @@ public final class RemoteDataProvider extends BaseSceneElement {
                         if (activity != null) {
                             AppHost host = activity.appHost;
                             if (host != null) {
-                                SchemaLoad load = new SchemaLoad(loadKey, host.projectId, host.version, false);
+                                SchemaLoad load = new SchemaLoad(loadKey, host.appId, host.revision, false);
                                 // Registered before submission so a second apply with the same key
                                 // skips. onComplete is set before the task starts so it is in
                                 // place when the load completes.
                                 SchemaStore.instance().add(load);
                                 load.onComplete = onLoaded;
-                                TreeSet entries = SchemaCache.instance().getEntries(host.projectId, host.version);
+                                TreeSet entries = SchemaCache.instance().getEntries(host.appId, host.revision);
                                 // Passes null rather than an empty list when there are no entries.
                                 ArrayList entryList = entries != null && entries.size() > 0 ? new ArrayList(entries) : null;
-                                TaskRunner.submit(new SchemaLoadTask(host, load, entryList));
+                                TaskRunner.runInBackground(new SchemaLoadTask(host, load, entryList));
                             }
                         }
                     }
