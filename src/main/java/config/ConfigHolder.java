@@ -7,7 +7,20 @@ import androidx.lifecycle.e0_2;
 
 /** The app's settings, read from its resources by name (res/values/config.xml, colors.xml). */
 public final class ConfigHolder {
+    private static final ConfigHolder INSTANCE = new ConfigHolder();
+    private static final logging.DebugLogger LOGGER = new logging.DebugLogger();
+
     private ConfigHolder() {
+    }
+
+    /** The shared settings holder. */
+    public static ConfigHolder getInstance() {
+        return INSTANCE;
+    }
+
+    /** The debug logger (it logs nothing in this build). */
+    public static logging.DebugLogger getLogger() {
+        return LOGGER;
     }
 
     /** The string setting of that name, or null when the app has none. */

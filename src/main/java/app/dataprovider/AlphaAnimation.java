@@ -6,11 +6,11 @@ import animation.OffsetAnimation;
  * Animates the view's alpha value between two values.
  */
 public final class AlphaAnimation extends OffsetAnimation.Update {
-    public final BlindableView view;
+    public final SceneNode view;
     public final float from;
     public final float to;
 
-    public AlphaAnimation(BlindableView view, float from, float to) {
+    public AlphaAnimation(SceneNode view, float from, float to) {
         this.view = view;
         this.from = from;
         this.to = to;

@@ -180,7 +180,7 @@ public class BaseSceneElement implements ProxyElement {
     }
 
     @Override
-    public final void setRendererProperties(ArrayList childIds) {
+    public final void setAnimatingProperties(ArrayList childIds) {
         this.childIds = childIds;
     }
 
@@ -228,6 +228,19 @@ public class BaseSceneElement implements ProxyElement {
     }
 
     @Override
+    public boolean isSameAs(ProxyElement unit) {
+        return isVisibleChild(unit);
+    }
+
+    @Override
+    public void onCreate() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
     public final Map getData() {
         return data;
     }
@@ -253,7 +266,7 @@ public class BaseSceneElement implements ProxyElement {
     }
 
     @Override
-    public final void setProxyId(String key) {
+    public final void releaseListener(String key) {
         eventHandlers.remove(key);
     }
 

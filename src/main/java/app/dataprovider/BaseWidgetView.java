@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.Map;
 
-public class BaseWidgetView extends BlindableView {
+public class BaseWidgetView extends SceneNode {
 
     public BaseWidgetView(Context context) {
         super(context);

@@ -1,20 +1,20 @@
 package app.dataprovider;
 
-import app.animation.OffsetAnimation;
+import animation.OffsetAnimation;
 
-public final class ColorAnimationListener extends OffsetAnimation.Callback {
-    public final BlindableView view;
+public final class ColorAnimationListener extends OffsetAnimation.Listener {
+    public final SceneNode view;
     public final int endColor;
     public final int startColor;
 
-    public ColorAnimationListener(BlindableView view, int startColor, int endColor) {
+    public ColorAnimationListener(SceneNode view, int startColor, int endColor) {
         this.view = view;
         this.startColor = startColor;
         this.endColor = endColor;
     }
 
     @Override
-    public final boolean a(float valueIn) {
+    public final boolean onUpdate(float valueIn) {
         this.view.setBackgroundColor((int)this.view.colorEvaluator.evaluate(valueIn, startColor, endColor));
         return false;
     }

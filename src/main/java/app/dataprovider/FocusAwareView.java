@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
-import text.JsCode;
+import js.JsCode;
 
 public final class FocusAwareView extends TransformableView {
 
@@ -15,10 +15,10 @@ public final class FocusAwareView extends TransformableView {
     @Override
     public final void onFocusLost() {
         if (this.visible) {
-            SceneManager manager = this.sceneManager;
+            SceneManager manager = this.manager;
             String script = JsCode.concat(
                 android.support.v4.media.d_2.a("window.core.triggerEvent('"),
-                this.componentId,
+                this.proxyId,
                 "', 'PROJECT_FOCUS_OUT')"
             );
             ((UnitManager) manager).evaluateScript(script, null);
@@ -28,10 +28,10 @@ public final class FocusAwareView extends TransformableView {
     @Override
     public final void onFocusGained() {
         if (this.visible) {
-            SceneManager manager = this.sceneManager;
+            SceneManager manager = this.manager;
             String script = JsCode.concat(
                 android.support.v4.media.d_2.a("window.core.triggerEvent('"),
-                this.componentId,
+                this.proxyId,
                 "', 'PROJECT_FOCUS_IN')"
             );
             ((UnitManager) manager).evaluateScript(script, null);

@@ -63,7 +63,7 @@ public class GroupContainer extends BaseWidgetView {
         // Before being loaded or attached, it only flags the load as pending and schedules
         // nothing.
         if (!this.loaded && !this.attached) {
-            this.pendingLoad = true;
+            this.pendingAllocation = true;
             return;
         }
         Object childIds = this.data.get("flat_child_ids");

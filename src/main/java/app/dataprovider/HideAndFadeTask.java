@@ -7,10 +7,10 @@ import util.TaskRunner;
  * run inline.
  */
 public final class HideAndFadeTask implements Runnable {
-    public final BlindableView view;
+    public final SceneNode view;
     public final float alpha;
 
-    public HideAndFadeTask(BlindableView view, float alpha) {
+    public HideAndFadeTask(SceneNode view, float alpha) {
         this.view = view;
         this.alpha = alpha;
     }

@@ -1,8 +1,8 @@
 package app.dataprovider;
 
 public final class InvalidateRunnable2 implements Runnable {
-    public final BlindableView view;
-    public InvalidateRunnable2(BlindableView view) {
+    public final SceneNode view;
+    public InvalidateRunnable2(SceneNode view) {
         this.view = view;
     }
     @Override

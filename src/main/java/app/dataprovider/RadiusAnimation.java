@@ -10,11 +10,11 @@ import java.util.Arrays;
  * get throws.
  */
 public final class RadiusAnimation extends TweenAnimator.Callback {
-   public final BlindableView circle;
+   public final SceneNode circle;
    public final ArrayList endRadii;
    public final ArrayList startRadii;
 
-   public RadiusAnimation(BlindableView circle, ArrayList startRadii, ArrayList endRadii) {
+   public RadiusAnimation(SceneNode circle, ArrayList startRadii, ArrayList endRadii) {
       this.circle = circle;
       this.startRadii = startRadii;
       this.endRadii = endRadii;
@@ -22,7 +22,7 @@ public final class RadiusAnimation extends TweenAnimator.Callback {
 
    @Override
    public final boolean onUpdate(float progress) {
-      BlindableView target = this.circle;
+      SceneNode target = this.circle;
       // Interpolates each corner linearly. Both ends are cut to int first, so 10.7 counts as 10.
       // Example: start 0, end 20, progress 0.25 gives 5.0.
       Float[] radii = new Float[]{(float)((Number)this.startRadii.get(0)).intValue() + (float)(((Number)this.endRadii.get(0)).intValue() - ((Number)this.startRadii.get(0)).intValue()) * progress, (float)((Number)this.startRadii.get(1)).intValue() + (float)(((Number)this.endRadii.get(1)).intValue() - ((Number)this.startRadii.get(1)).intValue()) * progress, (float)((Number)this.startRadii.get(2)).intValue() + (float)(((Number)this.endRadii.get(2)).intValue() - ((Number)this.startRadii.get(2)).intValue()) * progress, (float)((Number)this.startRadii.get(3)).intValue() + (float)(((Number)this.endRadii.get(3)).intValue() - ((Number)this.startRadii.get(3)).intValue()) * progress};

@@ -1,9 +1,9 @@
 package app.dataprovider;
 
 public final class ShowFadeTask implements Runnable {
-    public final BlindableView view;
+    public final SceneNode view;
 
-    public ShowFadeTask(BlindableView view) {
+    public ShowFadeTask(SceneNode view) {
         this.view = view;
     }
 

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 
 import androidx.activity.n;
 
-public final class SizeLimitedView extends BlindableView {
+public final class SizeLimitedView extends SceneNode {
 
   public int maxWidth = 0;
   public int maxHeight = 0;

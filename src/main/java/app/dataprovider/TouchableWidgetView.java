@@ -13,7 +13,7 @@ public final class TouchableWidgetView extends ScrollViewBase {
     public final boolean onTouchEvent(MotionEvent event) {
         boolean flag = super.onTouchEvent(event);
 
-        if(this.rendered == true) {
+        if(this.loaded == true) {
             return true;
         }
 

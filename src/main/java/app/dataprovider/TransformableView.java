@@ -1,13 +1,11 @@
 package app.dataprovider;
 
 import android.content.Context;
-import android.view.View;
 
 import animation.OffsetAnimation;
-import viewsupport.ViewHelper;
+import androidx.core.view.ViewCompat;
 
 import java.util.Map;
-import java.util.WeakHashMap;
 
 public class TransformableView extends GroupContainer {
     public TransformableView(Context ctx) {
@@ -16,8 +14,7 @@ public class TransformableView extends GroupContainer {
 
     @Override
     public OffsetAnimation applyTransform(Map transform) {
-        WeakHashMap<View, String> viewNames = ViewHelper.viewNames;
-        if (ViewHelper.LayoutState.isLaidOut(this) || this.getWidth() + this.getHeight() != 0) {
+        if (ViewCompat.isLaidOut(this) || this.getWidth() + this.getHeight() != 0) {
             return this.animateTransform(transform);
         }
 

@@ -1,10 +1,10 @@
 package app.unit;
 
-import render.LoadResult;
+import promise.LoadResult;
 
 import android.content.Intent;
 
-import schedule.DeferredToken;
+import deferred.DeferredToken;
 
 import com.dratazo.sdk.core.ui.manager.SceneEventHandler;
 import com.dratazo.sdk.core.ui.manager.SceneManager;
@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public interface ProxyElement {
-    void setRendererProperties(ArrayList list);
+    void setAnimatingProperties(ArrayList list);
 
     DeferredToken schedule(Priority priority);
 
@@ -40,7 +40,7 @@ public interface ProxyElement {
 
     void setProperties(HashMap hashMap);
 
-    void setProxyId(String str);
+    void releaseListener(String str);
 
     LoadResult createRenderer(SceneManager sceneManager, String str, Map map);
 
@@ -67,4 +67,10 @@ public interface ProxyElement {
     void setProperty(Object obj, String str);
 
     void applyProperties(HashMap hashMap);
+
+    void allocate();
+
+    void deallocate();
+
+    boolean isVisibleChild(ProxyElement proxyElement);
 }

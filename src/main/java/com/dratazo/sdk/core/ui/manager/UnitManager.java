@@ -2089,6 +2089,20 @@ public class UnitManager implements SceneManager {
         throw null;
     }
 
+    /**
+     * Opens the units that were asked for before they existed and exist now, so none keeps
+     * waiting after a failed immediate load.
+     */
+    public final void flushPending() {
+        for (String targetId : new ArrayList<String>(pendingOpenTargets.keySet())) {
+            ProxyElement target = getUnit(targetId);
+            if (target != null) {
+                pendingOpenTargets.remove(targetId);
+                target.onStop();
+            }
+        }
+    }
+
     public final ProxyElement getUnit(String key) {
         // Returns null for unknown ids.
         return units.get(key);
