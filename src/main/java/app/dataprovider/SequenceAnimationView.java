@@ -7,10 +7,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.dratazo.sdk.core.ui.manager.UnitManager;
+import com.dratazo.sdk.core.ui.manager.SceneManager;
 
-import loading.LoadResult;
-import playback.PlaybackMath;
+import promise.LoadResult;
+import timing.PlaybackMath;
 import render.FrameRenderer;
 import render.PkmFrameRenderer;
 import render.PngFrameRenderer;
@@ -37,10 +37,10 @@ public final class SequenceAnimationView extends TimelineView {
     }
 
     @Override
-    public final void initChildren() {
-        super.initChildren();
+    public final void deallocate() {
+        super.deallocate();
 
-        SequenceViewInitTask initTask = new SequenceViewInitTask(this);
+        DetachedViewRemover initTask = new DetachedViewRemover(this);
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
             initTask.run();
         } else {
@@ -49,7 +49,7 @@ public final class SequenceAnimationView extends TimelineView {
     }
 
     @Override
-    public final LoadResult loadProperties(UnitManager manager, String id, Map properties) {
+    public final LoadResult createRenderer(SceneManager manager, String id, Map properties) {
         Object resourceData = properties.get("resourceData");
         if (resourceData instanceof Map) {
             Map<String, Object> resourceDataMap = (Map<String, Object>) resourceData;
@@ -74,7 +74,7 @@ public final class SequenceAnimationView extends TimelineView {
             }
         }
 
-        super.loadProperties(manager, id, properties);
+        super.createRenderer(manager, id, properties);
 
         return null;
     }
@@ -92,9 +92,9 @@ public final class SequenceAnimationView extends TimelineView {
 
     public void setAutoStart(Object autoStart) {
         if (autoStart instanceof Number) {
-            ((Number) autoStart).intValue();
+            if (((Number) autoStart).intValue() != 0) play();
         } else if (autoStart instanceof Boolean) {
-            ((Boolean) autoStart).booleanValue();
+            if ((Boolean) autoStart) play();
         }
     }
 
@@ -153,8 +153,8 @@ public final class SequenceAnimationView extends TimelineView {
     }
 
     @Override
-    public final void collectChildren() {
-        super.collectChildren();
+    public final void allocate() {
+        super.allocate();
 
         if (loaded) {
             this.loadFrame(currentFrame, -1, false);
@@ -210,7 +210,7 @@ public final class SequenceAnimationView extends TimelineView {
             @Override
             public void run() {
                 if (renderer == null) {
-                    Map param = layoutInfo;
+                    Map param = transform.get("width") != null ? transform : null;
                     if (param == null) {
                         return;
                     }
@@ -264,7 +264,7 @@ public final class SequenceAnimationView extends TimelineView {
 
         syncToPlayback(trigger, false);
 
-        if (pendingAllocation) {
+        if (loaded) {
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                 loadFrame.run();
             } else {

@@ -45,8 +45,8 @@ public final class TimedTimelineView extends TimelineView {
   }
 
   @Override
-  public final void onLoaded() {
-    super.onLoaded();
+  public final void allocate() {
+    super.allocate();
     if (loaded) {
       fireMarkers(lastTime, -1, false);
     }
@@ -85,18 +85,18 @@ public final class TimedTimelineView extends TimelineView {
 
   public void setTime(Number paramNumber) {
     // Seconds become milliseconds.
-    setCurrentTime(lastTime = (long)(paramNumber.doubleValue() * 1000.0D));
+    setCurrentTime((long)(paramNumber.doubleValue() * 1000.0D));
     if (getIsPlaying()) {
       notifyTimeChanged(lastTime, -1, false);
     }
   }
 
   @Override
-  public final void onAttached() {
+  public final void onAttach() {
     if (attached) {
       fireMarkers(lastTime, -1, false);
     }
-    super.onAttached();
+    super.onAttach();
   }
 
   public double getTime() {

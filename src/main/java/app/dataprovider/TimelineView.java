@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.view.animation.LinearInterpolator;
 
 import com.dratazo.sdk.core.ui.manager.UnitManager;
-import playback.PlaybackSyncer;
+import sync.PlaybackSyncer;
 import sync.SyncTarget;
 import timing.PlaybackMath;
 
@@ -22,7 +22,7 @@ import java.util.Map;
  * The animator runs 0→1 over duration and repeats forever. Repetitions are counted in loopCount
  * and limited by repeatCount, where -1 means no limit.
  */
-public class TimelineView extends BlindableView implements SyncTarget {
+public class TimelineView extends SceneNode implements SyncTarget {
 
   public int repeatCount = 0;
   public long duration = 2000;
@@ -159,7 +159,7 @@ public class TimelineView extends BlindableView implements SyncTarget {
   public void clear() {
     Runnable task;
 
-    resetState();
+    super.clear();
     pausedTime = -1;
     loopCount = 0;
 

@@ -1,0 +1,24 @@
+package components;
+
+import animation.OffsetAnimation;
+
+/**
+ * Step that moves the volume of an audio unit linearly from one value to another.
+ */
+public final class AudioVolumeAnimation extends OffsetAnimation.Listener {
+    public final AudioComponent audio;
+    public final float from;
+    public final float to;
+
+    public AudioVolumeAnimation(AudioComponent audio, float from, float to) {
+        this.audio = audio;
+        this.from = from;
+        this.to = to;
+    }
+
+    @Override
+    public boolean onUpdate(float progress) {
+        audio.applyVolume(from + (to - from) * progress);
+        return false;
+    }
+}
