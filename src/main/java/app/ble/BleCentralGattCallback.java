@@ -122,7 +122,7 @@ public final class BleCentralGattCallback extends BluetoothGattCallback {
                     Logger.log("Compare with list: " + filter);
                     Logger.log("And descriptor: " + c.getDescriptors());
                     if (filter != null && filter.contains(c.getUuid())) {
-                        if ((charaProperties | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+                        if ((charaProperties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0) {
                             // Without a 0x2902 descriptor there is nothing to write to subscribe,
                             // so the characteristic is skipped.
                             if (descriptor != null) {

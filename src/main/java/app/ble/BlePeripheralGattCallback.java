@@ -1,6 +1,7 @@
 package app.ble;
 
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattServerCallback;
@@ -35,6 +36,7 @@ public final class BlePeripheralGattCallback extends BluetoothGattServerCallback
         // passes false, while the central callback passes true for notifications it receives.
         characteristic.setValue(value);
         BleManager.sendCharacteristic(owner, characteristic, false);
+        if (responseNeeded) owner.gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
     }
 
     @Override
@@ -75,11 +77,12 @@ public final class BlePeripheralGattCallback extends BluetoothGattServerCallback
         super.onDescriptorWriteRequest(
                 device, requestId, descriptor, preparedWrite, responseNeeded, offset, value
         );
+        if (responseNeeded) owner.gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
 
         // Is it notification enablement?
         if (descriptor.getUuid().equals(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"))) {
             // Is it for enable?
-            if (Arrays.equals(descriptor.getValue(), BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+            if (Arrays.equals(value, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                 Logger.log("Peripheral subscribeToCharacteristic " + device.toString());
                 BleManager.addDevice(owner, device);
             }

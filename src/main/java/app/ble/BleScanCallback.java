@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 
-import app.base.ActivityProvider;
+import util.ActivityProvider;
 import app.logging.Logger;
 
 /**

@@ -1,0 +1,6 @@
+package control;
+
+/** A unit that can be closed from outside, such as a full-screen overlay. */
+public interface Closable {
+    void close();
+}

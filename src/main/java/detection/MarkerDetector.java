@@ -1,0 +1,5 @@
+package detection;
+
+/** Recognises markers in camera frames. */
+public abstract class MarkerDetector {
+}
