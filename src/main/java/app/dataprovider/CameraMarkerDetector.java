@@ -47,9 +47,9 @@ import org.opencv.features2d.Features2d;
 
 import preview.Frame;
 
-import result.LoadResult;
+import promise.LoadResult;
 
-import script.JsCode;
+import js.JsCode;
 
 import util.ActivityProvider;
 import util.PathUtils;
@@ -60,7 +60,7 @@ import util.TaskRunner;
  * into the scene script. At most one frame runs and one waits, and other frames are dropped.
  */
 public final class CameraMarkerDetector extends BaseSceneElement implements FrameListener, Closable {
-   public boolean active2;
+   public boolean overviewAttached;
    public String detectorId;
    public String lastMarker;
    public HashMap<String, Number> markerCounts;
@@ -74,7 +74,7 @@ public final class CameraMarkerDetector extends BaseSceneElement implements Fram
    public CameraMarkerDetector(Context context) {
       super(context);
       this.detectorId = "cameraDetector";
-      this.active2 = false;
+      this.overviewAttached = false;
       this.resetOnClose = false;
       this.detector = null;
       this.lastMarker = null;
@@ -93,7 +93,7 @@ public final class CameraMarkerDetector extends BaseSceneElement implements Fram
       // when no resource file exists.
       final DeferredToken token = new DeferredToken<>();
       super.createRenderer(sceneManager, unitId, data);
-      this.detectorId = JsCode.build(new StringBuilder(), this.detectorId, unitId);
+      this.detectorId = JsCode.concat(new StringBuilder(), this.detectorId, unitId);
       Map markers = (Map)data.get("markers");
       // Must run before the resource loop, which reads each marker's sensitivity from extraData.
       this.loadExtraData(markers);
@@ -104,7 +104,7 @@ public final class CameraMarkerDetector extends BaseSceneElement implements Fram
 
          while(iterator.hasNext()) {
             // Each resource is read as [id, path]. Its entry becomes [id, File, sensitivity],
-            // matching the get(0) and get(2) reads in processFrame. Resources whose file is
+            // matching the get(0) and get(2) reads in onFrame. Resources whose file is
             // missing are skipped.
             ArrayList resource = (ArrayList)iterator.next();
             File file = PathUtils.getFile((String)resource.get(1));
@@ -113,7 +113,7 @@ public final class CameraMarkerDetector extends BaseSceneElement implements Fram
                entry.add(resource.get(0));
                entry.add(file);
                // The default is 1. If the marker data has no "sensitivity", the entry holds null,
-               // and processFrame treats null as 8 minimum matches with the geometry checks on.
+               // and onFrame treats null as 8 minimum matches with the geometry checks on.
                Number sensitivity = Integer.valueOf(1);
                Object markerData = this.extraData.get(resource.get(0));
                if(markerData instanceof Map) {
@@ -126,13 +126,13 @@ public final class CameraMarkerDetector extends BaseSceneElement implements Fram
          }
 
          if(!markerResources.isEmpty()) {
-            // The detector is built off the calling thread. Until it is assigned, processFrame
+            // The detector is built off the calling thread. Until it is assigned, onFrame
             // skips every frame.
-            TaskRunner.execute(new Runnable() {
+            TaskRunner.runInBackground(new Runnable() {
                @Override
                public final void run() {
                   // Assigned before the listener is attached, so early frames can match without
-                  // firing. processFrame checks for a null listener.
+                  // firing. onFrame checks for a null listener.
                   CameraMarkerDetector.this.detector = new ImageMarkerDetector(markerResources, sceneManager);
                   MarkerDetector markerDetector = CameraMarkerDetector.this.detector;
                   // Called on the executor thread. With one pool thread these calls never overlap,
@@ -174,7 +174,7 @@ public final class CameraMarkerDetector extends BaseSceneElement implements Fram
                               CameraMarkerDetector.this.markerCounts.clear();
                               // When active, the first fired marker also closes the detector.
                               // close hands the work to the main thread.
-                              if(CameraMarkerDetector.this.active2) {
+                              if(CameraMarkerDetector.this.overviewAttached) {
                                  CameraMarkerDetector.this.close();
                               }
                            }
@@ -199,7 +199,7 @@ public final class CameraMarkerDetector extends BaseSceneElement implements Fram
    @Override
    public final void close() {
       // CloseTask touches views, so it runs inline on the main thread and is posted otherwise. A
-      // posted close returns before teardown, and active2 stays true until then.
+      // posted close returns before teardown, and overviewAttached stays true until then.
       CloseTask closeTask = new CloseTask(this);
       if(Thread.currentThread() == Looper.getMainLooper().getThread()) {
          closeTask.run();
@@ -231,7 +231,7 @@ public final class CameraMarkerDetector extends BaseSceneElement implements Fram
    }
 
    @Override
-   public final void processFrame(final Frame frame) {
+   public final void onFrame(final Frame frame) {
       // With queue capacity 1 and maxConcurrency 1, a frame is offered only while the queue is
       // empty.
       if(this.detector != null && this.executor.getQueue().size() < this.maxConcurrency) {
@@ -462,7 +462,7 @@ public final class CameraMarkerDetector extends BaseSceneElement implements Fram
     * Runs inline on the main thread and is posted otherwise, so a caller on another thread may
     * return before the setup has run.
     */
-   public final void showOverlay() {
+   public final void capture() {
       OverviewSetupTask setupTask = new OverviewSetupTask(this);
       if(Thread.currentThread() == Looper.getMainLooper().getThread()) {
          setupTask.run();

@@ -10,9 +10,9 @@ import camera.CameraSource;
 import camera.FrameListener;
 import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
-import frame.Frame;
+import preview.Frame;
 import frame.FrameProcessor;
-import loading.LoadResult;
+import promise.LoadResult;
 import preview.CameraPreviewView;
 import app.unit.ProxyElement;
 
@@ -57,15 +57,15 @@ public final class CameraView extends TransformableView implements CameraSource 
 
     public CameraDetector getCameraDetector() {
         if (this.cameraDetector == null) {
-            this.cameraDetector = (CameraDetector) ((SceneManager) this.unitManager).getUnit(this.cameraName);
+            this.cameraDetector = (CameraDetector) ((SceneManager) this.manager).getUnit(this.cameraName);
         }
 
         return this.cameraDetector;
     }
 
     @Override
-    public final void collectChildren() {
-        super.collectChildren();
+    public final void allocate() {
+        super.allocate();
 
         if (this.getCameraDetector() != null) {
             this.getCameraDetector().refresh();
@@ -74,8 +74,8 @@ public final class CameraView extends TransformableView implements CameraSource 
     }
 
     @Override
-    public final void initChildren() {
-        super.initChildren();
+    public final void deallocate() {
+        super.deallocate();
 
         if (this.getCameraDetector() != null) {
             this.getCameraDetector().refresh();
@@ -84,8 +84,8 @@ public final class CameraView extends TransformableView implements CameraSource 
     }
 
     @Override
-    public final LoadResult loadProperties(UnitManager manager, String id, Map properties) {
-        super.loadProperties(manager, id, properties);
+    public final LoadResult createRenderer(SceneManager manager, String id, Map properties) {
+        super.createRenderer(manager, id, properties);
 
         Object previewTargetsArray = properties.get("previewTargets");
         if (previewTargetsArray != null) {
@@ -130,7 +130,7 @@ public final class CameraView extends TransformableView implements CameraSource 
             @Override
             public final void process(Frame inputFrame) {
                 for (String targetName : CameraView.this.previewTargets) {
-                    ProxyElement unit = ((SceneManager) CameraView.this.unitManager).getUnit(targetName);
+                    ProxyElement unit = ((SceneManager) CameraView.this.manager).getUnit(targetName);
                     if (unit != null) {
                         if (unit instanceof FrameListener) {
                             FrameListener frameListener = (FrameListener) unit;

@@ -20,8 +20,8 @@ public final class CloseTask implements Runnable {
 
    @Override
    public final void run() {
-      // The active2 guard makes a repeated close a no-op.
-      if(this.owner.active2) {
+      // The overviewAttached guard makes a repeated close a no-op.
+      if(this.owner.overviewAttached) {
          ((UnitManager)this.owner.manager).activity.frameListeners.remove(this.owner);
          ViewGroup overview = (ViewGroup)((UnitManager)this.owner.manager).getUnit("overview");
          overview.removeView(this.owner.overlayProxy);
@@ -29,7 +29,7 @@ public final class CloseTask implements Runnable {
          this.owner.detectorProxy.stop();
          SceneManager manager = this.owner.manager;
          // The unit id is read before destroy, and the proxy field is nulled only afterwards.
-         String detectorUnitId = this.owner.detectorProxy.unitId;
+         String detectorUnitId = this.owner.detectorProxy.proxyId;
          ((UnitManager)manager).unregisterUnit(detectorUnitId);
          this.owner.detectorProxy.destroy();
          this.owner.detectorProxy = null;
@@ -38,7 +38,7 @@ public final class CloseTask implements Runnable {
          // field is nulled.
          String proxyId = this.owner.overlayProxy.getProxyId();
          ((UnitManager)overlayManager).unregisterUnit(proxyId);
-         this.owner.overlayProxy.destroy();
+         this.owner.overlayProxy.onDestroy();
          this.owner.overlayProxy = null;
          if(this.owner.resetOnClose) {
             // Clears the markers, stops the detector, restores the same markers and starts it
@@ -51,8 +51,8 @@ public final class CloseTask implements Runnable {
             cameraDetector.start();
          }
 
-         // Cleared last, so an exception part-way through leaves active2 true.
-         this.owner.active2 = false;
+         // Cleared last, so an exception part-way through leaves overviewAttached true.
+         this.owner.overviewAttached = false;
       }
 
    }

@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 import detection.BaseDetector;
-import detection.CameraDetector;
-import text.JsCode;
+import camera.CameraDetector;
+import js.JsCode;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,27 +36,27 @@ public final class OverviewSetupTask implements Runnable {
         }
 
         // resetOnClose records whether an existing "cameraDetector" unit is running at setup time.
-        BaseDetector previousDetector = (CameraDetector) ((UnitManager) this.detector.manager).findById("cameraDetector");
+        BaseDetector previousDetector = (CameraDetector) ((UnitManager) this.detector.manager).getUnit("cameraDetector");
         this.detector.resetOnClose = previousDetector != null
             && previousDetector.running;
-        ((UnitManager) this.detector.manager).activity.listeners.add(this.detector);
+        ((UnitManager) this.detector.manager).activity.frameListeners.add(this.detector);
 
-        ViewGroup container = (ViewGroup) ((UnitManager) this.detector.manager).findById("overview");
+        ViewGroup container = (ViewGroup) ((UnitManager) this.detector.manager).getUnit("overview");
         container.setBackgroundColor(Color.BLACK);
 
         // The detector proxy uses detectorId. The camera view's id is proxyId followed by
         // "camera".
-        this.detector.detectorProxy = new CameraDetector(this.detector.getHostContext());
-        this.detector.detectorProxy.setup(this.detector.manager, this.detector.detectorId, new HashMap());
-        ((UnitManager) this.detector.manager).register(this.detector.detectorProxy, this.detector.detectorProxy.proxyId);
+        this.detector.detectorProxy = new CameraDetector(this.detector.getContext());
+        this.detector.detectorProxy.createRenderer(this.detector.manager, this.detector.detectorId, new HashMap());
+        ((UnitManager) this.detector.manager).registerUnit(this.detector.detectorProxy, this.detector.detectorProxy.proxyId);
 
-        this.detector.overlayProxy = new CameraView(this.detector.getHostContext(), this.detector.detectorId);
-        this.detector.overlayProxy.setup(
+        this.detector.overlayProxy = new CameraView(this.detector.getContext(), this.detector.detectorId);
+        this.detector.overlayProxy.createRenderer(
             this.detector.manager,
             JsCode.concat(new StringBuilder(), this.detector.proxyId, "camera"),
             new HashMap()
         );
-        ((UnitManager) this.detector.manager).register(this.detector.overlayProxy, this.detector.overlayProxy.getProxyId());
+        ((UnitManager) this.detector.manager).registerUnit(this.detector.overlayProxy, this.detector.overlayProxy.getProxyId());
 
         // The camera view is made visible and initialised before it is added to the container.
         this.detector.overlayProxy.onVisible();

@@ -27,9 +27,9 @@ public final class PhotoCaptureCallback implements CaptureListener {
         config.put(key, value);
         PreferenceStore.setMediaEntries(config);
 
-        String js = "window.core.triggerFunction('" + this.owner.unitId + "', '" +
+        String js = "window.core.triggerFunction('" + this.owner.proxyId + "', '" +
                 "capturedPhoto" + "', ['" + this.url + "', '" + this.key + "'])";
-        ((SceneManager) this.owner.unitManager).evaluateScript(js, null);
+        ((SceneManager) this.owner.manager).evaluateScript(js, null);
     }
 
     public PhotoCaptureCallback(final CameraView owner, String key, String url) {
