@@ -40,7 +40,7 @@ import component.ProjectListenerView;
 import app.dataprovider.PurchaseView;
 import app.dataprovider.RemoteDataProvider;
 import component.RootView;
-import component.ScreenshotView;
+import components.ScreenshotView;
 import app.dataprovider.ScrollContainer;
 import app.dataprovider.SceneNode;
 import app.dataprovider.SearchResultsComponent;
@@ -57,19 +57,19 @@ import component.WorldView;
 import detector.AccelerometerDetector;
 import detector.BeaconDetector;
 import detector.BlowDetector;
-import detector.CameraDetector;
+import camera.CameraDetector;
 import detector.LocationDetector;
 import detector.MotionDetector;
 import detector.NetworkDetector;
 
 import ble.BleDetector;
 
-import sensor.BeaconSensor;
+import sensors.BeaconSensor;
 import sensor.BlowSensor;
-import sensor.BleSensor;
-import sensor.CompassSensor;
-import sensor.LocationSensor;
-import sensor.MotionSensor;
+import sensors.BleSensor;
+import sensors.CompassSensor;
+import sensors.LocationSensor;
+import sensors.MotionSensor;
 import sensor.ShakeSensor;
 
 public final class ElementFactory {

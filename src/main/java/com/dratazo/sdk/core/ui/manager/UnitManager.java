@@ -14,11 +14,11 @@ import androidx.dynamicanimation.animation.SpringAnimation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import utils.IdGenerator;
-import utils.JsonEncoder;
-import utils.PathUtils;
+import util.JsonEncoder;
+import util.PathUtils;
 import utils.ReleaseRunnable;
 import utils.StorageUtils;
-import utils.TaskRunner;
+import util.TaskRunner;
 
 import com.eclipsesource.v8.V8Object;
 import com.malmstein.fenster.view.FensterVideoView;
@@ -29,9 +29,9 @@ import io.fotoapparat.result.PhotoResult;
 
 import analytics.ProductRegistry;
 import app.analytics.AnalyticsTracker;
-import debug.ConfigHolder;
+import config.ConfigHolder;
 import lists.ListUtils;
-import loading.LoadResult;
+import promise.LoadResult;
 import settings.ProjectOptions;
 
 import components.AnalyticsComponent;
@@ -50,27 +50,27 @@ import components.ContentSizeApplier;
 import app.dataprovider.ContentSizeUpdater;
 import app.dataprovider.CropApplier;
 import app.dataprovider.CropView;
-import app.dataprovider.CroppingPathApplier;
 import app.dataprovider.DataView;
 import app.dataprovider.DelegatingAnimationListener;
+import app.dataprovider.AlphaAnimation;
+import app.dataprovider.HideAndFadeTask;
+import app.dataprovider.InvalidateRunnable2;
+import app.dataprovider.ShowFadeTask;
+import components.GradientAnimation;
 import app.dataprovider.DragDropSource;
 import app.dataprovider.FlexContainerView;
 import components.GradientBackgroundApplier;
-import components.HideCompletion;
 import components.HideableComponent;
-import components.InvalidateRunnable;
 import components.ListComponent;
 import components.LogComponent;
 import app.dataprovider.MapWidget;
 import components.MediaProviderComponent;
 import components.ModuleListener;
 import app.dataprovider.ModuleView;
-import components.NestedAnimationStep;
 import components.ObjectListComponent;
 import components.ObjectsUpdateTask;
 import components.ObjectsView;
 import components.OpenerView;
-import components.PageIndexAnimation;
 import app.dataprovider.PhotoCaptureCallback;
 import components.PopupOpenRunnable;
 import components.PopupView;
@@ -87,17 +87,15 @@ import components.ShadowAnimation;
 import components.ShadowApplier;
 import components.ShapeBoundsAnimation;
 import components.ShapeView;
-import components.ShowRunnable;
 import app.dataprovider.StackSlider;
 import app.dataprovider.TextInputView;
 import app.dataprovider.TimedTimelineView;
-import components.TimelineComponent;
+import app.dataprovider.TimelineView;
 import app.dataprovider.TriggerMarkerTask;
 import app.dataprovider.ValueAnimation;
 import components.VibrationComponent;
-import components.VideoPlayerView;
+import app.dataprovider.MediaControls;
 import app.dataprovider.ViewTranslateScaleRangeAnimation;
-import components.VisibilityAnimation;
 import app.dataprovider.VolumeAnimationListener;
 
 import app.unit.ElementFactory;
@@ -106,7 +104,7 @@ import app.unit.ProxyElement;
 import animation.AnimationRunner;
 import animation.OffsetAnimation;
 
-import detectors.CameraDetector;
+import camera.CameraDetector;
 import detectors.SensorDetector;
 
 import sensors.BeaconSensor;
@@ -272,7 +270,7 @@ public class UnitManager implements SceneManager {
                     }
                 }
 
-                parent.insertChild(node, atIndex);
+                parent.addChild(node, atIndex);
             }
         }
     }
@@ -305,7 +303,7 @@ public class UnitManager implements SceneManager {
 
             // The renderer properties are set to this call's property names, in order, before any
             // value is applied.
-            unit.setRendererProperties(unitProperties);
+            unit.setAnimatingProperties(unitProperties);
 
             for (Map property : properties) {
                 String key = (String) property.get("property");
@@ -329,7 +327,7 @@ public class UnitManager implements SceneManager {
 
                         offsetAnimation = new OffsetAnimation(node, "animateBackground");
                         offsetAnimation.steps.add(new ColorAnimationListener(node, fromColor, toColor));
-                        offsetAnimation.completions.add(new DelegatingAnimationListener(node, bgValue));
+                        offsetAnimation.completions.add(new GradientBackgroundApplier(node, bgValue));
                     } else {
                         // The flag is true when both backgrounds are linear, or both radial, with
                         // the same number of entries, so their stops can be paired up. Any other
@@ -358,14 +356,14 @@ public class UnitManager implements SceneManager {
 
                         if (isCompatibleRadial) {
                             offsetAnimation = new OffsetAnimation(node, "animateBackground");
-                            offsetAnimation.steps.add(new ValueAnimation(node, bgCurrent, bgValue));
+                            offsetAnimation.steps.add(new GradientAnimation(node, bgCurrent, bgValue));
                             offsetAnimation.completions.add(new GradientBackgroundApplier(node, bgValue));
                         }else{
                             // When neither animated path applies, including when the old or new
                             // background is null, the background is set at once. The node is then
                             // redrawn on the UI thread and no animation is added.
                             node.setBackground(bgValue);
-                            TaskRunner.runOnUiThread(new InvalidateRunnable(node));
+                            TaskRunner.runOnUiThread(new InvalidateRunnable2(node));
 
                         }
                     }
@@ -442,17 +440,17 @@ public class UnitManager implements SceneManager {
                     offsetAnimation = new OffsetAnimation(node, "animateVisible");
                     offsetAnimation.shouldSync = true;
 
-                    // When hiding, the original alpha is handed to HideCompletion. When showing,
-                    // ShowRunnable is posted first, so the view can be visible during the fade-in.
+                    // When hiding, the original alpha is handed to HideAndFadeTask. When showing,
+                    // ShowFadeTask is posted first, so the view can be visible during the fade-in.
                     if (!(boolean) visible)
-                        offsetAnimation.completions.add(new HideCompletion(node, fromAlpha));
+                        offsetAnimation.completions.add(new HideAndFadeTask(node, fromAlpha));
                     else
-                        TaskRunner.runOnUiThread(new ShowRunnable(node));
+                        TaskRunner.runOnUiThread(new ShowFadeTask(node));
 
                     // A node not flagged visible starts the fade from 0, whatever its current
                     // alpha.
-                    float from = !node.visibleFlag ? 0 : node.getAlpha();
-                    offsetAnimation.steps.add(new VisibilityAnimation(node, from, toAlpha));
+                    float from = !node.visible ? 0 : node.getAlpha();
+                    offsetAnimation.steps.add(new AlphaAnimation(node, from, toAlpha));
                 } else if (selector.equals("animateDefaultContentOffset") && unit instanceof ScrollContainer) {
                     ScrollContainer scrollContainer = (ScrollContainer) unit;
                     ArrayList<Number> values = (ArrayList<Number>) value;
@@ -463,7 +461,7 @@ public class UnitManager implements SceneManager {
                     // Indexes 0 and 1 are read from both the current and the new size, so both
                     // need a width and a height. A null or empty size skips the animation but
                     // still reaches the assignment below.
-                    if (size != null && size.size() > 0) {
+                    if (size != null && size.size() > 1) {
                         Number from0 = scrollContainer.contentSize.get(0);
                         Number from1 = scrollContainer.contentSize.get(1);
                         Number to0 = (Number) size.get(0);
@@ -503,7 +501,7 @@ public class UnitManager implements SceneManager {
 
                             if (shouldAnimate) {
                                 OffsetAnimation contentOffsetAnimation = scrollContainer.createOffsetAnimation(values);
-                                offsetAnimation.steps.add(new NestedAnimationStep(contentOffsetAnimation));
+                                offsetAnimation.steps.add(new DelegatingAnimationListener(contentOffsetAnimation));
                             }
                         }
                     }
@@ -527,7 +525,7 @@ public class UnitManager implements SceneManager {
                     }
                     int toIndex = defaultIndex.intValue();
                     offsetAnimation = new OffsetAnimation(scenePager, "animateDefaultIndex");
-                    offsetAnimation.steps.add(new PageIndexAnimation(scenePager, currentIndex, toIndex));
+                    offsetAnimation.steps.add(new ValueAnimation(scenePager, currentIndex, toIndex));
                 } else if (selector.equals("animateIsUserScroll") && unit instanceof FlexContainerView) {
                     ((FlexContainerView) unit).setIsUserScroll((Boolean) value);
                 } else if (selector.equals("animateBorder") && unit instanceof ShapeView) {
@@ -572,7 +570,7 @@ public class UnitManager implements SceneManager {
                     if (cropView.image != null) {
                         if (!ViewCompat.isLaidOut(cropView.image) && cropView.image.getWidth() + cropView.image.getHeight() == 0) {
                             // The image has no size yet, so the crop is applied later instead of animated
-                            TaskRunner.runOnUiThread(new CroppingPathApplier(cropView, crop));
+                            TaskRunner.runOnUiThread(new CropApplier(cropView, crop));
                         } else {
                             // A null or empty crop resets the image to translation 0 and scale 1.
                             // Otherwise the target scale is the crop view's size over the image
@@ -598,14 +596,14 @@ public class UnitManager implements SceneManager {
                             offsetAnimation.steps.add(new ViewTranslateScaleRangeAnimation(cropView, fromX, toX, fromY, toY, toScaleX, fromScaleX, toScaleY, fromScaleY));
                         }
                     }
-                } else if (selector.equals("animateVolume") && unit instanceof VideoPlayerView) {
-                    VideoPlayerView dataProvider = (VideoPlayerView) unit;
+                } else if (selector.equals("animateVolume") && unit instanceof MediaControls) {
+                    MediaControls dataProvider = (MediaControls) unit;
                     Number value2 = (Number) value;
 
                     offsetAnimation = new OffsetAnimation(dataProvider, "animateVolume");
                     offsetAnimation.steps.add(new VolumeAnimationListener(dataProvider, dataProvider.volume, value2.floatValue()));
-                } else if (selector.equals("animateRate") && unit instanceof VideoPlayerView) {
-                    VideoPlayerView dataProvider = (VideoPlayerView) unit;
+                } else if (selector.equals("animateRate") && unit instanceof MediaControls) {
+                    MediaControls dataProvider = (MediaControls) unit;
                     Number value2 = (Number) value;
 
                     offsetAnimation = new OffsetAnimation(dataProvider, "animateRate");
@@ -802,7 +800,7 @@ public class UnitManager implements SceneManager {
                 Number index = (Number) args.get(1);
 
                 stackSlider.currentStack = stackId;
-                stackSlider.syncStack(animated != null ? animated : Boolean.FALSE, false);
+                stackSlider.syncToPlayback(animated != null ? animated : Boolean.FALSE, false);
             } else if (method.equals("layer") && unit instanceof FlexContainerView) {
                 FlexContainerView flexboxComponent = (FlexContainerView) unit;
 
@@ -920,12 +918,12 @@ public class UnitManager implements SceneManager {
                     target.onStop();
                 } else {
                     // The target is opened once it is created
-                    ((UnitManager) openableComponent.manager).pendingOpenTargets.put(targetId, openableComponent.unitId);
+                    ((UnitManager) openableComponent.manager).pendingOpenTargets.put(targetId, openableComponent.proxyId);
                 }
             } else if (method.equals("close") && unit instanceof OpenerView) {
                 OpenerView openableComponent = (OpenerView) unit;
                 String unitId2 = (String) args.get(0);
-                ((UnitManager) openableComponent.manager).getUnit(unitId2).hide();
+                ((HideableComponent) ((UnitManager) openableComponent.manager).getUnit(unitId2)).hide();
             } else if (method.equals("open") && unit instanceof PopupView) {
                 PopupView popupComponent = (PopupView) unit;
                 // Opening runs on the UI thread; closing is called directly.
@@ -933,11 +931,11 @@ public class UnitManager implements SceneManager {
             } else if (method.equals("close") && unit instanceof PopupView) {
                 PopupView popupComponent = (PopupView) unit;
                 popupComponent.close();
-            } else if (method.equals("play") && unit instanceof VideoPlayerView) {
-                VideoPlayerView mediaComponent = (VideoPlayerView) unit;
+            } else if (method.equals("play") && unit instanceof MediaControls) {
+                MediaControls mediaComponent = (MediaControls) unit;
                 mediaComponent.play(false);
-            } else if (method.equals("stop") && unit instanceof VideoPlayerView) {
-                VideoPlayerView mediaComponent = (VideoPlayerView) unit;
+            } else if (method.equals("stop") && unit instanceof MediaControls) {
+                MediaControls mediaComponent = (MediaControls) unit;
 
                 Boolean force = (Boolean) args.get(0);
 
@@ -946,8 +944,8 @@ public class UnitManager implements SceneManager {
                     force = false;
                 }
                 mediaComponent.stop(force, false, false);
-            } else if (method.equals("togglePlayPause") && unit instanceof VideoPlayerView) {
-                VideoPlayerView mediaComponent = (VideoPlayerView) unit;
+            } else if (method.equals("togglePlayPause") && unit instanceof MediaControls) {
+                MediaControls mediaComponent = (MediaControls) unit;
 
                 FensterVideoView v = mediaComponent.videoView;
                 if (v != null) {
@@ -957,8 +955,8 @@ public class UnitManager implements SceneManager {
                         mediaComponent.play(false);
                     }
                 }
-            } else if (method.equals("rewind") && unit instanceof VideoPlayerView) {
-                VideoPlayerView mediaComponent = (VideoPlayerView) unit;
+            } else if (method.equals("rewind") && unit instanceof MediaControls) {
+                MediaControls mediaComponent = (MediaControls) unit;
                 // Seconds become milliseconds: 5 seeks 5000 ms back from the current position.
                 // Nothing happens without a video view.
                 int timeToSeek = (int) (((Number) args.get(0)).floatValue() * 1000);
@@ -966,15 +964,15 @@ public class UnitManager implements SceneManager {
                 FensterVideoView v = mediaComponent.videoView;
                 if (v != null)
                     v.seekTo(v.getCurrentPosition() - timeToSeek);
-            } else if (method.equals("forward") && unit instanceof VideoPlayerView) {
-                VideoPlayerView mediaComponent = (VideoPlayerView) unit;
+            } else if (method.equals("forward") && unit instanceof MediaControls) {
+                MediaControls mediaComponent = (MediaControls) unit;
                 int timeToSeek = (int) (((Number) args.get(0)).floatValue() * 1000);
 
                 FensterVideoView v = mediaComponent.videoView;
                 if (v != null)
                     v.seekTo(v.getCurrentPosition() + timeToSeek);
-            } else if (method.equals("toggleFullscreen") && unit instanceof VideoPlayerView) {
-                VideoPlayerView mediaComponent = (VideoPlayerView) unit;
+            } else if (method.equals("toggleFullscreen") && unit instanceof MediaControls) {
+                MediaControls mediaComponent = (MediaControls) unit;
             } else if (method.equals("play") && unit instanceof AudioComponent) {
                 AudioComponent audioComponent = (AudioComponent) unit;
                 audioComponent.play();
@@ -988,7 +986,7 @@ public class UnitManager implements SceneManager {
                 if (audioComponent.isPrepared() && audioComponent.player.isPlaying()) {
                     audioComponent.player.pause();
                     SceneManager manager = audioComponent.manager;
-                    String js = "window.core.triggerEvent('" + audioComponent.unitId + "', 'OBJECT_PAUSED')";
+                    String js = "window.core.triggerEvent('" + audioComponent.proxyId + "', 'OBJECT_PAUSED')";
                     ((UnitManager) manager).evaluateScript(js, null);
                     // getIsPlaying reports true only for state 3, so a component set to 4 reads as
                     // not playing.
@@ -1026,7 +1024,7 @@ public class UnitManager implements SceneManager {
                     // The path is resolved unless external is true and local is false. A missing
                     // flag means the path is resolved.
                     if (_externalSrc == null || !(Boolean) _externalSrc || _localSrc == null || (Boolean) _localSrc) {
-                        _src = PathUtils.resolve(_src);
+                        _src = PathUtils.toLocalPath(_src);
                     }
 
                     if (_src != null) {
@@ -1051,19 +1049,19 @@ public class UnitManager implements SceneManager {
                     }
 
                 }
-            } else if (method.equals("play") && unit instanceof TimelineComponent) {
-                TimelineComponent timelineComponent = (TimelineComponent) unit;
+            } else if (method.equals("play") && unit instanceof TimelineView) {
+                TimelineView timelineComponent = (TimelineView) unit;
                 timelineComponent.play();
-            } else if (method.equals("stop") && unit instanceof TimelineComponent) {
-                TimelineComponent timelineComponent = (TimelineComponent) unit;
+            } else if (method.equals("stop") && unit instanceof TimelineView) {
+                TimelineView timelineComponent = (TimelineView) unit;
                 // backToStart is optional and defaults to false when absent or not a Boolean.
                 Boolean backToStart = args.size() > 0 && args.get(0) instanceof Boolean ? (Boolean) args.get(0) : false;
                 timelineComponent.stop(backToStart);
-            } else if (method.equals("pause") && unit instanceof TimelineComponent) {
-                TimelineComponent timelineComponent = (TimelineComponent) unit;
+            } else if (method.equals("pause") && unit instanceof TimelineView) {
+                TimelineView timelineComponent = (TimelineView) unit;
                 timelineComponent.pause(Boolean.TRUE);
-            } else if (method.equals("relaunch") && unit instanceof TimelineComponent) {
-                TimelineComponent timelineComponent = (TimelineComponent) unit;
+            } else if (method.equals("relaunch") && unit instanceof TimelineView) {
+                TimelineView timelineComponent = (TimelineView) unit;
                 // The paused time and loop count are reset before cancel and play, so the timeline
                 // starts over.
                 timelineComponent.pausedTime = -1;
@@ -1071,12 +1069,12 @@ public class UnitManager implements SceneManager {
 
                 timelineComponent.animator.cancel();
                 timelineComponent.play();
-            } else if (method.equals("rewind") && unit instanceof TimelineComponent) {
-                TimelineComponent timelineComponent = (TimelineComponent) unit;
-                timelineComponent.rewind((Number) args.get(0));
-            } else if (method.equals("forward") && unit instanceof TimelineComponent) {
-                TimelineComponent timelineComponent = (TimelineComponent) unit;
-                timelineComponent.forward((Number) args.get(0));
+            } else if (method.equals("rewind") && unit instanceof TimelineView) {
+                TimelineView timelineComponent = (TimelineView) unit;
+                timelineComponent.seekBackward((Number) args.get(0));
+            } else if (method.equals("forward") && unit instanceof TimelineView) {
+                TimelineView timelineComponent = (TimelineView) unit;
+                timelineComponent.seekForward((Number) args.get(0));
 
             } else if (method.equals("logView") && unit instanceof AnalyticsComponent) {
                 AnalyticsComponent loggingComponent = (AnalyticsComponent) unit;
@@ -1187,7 +1185,7 @@ public class UnitManager implements SceneManager {
                 } else if (action.equals("stop")) {
                     animation.stop(false);
 
-                    String js = String.format("window.core.triggerEvent('%s', '%s')", animation.unitId, "OBJECT_END");
+                    String js = String.format("window.core.triggerEvent('%s', '%s')", animation.proxyId, "OBJECT_END");
                     ((UnitManager) animation.manager).evaluateScript(js, null);
                 } else if (action.equals("seek") && params.size() > 0) {
                     animation.setFrame(((Number) ((Map) params.get(0)).get("frame")).intValue());
@@ -1220,7 +1218,7 @@ public class UnitManager implements SceneManager {
                     animation.setSpeed(animation.speed + ((Number) ((Map) params.get(0)).get("speed")).floatValue());
                 } else if (action.equals("decreaseSpeed") && params.size() > 0) {
                     animation.setSpeed(animation.speed - ((Number) ((Map) params.get(0)).get("speed")).floatValue());
-                } else if (action.equals("synchronize") && params.size() > 0) {
+                } else if (action.equals("synchronize") && params.size() > 1) {
 
                     // params must hold the progress value at index 0 and the kind, "frame" or
                     // "speed", at index 1.
@@ -1266,7 +1264,7 @@ public class UnitManager implements SceneManager {
                     CameraDetector cameraDetector = cameraComponent.getCameraDetector();
                     // Camera instances are keyed by unit id joined with lens position. If there is
                     // no matching instance, or no photo result, nothing is captured.
-                    String cameraKey = cameraComponent.unitId + cameraComponent.getLensPosition();
+                    String cameraKey = cameraComponent.proxyId + cameraComponent.getLensPosition();
                     Fotoapparat fotoapparat = cameraDetector.fotoapparats.get(cameraKey);
 
                     PhotoResult photoResult = null;
@@ -1381,7 +1379,7 @@ public class UnitManager implements SceneManager {
 
         // A unit registered without data is initialised now
         if (unit != null && unit.getData() == null) {
-            unit.init(this, unitId, propertiesElement);
+            unit.createRenderer(this, unitId, propertiesElement);
             // The LoadResult from this init is dropped, and callers get null just as for an
             // existing unit.
             return null;
@@ -1567,7 +1565,7 @@ public class UnitManager implements SceneManager {
 
         // init runs before the unit is stored. An entry added under the same id during init is
         // kept.
-        LoadResult result = unit.init(this, unitId, propertiesElement);
+        LoadResult result = unit.createRenderer(this, unitId, propertiesElement);
 
         if (!units.containsKey(unitId))
             units.put(unitId, unit);
@@ -1603,8 +1601,8 @@ public class UnitManager implements SceneManager {
 
             if (selector.equals("getUserInteraction") && unit instanceof SceneNode) {
                 return ((SceneNode) unit).getUserInteraction();
-            } else if (selector.equals("getPosition") && unit instanceof VideoPlayerView) {
-                return ((VideoPlayerView) unit).getPosition();
+            } else if (selector.equals("getPosition") && unit instanceof MediaControls) {
+                return ((MediaControls) unit).getPosition();
             } else if (selector.equals("getPosition") && unit instanceof AudioComponent) {
                 AudioComponent audioComponent = (AudioComponent) unit;
 
@@ -1638,8 +1636,8 @@ public class UnitManager implements SceneManager {
                 return duration;
             } else if (selector.equals("getIsPlaying") && unit instanceof AudioComponent) {
                 return ((AudioComponent) unit).state == 3;
-            } else if (selector.equals("getIsPlaying") && unit instanceof TimelineComponent) {
-                return ((TimelineComponent) unit).getIsPlaying();
+            } else if (selector.equals("getIsPlaying") && unit instanceof TimelineView) {
+                return ((TimelineView) unit).getIsPlaying();
             } else if (selector.equals("getFrame") && unit instanceof SequenceAnimationView) {
                 return ((SequenceAnimationView) unit).getFrame();
             } else if (selector.equals("getTime") && unit instanceof TimedTimelineView) {
@@ -1815,27 +1813,27 @@ public class UnitManager implements SceneManager {
                 Map source = (Map) value;
                 // sourceOf must return a non-null value. The stored source changes only when it
                 // differs.
-                String jsonSrc = VideoPlayerView.sourceOf(source);
+                String jsonSrc = MediaControls.sourceOf(source);
 
                 if (!jsonSrc.equals(popupComponent.source)) {
                     popupComponent.source = jsonSrc;
                 }
-            } else if (selector.equals("setSource") && unit instanceof VideoPlayerView) {
-                ((VideoPlayerView) unit).setSource((Map) value);
-            } else if (selector.equals("setVolume") && unit instanceof VideoPlayerView) {
-                ((VideoPlayerView) unit).setVolume((Number) value);
-            } else if (selector.equals("setMaxVolume") && unit instanceof VideoPlayerView) {
-                ((VideoPlayerView) unit).setMaxVolume((Number) value);
-            } else if (selector.equals("setMinVolume") && unit instanceof VideoPlayerView) {
-                ((VideoPlayerView) unit).setMinVolume((Number) value);
-            } else if (selector.equals("setRate") && unit instanceof VideoPlayerView) {
-                ((VideoPlayerView) unit).setRate((Number) value);
-            } else if (selector.equals("setMaxRate") && unit instanceof VideoPlayerView) {
-                ((VideoPlayerView) unit).setMaxRate((Number) value);
-            } else if (selector.equals("setMinRate") && unit instanceof VideoPlayerView) {
-                ((VideoPlayerView) unit).setMinRate((Number) value);
-            } else if (selector.equals("setPosition") && unit instanceof VideoPlayerView) {
-                ((VideoPlayerView) unit).setPosition((Number) value);
+            } else if (selector.equals("setSource") && unit instanceof MediaControls) {
+                ((MediaControls) unit).setSource((Map) value);
+            } else if (selector.equals("setVolume") && unit instanceof MediaControls) {
+                ((MediaControls) unit).setVolume((Number) value);
+            } else if (selector.equals("setMaxVolume") && unit instanceof MediaControls) {
+                ((MediaControls) unit).setMaxVolume((Number) value);
+            } else if (selector.equals("setMinVolume") && unit instanceof MediaControls) {
+                ((MediaControls) unit).setMinVolume((Number) value);
+            } else if (selector.equals("setRate") && unit instanceof MediaControls) {
+                ((MediaControls) unit).setRate((Number) value);
+            } else if (selector.equals("setMaxRate") && unit instanceof MediaControls) {
+                ((MediaControls) unit).setMaxRate((Number) value);
+            } else if (selector.equals("setMinRate") && unit instanceof MediaControls) {
+                ((MediaControls) unit).setMinRate((Number) value);
+            } else if (selector.equals("setPosition") && unit instanceof MediaControls) {
+                ((MediaControls) unit).setPosition((Number) value);
             } else if (selector.equals("setPosition") && unit instanceof CameraView) {
                 ((CameraView) unit).setPosition((String) value);
             } else if (selector.equals("setPreferredType") && unit instanceof CameraView) {
@@ -1865,12 +1863,12 @@ public class UnitManager implements SceneManager {
                 ((AudioComponent) unit).minRate = ((Number) value).floatValue();
             } else if (selector.equals("setPosition") && unit instanceof AudioComponent) {
                 ((AudioComponent) unit).applyPosition((Number) value);
-            } else if (selector.equals("setRepeatCount") && unit instanceof TimelineComponent) {
-                ((TimelineComponent) unit).setRepeatCount((Number) value);
-            } else if (selector.equals("setDuration") && unit instanceof TimelineComponent) {
-                ((TimelineComponent) unit).setDuration((Number) value);
-            } else if (selector.equals("setIsAutoPlay") && unit instanceof TimelineComponent) {
-                ((TimelineComponent) unit).setIsAutoPlay((Boolean) value);
+            } else if (selector.equals("setRepeatCount") && unit instanceof TimelineView) {
+                ((TimelineView) unit).setRepeatCount((Number) value);
+            } else if (selector.equals("setDuration") && unit instanceof TimelineView) {
+                ((TimelineView) unit).setDuration((Number) value);
+            } else if (selector.equals("setIsAutoPlay") && unit instanceof TimelineView) {
+                ((TimelineView) unit).setIsAutoPlay((Boolean) value);
             } else if (selector.equals("setAutoStart") && unit instanceof SequenceAnimationView) {
                 ((SequenceAnimationView) unit).setAutoStart(value);
             } else if (selector.equals("setFrame") && unit instanceof SequenceAnimationView) {
