@@ -11,7 +11,7 @@ import com.dratazo.sdk.core.ui.activity.PSCProjectFolderActivity;
 import java.util.HashMap;
 import java.util.Stack;
 
-import component.AnalyticsListenerView;
+import components.AnalyticsComponent;
 import app.dataprovider.AnimationView;
 import app.dataprovider.ArViewerComponent;
 import component.AudioView;
@@ -31,7 +31,7 @@ import component.LogListenerView;
 import component.LocalResourcesListenerView;
 import app.dataprovider.MapWidget;
 import app.dataprovider.MediaControls;
-import component.ModuleListenerView;
+import components.ModuleListener;
 import app.dataprovider.ModuleView;
 import component.PopupRootStateStackView;
 import component.PopupView;
@@ -114,7 +114,7 @@ public final class ElementFactory {
         } else if (type.equals("SynchroListener")) {
             proxyElement = new SynchroListenerView(context);
         } else if (type.equals("AnalyticsListener")) {
-            proxyElement = new AnalyticsListenerView(context);
+            proxyElement = new AnalyticsComponent(context);
         } else if (type.equals("AccelerometerDetector")) {
             proxyElement = new AccelerometerDetector(context);
         } else if (type.equals("BlowDetector")) {
@@ -206,7 +206,7 @@ public final class ElementFactory {
         } else if (type.equals("Recognizer")) {
             proxyElement = new CameraMarkerDetector(context);
         } else if (type.equals("ModuleListener")) {
-            proxyElement = new ModuleListenerView(context);
+            proxyElement = new ModuleListener(context);
         } else if (type.equals("ProjectListener")) {
             proxyElement = new ProjectListenerView(context);
         } else if (type.equals("IdleListener")) {

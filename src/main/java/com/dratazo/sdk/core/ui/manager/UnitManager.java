@@ -41,7 +41,7 @@ import components.AudioRateAnimation;
 import components.AudioVolumeAnimation;
 import app.dataprovider.BaseWidgetView;
 import components.BorderAnimation;
-import app.dataprovider.CacheSyncTask;
+import app.dataprovider.CacheReleaseTask;
 import app.dataprovider.CameraMarkerDetector;
 import app.dataprovider.CameraView;
 import app.dataprovider.ColorAnimationListener;
@@ -628,7 +628,7 @@ public class UnitManager implements SceneManager {
                 } else if (selector.equals("animateMIds") && unit instanceof ModuleView) {
                     ModuleView moduleComponent = (ModuleView) unit;
                     ArrayList _value = (ArrayList) value;
-                    moduleComponent.moduleIds = _value;
+                    moduleComponent.pendingModuleIds = _value;
                 }
 
                 if (offsetAnimation != null) {
@@ -1312,34 +1312,34 @@ public class UnitManager implements SceneManager {
                 detector.sendData(data, subcribeId);
             } else if (method.equals("download") && unit instanceof ModuleView) {
                 ModuleView moduleComponent = (ModuleView) unit;
-                moduleComponent.download();
+                moduleComponent.downloadModules();
             } else if (method.equals("cancel") && unit instanceof ModuleView) {
                 ModuleView moduleComponent = (ModuleView) unit;
                 ModuleListener manager = moduleComponent.getModuleListener();
-                ArrayList<String> moduleIds = moduleComponent.moduleIds;
-                // The cache sync runs in the background with the module ids current at this
+                ArrayList<String> moduleIds = moduleComponent.pendingModuleIds;
+                // The cancel runs in the background with the module ids current at this
                 // moment.
-                TaskRunner.runInBackground(new CacheSyncTask(moduleIds));
+                TaskRunner.runInBackground(new CacheReleaseTask(moduleIds));
             } else if (method.equals("delete") && unit instanceof ModuleView) {
                 ModuleView moduleComponent = (ModuleView) unit;
-                moduleComponent.delete();
+                moduleComponent.removeDownloadedModules();
             } else if (method.equals("onSchemaUpdated") && unit instanceof RemoteDataProvider) {
                 RemoteDataProvider dataProviderComponent = (RemoteDataProvider) unit;
                 Object callbackFunction = args.get(0);
-                dataProviderComponent.onSchemaUpdated(callbackFunction);
+                dataProviderComponent.storeUpdate(callbackFunction);
             } else if (method.equals("refresh") && unit instanceof RemoteDataProvider) {
                 RemoteDataProvider dataProviderComponent = (RemoteDataProvider) unit;
                 Boolean loadMore = (Boolean) args.get(0);
-                dataProviderComponent.refresh(loadMore);
+                dataProviderComponent.fetchRemote(loadMore);
             } else if (method.equals("manageSubscriptions") && unit instanceof PurchaseView) {
                 PurchaseView purchaseComponent = (PurchaseView) unit;
-                PurchaseView.manageSubscriptions();
+                PurchaseView.openSubscriptions();
             } else if (method.equals("buy") && unit instanceof PurchaseView) {
                 PurchaseView purchaseComponent = (PurchaseView) unit;
-                purchaseComponent.buy();
+                purchaseComponent.checkPurchase();
             } else if (method.equals("restore") && unit instanceof PurchaseView) {
                 PurchaseView purchaseComponent = (PurchaseView) unit;
-                purchaseComponent.restore(Boolean.TRUE);
+                purchaseComponent.refreshPurchaseState(Boolean.TRUE);
             } else if (method.equals("unitChangeProperties") && unit instanceof ModuleListener) {
                 ModuleListener socketComponent = (ModuleListener) unit;
                 socketComponent.changeUnitProperties((String) args.get(0), (Boolean) args.get(1));
@@ -2017,13 +2017,13 @@ public class UnitManager implements SceneManager {
             } else if (selector.equals("setMIds") && unit instanceof ModuleView) {
                 ModuleView moduleComponent = (ModuleView) unit;
                 ArrayList moduleIds = (ArrayList) value;
-                moduleComponent.moduleIds = moduleIds;
+                moduleComponent.pendingModuleIds = moduleIds;
             } else if (selector.equals("setProductId") && unit instanceof PurchaseView) {
                 PurchaseView purchaseComponent = (PurchaseView) unit;
                 String productId = (String) value;
                 purchaseComponent.productId = productId;
                 // restore runs right after the id is stored, so it sees the new product id.
-                purchaseComponent.restore(Boolean.FALSE);
+                purchaseComponent.refreshPurchaseState(Boolean.FALSE);
             } else if (selector.equals("setProductType") && unit instanceof PurchaseView) {
                 PurchaseView purchaseComponent = (PurchaseView) unit;
                 String productType = (String) value;
