@@ -15,7 +15,7 @@ import sync.SyncTracker;
 public final class UserSyncTask implements Runnable {
   public final PSCUser user;
 
-  public final MiscHelper callback;
+  public final BackgroundResultCallback callback;
 
   @Override
   public final void run() {
@@ -27,20 +27,20 @@ public final class UserSyncTask implements Runnable {
               // onSynchronized.
               SyncTracker.getInstance().getClass();
               SyncTracker.onSynchronized();
-              MiscHelper resultCallback = UserSyncTask.this.callback;
+              BackgroundResultCallback resultCallback = UserSyncTask.this.callback;
 
               if (resultCallback != null) {
                 // This cast always holds, because the constructor only accepts a
                 // BackgroundResultCallback.
                 BackgroundResultCallback backgroundCallback = (BackgroundResultCallback) resultCallback;
                 PublicationsActivity.launch();
-                backgroundCallback.parent.owner.activity.finish();
+                backgroundCallback.task.owner.activity.finish();
               }
             }
 
             @Override
             public final void onError(PSCException exception) {
-              MiscHelper resultCallback = UserSyncTask.this.callback;
+              BackgroundResultCallback resultCallback = UserSyncTask.this.callback;
 
               if (resultCallback != null) {
                 PSCUser syncedUser = UserSyncTask.this.user;
@@ -49,19 +49,19 @@ public final class UserSyncTask implements Runnable {
                 String message = ErrorMessages.getErrorMessage(exception);
                 // The error path finishes through runOnUiThread, while the success path calls
                 // finish() directly from the callback thread.
-                backgroundCallback.parent.owner.activity.runOnUiThread(new FinishActivityRunnable(backgroundCallback, message));
+                backgroundCallback.task.owner.activity.runOnUiThread(new FinishActivityRunnable(backgroundCallback, message));
               }
             }
           }, true);
     } else {
       // With no user there is nothing to sync, so it goes straight to the publications list
       // without recording a sync.
-      MiscHelper resultCallback = this.callback;
+      BackgroundResultCallback resultCallback = this.callback;
 
       if (resultCallback != null) {
         BackgroundResultCallback backgroundCallback = (BackgroundResultCallback) resultCallback;
         PublicationsActivity.launch();
-        backgroundCallback.parent.owner.activity.finish();
+        backgroundCallback.task.owner.activity.finish();
       }
     }
   }

@@ -6,7 +6,7 @@ import com.dratazo.viewer.activity.launch.UserSignInCallback;
 import com.dratazo.viewer.activity.publications.menu.NavigationMenuFragment;
 
 import delegates.ViewerDelegate;
-import viewer.ViewerExtension;
+import viewercore.ViewerExtension;
 
 public final class LaunchSetupTask implements Runnable {
 

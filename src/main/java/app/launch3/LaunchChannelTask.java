@@ -7,6 +7,6 @@ public final class LaunchChannelTask implements Runnable {
     public final void run()
     {
         // The current channel is read when the task runs, not when it is created.
-        LauncherActivity.launchChannel(PSCViewer.getInstance().getCurrentChannel(), false);
+        LauncherActivity.launchFromChannel(PSCViewer.getInstance().getCurrentChannel(), false);
     }
 }

@@ -10,13 +10,13 @@ import android.view.ViewGroup;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.lifecycle.e0_2;
 
-import helpers.ActivityProvider;
 import helpers.MenuTinter;
 import helpers.Notifications;
-import helpers.PkmSupport;
-import helpers.TaskRunner;
 
-import resourcing.ConfigHolder;
+import config.ConfigHolder;
+import util.ActivityProvider;
+import util.PkmSupport;
+import util.TaskRunner;
 
 import java.util.concurrent.TimeUnit;
 
@@ -194,8 +194,8 @@ public class PSCHelper {
         public Drawable colorDrawable(Drawable drawable, int color) {
             // A null drawable is returned as null without tinting.
             if (drawable != null) {
-                Drawable wrapDrawable = DrawableCompat.wrap(drawable);
-                DrawableCompat.setTint(wrapDrawable, color);
+                drawable = DrawableCompat.wrap(drawable.mutate());
+                DrawableCompat.setTint(drawable, color);
             }
             return drawable;
         }
@@ -227,7 +227,7 @@ public class PSCHelper {
 
         public void runOnUiThread(Runnable runnable) {
             if (runnable != null) {
-                TaskRunner.runOnMain(runnable);
+                TaskRunner.runOnUiThread(runnable);
             }
         }
 

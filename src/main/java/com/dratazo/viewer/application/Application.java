@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.dratazo.sdk.external.PSCViewer;
+
 import app.launch.PreferencesStore;
 
 /** The app's application: keeps the instance and the activity in front, and sets up the stores. */
@@ -19,6 +21,7 @@ public class Application extends android.app.Application {
         instance = this;
         currentContext = this;
         PreferencesStore.init();
+        PSCViewer.setApplication(this);
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle state) {

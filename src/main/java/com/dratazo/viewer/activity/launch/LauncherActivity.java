@@ -20,8 +20,8 @@ import org.json.JSONObject;
 
 import dialogs.ErrorDialogRunnable;
 
-import activities.BaseDrawerActivity;
-import activities.BaseViewerActivity;
+import base.BaseDrawerActivity;
+import base.BaseViewerActivity;
 
 import viewercore.ViewerExtension;
 
@@ -30,8 +30,6 @@ import validation.Validator;
 import deeplink.LinkMetadataProvider;
 
 import app.launch.ChannelSyncTask;
-
-import sync.ChannelSyncCallback;
 
 import app.launch2.ChannelOpenRetryTask;
 import app.launch2.ChannelOpenTask;
@@ -55,8 +53,7 @@ public class LauncherActivity extends BaseViewerActivity {
 
     public final void loadChannelInBackground(final PSCChannel channel, final JSONObject params) {
         PSCHelper.PSCThreadHelper threadHelper = PSCHelper.THREAD();
-        // Only the channel reaches the sync task; params is not passed on.
-        threadHelper.runOnBackgroundThread(new ChannelSyncTask(channel, new ChannelSyncCallback() {}));
+        threadHelper.runOnBackgroundThread(new ChannelSyncTask(channel, new ChannelReadyCallback(this, params)));
     }
 
     @Override
@@ -183,7 +180,7 @@ public class LauncherActivity extends BaseViewerActivity {
 
     public static void launchFromChannel(PSCChannel channel, boolean animated) {
         Application application = Application.instance;
-        Context context = application.context;
+        Context context = application.currentContext;
         if (context == null) {
             context = application.getApplicationContext();
         }
@@ -241,7 +238,7 @@ public class LauncherActivity extends BaseViewerActivity {
             // Open a publication directly when the link names one in this channel, or when a
             // non-Multiple channel holds exactly one publication.
             if ((explicitPublication != null && publications.contains(explicitPublication)) || (publications.size() == 1 && type != PSCChannel.PSCChannelType.Multiple)) {
-                PublicationActivity.launch((explicitPublication == null) ? publications.get(0) : explicitPublication, false);
+                PublicationActivity.launch((explicitPublication != null && publications.contains(explicitPublication)) ? explicitPublication : publications.get(0), false);
                 activity.finish();
             } else if (publications.size() > 1 || type == PSCChannel.PSCChannelType.Multiple) {
                 // When a publication is already on screen, the list is skipped unless the channel
@@ -258,4 +255,14 @@ public class LauncherActivity extends BaseViewerActivity {
         }
     }
 
+    /** Carries the launcher and the link parameters through a channel sync. */
+    public static final class ChannelReadyCallback implements channel.ChannelSyncListener {
+        public final LauncherActivity activity;
+        public final JSONObject launchData;
+
+        public ChannelReadyCallback(LauncherActivity activity, JSONObject launchData) {
+            this.activity = activity;
+            this.launchData = launchData;
+        }
+    }
 }

@@ -16,7 +16,7 @@ import app.launch3.LaunchChannelTask;
 import app.launch3.PublicationRunnable;
 import base.BaseViewerActivity;
 import base.ProgressUpdateRunnable;
-import dialog.ErrorDialogRunnable;
+import dialogs.ErrorDialogRunnable;
 import app.launch.ErrorMessages;
 
 /**

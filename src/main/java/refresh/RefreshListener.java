@@ -1,0 +1,6 @@
+package refresh;
+
+/** A screen that refreshes after a synchronization. */
+public interface RefreshListener {
+    void onRefresh();
+}

@@ -1,0 +1,210 @@
+// Drives the app under Robolectric for the start and the tests: runs the content-server stand-in, starts the
+// launcher, follows every activity the app starts, and reads what a screen shows.
+package start;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dratazo.sdk.external.PSCViewer;
+import com.dratazo.viewer.activity.launch.LauncherActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Predicate;
+import java.util.function.Supplier;
+
+import server.ContentServer;
+
+/** The app under Robolectric with a content server. */
+public final class AppDriver {
+    public final ContentServer server;
+    /** Every intent the app started, in order. */
+    public final List<Intent> startedIntents = new ArrayList<>();
+    /** The activities built from them (and the launcher), in order. */
+    public final List<Activity> activities = new ArrayList<>();
+    /** Activity classes (by name) to build when started; the others are only recorded. */
+    public Predicate<String> follows = name -> true;
+    /** Told of each activity as it is built, and of each started activity that can't be. */
+    public java.util.function.Consumer<String> log = line -> { };
+
+    /** Starts the server on the content folder and points the app at it (with a fresh viewer). */
+    public AppDriver(File content) throws IOException {
+        server = new ContentServer(content);
+        System.setProperty("viewer.baseUrl", server.url());
+        PSCViewer.instance = null;
+    }
+
+    /** Starts the launcher with the intent (its component is set here). */
+    public LauncherActivity launch(Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class);
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
+        activities.add(launcher);
+        return launcher;
+    }
+
+    /** Runs the main thread and follows started activities until the condition gives non-null/true. */
+    public <T> T waitFor(Supplier<T> condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            step();
+            T value = condition.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out; screen: " + texts(front()) + ", started: " + startedIntents);
+            }
+            sleep(20);
+        }
+    }
+
+    /** Runs the main thread and follows started activities until nothing new happens for quietMillis. */
+    public void settle(long quietMillis, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < quietMillis) {
+            if (step()) {
+                quietSince = System.currentTimeMillis();
+            }
+            sleep(20);
+        }
+    }
+
+    /** One round: runs the main thread's queue, builds started activities; true when something ran. */
+    public boolean step() {
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            busy = true;
+            startedIntents.add(intent);
+            String name = intent.getComponent() == null ? String.valueOf(intent) : intent.getComponent().getClassName();
+            if (!follows.test(name)) {
+                log.accept("started " + name + " (not followed)");
+                continue;
+            }
+            try {
+                Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+                log.accept("started " + type.getSimpleName());
+                activities.add(Robolectric.buildActivity(type, intent).setup().get());
+            } catch (ClassNotFoundException e) {
+                log.accept("started " + name + " (not in this build)");
+            } catch (RuntimeException e) {
+                log.accept("started " + name + " and it failed: " + e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return busy;
+    }
+
+    /** The last built activity that is not finishing, or null. */
+    public Activity front() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (!activities.get(i).isFinishing()) {
+                return activities.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** The last built activity of that class. */
+    public <T extends Activity> T last(Class<T> type) {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            if (type.isInstance(activities.get(i))) {
+                return type.cast(activities.get(i));
+            }
+        }
+        return null;
+    }
+
+    /** The dialog on screen, or null. */
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The texts an activity shows (with its dialog's). */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        if (activity != null) {
+            collect(activity.getWindow().getDecorView(), texts);
+        }
+        return texts;
+    }
+
+    /** The visible texts under the view, in layout order. */
+    public static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The visible view under root showing exactly that text, or null. */
+    public static View findText(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the visible view showing that text (a list row through its list). */
+    public static void tap(View root, String text) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on screen");
+        }
+        for (View child = view; child.getParent() instanceof View; child = (View) child.getParent()) {
+            if (child.getParent() instanceof android.widget.AdapterView) {
+                android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) child.getParent();
+                int position = list.getPositionForView(child);
+                list.performItemClick(child, position, list.getItemIdAtPosition(position));
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
