@@ -2,6 +2,7 @@
 // Minified member names are the ones the app calls.
 package androidx.fragment.app;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,8 @@ import java.util.UUID;
  * A fragment of an activity's screen.
  */
 public class o_2 {
+    /** The activity the fragment is in. */
+    public Activity activity;
     /** Unique id. */
     public String m = UUID.randomUUID().toString();
     /** State: -1 not added, 7 resumed. */
