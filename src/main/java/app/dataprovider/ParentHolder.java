@@ -1,11 +1,11 @@
 package app.dataprovider;
 
-import loading.Loader;
+import webbridge.Callbacks;
 
 /**
  * Load callback that holds the parent component given at construction.
  */
-public final class ParentHolder extends Loader.LoadedCallback {
+public final class ParentHolder extends Callbacks.LoadedCallback {
     public final ComponentBase parent;
 
     public ParentHolder(ComponentBase parent) {

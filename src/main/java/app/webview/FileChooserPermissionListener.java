@@ -55,12 +55,14 @@ public final class FileChooserPermissionListener implements MultiplePermissionsL
                         intent.putExtra("output", uri);
                         intent.addFlags(2);
                         activity.startActivityForResult(intent, 1);
+                        return;
                     }
                 } else {
                     webView.photoPath = null;
                 }
             }
         }
+        this.callback.onReceiveValue(null);
     }
 
     @Override

@@ -23,7 +23,6 @@ import android.widget.FrameLayout;
 
 import activitycompat.ActivityPermissions;
 import buildcompat.BuildVersions;
-import contextcompat.ContextPermissions;
 
 import util.ActivityProvider;
 import util.JsonEncoder;
@@ -41,7 +40,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import app.dataprovider.ComponentBase;
-import component.HtmlLoadedCallback;
+import app.dataprovider.ParentHolder;
 import app.dataprovider.MessageSendTask;
 import component.WebViewCallback;
 
@@ -82,11 +81,11 @@ public final class JsWebView extends WebView implements WebViewBridge {
 
         @Override
         public final void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissions.Callback callback) {
-            Activity currentActivity = ActivityProvider.getCurrentActivity();
+            Activity currentActivity = ActivityProvider.getActivity();
             int sdkInt = Build.VERSION.SDK_INT;
             Integer requestCode = 1;
             boolean rationaleFallback = false;
-            if (sdkInt >= 23 && ContextPermissions.checkSelfPermission(currentActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+            if (sdkInt >= 23 && z.a_2.a(currentActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
                 int permissionRequestCode = ActivityPermissions.permissionRequestCode;
                 if ((BuildVersions.isAtLeastT() || !TextUtils.equals("android.permission.POST_NOTIFICATIONS",
                         "android.permission.ACCESS_FINE_LOCATION")) && sdkInt >= 23
@@ -113,7 +112,7 @@ public final class JsWebView extends WebView implements WebViewBridge {
 
         @Override
         public final void onHideCustomView() {
-            Activity currentActivity = ActivityProvider.getCurrentActivity();
+            Activity currentActivity = ActivityProvider.getActivity();
             ((FrameLayout) currentActivity.getWindow().getDecorView()).removeView(this.customView);
             this.customView = null;
             currentActivity.getWindow().getDecorView().setSystemUiVisibility(this.originalUiVisibility);
@@ -131,7 +130,7 @@ public final class JsWebView extends WebView implements WebViewBridge {
 
         @Override
         public final void onShowCustomView(View view, CustomViewCallback customViewCallback) {
-            Activity currentActivity = ActivityProvider.getCurrentActivity();
+            Activity currentActivity = ActivityProvider.getActivity();
             if (this.customView != null) {
                 onHideCustomView();
                 return;
@@ -233,7 +232,7 @@ public final class JsWebView extends WebView implements WebViewBridge {
                 HashMap hashMap = new HashMap();
                 hashMap.put("event", str);
                 hashMap.put("args", obj);
-                String json = JsonEncoder.toJson(hashMap, null);
+                String json = JsonEncoder.toJson(hashMap);
                 if (json != null) {
                     View view = webViewCallback.component.webView;
                     if (view != null) {
@@ -250,19 +249,19 @@ public final class JsWebView extends WebView implements WebViewBridge {
             public void onPageFinished(WebView webView, String str) {
                 super.onPageFinished(webView, str);
                 if (loadedCallback != null) {
-                    HtmlLoadedCallback webViewCallback = (HtmlLoadedCallback) loadedCallback;
-                    webViewCallback.component.initialized = Boolean.valueOf(true);
-                    ComponentBase componentBase = webViewCallback.component;
+                    ParentHolder webViewCallback = (ParentHolder) loadedCallback;
+                    webViewCallback.parent.initialized = Boolean.valueOf(true);
+                    ComponentBase componentBase = webViewCallback.parent;
                     componentBase.sendMessage(componentBase.encode(componentBase.properties), "__ps_initialize");
                     HashMap hashMap = new HashMap();
-                    hashMap.put("language", webViewCallback.component.properties.get("language"));
-                    webViewCallback.component.sendMessage(hashMap, "__ps_language");
-                    componentBase = webViewCallback.component;
+                    hashMap.put("language", webViewCallback.parent.properties.get("language"));
+                    webViewCallback.parent.sendMessage(hashMap, "__ps_language");
+                    componentBase = webViewCallback.parent;
                     if (componentBase.webView != null) {
                         Iterator it = componentBase.pendingEvents.iterator();
                         while (it.hasNext()) {
                             ArrayList arrayList = (ArrayList) it.next();
-                            webViewCallback.component.webView.sendEvent((String) arrayList.get(0), arrayList.get(1));
+                            webViewCallback.parent.webView.sendEvent((String) arrayList.get(0), arrayList.get(1));
                         }
                     }
                 }

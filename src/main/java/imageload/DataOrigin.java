@@ -1,0 +1,8 @@
+package imageload;
+
+/** Where a loaded image came from. */
+public enum DataOrigin {
+    MEMORY_CACHE,
+    LOCAL,
+    REMOTE
+}
