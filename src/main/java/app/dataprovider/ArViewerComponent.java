@@ -48,7 +48,7 @@ public final class ArViewerComponent extends ComponentBase {
             }
         }
         if (name.equals("activateAR")) {
-            Activity activity = ActivityProvider.getCurrentActivity();
+            Activity activity = ActivityProvider.getActivity();
             Intent intent = new Intent("android.intent.action.VIEW");
             // The model is served by the local server on its current port, using the path stored
             // at initialization.
@@ -69,7 +69,7 @@ public final class ArViewerComponent extends ComponentBase {
                         if ("arError".equals(((Map) markers.get(markerKey)).get("id"))) {
                             SceneManager sceneManager = this.manager;
                             String script = "window.core.triggerEvent('" + this.proxyId + "', 'MARKER', ['" + markerKey + "', "
-                                    + JsonEncoder.stringify(new HashMap<>(), null) + "])";
+                                    + JsonEncoder.toJson(new HashMap<>()) + "])";
                             ((UnitManager) sceneManager).evaluateScript(script, null);
                             // Only the first marker with id arError fires.
                             break;

@@ -21,6 +21,7 @@ public class MarkerElement extends ComponentBase {
 
     @Override
     public void setData(Map map) {
+        this.data = map;
         // parseData returns a list whose first element is the page data map.
         ArrayList parsed = parseData(map);
         pageData = (Map) parsed.get(0);
@@ -47,7 +48,7 @@ public class MarkerElement extends ComponentBase {
             if (type.equals(((Map) markers.get(markerKey)).get("id"))) {
                 SceneManager sceneManager = this.manager;
                 String script = "window.core.triggerEvent('" + this.proxyId + "', 'MARKER', ['" + markerKey + "', "
-                        + JsonEncoder.stringify(args, null) + "])";
+                        + JsonEncoder.toJson(args) + "])";
                 ((UnitManager) sceneManager).evaluateScript(script, null);
                 break;
             }

@@ -14,7 +14,7 @@ public final class SearchResultsComponent extends ComponentBase {
     @Override
     public final void handleEvent(String jsonEvent) {
         // Events that fail to parse are dropped.
-        HashMap event = (HashMap) JsonEncoder.parse(HashMap.class, jsonEvent);
+        HashMap event = (HashMap) JsonEncoder.fromJson(HashMap.class, jsonEvent);
         if (event != null) {
             // The parsed event must hold an "event" key, or this throws.
             if (event.get("event").equals("newSearchResults")) {
@@ -23,7 +23,7 @@ public final class SearchResultsComponent extends ComponentBase {
                     // Only the first argument is sent as the schema. A null first argument is
                     // inserted as the script literal null.
                     Object first = ((ArrayList) args).get(0);
-                    Object schema = first != null ? JsonEncoder.serialize(first) : first;
+                    Object schema = first != null ? JsonEncoder.toJson(first) : first;
                     SceneManager sceneManager = this.manager;
                     String script = "window.core.triggerFunction('" + this.proxyId + "', 'setUpdatedSchema', [" + schema + "])";
                     ((UnitManager) sceneManager).evaluateScript(script, null);

@@ -16,7 +16,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import animation.OffsetAnimation;
-import utils.ActivityProvider;
+import util.ActivityProvider;
 import utils.Debouncer;
 
 import java.util.ArrayList;
@@ -72,8 +72,8 @@ public final class TextInputView extends MarkerElement {
         {
             HashMap<String, Object>data = new HashMap<>();
             data.put("inputValue", currentText);
-            sendEvent("onValidated", data);
-            ((com.dratazo.sdk.core.ui.manager.UnitManager)sceneManager).evaluateScript("window.core.triggerFunction('" + elementId + "', 'notifyUnits')", null);
+            triggerMarker("onValidated", data);
+            ((com.dratazo.sdk.core.ui.manager.UnitManager)manager).evaluateScript("window.core.triggerFunction('" + proxyId + "', 'notifyUnits')", null);
         }
     };
 
@@ -138,7 +138,7 @@ public final class TextInputView extends MarkerElement {
                             if (hasFocus) {
                                 HashMap<String, Object> data = new HashMap<>();
                                 data.put("inputValue", currentText);
-                                sendEvent("onFocused", data);
+                                triggerMarker("onFocused", data);
                             }
                         }
                     });
@@ -249,7 +249,7 @@ public final class TextInputView extends MarkerElement {
     }
 
     @Override
-    public final OffsetAnimation applyOpacity(final Number opacity) {
+    public final OffsetAnimation animateOpacity(final Number opacity) {
 
         Double _opacity = ((Number)opacity).doubleValue();
         if (_opacity == 0.0) {
@@ -258,7 +258,7 @@ public final class TextInputView extends MarkerElement {
             hideKeyboard(false);
         }
 
-        return super.applyOpacity(opacity);
+        return super.animateOpacity(opacity);
     }
 
     public final void hideKeyboard(final Boolean force) {
@@ -276,7 +276,7 @@ public final class TextInputView extends MarkerElement {
             inputField.clearFocus();
         }
 
-        final InputMethodManager imm = (InputMethodManager)ActivityProvider.get().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final InputMethodManager imm = (InputMethodManager)ActivityProvider.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(inputField.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
