@@ -2,7 +2,7 @@ package app.dataprovider;
 
 import android.widget.FrameLayout;
 
-import widget.EditTextHost;
+import document.DocumentView;
 
 public final class InputLayoutTask implements Runnable {
 
@@ -16,7 +16,7 @@ public final class InputLayoutTask implements Runnable {
     @Override
     public void run() {
 
-        owner.editTextHost = new EditTextHost(owner.getContext());
+        owner.loader = new DocumentView(owner.getContext());
         // Uses the width and height from sizeData in pixels when present; otherwise the host fills
         // the owner.
         android.widget.FrameLayout.LayoutParams _lp = owner.sizeData != null ?
@@ -24,7 +24,7 @@ public final class InputLayoutTask implements Runnable {
                         ((Number)owner.sizeData.get("width")).intValue(),
                         ((Number)owner.sizeData.get("height")).intValue())
                 : new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
-        // The new host is also kept in owner.editTextHost.
-        owner.addView(owner.editTextHost, _lp);
+        // The new view is also kept in owner.loader.
+        owner.addView(owner.loader, _lp);
     }
 }

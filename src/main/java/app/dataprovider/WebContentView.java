@@ -6,10 +6,10 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.webkit.URLUtil;
 
-import com.dratazo.sdk.core.ui.manager.UnitManager;
+import com.dratazo.sdk.core.ui.manager.SceneManager;
 import config.ConfigHolder;
 import document.DocumentView;
-import loading.LoadResult;
+import promise.LoadResult;
 import source.FileSource;
 import util.PathUtils;
 
@@ -19,6 +19,7 @@ import java.util.Map;
 public final class WebContentView extends TransformableView {
     public DocumentView loader = null;
     public Comparable sourceUri = null;
+    public Map sizeData = null;
 
     public WebContentView(Context context) {
         super(context);
@@ -59,14 +60,14 @@ public final class WebContentView extends TransformableView {
     }
 
     @Override
-    public final void initChildren() {
-        super.initChildren();
+    public final void deallocate() {
+        super.deallocate();
 
         Runnable release = new Runnable() {
             @Override
             public void run() {
                 if (loader != null) {
-                    DocumentViewInitTask initTask = new DocumentViewInitTask(WebContentView.this);
+                    RemoveViewTask initTask = new RemoveViewTask(WebContentView.this);
                     if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                         initTask.run();
                     } else {
@@ -91,11 +92,11 @@ public final class WebContentView extends TransformableView {
     }
 
     @Override
-    public final void collectChildren() {
-        super.collectChildren();
+    public final void allocate() {
+        super.allocate();
 
         if (loader == null && sourceUri != null) {
-            DocumentViewSetupTask setupTask = new DocumentViewSetupTask(this);
+            InputLayoutTask setupTask = new InputLayoutTask(this);
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                 setupTask.run();
             } else {
@@ -109,17 +110,17 @@ public final class WebContentView extends TransformableView {
     }
 
     @Override
-    public final LoadResult loadProperties(UnitManager manager, String id, Map properties) {
-        super.loadProperties(manager, id, properties);
+    public final LoadResult createRenderer(SceneManager manager, String id, Map properties) {
+        super.createRenderer(manager, id, properties);
 
         try {
-            Object mainUrl = this.attributes.get("mainUrl");
+            Object mainUrl = this.data.get("mainUrl");
 
             if (mainUrl instanceof String) {
                 if (URLUtil.isHttpsUrl((String) mainUrl) || URLUtil.isHttpUrl((String) mainUrl)) {
                     this.sourceUri = Uri.parse((String) mainUrl);
                 } else {
-                    Object dataUrlObj = ((Map) this.attributes.get("htmlResource")).get("data");
+                    Object dataUrlObj = ((Map) this.data.get("htmlResource")).get("data");
 
                     if (dataUrlObj instanceof String && mainUrl instanceof String) {
                         String dataUrl = (String) dataUrlObj;
