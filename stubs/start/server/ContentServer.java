@@ -30,6 +30,8 @@ import java.util.concurrent.Executors;
  * {@code /channels.json}; {@code /channels/<id>/publications.json} (the publication.json of every
  * publication naming the channel, with its downloadable "files"); {@code /publications/<id>/<file>};
  * {@code /users/signin.json?token=} (the user of a magic token, else 401); {@code /users/<id>.json};
+ * {@code /assets/dataproviders/get/<id>.json?u=<seconds>} (a publication's dataproviders/<id>.json,
+ * 304 when its updated_at is not newer than u);
  * any other path is a file of the folder.
  */
 public final class ContentServer {
@@ -77,6 +79,8 @@ public final class ContentServer {
                 send(exchange, user == null ? 404 : 200, user == null ? "{}" : publicUser(user));
             } else if (parts.length == 3 && parts[0].equals("channels") && parts[2].equals("publications.json")) {
                 send(exchange, 200, publicationsOf(parts[1]).toString());
+            } else if (parts.length == 4 && path.startsWith("/assets/dataproviders/get/")) {
+                sendDataProvider(exchange, parts[3]);
             } else if (parts.length >= 3 && parts[0].equals("publications") && failing.contains(parts[1])) {
                 send(exchange, 500, "download refused");
             } else {
@@ -90,6 +94,19 @@ public final class ContentServer {
         } catch (JSONException e) {
             send(exchange, 500, e.toString());
         }
+    }
+
+    private void sendDataProvider(HttpExchange exchange, String name) throws IOException, JSONException {
+        File[] found = new File(root, "publications").listFiles(folder -> new File(folder, "dataproviders/" + name).isFile());
+        if (found == null || found.length == 0) {
+            send(exchange, 404, "not found");
+            return;
+        }
+        String body = read(new File(found[0], "dataproviders/" + name));
+        long updatedAt = java.time.OffsetDateTime.parse(new JSONObject(body).getString("updated_at")).toEpochSecond();
+        String known = query(exchange, "u");
+        boolean notNewer = known != null && updatedAt <= Long.parseLong(known);
+        send(exchange, notNewer ? 304 : 200, notNewer ? "" : body);
     }
 
     private JSONArray publicationsOf(String channelId) throws IOException, JSONException {

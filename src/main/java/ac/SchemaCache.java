@@ -16,7 +16,7 @@ import java.util.TreeMap;
 import java.util.TreeSet;
 
 import storage.CacheManager;
-import utils.JsonEncoder;
+import util.JsonEncoder;
 
 /**
  * The data-provider schemas kept on the device, by unit id: each entry holds the published

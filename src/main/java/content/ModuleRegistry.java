@@ -13,7 +13,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.TreeSet;
 
-import utils.JsonEncoder;
+import util.JsonEncoder;
 
 /**
  * The modules on the device: their files (modules/&lt;id&gt; in the app's files) and, per app

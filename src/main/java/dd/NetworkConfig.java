@@ -19,6 +19,11 @@ public final class NetworkConfig {
         return url != null && url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
     }
 
+    /** Runs the request in the background; the handler gets the response and its body as text. */
+    public static void execute(p9.Request request, p9.Callbacks.ResponseHandler handler) {
+        p9.HttpClient.getDefault().executeString(request, handler);
+    }
+
     /** The server of unpublished (development) content: {@code viewer.devUrl}, else the base URL. */
     public static String devUrl() {
         String url = System.getProperty("viewer.devUrl");

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TreeMap;
 
-import utils.JsonEncoder;
+import util.JsonEncoder;
 
 /**
  * The remote content kept on the device: for each key (a project and a URL), the versions

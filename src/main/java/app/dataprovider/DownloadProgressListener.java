@@ -32,6 +32,6 @@ public final class DownloadProgressListener
       notify[0] = false;
     }
     // Every update is stored, including the first.
-    module.getSyncable().update("progress", progress, false, false);
+    module.getSyncable().sync("progress", progress, false, false);
   }
 }

@@ -10,7 +10,7 @@ import content.ModuleRegistry;
 import download.DownloadRequest;
 import listeners.DownloadListener;
 import queue.DownloadRegistry;
-import util.JsonHelper;
+import util.JsonEncoder;
 import util.TaskRunner;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public final class ModuleDownloadTask implements Runnable {
         String serializedIds;
         // A null or empty id list calls onError, if set, and nothing else.
         if (moduleIds != null && moduleIds.size() > 0) {
-            serializedIds = JsonHelper.stringify(moduleIds, null);
+            serializedIds = JsonEncoder.toJson(moduleIds);
         } else {
             serializedIds = null;
         }

@@ -8,7 +8,7 @@ import com.dratazo.sdk.core.ui.manager.UnitManager;
 import components.ModuleListener;
 
 import js.JsCode;
-import stacksync.StackSyncable;
+import sync.SyncTarget;
 import sync.PlaybackSyncer;
 import util.JsonEncoder;
 import util.TaskRunner;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Scene element that downloads or removes the modules in pendingModuleIds through the shared
  * moduleListener unit.
  */
-public final class ModuleView extends BaseSceneElement implements StackSyncable {
+public final class ModuleView extends BaseSceneElement implements SyncTarget {
   /**
    * This same list object is handed to both download and removal calls.
    */
@@ -42,7 +42,7 @@ public final class ModuleView extends BaseSceneElement implements StackSyncable 
     listener.getClass();
     String encodedIds = null;
     if (moduleIds != null && moduleIds.size() > 0) {
-      encodedIds = JsonEncoder.encode(moduleIds, (ArrayList)null);
+      encodedIds = JsonEncoder.toJson(moduleIds);
     }
 
     // Order: drop the ids, re-evaluate unit properties, notify modules, then fetch all resource
@@ -97,11 +97,11 @@ public final class ModuleView extends BaseSceneElement implements StackSyncable 
    * No stack sync: positions are ignored and syncStack always returns false.
    */
   @Override
-  public final void setStackPosition(String key, float value, boolean force) {
+  public final void setPropertyValue(String key, float value, boolean force) {
   }
   
   @Override
-  public final boolean syncStack(boolean enabled, boolean animated) {
+  public final boolean syncToPlayback(boolean enabled, boolean animated) {
     return false;
   }
 }

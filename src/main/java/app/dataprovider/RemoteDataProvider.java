@@ -15,7 +15,7 @@ import app.host.AppHost;
 import ac.SchemaCache;
 import ac.SchemaLoadTask;
 import bc.SchemaStore;
-import bd.JsonEncoder;
+import util.JsonEncoder;
 import util.TaskRunner;
 import cc.SchemaLoad;
 import dc.PublicationManager;
