@@ -9,7 +9,7 @@ import components.MediaProviderComponent;
 
 /**
  * Full-screen video unit ("video"): once opened it plays its source in a full-screen player;
- * hiding the unit or leaving the player puts the player away.
+ * leaving the player or removing the unit puts the player away.
  */
 public class FullVideoView extends MediaProviderComponent implements DialogInterface.OnDismissListener {
     public Dialog dialog = null;
@@ -36,11 +36,11 @@ public class FullVideoView extends MediaProviderComponent implements DialogInter
     }
 
     @Override
-    public void hide() {
-        super.hide();
+    public void clear() {
         if (dialog != null) {
             dialog.dismiss();
         }
+        super.clear();
     }
 
     @Override

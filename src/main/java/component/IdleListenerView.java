@@ -44,7 +44,7 @@ public class IdleListenerView extends BaseSceneElement implements InvocationHand
     @Override
     public LoadResult createRenderer(SceneManager manager, String proxyId, Map data) {
         LoadResult result = super.createRenderer(manager, proxyId, data);
-        Object time = data.get("idleTime");
+        Object time = data.get("properties") instanceof Map ? ((Map) data.get("properties")).get("idleTime") : null;
         if (time instanceof Number) {
             idleTime = (long) (((Number) time).doubleValue() * 1000);
         }

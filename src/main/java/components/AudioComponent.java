@@ -4,13 +4,16 @@ import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 
+import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import app.dataprovider.MediaControls;
+import promise.LoadResult;
 import sync.PlaybackSyncer;
 import sync.SyncTarget;
 import util.TaskRunner;
@@ -53,7 +56,10 @@ public class AudioComponent extends HideableComponent implements SyncTarget,
     }
 
     /** Reads the source, start time and autoPlay flag from the unit's properties. */
-    public void readProperties(Map properties) {
+    @Override
+    public LoadResult createRenderer(SceneManager manager, String proxyId, Map data) {
+        LoadResult result = super.createRenderer(manager, proxyId, data);
+        Map properties = data.get("properties") instanceof Map ? (Map) data.get("properties") : new HashMap();
         if (properties.get("source") instanceof Map) {
             String path = MediaControls.sourceOf((Map) properties.get("source"));
             source = path.isEmpty() ? null : path;
@@ -63,6 +69,7 @@ public class AudioComponent extends HideableComponent implements SyncTarget,
             position = (int) (startTime * 1000);
         }
         autoPlay = Boolean.TRUE.equals(properties.get("autoPlay"));
+        return result;
     }
 
     public boolean isPrepared() {

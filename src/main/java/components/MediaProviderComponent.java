@@ -5,11 +5,12 @@ import android.content.Context;
 import java.util.Map;
 
 import app.dataprovider.MediaControls;
+import app.dataprovider.SceneNode;
 
 /**
  * Base of the video units: holds the unit's media source and the controls that play it.
  */
-public class MediaProviderComponent extends HideableComponent {
+public class MediaProviderComponent extends SceneNode {
     public String source = null;
     public MediaControls controls = null;
 

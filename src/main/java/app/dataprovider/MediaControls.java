@@ -108,14 +108,6 @@ public class MediaControls extends MediaProviderComponent
     }
 
     @Override
-    public void hide() {
-        super.hide();
-        if (playing) {
-            pause(false, false, false);
-        }
-    }
-
-    @Override
     public void onPrepared(MediaPlayer player) {
         this.player = player;
         player.setVolume(volume, volume);

@@ -110,7 +110,7 @@ public final class PlaybackControls extends MediaController {
             frameView.setOnTouchListener(touchListener);
 
             LinearLayout linearLayout = (LinearLayout) this.container.getParent();
-            linearLayout.removeView(this.container);
+            if (linearLayout != null) linearLayout.removeView(this.container);
 
             // Starting alpha matches whether the controls are showing, so there is no fade jump.
             this.container.setAlpha(this.isShowing() ? 1.0F : 0.0F);
