@@ -15,6 +15,7 @@ import java.util.HashMap;
 
 import app.dataprovider.BaseSceneElement;
 import app.unit.ProxyElement;
+import component.LocalResourcesListenerView;
 import util.PreferenceStore;
 import util.TaskRunner;
 import utils.IdGenerator;
@@ -64,6 +65,7 @@ public class ScreenshotView extends BaseSceneElement {
         entry.put("type", "image");
         entries.put(key, entry);
         PreferenceStore.setMediaEntries(entries);
+        LocalResourcesListenerView.resourcesChanged();
         String script = "window.core.triggerFunction('" + proxyId + "', 'capturedPhoto', ['" + file + "', '" + key + "'])";
         ((UnitManager) manager).evaluateScript(script, null);
     }
