@@ -18,12 +18,16 @@ public abstract class MapSurface extends View {
     protected float maxZoomLevel = 18;
     protected double mapLeft;
     protected double mapTop;
-    protected GeoBounds limit;
     /** Runs after every change of the visible part. */
     public Runnable onMove;
 
     protected MapSurface(Context context) {
         super(context);
+    }
+
+    /** The bounds the visible part stays within, or null for none. */
+    protected GeoBounds limit() {
+        return null;
     }
 
     public float getZoomLevel() {
@@ -87,6 +91,7 @@ public abstract class MapSurface extends View {
     }
 
     private void moved() {
+        GeoBounds limit = limit();
         if (limit != null) {
             PointF northWest = TileConfig.toPixels(limit.north, limit.west, zoomLevel, null);
             PointF southEast = TileConfig.toPixels(limit.south, limit.east, zoomLevel, null);

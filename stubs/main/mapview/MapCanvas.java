@@ -35,6 +35,9 @@ public class MapCanvas extends MapSurface {
     private final HashMap<TileKey, PendingTile> loading = new HashMap<>();
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final GestureDetector gestures;
+    private GeoBounds pendingBounds;
+    private boolean pendingFit;
+    private boolean pendingWhole;
     private final ScaleGestureDetector pinch;
     private final TileRenderer renderer = new TileRenderer() {
         @Override
@@ -72,7 +75,6 @@ public class MapCanvas extends MapSurface {
     public MapCanvas(Context context, MapLayer layer) {
         super(context);
         this.layer = layer;
-        this.limit = layer.bounds;
         this.controller = new MapController(this);
         gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
@@ -109,24 +111,45 @@ public class MapCanvas extends MapSurface {
         });
     }
 
-    /** Shows the bounds as large as they fit; limited to the zoom range when clampZoom, whole levels when wholeLevels. */
-    public void zoomToBounds(GeoBounds bounds, boolean animated, boolean clampZoom, boolean wholeLevels) {
+    /**
+     * Centres the bounds and zooms so that they fit inside the view (fitInside) or fill it, at a
+     * whole level when wholeLevels, within the zoom limits. The change is not animated here.
+     */
+    public void zoomToBounds(GeoBounds bounds, boolean animated, boolean fitInside, boolean wholeLevels) {
+        if (getWidth() == 0 || getHeight() == 0) {
+            // Not laid out yet: done once the size is known.
+            pendingBounds = bounds;
+            pendingFit = fitInside;
+            pendingWhole = wholeLevels;
+            return;
+        }
         PointF northWest = TileConfig.toPixels(bounds.north, bounds.west, 0, null);
         PointF southEast = TileConfig.toPixels(bounds.south, bounds.east, 0, null);
         double fitX = getWidth() / Math.max(1e-6, southEast.x - northWest.x);
         double fitY = getHeight() / Math.max(1e-6, southEast.y - northWest.y);
-        float level = (float) (Math.log(Math.min(fitX, fitY)) / Math.log(2));
+        float level = (float) (Math.log(fitInside ? Math.min(fitX, fitY) : Math.max(fitX, fitY)) / Math.log(2));
         if (wholeLevels) {
             level = (float) Math.floor(level);
-        }
-        if (!clampZoom) {
-            minZoomLevel = Math.min(minZoomLevel, level);
-            maxZoomLevel = Math.max(maxZoomLevel, level);
         }
         controller.stopAnimation();
         setZoom(level, null, null);
         centreOn(TileConfig.latitudeOf((TileConfig.toPixels(bounds.north, 0, zoomLevel, null).y
                 + TileConfig.toPixels(bounds.south, 0, zoomLevel, null).y) / 2, zoomLevel), (bounds.west + bounds.east) / 2);
+    }
+
+    @Override
+    protected GeoBounds limit() {
+        return layer.bounds;
+    }
+
+    @Override
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
+        if (pendingBounds != null && width > 0 && height > 0) {
+            GeoBounds bounds = pendingBounds;
+            pendingBounds = null;
+            zoomToBounds(bounds, false, pendingFit, pendingWhole);
+        }
     }
 
     @Override

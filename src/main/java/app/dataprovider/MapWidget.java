@@ -5,14 +5,14 @@ import android.graphics.PointF;
 import android.os.Looper;
 import android.view.MotionEvent;
 
-import binding.Syncable;
 import geo.GeoBounds;
 import layers.MapLayer;
 import mapcore.MapController;
 import mapcore.MapSurface;
 import mapview.MapCanvas;
 import sync.PlaybackSyncer;
-import tiles.TileConfig;
+import sync.SyncTarget;
+import tileconfig.TileConfig;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,7 +22,7 @@ import java.util.Map;
  * Map view whose pan and zoom are driven by 0 to 100 percent property values and reported back the
  * same way through a PlaybackSyncer.
  */
-public final class MapWidget extends BlindableView implements Syncable {
+public final class MapWidget extends SceneNode implements SyncTarget {
     public MapCanvas mapEngine;
     public MapLayer viewport;
     public PlaybackSyncer syncState;
@@ -32,6 +32,7 @@ public final class MapWidget extends BlindableView implements Syncable {
     public String pendingMarker;
     public Number minZoom;
     public Number maxZoom;
+    public GeoBounds layerBounds;
 
     public ArrayList<String> markerNames;
 
@@ -51,8 +52,8 @@ public final class MapWidget extends BlindableView implements Syncable {
     }
 
     @Override
-    public void onLoad() {
-        super.onLoad();
+    public void allocate() {
+        super.allocate();
         if (this.mapEngine != null) {
             SyncTask task = new SyncTask(this);
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
@@ -70,7 +71,7 @@ public final class MapWidget extends BlindableView implements Syncable {
      */
     public final void applyExtent(String name) {
         GeoBounds sync = null;
-        Object value = this.properties.get(name);
+        Object value = this.markers != null ? this.markers.get(name) : null;
         Object viewobj = this.mapEngine;
 
         if (value instanceof Map) {
@@ -124,8 +125,8 @@ public final class MapWidget extends BlindableView implements Syncable {
     }
 
     @Override
-    public void onInit() {
-        super.onInit();
+    public void onAttach() {
+        super.onAttach();
         if (!this.attached) {
             return;
         }
@@ -146,18 +147,17 @@ public final class MapWidget extends BlindableView implements Syncable {
     }
 
     @Override
-    public void applyProperty(String name, float value, boolean force) {
-        this.getSyncable().updating = true;
+    public void setPropertyValue(String name, float value, boolean force) {
+        this.getSyncable().externalChange = true;
 
         if (name.equals("markers")) {
             // The value is clamped to 0 to 100 and mapped onto the sorted names. With 5 names, 60
-            // gives round(60 * 4 / 100) = 2. Index 0 is never triggered, and an empty list gives
-            // -1, so nothing is triggered.
+            // gives round(60 * 4 / 100) = 2. An empty list gives -1, so nothing is triggered.
             float clamped = Math.max(Math.min(value, 100.0F), 0.0F);
             int index = Math.round(clamped * (this.markerNames.size() - 1) / 100.0F);
             int clampedIndex = Math.max(0, index);
             int markerIndex = Math.min(clampedIndex, this.markerNames.size() - 1);
-            if (markerIndex > 0 && markerIndex < this.markerNames.size()) {
+            if (markerIndex >= 0 && markerIndex < this.markerNames.size()) {
                 String markerName = this.markerNames.get(markerIndex);
                 this.post(new TriggerMarkerTask(this, markerName));
             }
@@ -231,7 +231,7 @@ public final class MapWidget extends BlindableView implements Syncable {
     }
 
     /**
-     * Clears the syncable's updating flag once no property change has arrived for 100 ms.
+     * Clears the syncable's externalChange flag once no property change has arrived for 100 ms.
      */
     public final class IdleResetTask implements Runnable {
         @Override
@@ -240,7 +240,7 @@ public final class MapWidget extends BlindableView implements Syncable {
             // Strictly more than 100 ms must have passed since the last call.
             if (currentTime - MapWidget.this.lastTouchTime > 100L) {
                 MapWidget.this.lastTouchTime = -1L;
-                MapWidget.this.getSyncable().updating = false;
+                MapWidget.this.getSyncable().externalChange = false;
             } else {
                 MapWidget.this.postDelayed(this, 100L);
             }
@@ -342,7 +342,7 @@ public final class MapWidget extends BlindableView implements Syncable {
     }
 
     @Override
-    public boolean syncPosition(boolean animate, boolean immediate) {
+    public boolean syncToPlayback(boolean animate, boolean immediate) {
         MapSurface engine = this.mapEngine;
         PointF rightEdge = null;
         PointF leftEdge = null;
@@ -368,19 +368,19 @@ public final class MapWidget extends BlindableView implements Syncable {
                 float min = this.minZoom.floatValue() + 0.99F;
                 float max = this.maxZoom.floatValue() + 0.99F;
                 float range = (zoomLevel - min) * 100.0F / (max - min);
-                if (this.getSyncable().pushValue("zoom", range, animate, immediate)) {
+                if (this.getSyncable().sync("zoom", range, animate, immediate)) {
                     result = true;
                 }
             }
 
             if (leftEdge != null && topEdge != null && bottomEdge != null && rightEdge != null) {
-                if (this.getSyncable().pushValue("x",
+                if (this.getSyncable().sync("x",
                         ((bottomEdge.x - leftEdge.x) * 100.0F) / (topEdge.x - leftEdge.x - (rightEdge.x - bottomEdge.x)),
                         animate, immediate)) {
                     result = true;
                 }
 
-                if (this.getSyncable().pushValue("y",
+                if (this.getSyncable().sync("y",
                         100.0F - (((bottomEdge.y - leftEdge.y) * 100.0F) / (topEdge.y - leftEdge.y - (rightEdge.y - bottomEdge.y))),
                         animate, immediate)) {
                     result = true;
@@ -395,7 +395,12 @@ public final class MapWidget extends BlindableView implements Syncable {
 
     public void setBounds(String bounds) {
         if (bounds != null) {
-            bounds.split(",");
+            String[] sides = bounds.split(",");
+            this.layerBounds = new GeoBounds(Double.parseDouble(sides[0].trim()), Double.parseDouble(sides[1].trim()),
+                    Double.parseDouble(sides[2].trim()), Double.parseDouble(sides[3].trim()));
+            if (this.viewport != null) {
+                this.viewport.bounds = this.layerBounds;
+            }
         }
     }
 
