@@ -13,21 +13,22 @@ import android.view.ViewParent;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.FrameLayout;
 
-import app.animation.AnimationRunner;
-import app.animation.OffsetAnimation;
-import app.async.FailureListener;
-import app.async.LoadResult;
-import app.async.SuccessListener;
-import app.core.ConfigHolder;
-import app.device.PkmSupport;
-import app.loading.LoadGroup;
+import animation.AnimationRunner;
+import animation.OffsetAnimation;
+import promise.FailureListener;
+import promise.LoadResult;
+import promise.Consumer;
+import config.ConfigHolder;
+import util.PkmSupport;
+import deferred.LoadGroup;
 import app.loading.LoadGroupChain;
-import app.loading.LoadGroupConfig;
+import deferred.LoadGroupConfig;
 import app.scroll.ObservableHorizontalScrollView;
 import app.scroll.ObservableVerticalScrollView;
 import app.scroll.ScrollViewListener;
 import app.unit.Priority;
 import app.unit.ProxyElement;
+import component.WorldView;
 import com.dratazo.sdk.core.ui.manager.SceneEventHandler;
 import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
@@ -45,7 +46,7 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
     public static HashMap<String, ArrayList> offsetCache = new HashMap<>();
     public ObservableVerticalScrollView verticalScroll = null;
     public ObservableHorizontalScrollView horizontalScroll = null;
-    public ContentFrame content = null;
+    public SizeLimitedView content = null;
     public String lastMarker = null;
     public boolean animated = true;
     public boolean userScrolling = false;
@@ -97,7 +98,7 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
                 }
 
                 // Creating common view
-                content = new ContentFrame(c);
+                content = new SizeLimitedView(c);
 
                 // View hierarchy
                 if (verticalScroll != null) {
@@ -129,8 +130,8 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
 
     public static boolean isInRect(ProxyElement child, Rect visibleRect) {
         boolean inRect = true;
-        if (child instanceof BlindableView) {
-            Rect rect = ((BlindableView)child).getBoundingBox();
+        if (child instanceof SceneNode) {
+            Rect rect = ((SceneNode)child).getBoundingBox();
             // A blindable child counts as visible when its bounding box overlaps or lies inside
             // the rect; other children go by their hidden flag.
             inRect = Rect.intersects(visibleRect, rect) || visibleRect.contains(rect);
@@ -147,9 +148,9 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
     }
 
     @Override
-    public final void triggerEvent(SceneEventHandler listener, String eventName) {
+    public final void attachTo(SceneEventHandler listener, String eventName) {
         if (content != null) {
-            content.triggerEvent(listener, eventName);
+            content.attachTo(listener, eventName);
         }
     }
 
@@ -164,20 +165,20 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
      * avoids dividing by zero or a negative range.
      */
     @Override
-    public final boolean syncStack(boolean animated, boolean force) {
+    public final boolean syncToPlayback(boolean animated, boolean force) {
         boolean changed = false;
         if (contentSize != null && contentSize.size() > 0) {
             int cw = contentSize.get(0).intValue(), ch = contentSize.get(1).intValue();
             int vw = getWidth(), vh = getHeight();
 
             if (cw - vw > 0) {
-                if (getSyncable().update("x", (float) (offsetX * 100) / (float) (cw - vw), animated, force)) {
+                if (getSyncable().sync("x", (float) (offsetX * 100) / (float) (cw - vw), animated, force)) {
                     changed = true;
                 }
             }
 
             if (ch - vh > 0) {
-                if (getSyncable().update("y", (float) (offsetY * 100) / (float) (ch - vh), animated, force)) {
+                if (getSyncable().sync("y", (float) (offsetY * 100) / (float) (ch - vh), animated, force)) {
                     changed = true;
                 }
             }
@@ -192,17 +193,17 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
     }
 
     @Override
-    public final void unload() {
-        super.unload();
+    public final void deallocate() {
+        super.deallocate();
 
         lastMarker = null;
     }
 
     @Override
-    public final LoadResult restoreState(SceneManager bridge, String cacheKey, Map obj) {
-        super.restoreState(bridge, cacheKey, obj);
+    public final LoadResult createRenderer(SceneManager bridge, String cacheKey, Map obj) {
+        super.createRenderer(bridge, cacheKey, obj);
 
-        content.restoreState(bridge, cacheKey, obj);
+        content.createRenderer(bridge, cacheKey, obj);
 
         if (offsetCache.get(cacheKey) != null) {
             offsetX = ((Number) offsetCache.get(cacheKey).get(0)).intValue();
@@ -228,10 +229,10 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
 
     @Override
     public final void clear() {
-        unload();
+        deallocate();
 
         // Store offsets in the cache
-        ArrayList offset = (ArrayList) offsetCache.get(identifier);
+        ArrayList offset = (ArrayList) offsetCache.get(proxyId);
         if (offset != null) {
             offset.set(0, offsetX);
             offset.set(1, offsetY);
@@ -248,9 +249,9 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
         final boolean verticalEnabled = verticalScroll != null;
 
         OffsetAnimation animator = new OffsetAnimation(this, "animateDefaultContentOffset");
-        animator.updateListeners.add(new OffsetAnimation.UpdateListener() {
+        animator.steps.add(new OffsetAnimation.Listener() {
             @Override
-            public boolean apply(float value) {
+            public boolean onUpdate(float value) {
                 // Linear interpolation, so start 100, end 300 and value 0.5 give 200. A missing
                 // scroller stays at 0.
                 if (verticalEnabled) verticalScroll.setScrollY((int)(startY + (endY - startY) * value));
@@ -318,11 +319,11 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
                 if (!child.isAllocated() && inRect && schedulable) {
                     child.schedule(Priority.IMMEDIATE);
                 } else if (child.isAllocated() && !inRect && cancellable) {
-                    child.unload();
+                    child.deallocate();
                 }
 
-                if (view instanceof BlindableView) {
-                    ((BlindableView) view).setBlinded(!inRect);
+                if (view instanceof SceneNode) {
+                    ((SceneNode) view).setBlinded(!inRect);
                 }
             }
         }
@@ -342,20 +343,20 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
     }
 
     @Override
-    public final void collectChildren() {
+    public final void allocate() {
         if (properties == null) {
             return;
         }
 
-        // Loading waits for attachment; loadPending records that it was asked for.
+        // Loading waits for attachment; pendingAllocation records that it was asked for.
         if (!attached) {
-            loadPending = true;
+            pendingAllocation = true;
             return;
         }
 
         // Adds one loader per enlarged level until the clamped rect stops changing. The clamps
         // guarantee the loop ends.
-        MarkerLoader loader = new MarkerLoader(this, 1, getVisibleRect(1));
+        ChildrenLoader loader = new ChildrenLoader(this, 1, getVisibleRect(1));
         new LoadGroupConfig();
         LoadGroup chain = loader.load();
         int level = 1;
@@ -367,7 +368,7 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
             if (level > 1 && visibleRect.equals(getVisibleRect(level-1))) {
                 loader = null;
             } else {
-                loader = new MarkerLoader(this, level, visibleRect);
+                loader = new ChildrenLoader(this, level, visibleRect);
             }
 
             if (loader != null) {
@@ -375,17 +376,17 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
             }
         }
 
-        chain.onSuccess(new SuccessListener() {
+        chain.done(new Consumer() {
             @Override
-            public void onSuccess(Object element) {
-                ConfigHolder.getTracker();
-                onLoadFinished(true, loadPriority);
+            public void accept(Object element) {
+                ConfigHolder.getLogger();
+                dispatchLoad(true, renderMode);
             }
         });
-        chain.onFailure(new FailureListener() {
+        chain.fail(new FailureListener() {
             @Override
             public void onFailure(Object failure) {
-                ConfigHolder.getTracker();
+                ConfigHolder.getLogger();
 
                 if (worldView != null) {
                     worldView.setMemoryWarning(true);
@@ -398,11 +399,11 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
                     priority = Priority.NORMAL;
                 }
 
-                onLoadFinished(false, priority);
+                dispatchLoad(false, priority);
             }
         });
 
-        loadStarted = true;
+        loaded = true;
     }
 
     @Override
@@ -414,7 +415,7 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
         for (int i = 0; i < cc; i++) {
             View v = content.getChildAt(i);
             if (v instanceof TransformableView) {
-                ((TransformableView) v).applyTransform();
+                ((TransformableView) v).setTransform(((TransformableView) v).transform);
             }
         }
 
@@ -432,14 +433,14 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
                 continue;
             }
 
-            ((UnitManager) sceneManager).evaluateScript("window.core.triggerEvent('" + identifier + "', 'MARKER', ['" + marker.get(0) + "'])", null);
+            ((UnitManager) manager).evaluateScript("window.core.triggerEvent('" + proxyId + "', 'MARKER', ['" + marker.get(0) + "'])", null);
 
             // Update stack position
-            getSyncable().update("markers", p, true, false);
+            getSyncable().sync("markers", p, true, false);
 
             lastMarker = (String) marker.get(0);
 
-            syncStack(true, false);
+            syncToPlayback(true, false);
         }
     }
 
@@ -457,7 +458,7 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
         int ty = (y == -1) ? ((verticalScroll != null) ? verticalScroll.getScrollY() : 0) : findSnapPosition("y", y, (y - offsetY) > 0, 1, offsetY, getHeight());
 
         // Animate to the snap position if it differs from the requested one
-        if (required || x != tx || y != ty) {
+        if (required || (x != -1 && x != tx) || (y != -1 && y != ty)) {
             // 0.4 ms per pixel of the larger move, so 500 px takes 200 ms.
             int duration = (int) Math.max((Math.abs(tx - offsetX) * 0.4), (Math.abs(ty - offsetY) * 0.4));
 
@@ -468,14 +469,13 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
             OffsetAnimation animator = createOffsetAnimation(offset);
 
             AnimationRunner runner = new AnimationRunner();
-            runner.addAnimation(animator);
+            runner.add(animator);
 
-            ValueAnimator valueAnimator = runner.createAnimator();
+            ValueAnimator valueAnimator = runner.getValueAnimator();
             valueAnimator.setDuration((required) ? 200 : duration);
             valueAnimator.setInterpolator(new DecelerateInterpolator());
 
             runner.start();
-            runner.commit();
 
             return false;
         }
@@ -484,24 +484,24 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
     }
 
     /**
-     * The inverse of syncStack: 50% of 2000-500 gives 750 px. Setting syncing stops
+     * The inverse of syncToPlayback: 50% of 2000-500 gives 750 px. Setting externalChange stops
      * setDefaultContentOffset from overwriting offsetX/offsetY, so -1 for an untouched axis never
      * lands in the offsets.
      */
     @Override
-    public final void setStackPosition(String stack, float v, boolean b) {
+    public final void setPropertyValue(String stack, float v, boolean b) {
         float x = -1.0F, y = -1.0F;
 
-        getSyncable().syncing = true;
+        getSyncable().externalChange = true;
 
         if (stack.equals("x")) {
             int cw = contentSize.get(0).intValue();
-            int vw = (frameSize == null) ? ((Number) ((Map) properties.get("constraint")).get("width")).intValue() : ((Number) frameSize.get("width")).intValue();
+            int vw = (transform == null) ? ((Number) ((Map) properties.get("constraint")).get("width")).intValue() : ((Number) transform.get("width")).intValue();
 
             x = v * (cw - vw) / 100f;
         } else if (stack.equals("y")) {
             int ch = contentSize.get(1).intValue();
-            int vh = (frameSize == null) ? ((Number) ((Map) properties.get("constraint")).get("height")).intValue() : ((Number) frameSize.get("height")).intValue();
+            int vh = (transform == null) ? ((Number) ((Map) properties.get("constraint")).get("height")).intValue() : ((Number) transform.get("height")).intValue();
 
             y = v * (ch - vh) / 100f;
         } else if (stack.equals("markers")) {
@@ -592,10 +592,10 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
             return;
         }
 
-        ((UnitManager) sceneManager).evaluateScript("window.core.triggerEvent('" + identifier + "', 'MARKER', ['" + marker.get(0) + "'])", null);
+        ((UnitManager) manager).evaluateScript("window.core.triggerEvent('" + proxyId + "', 'MARKER', ['" + marker.get(0) + "'])", null);
 
         // Update stack position
-        getSyncable().update("markers", position, true, false);
+        getSyncable().sync("markers", position, true, false);
 
         lastMarker = (String) marker.get(0);
     }
@@ -637,13 +637,13 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
         // Each entry is [name, position]. The three lists are shallow copies sharing these pairs,
         // each sorted for its own lookup.
         ArrayList markersCopy = new ArrayList();
-        Iterator i = markerMap.keySet().iterator();
+        Iterator i = markers.keySet().iterator();
 
         while (i.hasNext()) {
             String key = (String)i.next();
             ArrayList obj = new ArrayList();
             obj.add(key);
-            obj.add(markerMap.get(key));
+            obj.add(markers.get(key));
             markersCopy.add(obj);
         }
 
@@ -679,7 +679,7 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
         int tx = ((Number) offset.get(0)).intValue();
         int ty = ((Number) offset.get(1)).intValue();
 
-        if (!getSyncable().syncing) {
+        if (!getSyncable().externalChange) {
             offsetX = tx;
             offsetY = ty;
         }
@@ -718,7 +718,7 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
         // Scrolling unloads children only in free-scroll mode.
         updateChildVisibility(true, canScrollFreely());
 
-        syncStack(!userScrolling, false);
+        syncToPlayback(!userScrolling, false);
     }
 
     /**
@@ -762,8 +762,8 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
             // An unhandled gesture climbs to the nearest blindable ancestor that handles it. This
             // method still returns false afterwards.
             while (parent != null) {
-                if (parent instanceof BlindableView) {
-                    if (((BlindableView) parent).onFling(e1, e2, velocityX, velocityY)) {
+                if (parent instanceof SceneNode) {
+                    if (((SceneNode) parent).onFling(e1, e2, velocityX, velocityY)) {
                         break;
                     }
                 }
@@ -783,8 +783,8 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
             ViewParent parent = getParent();
 
             while (parent != null) {
-                if (parent instanceof BlindableView) {
-                    if (((BlindableView) parent).onSingleTapConfirmed(e)) {
+                if (parent instanceof SceneNode) {
+                    if (((SceneNode) parent).onSingleTapConfirmed(e)) {
                         break;
                     }
                 }
@@ -804,8 +804,8 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
             ViewParent parent = getParent();
 
             while (parent != null) {
-                if (parent instanceof BlindableView) {
-                    if (((BlindableView) parent).onSingleTapUp(e)) {
+                if (parent instanceof SceneNode) {
+                    if (((SceneNode) parent).onSingleTapUp(e)) {
                         break;
                     }
                 }
@@ -825,8 +825,8 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
             ViewParent parent = getParent();
 
             while (parent != null) {
-                if (parent instanceof BlindableView) {
-                    if (((BlindableView) parent).onDoubleTap(e)) {
+                if (parent instanceof SceneNode) {
+                    if (((SceneNode) parent).onDoubleTap(e)) {
                         break;
                     }
                 }
@@ -862,13 +862,13 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
         if (interaction) {
             // Provide forced detection to control element gestures
             if (Looper.myLooper() == Looper.getMainLooper()) {
-                triggerEvent(null, "forceGestureDetection");
+                attachTo(null, "forceGestureDetection");
             } else {
                 Handler mainHandler = new Handler(Looper.getMainLooper());
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        triggerEvent(null, "forceGestureDetection");
+                        attachTo(null, "forceGestureDetection");
                     }
                 });
             }
