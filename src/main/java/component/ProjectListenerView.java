@@ -14,7 +14,7 @@ import components.VibrationComponent;
 import promise.LoadResult;
 
 /**
- * The "projectListener" unit: tells the script when the project's screen goes to the background
+ * The "projectListener" unit: tells the script when the app's screen goes to the background
  * (PROJECT_PAUSED) and comes back (PROJECT_RESUMED). Project-wide calls such as vibrate go
  * through it.
  */
@@ -37,20 +37,20 @@ public class ProjectListenerView extends VibrationComponent implements Applicati
         super.clear();
     }
 
-    private void triggerEvent(Activity activity, String event) {
-        if (activity == getContext() && manager != null) {
+    private void triggerEvent(String event) {
+        if (manager != null) {
             ((UnitManager) manager).evaluateScript("window.core.triggerEvent('" + proxyId + "', '" + event + "')", null);
         }
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        triggerEvent(activity, "PROJECT_RESUMED");
+        triggerEvent("PROJECT_RESUMED");
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        triggerEvent(activity, "PROJECT_PAUSED");
+        triggerEvent("PROJECT_PAUSED");
     }
 
     @Override
