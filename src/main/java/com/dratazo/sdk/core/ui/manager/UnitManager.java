@@ -17,7 +17,7 @@ import utils.IdGenerator;
 import util.JsonEncoder;
 import util.PathUtils;
 import utils.ReleaseRunnable;
-import utils.StorageUtils;
+import util.PreferenceStore;
 import util.TaskRunner;
 
 import com.eclipsesource.v8.V8Object;
@@ -1278,7 +1278,7 @@ public class UnitManager implements SceneManager {
                         // The callback receives the file name with its leading separator, not the
                         // full path.
                         String file = File.separator + photoURI + ".jpg";
-                        String path = StorageUtils.getDirectory() + file;
+                        String path = PreferenceStore.getDirectory() + file;
 
                         final PhotoCaptureCallback callback = new PhotoCaptureCallback(
                                 cameraComponent, photoURI, file);
