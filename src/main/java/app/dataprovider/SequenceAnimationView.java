@@ -83,7 +83,7 @@ public final class SequenceAnimationView extends TimelineView {
     public final boolean syncToPlayback(boolean trigger, boolean force) {
         PlaybackSyncer syncable = getSyncable();
         long currentTime = getCurrentTime();
-        return syncable.sync("frames", (float) ((loopCount * duration + currentTime) * 100L) / (repeatCount * duration + duration), trigger, force);
+        return syncable.sync("frames", (float) (((repeatCount == -1 ? 0 : loopCount * duration) + currentTime) * 100L) / (repeatCount == -1 ? duration : repeatCount * duration + duration), trigger, force);
     }
 
     public void setResourceData(Map resourceData) {
@@ -123,13 +123,13 @@ public final class SequenceAnimationView extends TimelineView {
     @Override
     public final void seekForward(Number number) {
         float time = number.intValue();
-        super.seekForward(time * (this.duration / (float) this.frameCount) / 1000);
+        super.seekForward(time * (this.duration / (float) (this.frameCount - 1)) / 1000);
     }
 
     @Override
     public final void seekBackward(Number number) {
         float time = number.intValue();
-        super.seekBackward(time * (this.duration / (float) this.frameCount) / 1000);
+        super.seekBackward(time * (this.duration / (float) (this.frameCount - 1)) / 1000);
     }
 
     @Override

@@ -59,9 +59,9 @@ public final class TimedTimelineView extends TimelineView {
     super.setPropertyValue(name, value, b);
     f = Math.max(Math.min(value, 100.0F), 0.0F);
     if (name.equals("time")) {
-      // The percent spans repeatCount × duration. With repeat 2 and duration 2000, 50 gives 2000
-      // ms.
-      notifyTimeChanged(Math.round(f * (repeatCount * duration) / 100.0F), lastTime, true);
+      // The percent spans every repetition, or one loop when endless. With repeat 1 and duration
+      // 2000, 50 gives 2000 ms.
+      notifyTimeChanged(Math.round(f * (repeatCount == -1 ? duration : (repeatCount + 1) * duration) / 100.0F), lastTime, true);
     } else if (name.equals("markers")) {
       // The raw value picks a marker index, clamped to the list. With 4 markers, 50 gives
       // round(1.5) = 2.
