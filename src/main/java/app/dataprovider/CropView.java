@@ -12,15 +12,17 @@ import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.core.view.ViewCompat;
+
 import com.dratazo.sdk.core.ui.manager.SceneManager;
 
 import animation.OffsetAnimation;
 import app.unit.ProxyElement;
+import component.WorldView;
 import pathdata.PathDataParser;
 import promise.LoadResult;
 import util.ClearImageTask;
 import util.TaskRunner;
-import viewhelper.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -39,7 +41,6 @@ public final class CropView extends TransformableView {
     public float borderWeight;
     public Map crop;
     public WorldView worldView;
-    public boolean pendingLoad;
 
     public CropView(Context context) {
         super(context);
@@ -53,7 +54,6 @@ public final class CropView extends TransformableView {
         clipEnabled = true;
         borderColor = 0;
         borderWeight = 0.0f;
-        pendingLoad = false;
     }
 
     /**
@@ -154,7 +154,7 @@ public final class CropView extends TransformableView {
         Map solid = (Map) border.get("solid");
         if (solid != null) {
             borderWeight = ((Number) solid.get("weight")).floatValue();
-            borderColor = CryoSleepyHollow.parseBorderColor(border);
+            borderColor = SceneNode.colorOf(border);
             return;
         }
 
@@ -217,9 +217,18 @@ public final class CropView extends TransformableView {
             cropPath.transform(m, p);
         } else {
             p = roundedRectPath(p, new RectF(minus, minus, getCurrentWidth() + bounds.width() - minus, getCurrentHeight() + bounds.height() - minus),
-                    radii.get(0).floatValue(), radii.get(1).floatValue(), radii.get(2).floatValue(), radii.get(3).floatValue());
+                    cornerRadii.get(0).floatValue(), cornerRadii.get(1).floatValue(), cornerRadii.get(2).floatValue(), cornerRadii.get(3).floatValue());
         }
         return p;
+    }
+
+    /**
+     * Adds a rectangle with corner radii (top-left, top-right, bottom-right, bottom-left) to path.
+     */
+    public static Path roundedRectPath(Path path, RectF rect, float topLeft, float topRight, float bottomRight, float bottomLeft) {
+        path.addRoundRect(rect, new float[] {topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft},
+                Path.Direction.CW);
+        return path;
     }
 
     /**
@@ -276,7 +285,7 @@ public final class CropView extends TransformableView {
     }
 
     @Override
-    public final void onStart() {
+    public final void onResume() {
         // loadImage(false) reloads only when image was removed.
         if (attached) {
             loadImage(false);
@@ -310,7 +319,7 @@ public final class CropView extends TransformableView {
     public final void clipCanvas(Canvas canvas) {
         // A crop shape, or clipDisabled, clips to the crop path. Otherwise the parent's clipping
         // applies.
-        if (cropPath != null || clipDisabled)
+        if (cropPath != null || !clipEnabled)
             canvas.clipPath(buildCropPath(null, 0));
         else
             super.clipCanvas(canvas);
@@ -327,9 +336,8 @@ public final class CropView extends TransformableView {
             @Override
             public final void run() {
                 ensureImage(CropView.this);
-                // pendingLoad is consumed once and forces a full reload.
-                if (pendingLoad) {
-                    pendingLoad = false;
+                // A unit allocated before it was attached loads its image now.
+                if (loaded) {
                     loadImage(true);
                 }
             }
@@ -370,10 +378,8 @@ public final class CropView extends TransformableView {
         // x 5 with bounds.left -10 draws at 15.
         Bitmap imageBitmap = Bitmap.createBitmap(bounds.width() + width, bounds.height() + height, Bitmap.Config.ARGB_8888);
         bitmapCanvas.setBitmap(imageBitmap);
-        fillPaint.setColor(CryoSleepyHollow.parseColor(config, false));
-        if (shadowSize > 0) {
-            fillPaint.setMaskFilter(new BlurMaskFilter(shadowSize * 1f, BlurMaskFilter.Blur.NORMAL));
-        }
+        fillPaint.setColor(SceneNode.colorOf(config));
+        fillPaint.setMaskFilter(shadowSize > 0 ? new BlurMaskFilter(shadowSize * 1f, BlurMaskFilter.Blur.NORMAL) : null);
         offsetX -= bounds.left;
         offsetY -= bounds.top;
         Path p = buildCropPath(null, 0.0f);
@@ -429,18 +435,18 @@ public final class CropView extends TransformableView {
     }
 
     @Override
-    public final OffsetAnimation createAnimation(Map updateMap) {
+    public final OffsetAnimation animateTransform(Map updateMap) {
         if (isUncropped()) {
             // A view that is not laid out and still 0×0 takes the values at once and gets no
             // animation.
-            if (!ViewHelper.LayoutChecks.isLaidOut(this) && (getWidth() + getHeight() == 0)) {
+            if (!ViewCompat.isLaidOut(this) && (getWidth() + getHeight() == 0)) {
                 setTransform(updateMap);
                 return null;
             }
-            return createOffsetAnimation(updateMap);
+            return super.animateTransform(updateMap);
         }
 
-        OffsetAnimation animation = super.createAnimation(updateMap);
+        OffsetAnimation animation = super.animateTransform(updateMap);
 
         // Single crop with bounds: the target scale is the new size over the current image size,
         // so width 300 on an image 150 wide gives 2, and a missing width gives 1. The view is
@@ -453,7 +459,7 @@ public final class CropView extends TransformableView {
             final float scaleStartY = image.getScaleY();
             final float scaleFinalY = (updateMap.get("height") != null) ? (float) ((Number) updateMap.get("height")).floatValue() / (float) image.getHeight() : 1.0f;
             animation.frameRunnables.add(new InvalidateRunnable(this));
-            animation.listeners.add(new ViewTranslateScaleAnimation(this, translateStartX, translateStartY, scaleFinalX, scaleStartX1, scaleFinalY, scaleStartY));
+            animation.steps.add(new ViewTranslateScaleAnimation(this, translateStartX, translateStartY, scaleFinalX, scaleStartX1, scaleFinalY, scaleStartY));
         }
 
         return animation;

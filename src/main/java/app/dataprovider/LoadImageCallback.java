@@ -2,6 +2,7 @@ package app.dataprovider;
 
 import android.graphics.Bitmap;
 
+import component.WorldView;
 import config.ConfigHolder;
 import imageload.DataOrigin;
 import logging.DebugLogger;
@@ -42,16 +43,16 @@ public final class LoadImageCallback
       }
       // Over budget: the world view gets a memory warning and the load is reported failed. A null
       // bitmap is reported as success.
-      if (!MemoryBudget.canAllocate(memory, owner.view.priority))
+      if (!MemoryBudget.canAllocate(memory, owner.view.renderMode))
       {
         WorldView worldView = owner.view.worldView;
         if (worldView != null) {
           worldView.setMemoryWarning(true);
         }
-        owner.view.notifyLoaded(false, owner.view.priority);
+        owner.view.dispatchLoad(false, owner.view.renderMode);
         return;
       }
     }
-    owner.view.notifyLoaded(true, owner.view.priority);
+    owner.view.dispatchLoad(true, owner.view.renderMode);
   }
 }

@@ -28,7 +28,7 @@ public final class LoadImageRunnable
     int fw = view.getTransformWidth();
     int fh = view.getTransformHeight();
     LoadImageCallback callback = new LoadImageCallback(this);
-    Priority prio = view.priority;
+    Priority prio = view.renderMode;
     // With no image nothing is queued and no callback fires.
     if (img != null) {
       TaskRunner.runInBackground(new ImageLoadTask(fw, fh, img, prio, callback, src));

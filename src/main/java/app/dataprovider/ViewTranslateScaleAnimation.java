@@ -7,7 +7,7 @@ import animation.OffsetAnimation;
 /**
  * Moves the cropped image back to the origin while interpolating its scale.
  */
-public final class ViewTranslateScaleAnimation extends OffsetAnimation.Step {
+public final class ViewTranslateScaleAnimation extends OffsetAnimation.Listener {
     public final CropView target;
     public final float startX;
     public final float startY;
@@ -17,7 +17,7 @@ public final class ViewTranslateScaleAnimation extends OffsetAnimation.Step {
     public final float startScaleY;
 
     @Override
-    public final boolean applyProgress(float progress) {
+    public final boolean onUpdate(float progress) {
         View image = target.image;
         // Does nothing while the crop view has no image.
         if (image != null) {

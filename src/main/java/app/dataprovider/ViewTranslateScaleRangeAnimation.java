@@ -8,7 +8,7 @@ import animation.OffsetAnimation;
  * Like ViewTranslateScaleAnimation, but moves between given start and end positions instead of to
  * the origin.
  */
-public final class ViewTranslateScaleRangeAnimation extends OffsetAnimation.Step {
+public final class ViewTranslateScaleRangeAnimation extends OffsetAnimation.Listener {
     public final CropView target;
     public final float startX;
     public final float endX;
@@ -32,7 +32,7 @@ public final class ViewTranslateScaleRangeAnimation extends OffsetAnimation.Step
     }
 
     @Override
-    public final boolean applyProgress(float progress) {
+    public final boolean onUpdate(float progress) {
         View image = target.image;
         if (image != null) {
             // Linear, e.g. startX 10 and endX 50 at progress 0.5 give 30.
