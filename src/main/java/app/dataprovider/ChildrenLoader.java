@@ -47,19 +47,19 @@ public final class ChildrenLoader
       return t1;
     }
     ArrayList futures = new ArrayList<>();
-    Object flatChildIds = container.properties.get("flat_child_ids");
+    Object flatChildIds = container.data.get("flat_child_ids");
     if ((flatChildIds != null) && ((flatChildIds instanceof ArrayList))) {
       for (String id : (ArrayList<String>) flatChildIds)
       {
         ProxyElement child = ((UnitManager)container.manager).getUnit(id);
         // Skips missing, already allocated and out-of-rect children. Missing ids are recorded in
-        // unitFlags under the container's proxyId.
+        // pendingOpenTargets under the container's proxyId.
         if (((child == null) || (child.isAllocated())) || (!ScrollContainer.isInRect(child, rect)))
         {
           if (child == null)
           {
-            CryoSleepyHollow sc = container;
-            ((UnitManager)sc.manager).unitFlags.put(id, sc.proxyId);
+            SceneNode sc = container;
+            ((UnitManager)sc.manager).pendingOpenTargets.put(id, sc.proxyId);
           }
         } else {
           futures.add(child.schedule(prio));

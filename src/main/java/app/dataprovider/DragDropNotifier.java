@@ -1,7 +1,7 @@
 package app.dataprovider;
 
 import com.dratazo.sdk.core.ui.manager.UnitManager;
-import ei.JsCode;
+import js.JsCode;
 
 public final class DragDropNotifier implements Runnable {
     public final DragDropSource owner;
@@ -16,7 +16,7 @@ public final class DragDropNotifier implements Runnable {
         UnitManager manager = (UnitManager) source.sceneManager;
         // The payload goes between single quotes, as is, as the only argument of OBJECT_DRAG_DROP
         // for elementId.
-        String js = JsCode.join(android.support.v4.media.d_2.a("window.core.triggerEvent('").append(source.elementId).append("', 'OBJECT_DRAG_DROP', ['"), source.payload, "'])");
+        String js = JsCode.concat(android.support.v4.media.d_2.a("window.core.triggerEvent('").append(source.elementId).append("', 'OBJECT_DRAG_DROP', ['"), source.payload, "'])");
         manager.evaluateScript(js, null);
     }
 }

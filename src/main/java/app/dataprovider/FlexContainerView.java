@@ -24,24 +24,23 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import app.container.SyncableContainer;
-import app.loading.LoadResult;
-import app.sync.PlaybackSyncer;
-import app.text.StringConcat;
+import js.JsCode;
+import promise.LoadResult;
+import sync.PlaybackSyncer;
+import sync.SyncTarget;
 import app.unit.ProxyElement;
-import app.util.JsCode;
 import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 import util.PkmSupport;
 import util.TaskRunner;
 
-public class FlexContainerView extends TransformableView implements SyncableContainer {
+public class FlexContainerView extends TransformableView implements SyncTarget {
 
     public static HashMap<String, Number> sharedValues = new HashMap<String, Number>();
 
     public RecyclerView recyclerView;
 
-    public ArrayList<BlindableView> children = new ArrayList<>();
+    public ArrayList<SceneNode> children = new ArrayList<>();
 
     public ItemAdapter adapter;
     public FlexboxScrollManager flexLayoutManager;
@@ -119,11 +118,11 @@ public class FlexContainerView extends TransformableView implements SyncableCont
     }
 
     public final void refreshChildren() {
-        final ArrayList<BlindableView> visible = new ArrayList<BlindableView>(children);
+        final ArrayList<SceneNode> visible = new ArrayList<SceneNode>(children);
 
-        Iterator<BlindableView> iterator = visible.iterator();
+        Iterator<SceneNode> iterator = visible.iterator();
         while (iterator.hasNext()) {
-            BlindableView element = iterator.next();
+            SceneNode element = iterator.next();
             if(element.getIncludeInLayout()==false) {
                 iterator.remove();
             }
@@ -143,14 +142,14 @@ public class FlexContainerView extends TransformableView implements SyncableCont
     }
 
     @Override
-    public final boolean syncPosition(boolean animated, boolean safe) {
+    public final boolean syncToPlayback(boolean animated, boolean safe) {
         PlaybackSyncer syncer = this.getSyncable();
-        if (syncer.targets.size() > 0) {
-            boolean listening = syncer.targets.get("scroll") != null;
+        if (syncer != null) {
+            boolean listening = syncer.synchronisableProperties == null || syncer.synchronisableProperties.isEmpty() || syncer.synchronisableProperties.containsKey("scroll");
             if (listening) {
                 float targetPos = getSynchronizationPercent();
                 if (targetPos != -1f) {
-                    if (getSyncable().syncProperty("scroll", targetPos, animated, safe)) {
+                    if (getSyncable().sync("scroll", targetPos, animated, safe)) {
                         return true;
                     }
                 }
@@ -221,8 +220,8 @@ public class FlexContainerView extends TransformableView implements SyncableCont
     }
 
     public final class ItemAdapter extends RecyclerView.Adapter {
-        public ArrayList<BlindableView> items;
-        public ItemAdapter(ArrayList<BlindableView> items) {
+        public ArrayList<SceneNode> items;
+        public ItemAdapter(ArrayList<SceneNode> items) {
             this.items = items;
         }
 
@@ -230,7 +229,7 @@ public class FlexContainerView extends TransformableView implements SyncableCont
         public final void e(RecyclerView.ViewHolder holder, int position) {
             ItemHolder itemHolder = (ItemHolder)holder;
 
-            final BlindableView view = this.items.get(position);
+            final SceneNode view = this.items.get(position);
             itemHolder.item = view;
 
             ViewGroup.LayoutParams params = itemHolder.itemView.getLayoutParams();
@@ -252,20 +251,20 @@ public class FlexContainerView extends TransformableView implements SyncableCont
             ViewGroup frame = (ViewGroup)((ViewGroup) itemHolder.itemView).getChildAt(0);
             frame.addView(itemHolder.item);
 
-            final String callback = StringConcat.concat(new StringBuilder().append("window.core.triggerFunction('")
-                    .append(unitId).append("', 'rendererAllocated', ['"), itemHolder.item.unitId, "'])");
+            final String callback = JsCode.concat(new StringBuilder().append("window.core.triggerFunction('")
+                    .append(proxyId).append("', 'rendererAllocated', ['"), itemHolder.item.proxyId, "'])");
 
             if (itemHolder.item.needsHydration && !itemHolder.item.hydrated) {
-                BlindableView item = itemHolder.item;
+                SceneNode item = itemHolder.item;
                 SceneManager itemManager = item.manager;
-                String hydrateScript = android.support.v4.media.d_2.a("window.core.triggerFunction('").append(item.unitId)
+                String hydrateScript = android.support.v4.media.d_2.a("window.core.triggerFunction('").append(item.proxyId)
                         .append("', 'hydrate', undefined, ").append(JsCode.build(callback)).append(")").toString();
                 ((UnitManager) itemManager).evaluateScript(hydrateScript, null);
                 item.hydrated = Boolean.TRUE;
             }
 
-            if (itemHolder.item.rendered == false) {
-                itemHolder.item.render();
+            if (itemHolder.item.loaded == false) {
+                itemHolder.item.allocate();
                 if (itemHolder.item.needsHydration == false) {
                     ((UnitManager) manager).evaluateScript(callback, null);
                 }
@@ -309,10 +308,10 @@ public class FlexContainerView extends TransformableView implements SyncableCont
 
             ViewGroup frame = (ViewGroup) ((ViewGroup) itemHolder.itemView).getChildAt(0);
             if (itemHolder.item != null) {
-                if (itemHolder.item.rendered) {
+                if (itemHolder.item.loaded) {
                     ViewParent parent = itemHolder.item.getParent();
                     if (parent == null || parent == frame) {
-                        itemHolder.item.unrender();
+                        itemHolder.item.deallocate();
                     }
                 }
             }
@@ -327,7 +326,7 @@ public class FlexContainerView extends TransformableView implements SyncableCont
         }
 
         public final class ItemHolder extends RecyclerView.ViewHolder {
-            public BlindableView item = null;
+            public SceneNode item = null;
 
             public ItemHolder(View view) {
                 super(view);
@@ -336,10 +335,10 @@ public class FlexContainerView extends TransformableView implements SyncableCont
 
         public final class DiffCallback extends DiffUtil.Callback {
 
-            public ArrayList<BlindableView> oldItems;
-            public ArrayList<BlindableView> newItems;
+            public ArrayList<SceneNode> oldItems;
+            public ArrayList<SceneNode> newItems;
 
-            public DiffCallback(ArrayList<BlindableView> oldItems, ArrayList<BlindableView> newItems) {
+            public DiffCallback(ArrayList<SceneNode> oldItems, ArrayList<SceneNode> newItems) {
                 this.oldItems = oldItems;
                 this.newItems = newItems;
             }
@@ -367,14 +366,14 @@ public class FlexContainerView extends TransformableView implements SyncableCont
     }
 
     @Override
-    public final void unrender() {
-        super.unrender();
+    public final void deallocate() {
+        super.deallocate();
     }
 
 
     @Override
-    public final void render() {
-        super.render();
+    public final void allocate() {
+        super.allocate();
         this.refreshChildren();
 
         TaskRunner.post(new Runnable() {
@@ -386,8 +385,8 @@ public class FlexContainerView extends TransformableView implements SyncableCont
     }
 
     @Override
-    public final void applyProperty(String name, float valuef, boolean safe) {
-        this.getSyncable().scrolling = true;
+    public final void setPropertyValue(String name, float valuef, boolean safe) {
+        this.getSyncable().externalChange = true;
 
         Number value = Float.valueOf(valuef);
 
@@ -399,9 +398,9 @@ public class FlexContainerView extends TransformableView implements SyncableCont
 
             int viewW;
             if (this.isHorizontal() == false) {
-                viewW = computedConstraint == null ? ((Number)((Map)properties.get("constraint")).get("height")).intValue() : ((Number)computedConstraint.get("height")).intValue();
+                viewW = transform == null ? ((Number)((Map)properties.get("constraint")).get("height")).intValue() : ((Number)transform.get("height")).intValue();
             } else {
-                viewW = computedConstraint == null ? ((Number)((Map)properties.get("constraint")).get("width")).intValue() : ((Number)computedConstraint.get("width")).intValue();
+                viewW = transform == null ? ((Number)((Map)properties.get("constraint")).get("width")).intValue() : ((Number)transform.get("width")).intValue();
             }
 
             int targetX = (int)Math.round((adapter.a()-1) * value.floatValue() / 100f);
@@ -441,7 +440,7 @@ public class FlexContainerView extends TransformableView implements SyncableCont
     }
 
     @Override
-    public final void onReady() {
+    public final void onInit() {
         if (this.defaultPosition != 0) {
             setDefaultPosition(this.defaultPosition);
         }
@@ -469,7 +468,7 @@ public class FlexContainerView extends TransformableView implements SyncableCont
                 }
             }
 
-            sharedValues.put(unitId, lastVisibleItemPosition);
+            sharedValues.put(proxyId, lastVisibleItemPosition);
 
             Runnable cleaner = new Runnable() {
                 @Override
@@ -495,11 +494,11 @@ public class FlexContainerView extends TransformableView implements SyncableCont
             }
         }
 
-        for (BlindableView v : this.children) {
+        for (SceneNode v : this.children) {
             v.clear();
         }
         this.children.clear();
-        super.unrender();
+        super.deallocate();
     }
 
     @Override
@@ -509,8 +508,8 @@ public class FlexContainerView extends TransformableView implements SyncableCont
 
     @Override
     public final boolean isSameAs(ProxyElement view) {
-        if (view instanceof BlindableView) {
-            BlindableView a = (BlindableView)view;
+        if (view instanceof SceneNode) {
+            SceneNode a = (SceneNode)view;
             ViewParent v = a.getParent();
             int c = 0;
             while (c < recyclerView.getChildCount()) {
@@ -528,12 +527,12 @@ public class FlexContainerView extends TransformableView implements SyncableCont
     }
 
     @Override
-    public void addChild(BlindableView child, int index) {
+    public void addChild(SceneNode child, int index) {
         children.add(child);
     }
 
     @Override
-    public void removeChild(BlindableView child) {
+    public void removeChild(SceneNode child) {
         children.remove(child);
     }
 

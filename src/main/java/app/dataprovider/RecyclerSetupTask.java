@@ -62,7 +62,7 @@ public final class RecyclerSetupTask implements Runnable {
             flexContainerView.recyclerView.setLayoutManager(layoutManager);
         }
 
-        ArrayList<BlindableView> list = flexContainerView.children;
+        ArrayList<SceneNode> list = flexContainerView.children;
         flexContainerView.adapter = this.flexContainerView.new ItemAdapter(list);
         flexContainerView.recyclerView.setAdapter(flexContainerView.adapter);
 

@@ -50,6 +50,7 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
     public String lastMarker = null;
     public boolean animated = true;
     public boolean userScrolling = false;
+    public boolean pendingSync = false;
     public ArrayList<Number> contentSize = null;
     public int offsetY = 0, offsetX = 0;
     public boolean scrolledX = false, scrolledY = false;

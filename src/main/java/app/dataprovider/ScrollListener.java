@@ -7,7 +7,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public final void a(RecyclerView view, int state) {
         if (state == 0) {
-            task.flexContainerView.getSyncable().scrolling = false;
+            task.flexContainerView.getSyncable().externalChange = false;
         }
     }
 
@@ -17,7 +17,7 @@ public final class ScrollListener extends RecyclerView.OnScrollListener {
         task.flexContainerView.totalScrollY += dy;
         task.flexContainerView.scrollX = task.flexContainerView.totalScrollX;
         task.flexContainerView.scrollY = task.flexContainerView.totalScrollY;
-        task.flexContainerView.syncPosition(true, false);
+        task.flexContainerView.syncToPlayback(true, false);
     }
 
     public ScrollListener(RecyclerSetupTask task) {

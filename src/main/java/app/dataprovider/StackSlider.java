@@ -3,7 +3,7 @@ package app.dataprovider;
 import android.content.Context;
 
 import com.dratazo.sdk.core.ui.manager.UnitManager;
-import playback.PlaybackSyncer;
+import sync.PlaybackSyncer;
 import sync.SyncTarget;
 
 import java.util.ArrayList;

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 
+import app.dataprovider.LayoutBase;
 import app.dataprovider.SceneLayout;
 import app.dataprovider.SceneNode;
 
@@ -82,7 +83,7 @@ public final class LorviNo extends o1.b_2 implements WorldHost {
             ProxyElement element = LorviNo.this.host.unitManager.getUnit(str);
             // Only allocated units are unloaded; a missing unit is skipped.
             if (element != null && element.isAllocated()) {
-                element.unload();
+                ((LayoutBase) element).unload();
             }
             o_2 fragment = (o_2) obj;
             if (e == null) {

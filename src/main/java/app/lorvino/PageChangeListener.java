@@ -40,7 +40,7 @@ public final class PageChangeListener implements o1.b_2.h_2 {
             String worldId = pager2.worldIdAt(i);
             ProxyElement element = this.pager.host.unitManager.getUnit(worldId);
             if (element != null && !element.isAllocated()) {
-                element.load();
+                ((LayoutBase) element).load();
             }
         }
     }

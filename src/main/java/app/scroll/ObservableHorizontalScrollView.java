@@ -69,7 +69,7 @@ public final class ObservableHorizontalScrollView extends HorizontalScrollView {
         if (listener != null)
         {
             ScrollContainer container = (ScrollContainer) listener;
-            container.getSyncable().syncing = false;
+            container.getSyncable().externalChange = false;
             container.userScrolling = false;
         }
     }
@@ -236,7 +236,7 @@ public final class ObservableHorizontalScrollView extends HorizontalScrollView {
                 if (container.pendingSync && touching)
                 {
                     container.pendingSync = false;
-                    container.getSyncable().syncing = false;
+                    container.getSyncable().externalChange = false;
                 }
                 container.userScrolling = touching;
             }

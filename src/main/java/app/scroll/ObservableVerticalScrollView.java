@@ -69,7 +69,7 @@ public final class ObservableVerticalScrollView extends ScrollView {
         if (listener != null)
         {
             ScrollContainer container = (ScrollContainer) listener;
-            container.getSyncable().syncing = false;
+            container.getSyncable().externalChange = false;
             container.userScrolling = false;
         }
     }
@@ -233,7 +233,7 @@ public final class ObservableVerticalScrollView extends ScrollView {
                 if (container.pendingSync && touching)
                 {
                     container.pendingSync = false;
-                    container.getSyncable().syncing = false;
+                    container.getSyncable().externalChange = false;
                 }
                 container.userScrolling = touching;
             }
