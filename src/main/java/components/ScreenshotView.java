@@ -19,7 +19,6 @@ import component.LocalResourcesListenerView;
 import util.PreferenceStore;
 import util.TaskRunner;
 import utils.IdGenerator;
-import utils.StorageUtils;
 
 /**
  * Screenshot unit ("screenshot"): saves a picture of its target unit as a PNG file, records it
@@ -54,7 +53,7 @@ public class ScreenshotView extends BaseSceneElement {
     public void save(Bitmap bitmap) {
         String key = IdGenerator.newId();
         String file = File.separator + key + ".png";
-        try (OutputStream out = new FileOutputStream(StorageUtils.getDirectory() + file)) {
+        try (OutputStream out = new FileOutputStream(PreferenceStore.getDirectory() + file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         } catch (IOException e) {
             return;

@@ -55,9 +55,12 @@ public class AnimationView extends TimelineView {
         AnimationComposition composition = player == null ? null : player.getComposition();
         if (composition != null && speed > 0) {
             float fraction = animator.getAnimatedFraction();
+            long previous = duration;
             setDuration(composition.getDuration() / 1000.0 / speed);
             if (getIsPlaying()) {
                 animator.setCurrentFraction(fraction);
+            } else if (pausedTime != -1 && previous > 0) {
+                pausedTime = pausedTime * duration / previous;
             }
         }
     }

@@ -1,0 +1,46 @@
+package app.dataprovider;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class TimelineUnitTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void timerPlaysPausesSeeksFiresMarkersAndEnds() throws Exception {
+        MediaScene scene = new MediaScene(folder.getRoot(), "[{`_id`: `timer`, `type`: `primitive`, `stype`: `timer`,"
+                + " `values`: {`duration`: 1, `markers`: {`half`: {`data`: 0.5}}},"
+                + " `events`: {`MARKER`: `log.push(args[0])`, `OBJECT_PAUSED`: `log.push('paused')`, `OBJECT_END`: `log.push('end')`}}]");
+
+        scene.run("core.callUnitMethod('timer', 'play')");
+        assertEquals(true, scene.get("timer", "isPlaying"));
+        MediaScene.idle(700);
+        scene.run("core.callUnitMethod('timer', 'pause')");
+        assertEquals("[\"half\",\"paused\"]", scene.log());
+        assertEquals(false, scene.get("timer", "isPlaying"));
+
+        scene.run("core.setUnitProperty('timer', 'time', 0.25)");
+        assertEquals(0.25, (Double) scene.get("timer", "time"), 0.001);
+        scene.run("core.callUnitMethod('timer', 'forward', [0.5])");
+        assertEquals(0.75, (Double) scene.get("timer", "time"), 0.001);
+        assertEquals("[\"half\",\"paused\",\"half\"]", scene.log());
+        scene.run("core.callUnitMethod('timer', 'rewind', [0.5])");
+        assertEquals(0.25, (Double) scene.get("timer", "time"), 0.001);
+
+        scene.run("core.callUnitMethod('timer', 'relaunch')");
+        assertEquals(true, scene.get("timer", "isPlaying"));
+        scene.run("core.callUnitMethod('timer', 'stop', [true])");
+        assertEquals(false, scene.get("timer", "isPlaying"));
+        scene.run("core.callUnitMethod('timer', 'play')");
+        MediaScene.idle(1300);
+        assertEquals(false, scene.get("timer", "isPlaying"));
+        assertEquals("end", scene.manager.runtime.executeScript("log[log.length - 1]"));
+    }
+}

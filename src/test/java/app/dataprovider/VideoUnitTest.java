@@ -1,0 +1,68 @@
+package app.dataprovider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowVideoView;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoUnitTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void videoPlaysTogglesSeeksAnimatesAndShowsItsControls() throws Exception {
+        MediaScene scene = new MediaScene(folder.getRoot(), "[{`_id`: `player`, `type`: `primitive`, `stype`: `videoplayer`,"
+                + " `values`: {`transform`: {`width`: 320, `height`: 180}, `source`: {`data`: `video.mp4`}},"
+                + " `events`: {`OBJECT_END`: `log.push('end')`}}]");
+        MediaControls video = (MediaControls) scene.unit("player");
+        ShadowVideoView shadow = shadowOf(video.videoView);
+        assertEquals(folder.getRoot() + "/video.mp4", shadow.getVideoPath());
+        MediaPlayer player = new MediaPlayer();
+        shadow.getOnPreparedListener().onPrepared(player);
+
+        scene.run("core.callUnitMethod('player', 'togglePlayPause')");
+        assertTrue(video.videoView.isPlaying());
+        assertTrue(video.playing);
+        scene.run("core.callUnitMethod('player', 'forward', [2]); core.callUnitMethod('player', 'rewind', [0.5])");
+        assertEquals(1.5f, scene.get("player", "position"));
+
+        scene.run("core.animate({player: [{property: 'volume', value: 0.2}, {property: 'rate', value: 2}]}, 0.2)");
+        MediaScene.idle(400);
+        assertEquals(0.2f, shadowOf(player).getLeftVolume(), 0.001f);
+        assertEquals(2f, video.rate, 0.001f);
+
+        scene.run("core.callUnitMethod('player', 'togglePlayPause')");
+        assertFalse(video.videoView.isPlaying());
+        assertFalse(video.playing);
+        scene.run("core.callUnitMethod('player', 'play'); core.callUnitMethod('player', 'stop', [true])");
+        assertFalse(video.playing);
+        assertEquals(0f, scene.get("player", "position"));
+
+        assertFalse(video.playbackControls.isShowing());
+        tap(video);
+        assertTrue(video.playbackControls.isShowing());
+        tap(video);
+        assertFalse(video.playbackControls.isShowing());
+
+        shadow.getOnCompletionListener().onCompletion(player);
+        MediaScene.idle(0);
+        assertEquals("[\"end\"]", scene.log());
+    }
+
+    private static void tap(MediaControls video) {
+        long now = SystemClock.uptimeMillis();
+        video.frame.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+    }
+}
