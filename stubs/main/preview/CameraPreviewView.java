@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 /** Shows the camera preview. */
@@ -28,7 +30,7 @@ public final class CameraPreviewView extends View {
             pixels[index] = Color.rgb(grey, grey, grey);
         }
         final Bitmap next = Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
-        post(new Runnable() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 bitmap = next;
