@@ -1,5 +1,6 @@
 package component;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.dratazo.sdk.core.ui.manager.SceneManager;
@@ -50,6 +51,11 @@ public class LocalResourcesListenerView extends BaseSceneElement {
     }
 
     public void sendResources() {
+        Activity activity = ((UnitManager) manager).activity;
+        if (activity != null && activity.isDestroyed()) {
+            listeners.remove(this);
+            return;
+        }
         String script = "window.core.triggerEvent('" + proxyId + "', 'LOCAL_RESOURCES', ["
                 + new JSONObject(PreferenceStore.getMediaEntries()) + "])";
         ((UnitManager) manager).evaluateScript(script, null);

@@ -1,5 +1,6 @@
 package component;
 
+import android.app.Activity;
 import android.content.Context;
 
 import com.dratazo.sdk.core.ui.manager.SceneManager;
@@ -31,6 +32,11 @@ public class LogListenerView extends LogComponent {
 
     @Override
     public void onLog(Map entry) {
+        Activity activity = ((UnitManager) manager).activity;
+        if (activity != null && activity.isDestroyed()) {
+            receivers.remove(this);
+            return;
+        }
         String script = "window.core.triggerEvent('" + proxyId + "', 'LOG', [" + new JSONObject(entry) + "])";
         ((UnitManager) manager).evaluateScript(script, null);
     }

@@ -71,5 +71,8 @@ public class ProjectListenerView extends VibrationComponent implements Applicati
 
     @Override
     public void onActivityDestroyed(Activity activity) {
+        if (manager != null && activity == ((UnitManager) manager).activity) {
+            clear();
+        }
     }
 }

@@ -1,5 +1,6 @@
 package component;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -37,7 +38,9 @@ public class SynchroListenerView extends BaseSceneElement implements SynchroList
         @Override
         public void run() {
             collectChanges();
-            if (!observableUnits.isEmpty()) {
+            // Polling ends with the folder's screen.
+            Activity activity = manager == null ? null : ((UnitManager) manager).activity;
+            if (!observableUnits.isEmpty() && (activity == null || !activity.isDestroyed())) {
                 handler.postDelayed(this, POLL_INTERVAL);
             }
         }
