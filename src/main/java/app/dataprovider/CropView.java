@@ -336,12 +336,20 @@ public final class CropView extends TransformableView {
             @Override
             public final void run() {
                 ensureImage(CropView.this);
-                // A unit allocated before it was attached loads its image now.
-                if (loaded) {
-                    loadImage(true);
-                }
             }
         });
+    }
+
+    /**
+     * Loads the image once the unit is allocated while attached; a unit allocated before it is
+     * attached is allocated again by onAttach.
+     */
+    @Override
+    public final void allocate() {
+        super.allocate();
+        if (attached) {
+            loadImage(true);
+        }
     }
 
     @Override
