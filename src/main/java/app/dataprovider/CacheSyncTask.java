@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import app.unit.ProxyElement;
-import app.util.PreferenceStore;
+import util.PreferenceStore;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 
 public final class CacheSyncTask implements Runnable {
@@ -29,7 +29,7 @@ public final class CacheSyncTask implements Runnable {
             }
         }
         HashMap keyToKeep = syncHost.keepKeys;
-        HashMap<String, HashMap<String, String>> cacheSyncAll = PreferenceStore.cacheSyncAll();
+        HashMap<String, HashMap<String, String>> cacheSyncAll = PreferenceStore.getMediaEntries();
         HashMap<String, HashMap<String, String>> cacheSyncAllNew = new HashMap<String, HashMap<String, String>>();
         HashMap<String, HashMap<String, String>> needsRemoveFiles = new HashMap<String, HashMap<String, String>>();
         for (Map.Entry<String, HashMap<String, String>> entry : cacheSyncAll.entrySet()) {
@@ -48,7 +48,7 @@ public final class CacheSyncTask implements Runnable {
                     File file = new File(PreferenceStore.getDirectory() + remoteUrl);
                     if (file.exists()) file.delete();
                 }
-                PreferenceStore.save(cacheSyncAllNew);
+                PreferenceStore.setMediaEntries(cacheSyncAllNew);
             }
         }
     }

@@ -150,13 +150,16 @@ public class PSCProjectFolderActivity extends Activity {
     }
 
     /**
-     * Shows the units that were made without a parent and loads them.
+     * Shows the units that were made without a parent and loads them, with the units that are not
+     * views (those never have a parent).
      */
     private void showRoots(ArrayList createdIds) {
         for (Object id : createdIds) {
             ProxyElement unit = manager.getUnit((String) id);
             if (unit instanceof SceneNode && ((View) unit).getParent() == null) {
                 container.addView((View) unit);
+                unit.schedule(Priority.IMMEDIATE);
+            } else if (unit != null && !(unit instanceof SceneNode)) {
                 unit.schedule(Priority.IMMEDIATE);
             }
         }
