@@ -7,7 +7,14 @@ import androidx.lifecycle.e0_2;
 
 /** The app's settings, read from its resources by name (res/values/config.xml, colors.xml). */
 public final class ConfigHolder {
+    private static final ConfigHolder INSTANCE = new ConfigHolder();
+
     private ConfigHolder() {
+    }
+
+    /** The holder itself, for callers that reach the settings through an instance. */
+    public static ConfigHolder getInstance() {
+        return INSTANCE;
     }
 
     /** The string setting of that name, or null when the app has none. */

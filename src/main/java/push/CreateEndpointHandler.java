@@ -28,7 +28,7 @@ public final class CreateEndpointHandler implements AsyncHandler<CreatePlatformE
     @Override
     public final void a()
     {
-        ConfigHolder.j().getClass();
+        ConfigHolder.getInstance().getClass();
     }
 
     /**
@@ -39,7 +39,7 @@ public final class CreateEndpointHandler implements AsyncHandler<CreatePlatformE
     public final void b(AmazonWebServiceRequest request, Serializable serializable)
     {
         CreatePlatformEndpointResult result = (CreatePlatformEndpointResult)serializable;
-        ConfigHolder.j().getClass();
+        ConfigHolder.getInstance().getClass();
 
         PrefsStore.c("kPSCApplicationEndPoint", result.h);
         PrefsStore.c("kPSCApplicationArn", this.applicationArn);

@@ -486,7 +486,7 @@ public final class PushRegistrar
                             this.snsClient.m(subReq, new AsyncHandler<SubscribeRequest, SubscribeResult>() {
                                 @Override
                                 public final void a() {
-                                    ConfigHolder.j().getClass();
+                                    ConfigHolder.getInstance().getClass();
                                 }
 
                                 @Override
@@ -495,7 +495,7 @@ public final class PushRegistrar
                                     // Stored only on success. After a failure the key stays
                                     // absent, so the next call retries.
                                     PrefsStore.c(key, result.h);
-                                    ConfigHolder.j().getClass();
+                                    ConfigHolder.getInstance().getClass();
                                 }
                             });
                         }
@@ -545,12 +545,12 @@ public final class PushRegistrar
                     this.snsClient.n(unSubReq, new AsyncHandler<UnsubscribeRequest, Void>() {
                         @Override
                         public final void a() {
-                            ConfigHolder.j().getClass();
+                            ConfigHolder.getInstance().getClass();
                         }
 
                         @Override
                         public final void b(AmazonWebServiceRequest request, Serializable serializable) {
-                            ConfigHolder.j().getClass();
+                            ConfigHolder.getInstance().getClass();
                         }
                     });
                 }

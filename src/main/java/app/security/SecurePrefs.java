@@ -63,12 +63,12 @@ public final class SecurePrefs {
 
                         keyStore.deleteEntry(keyName);
                     } catch (Exception e) {
-                        ConfigHolder.j();
+                        ConfigHolder.getInstance();
                     }
                 }
             }
         } catch (Exception error) {
-            ConfigHolder.j();
+            ConfigHolder.getInstance();
         }
     }
 
@@ -119,7 +119,7 @@ public final class SecurePrefs {
                 return value.length() == 0 ? null : value.toString();
             }
         } catch (Exception error) {
-            ConfigHolder.j();
+            ConfigHolder.getInstance();
             return null;
         }
     }
@@ -154,7 +154,7 @@ public final class SecurePrefs {
                 return new String(valuesBytes);
             }
         } catch (Exception error) {
-            ConfigHolder.j();
+            ConfigHolder.getInstance();
         }
         return null;
     }
@@ -264,7 +264,7 @@ public final class SecurePrefs {
             sharedPreferences.edit().putString(key, encryptedData).apply();
 
         } catch (Exception error) {
-            ConfigHolder.j();
+            ConfigHolder.getInstance();
         }
     }
 
@@ -278,6 +278,7 @@ public final class SecurePrefs {
                 editor.apply();
             } else {
                 // Pre-M: split into three chunks so each fits one RSA block
+                remove2(key);
                 int chunkSize = (int) Math.ceil(value.length() / 3.0);
 
                 int i = 0;
@@ -293,7 +294,7 @@ public final class SecurePrefs {
                 }
             }
         } catch (Exception error) {
-            ConfigHolder.j();
+            ConfigHolder.getInstance();
         }
     }
 }

@@ -36,7 +36,7 @@ public class PSCUserModel {
         Field[] fields = this.getClass().getDeclaredFields();
         for (Field f : fields) {
             String name = f.getName();
-            if (!name.equals("user")) {
+            if (!f.isAnnotationPresent(Ignored.class) && !f.isSynthetic()) {
                 Object obj = PlaybackMath.findValue(f.getName(), info);
                 // A missing key or a null value leaves the field at null, so the getters may
                 // return null.

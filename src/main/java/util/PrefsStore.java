@@ -1,0 +1,24 @@
+package util;
+
+import app.security.SecurePrefs;
+
+/** The push registration's stored strings (tokens, ARNs), kept encrypted through SecurePrefs. */
+public final class PrefsStore {
+    private PrefsStore() {
+    }
+
+    /** The stored value, or null. */
+    public static String a(String key) {
+        return SecurePrefs.getValue(key);
+    }
+
+    /** Removes the value. */
+    public static void b(String key) {
+        SecurePrefs.remove2(key);
+    }
+
+    /** Stores the value. */
+    public static void c(String key, String value) {
+        SecurePrefs.putValue(key, value);
+    }
+}

@@ -1,0 +1,6 @@
+package aj;
+
+/** Stands in for the promise library's done callback. */
+public interface c_2 {
+    void a(Object result);
+}

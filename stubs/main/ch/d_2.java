@@ -1,0 +1,5 @@
+package ch;
+
+/** Stands in for the coroutine continuation interface. */
+public interface d_2 {
+}

@@ -1,0 +1,12 @@
+package com.amazonaws.auth;
+
+import android.content.Context;
+
+/** Stands in for the Cognito credentials provider; the SNS stand-in needs no credentials. */
+public class CognitoCachingCredentialsProvider {
+    public final Context context;
+
+    public CognitoCachingCredentialsProvider(Context context) {
+        this.context = context;
+    }
+}

@@ -1,0 +1,12 @@
+package com.amazonaws.handlers;
+
+import com.amazonaws.AmazonWebServiceRequest;
+
+import java.io.Serializable;
+
+/** Stands in for the AWS SDK's async result handler: a() on error, b(request, result) on success. */
+public interface AsyncHandler<REQUEST, RESULT> {
+    void a();
+
+    void b(AmazonWebServiceRequest request, Serializable result);
+}

@@ -1,0 +1,6 @@
+package d2;
+
+/** Stands in for the animation library's value parser interface. */
+public interface b0_2 {
+    Object d(e2.c_2 reader, float scale);
+}

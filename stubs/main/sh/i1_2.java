@@ -1,0 +1,5 @@
+package sh;
+
+/** Stands in for the undispatched coroutine. */
+public abstract class i1_2 implements eh.d_2 {
+}

@@ -1,0 +1,9 @@
+package t5;
+
+/** Stands in for the Play services version the app is built against. */
+public final class f_2 {
+    public static final int a = 12451000;
+
+    private f_2() {
+    }
+}

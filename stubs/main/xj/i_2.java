@@ -1,0 +1,13 @@
+package xj;
+
+/** Stands in for a library's error hook holder. */
+public final class i_2 {
+    public static final i_2 e = new i_2();
+
+    private i_2() {
+    }
+
+    public i_2 c() {
+        return this;
+    }
+}
