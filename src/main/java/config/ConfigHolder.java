@@ -12,7 +12,7 @@ public final class ConfigHolder {
     private ConfigHolder() {
     }
 
-    /** The holder itself, for callers that reach the settings through an instance. */
+    /** The shared settings holder. */
     public static ConfigHolder getInstance() {
         return INSTANCE;
     }
