@@ -75,6 +75,7 @@ public final class PushRegistrar
     public PushRegistrar()
     {
         Application context = e0_2.b();
+        PushRegistrar.context = context;
 
         if (context != null)
         {
@@ -214,7 +215,7 @@ public final class PushRegistrar
                     // and null is returned.
                     if (applicationId == null || applicationId.isEmpty())
                     {
-                        applicationId = ConfigHolder.g("google_app_id");
+                        applicationId = ConfigHolder.getString("google_app_id");
                     }
 
                     if (applicationId != null && !applicationId.isEmpty())
@@ -225,7 +226,7 @@ public final class PushRegistrar
 
                         if (senderId == null || senderId.isEmpty())
                         {
-                            senderId = ConfigHolder.g("gcm_defaultSenderId");
+                            senderId = ConfigHolder.getString("gcm_defaultSenderId");
                         }
 
                         // Defaults for the remaining values are "" for senderId and "none" for
@@ -238,7 +239,7 @@ public final class PushRegistrar
 
                         if (apiKey == null || apiKey.isEmpty())
                         {
-                            apiKey = ConfigHolder.g("google_api_key");
+                            apiKey = ConfigHolder.getString("google_api_key");
                         }
 
                         if (apiKey == null || apiKey.isEmpty())
@@ -248,7 +249,7 @@ public final class PushRegistrar
 
                         if (projectId == null || projectId.isEmpty())
                         {
-                            projectId = ConfigHolder.g("project_id");
+                            projectId = ConfigHolder.getString("project_id");
                         }
 
                         if (projectId == null || projectId.isEmpty())
@@ -313,7 +314,7 @@ public final class PushRegistrar
                     // elsewhere.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override public final void run() {
-                            final Activity activity = ActivityProvider.a();
+                            final Activity activity = ActivityProvider.getActivity();
                             t5.e_2.d.c(activity, status, 9000, null).show();
                         }
                     });
@@ -365,7 +366,7 @@ public final class PushRegistrar
                                     }
                                 }
                             }
-                            TaskRunner.a(new TokenFetchTask(firebaseApp, gcmenderId, gcmAppId, deviceTokenTask));
+                            TaskRunner.runInBackground(new TokenFetchTask(firebaseApp, gcmenderId, gcmAppId, deviceTokenTask));
                         }
                     }
                     else
@@ -415,7 +416,7 @@ public final class PushRegistrar
 
             if (savedDeviceToken != null && savedSenderId != null)
             {
-                PSCProjectFolderActivity activity = ActivityProvider.b();
+                PSCProjectFolderActivity activity = ActivityProvider.getActivity() instanceof PSCProjectFolderActivity ? ActivityProvider.getActivity() : null;
 
                 if (activity != null)
                 {

@@ -266,6 +266,7 @@ public class ViewerExtension extends PSCViewer {
         displayedPublication = publication;
         PublicationManager.instance().current = publication;
         notifyPublicationDelegates(delegate -> delegate.onPublicationDisplayed(publication));
+        TaskRunner.runInBackground(() -> push.PushRegistrar.getInstance().registerWithPermission(getCurrentChannel(), false));
     }
 
     /** Called by the folder activity when it can't show the publication. */

@@ -88,6 +88,7 @@ public final class ChannelSyncTask implements Runnable {
                 PSCViewer.getInstance().setCurrentChannel(ChannelSyncTask.this.channel);
                 SyncTracker.getInstance().getClass();
                 SyncTracker.onSynchronized();
+                push.PushRegistrar.getInstance().registerWithPermission(ChannelSyncTask.this.channel, true);
                 ThemeManager.getInstance().applyChannel(ChannelSyncTask.this.channel);
 
                 if (ChannelSyncTask.this.launchCallback != null) {

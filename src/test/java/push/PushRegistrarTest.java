@@ -1,0 +1,148 @@
+package push;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import androidx.lifecycle.e0_2;
+
+import app.security.SecurePrefs;
+
+import channels.ChannelModelStore;
+
+import com.amazonaws.services.sns.AmazonSNSAsyncClient;
+import com.dratazo.sdk.core.ui.activity.PSCProjectFolderActivity;
+import com.dratazo.sdk.external.PSCChannel;
+import com.dratazo.sdk.external.PSCViewer;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import start.AppDriver;
+import util.PrefsStore;
+
+@RunWith(RobolectricTestRunner.class)
+public class PushRegistrarTest {
+    private static final String ACCOUNT = "arn:aws:sns:eu-west-1:123456789012:";
+    private static final String POST_NOTIFICATIONS = "android.permission.POST_NOTIFICATIONS";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() throws Exception {
+        File content = folder.newFolder("content");
+        Files.write(new File(content, "channels.json").toPath(), ("[{\"id\":\"main\",\"name\":\"Main\",\"default\":true,"
+                + "\"tokens\":{\"GCM\":[{\"token\":\"" + ACCOUNT + "app/GCM/viewer\",\"senderId\":\"4242\","
+                + "\"appId\":\"1:4242:android:abc\",\"apiKey\":\"key\",\"projectId\":\"viewer\"}],"
+                + "\"topic\":[{\"token\":\"" + ACCOUNT + "main-news\"}]}},"
+                + "{\"id\":\"second\",\"name\":\"Second\",\"tokens\":{\"topic\":[{\"token\":\"" + ACCOUNT + "second-news\"}]}},"
+                + "{\"id\":\"quiet\",\"name\":\"Quiet\"}]").getBytes(StandardCharsets.UTF_8));
+        newProcess();
+        p8.c_2.k.clear();
+        AmazonSNSAsyncClient.endpoints.clear();
+        AmazonSNSAsyncClient.subscriptions.clear();
+        app = new AppDriver(content);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private static void newProcess() {
+        PushRegistrar.instance = null;
+        ChannelModelStore.instance = null;
+        SecurePrefs.encryptedPrefs = null;
+    }
+
+    private PSCChannel loadChannels() {
+        PSCViewer.getInstance().initialize(null, null);
+        return app.waitFor(() -> PSCViewer.getInstance().getDefaultChannel(), 5000);
+    }
+
+    private boolean subscribed(String channelId) {
+        return PrefsStore.a("kPSCAWSTopicArn-" + channelId) != null;
+    }
+
+    @Test
+    public void defaultChannelSyncRegistersSubscribesEveryChannelAndASecondStartReusesIt() {
+        app.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        app.waitFor(() -> subscribed("main") && subscribed("second"), 10000);
+
+        String endpoint = PrefsStore.a("kPSCApplicationEndPoint");
+        assertEquals(ACCOUNT + "app/GCM/viewer", PrefsStore.a("kPSCApplicationArn"));
+        assertTrue(endpoint.startsWith(ACCOUNT + "endpoint/GCM/viewer/"));
+        assertNotNull(PrefsStore.a("kPSCGCMDeviceToken"));
+        assertEquals(1, AmazonSNSAsyncClient.endpoints.size());
+        assertEquals(2, AmazonSNSAsyncClient.subscriptions.size());
+        assertEquals(ACCOUNT + "second-news", AmazonSNSAsyncClient.subscriptions.get(PrefsStore.a("kPSCAWSTopicArn-second"))[0]);
+        assertEquals(endpoint, AmazonSNSAsyncClient.subscriptions.get(PrefsStore.a("kPSCAWSTopicArn-main"))[1]);
+        assertNull(PrefsStore.a("kPSCAWSTopicArn-quiet"));
+        NotificationManager notifications = e0_2.b().getSystemService(NotificationManager.class);
+        assertNotNull(notifications.getNotificationChannel(e0_2.c()));
+
+        String mainArn = PrefsStore.a("kPSCAWSTopicArn-main");
+        newProcess();
+        PushRegistrar.getInstance().registerWithPermission(PSCViewer.getInstance().getDefaultChannel(), true);
+        app.settle(300, 3000);
+
+        assertEquals(endpoint, PrefsStore.a("kPSCApplicationEndPoint"));
+        assertEquals(mainArn, PrefsStore.a("kPSCAWSTopicArn-main"));
+        assertEquals(1, AmazonSNSAsyncClient.endpoints.size());
+        assertEquals(2, AmazonSNSAsyncClient.subscriptions.size());
+    }
+
+    @Test
+    public void unsubscribeDropsTheSubscriptionsAndTheirKeys() {
+        PSCChannel main = loadChannels();
+        PushRegistrar registrar = PushRegistrar.getInstance();
+        registrar.registerWithPermission(main, true);
+        app.waitFor(() -> subscribed("main") && subscribed("second"), 10000);
+
+        registrar.unsubscribeChannel(PSCViewer.getInstance().getChannel("second"));
+        assertNull(PrefsStore.a("kPSCAWSTopicArn-second"));
+        app.waitFor(() -> AmazonSNSAsyncClient.subscriptions.size() == 1, 5000);
+
+        registrar.unsubscribeAll();
+        app.waitFor(() -> AmazonSNSAsyncClient.subscriptions.isEmpty(), 5000);
+        for (String key : new String[] {"kPSCAWSTopicArn-main", "kPSCApplicationEndPoint", "kPSCApplicationArn",
+                "kPSCGCMDeviceToken", "kPSCGCMSenderId"}) {
+            assertNull(key, PrefsStore.a(key));
+        }
+    }
+
+    @Test
+    public void withoutTheNotificationPermissionRegistrationAsksForItFirst() {
+        PSCChannel main = loadChannels();
+        PSCProjectFolderActivity folder = Robolectric.buildActivity(PSCProjectFolderActivity.class).create().get();
+
+        PushRegistrar.getInstance().registerWithPermission(main, false);
+        app.settle(300, 3000);
+
+        assertEquals(POST_NOTIFICATIONS, shadowOf(folder).getLastRequestedPermission().requestedPermissions[0]);
+        assertNull(PrefsStore.a("kPSCApplicationEndPoint"));
+        assertTrue(AmazonSNSAsyncClient.endpoints.isEmpty());
+
+        shadowOf(e0_2.b()).grantPermissions(POST_NOTIFICATIONS);
+        PushRegistrar.getInstance().registerWithPermission(main, false);
+        app.waitFor(() -> subscribed("main") && subscribed("second"), 10000);
+    }
+}
