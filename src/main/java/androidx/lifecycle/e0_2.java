@@ -16,4 +16,9 @@ public final class e0_2 {
     public static String c() {
         return Application.instance.getPackageName();
     }
+
+    /** Whether a user is signed in. */
+    public static boolean e() {
+        return com.dratazo.sdk.external.PSCViewer.getInstance().getCurrentUser() != null;
+    }
 }
