@@ -1,6 +1,6 @@
+// Stand-in for the promise library's done callback.
 package aj;
 
-/** Stands in for the promise library's done callback. */
 public interface c_2 {
     void a(Object result);
 }

@@ -1,8 +1,8 @@
+// Stand-in for the Play services argument checks.
 package b9;
 
 import android.text.TextUtils;
 
-/** Stands in for the Play services argument checks. */
 public final class d_2 {
     private d_2() {
     }

@@ -1,6 +1,6 @@
+// Stand-in for the Firebase instance-id result.
 package b9;
 
-/** Stands in for the Firebase instance-id result. */
 public class m_2 {
     private final String token;
 

@@ -1,9 +1,9 @@
+// Stand-in for the promise library's deferred object: resolved once, then its done callbacks run.
 package bj;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stands in for the promise library's deferred object: resolved once, then its done callbacks run. */
 public class d_2<T> implements aj.b_2 {
     private final List<aj.c_2> callbacks = new ArrayList<>();
     private boolean resolved;

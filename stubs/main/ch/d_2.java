@@ -1,5 +1,5 @@
+// Stand-in for the coroutine continuation interface.
 package ch;
 
-/** Stands in for the coroutine continuation interface. */
 public interface d_2 {
 }

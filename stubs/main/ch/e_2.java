@@ -1,6 +1,6 @@
+// Stand-in for the coroutine continuation interceptor.
 package ch;
 
-/** Stands in for the coroutine continuation interceptor. */
 public interface e_2 extends f_2 {
     /** The interceptor's context key. */
     final class a_2 {

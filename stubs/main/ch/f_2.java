@@ -1,8 +1,8 @@
+// Stand-in for the coroutine context interface.
 package ch;
 
 import kotlin.jvm.functions.Function2;
 
-/** Stands in for the coroutine context interface. */
 public interface f_2 {
     Object fold(Object initial, Function2 operation);
 

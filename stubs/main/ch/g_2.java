@@ -1,8 +1,8 @@
+// Stand-in for the empty coroutine context.
 package ch;
 
 import kotlin.jvm.functions.Function2;
 
-/** Stands in for the empty coroutine context. */
 public final class g_2 implements f_2 {
     public static final g_2 h = new g_2();
 

@@ -1,6 +1,6 @@
+// Stand-in for the animation library's value parser interface.
 package d2;
 
-/** Stands in for the animation library's value parser interface. */
 public interface b0_2 {
     Object d(e2.c_2 reader, float scale);
 }

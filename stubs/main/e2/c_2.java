@@ -1,6 +1,6 @@
+// Stand-in for the animation library's JSON reader.
 package e2;
 
-/** Stands in for the animation library's JSON reader. */
 public interface c_2 {
     /** The kind of the next token (1 = array start). */
     int V();

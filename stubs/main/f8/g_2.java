@@ -1,3 +1,4 @@
+// Stand-in for the crypto library's keyset handle: one key of one type.
 package f8;
 
 import android.util.Base64;
@@ -5,7 +6,6 @@ import android.util.Base64;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 
-/** Stands in for the crypto library's keyset handle: one key of one type. */
 public final class g_2 {
     public final String keyType;
     private final byte[] key;

@@ -1,3 +1,4 @@
+// Stand-in for the crypto library's registry: the key managers and primitive wrappers registered.
 package f8;
 
 import java.security.GeneralSecurityException;
@@ -6,7 +7,6 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
-/** Stands in for the crypto library's registry: the key managers and primitive wrappers registered. */
 public final class p_2 {
     /** A key manager: makes the primitive of one key type from its key bytes. */
     public interface KeyManager {

@@ -1,6 +1,6 @@
+// Stand-in for the animation library's scale pair.
 package g2;
 
-/** Stands in for the animation library's scale pair. */
 public final class d_2 {
     public final float x;
     public final float y;

@@ -1,3 +1,5 @@
+// Stand-in for the crypto library's AEAD config: registers AES-256-GCM (random 12-byte IV, 128-bit
+// tag).
 package g8;
 
 import f8.p_2;
@@ -10,7 +12,6 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.GCMParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Stands in for the crypto library's AEAD config: registers AES-256-GCM (random 12-byte IV, 128-bit tag). */
 public final class a_2 {
     public static final String KEY_TYPE = "AES256_GCM";
 

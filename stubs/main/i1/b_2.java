@@ -1,3 +1,5 @@
+// Stand-in for the security library's master keys, and, as Robolectric has no Android Keystore, for
+// the key store: AES keys by alias that never leave this class, used only through aead(alias).
 package i1;
 
 import android.security.keystore.KeyGenParameterSpec;
@@ -7,10 +9,6 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stands in for the security library's master keys, and, as Robolectric has no Android Keystore,
- * for the key store: AES keys by alias that never leave this class, used only through aead(alias).
- */
 public final class b_2 {
     public static final KeyGenParameterSpec a = new KeyGenParameterSpec.Builder("_androidx_security_master_key_",
             KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)

@@ -1,3 +1,6 @@
+// Stand-in for the crypto library's AES-SIV key manager. Its primitive is deterministic AES: the
+// synthetic IV is HMAC-SHA256 of the associated data and plaintext (first 32 key bytes), the text
+// is AES-CTR under the IV (last 32 key bytes); decryption checks the IV.
 package i8;
 
 import f8.p_2;
@@ -11,11 +14,6 @@ import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stands in for the crypto library's AES-SIV key manager. Its primitive is deterministic AES: the
- * synthetic IV is HMAC-SHA256 of the associated data and plaintext (first 32 key bytes), the text is
- * AES-CTR under the IV (last 32 key bytes); decryption checks the IV.
- */
 public final class a_2 implements p_2.KeyManager {
     public static final String KEY_TYPE = "AES256_SIV";
 

@@ -1,5 +1,5 @@
+// Stand-in for the crypto library's deterministic AEAD wrapper.
 package i8;
 
-/** Stands in for the crypto library's deterministic AEAD wrapper. */
 public final class c_2 {
 }

@@ -1,3 +1,5 @@
+// Stand-in for the crypto library's Android keyset manager: a keyset kept in the app's preferences,
+// encrypted by the master key of the key store when one is named.
 package j8;
 
 import android.content.Context;
@@ -7,10 +9,6 @@ import android.util.Base64;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 
-/**
- * Stands in for the crypto library's Android keyset manager: a keyset kept in the app's
- * preferences, encrypted by the master key of the key store when one is named.
- */
 public final class a_2 {
     public final Manager b;
 

@@ -1,5 +1,5 @@
+// Stand-in for the image library's decode options.
 package m2;
 
-/** Stands in for the image library's decode options. */
 public final class h_2 {
 }

@@ -1,9 +1,9 @@
+// Stand-in for the socket library's byte buffer list; c is the count of bytes remaining.
 package m9;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayDeque;
 
-/** Stands in for the socket library's byte buffer list; c is the count of bytes remaining. */
 public final class o_2 {
     public final ArrayDeque<ByteBuffer> buffers = new ArrayDeque<>();
     public int c;

@@ -1,6 +1,6 @@
+// Stand-in for the socket library's data emitter.
 package m9;
 
-/** Stands in for the socket library's data emitter. */
 public interface p_2 {
     /** Whether the emitter is paused. */
     boolean i();

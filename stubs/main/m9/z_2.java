@@ -1,6 +1,6 @@
+// Stand-in for the socket library's write-all callback: writes the data, then reports completion.
 package m9;
 
-/** Stands in for the socket library's write-all callback: writes the data, then reports completion. */
 public final class z_2 {
     public final r_2 sink;
     public final o_2 data;

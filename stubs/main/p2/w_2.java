@@ -1,5 +1,5 @@
+// Stand-in for the image library's decoded resource interface.
 package p2;
 
-/** Stands in for the image library's decoded resource interface. */
 public interface w_2 {
 }

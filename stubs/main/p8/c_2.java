@@ -1,3 +1,4 @@
+// Stand-in for the Firebase app: the initialised apps by name, with their context and options.
 package p8;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Stands in for the Firebase app: the initialised apps by name, with their context and options. */
 public final class c_2 {
     public static final Object i = new Object();
     public static final Map<String, c_2> k = new HashMap<>();

@@ -1,6 +1,6 @@
+// Stand-in for the Firebase app options.
 package p8;
 
-/** Stands in for the Firebase app options. */
 public final class e_2 {
     public final String applicationId;
     public final String apiKey;

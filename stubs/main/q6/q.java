@@ -1,9 +1,9 @@
+// Stand-in for the Play services flag list holder.
 package q6;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stands in for the Play services flag list holder. */
 public final class q {
     public static final List a = new ArrayList();
 

@@ -1,6 +1,7 @@
+// Stand-in for the coroutine dispatchers holder; the default dispatcher is set by the coroutine
+// runtime.
 package sh;
 
-/** Stands in for the coroutine dispatchers holder; the default dispatcher is set by the coroutine runtime. */
 public final class i0_2 {
     public static xh.c_2 a;
 

@@ -1,8 +1,8 @@
+// Stand-in for the coroutine fold that joins a context's elements.
 package sh;
 
 import kotlin.jvm.functions.Function2;
 
-/** Stands in for the coroutine fold that joins a context's elements. */
 public final class u_2 implements Function2<Object, Object, Object> {
     public static final u_2 h = new u_2();
 

@@ -1,8 +1,8 @@
+// Stand-in for the coroutine fold that asks whether a context holds copyable elements (none here).
 package sh;
 
 import kotlin.jvm.functions.Function2;
 
-/** Stands in for the coroutine fold that asks whether a context holds copyable elements (none here). */
 public final class v implements Function2<Object, Object, Object> {
     public static final v h = new v();
 

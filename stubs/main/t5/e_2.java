@@ -1,3 +1,5 @@
+// Stand-in for Google Play services availability. The device's Play services are this stand-in,
+// installed at installedVersion (the version the app is built against unless a test sets another).
 package t5;
 
 import android.app.Activity;
@@ -6,10 +8,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-/**
- * Stands in for Google Play services availability. The device's Play services are this stand-in,
- * installed at installedVersion (the version the app is built against unless a test sets another).
- */
 public class e_2 {
     public static final e_2 d = new e_2();
 

@@ -1,6 +1,6 @@
+// Stand-in for the Play services version the app is built against.
 package t5;
 
-/** Stands in for the Play services version the app is built against. */
 public final class f_2 {
     public static final int a = 12451000;
 

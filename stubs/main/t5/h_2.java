@@ -1,8 +1,8 @@
+// Stand-in for the Play services utility flags (availability notification cancelled).
 package t5;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Stands in for the Play services utility flags (availability notification cancelled). */
 public final class h_2 {
     public static final AtomicBoolean a = new AtomicBoolean();
 

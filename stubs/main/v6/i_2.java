@@ -1,3 +1,5 @@
+// Stand-in for the Play services task: a result that arrives later. Completion listeners run on the
+// main thread, as with the library.
 package v6;
 
 import android.os.Handler;
@@ -6,10 +8,6 @@ import android.os.Looper;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stands in for the Play services task: a result that arrives later. Completion listeners run on
- * the main thread, as with the library.
- */
 public class i_2<T> {
     private final List<d_2<T>> listeners = new ArrayList<>();
     private boolean complete;

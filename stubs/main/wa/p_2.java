@@ -1,9 +1,9 @@
+// Stand-in for the messaging library's event poster: keeps the posted events in order.
 package wa;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stands in for the messaging library's event poster: keeps the posted events in order. */
 public final class p_2 {
     public static final List<Object> events = new ArrayList<>();
 

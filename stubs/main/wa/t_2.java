@@ -1,6 +1,6 @@
+// Stand-in for the messaging library's new-token event.
 package wa;
 
-/** Stands in for the messaging library's new-token event. */
 public final class t_2 {
     public final String token;
 

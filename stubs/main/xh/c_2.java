@@ -1,5 +1,5 @@
+// Stand-in for the coroutine default scheduler.
 package xh;
 
-/** Stands in for the coroutine default scheduler. */
 public abstract class c_2 implements ch.e_2 {
 }

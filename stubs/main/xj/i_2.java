@@ -1,6 +1,6 @@
+// Stand-in for a library's error hook holder.
 package xj;
 
-/** Stands in for a library's error hook holder. */
 public final class i_2 {
     public static final i_2 e = new i_2();
 

@@ -1,3 +1,4 @@
+// Stand-in for androidx's Keep annotation (kept by the shrinker).
 package androidx.annotation;
 
 import java.lang.annotation.ElementType;
@@ -5,7 +6,6 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-/** Stands in for androidx's Keep annotation (kept by the shrinker). */
 @Retention(RetentionPolicy.CLASS)
 @Target({ElementType.TYPE, ElementType.METHOD, ElementType.CONSTRUCTOR, ElementType.FIELD})
 public @interface Keep {

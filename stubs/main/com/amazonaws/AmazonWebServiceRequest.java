@@ -1,5 +1,5 @@
+// Stand-in for the AWS SDK's base request class.
 package com.amazonaws;
 
-/** Stands in for the AWS SDK's base request class. */
 public abstract class AmazonWebServiceRequest {
 }

@@ -1,8 +1,8 @@
+// Stand-in for the Cognito credentials provider; the SNS stand-in needs no credentials.
 package com.amazonaws.auth;
 
 import android.content.Context;
 
-/** Stands in for the Cognito credentials provider; the SNS stand-in needs no credentials. */
 public class CognitoCachingCredentialsProvider {
     public final Context context;
 

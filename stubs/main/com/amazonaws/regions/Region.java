@@ -1,6 +1,6 @@
+// Stand-in for an AWS region.
 package com.amazonaws.regions;
 
-/** Stands in for an AWS region. */
 public final class Region {
     public final String name;
 

@@ -1,6 +1,6 @@
+// Stand-in for the AWS region lookup.
 package com.amazonaws.regions;
 
-/** Stands in for the AWS region lookup. */
 public final class RegionUtils {
     private RegionUtils() {
     }

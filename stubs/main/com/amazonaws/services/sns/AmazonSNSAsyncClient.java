@@ -1,3 +1,6 @@
+// Stand-in for the AWS SNS async client and for the service itself: the platform endpoints and
+// topic subscriptions live in this process (no network), and requests are answered with ARNs on a
+// background thread, as the SNS API does.
 package com.amazonaws.services.sns;
 
 import com.amazonaws.auth.CognitoCachingCredentialsProvider;
@@ -15,11 +18,6 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Stands in for the AWS SNS async client and for the service itself: the platform endpoints and
- * topic subscriptions live in this process (no network), and requests are answered with ARNs on a
- * background thread, as the SNS API does.
- */
 public class AmazonSNSAsyncClient {
     /** The service's endpoints: endpoint ARN to {platform application ARN, device token}. */
     public static final Map<String, String[]> endpoints = new LinkedHashMap<>();

@@ -1,3 +1,5 @@
+// Stand-in for Firebase instance id. The token is made on the device (random, in the shape of a
+// registration token) and kept in the app's preferences per sender, so it stays the same.
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -10,10 +12,6 @@ import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/**
- * Stands in for Firebase instance id. The token is made on the device (random, in the shape of a
- * registration token) and kept in the app's preferences per sender, so it stays the same.
- */
 public final class FirebaseInstanceId {
     private static final Map<p8.c_2, FirebaseInstanceId> instances = new HashMap<>();
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();

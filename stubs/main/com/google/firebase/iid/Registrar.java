@@ -1,6 +1,6 @@
+// Stand-in for the Firebase instance-id component registrar.
 package com.google.firebase.iid;
 
-/** Stands in for the Firebase instance-id component registrar. */
 public final class Registrar {
     private Registrar() {
     }

@@ -1,8 +1,8 @@
+// Stand-in for the SNS Unsubscribe request: i = subscription ARN.
 package com.amazonaws.services.sns.model;
 
 import com.amazonaws.AmazonWebServiceRequest;
 
-/** Stands in for the SNS Unsubscribe request: i = subscription ARN. */
 public class UnsubscribeRequest extends AmazonWebServiceRequest {
     public String i;
 }
