@@ -32,6 +32,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import start.AppDriver;
 import util.PrefsStore;
@@ -144,5 +145,23 @@ public class PushRegistrarTest {
         shadowOf(e0_2.b()).grantPermissions(POST_NOTIFICATIONS);
         PushRegistrar.getInstance().registerWithPermission(main, false);
         app.waitFor(() -> subscribed("main") && subscribed("second"), 10000);
+    }
+
+    @Test
+    public void outdatedPlayServicesOfferTheDialogAndRegisterNothing() {
+        PSCChannel main = loadChannels();
+        Robolectric.buildActivity(PSCProjectFolderActivity.class).create();
+        t5.e_2.installedVersion = t5.f_2.a - 1;
+        try {
+            PushRegistrar.getInstance().registerWithPermission(main, true);
+            app.waitFor(() -> ShadowDialog.getLatestDialog(), 5000);
+        } finally {
+            t5.e_2.installedVersion = t5.f_2.a;
+        }
+        app.settle(300, 3000);
+
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(PrefsStore.a("kPSCGCMDeviceToken"));
+        assertTrue(AmazonSNSAsyncClient.endpoints.isEmpty());
     }
 }
