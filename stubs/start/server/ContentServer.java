@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 /**
@@ -36,6 +37,8 @@ public final class ContentServer {
     private final HttpServer http;
     private final File root;
     private final Set<String> failing = ConcurrentHashMap.newKeySet();
+    /** The paths asked for, in order. */
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     public ContentServer(File root) throws IOException {
         this.root = root.getCanonicalFile();
@@ -68,6 +71,7 @@ public final class ContentServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath();
+            requests.add(path);
             String[] parts = path.substring(1).split("/");
             if (path.equals("/users/signin.json")) {
                 JSONObject user = findUser("token", query(exchange, "token"));

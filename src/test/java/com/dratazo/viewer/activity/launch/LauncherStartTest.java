@@ -3,6 +3,7 @@ package com.dratazo.viewer.activity.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.dratazo.sdk.external.PSCViewer;
@@ -15,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.launch.PreferencesStore;
 
 import start.AppDriver;
 
@@ -42,5 +47,41 @@ public class LauncherStartTest {
         assertEquals(3, PSCViewer.getInstance().getCurrentChannel().getPublications().size());
         assertTrue(launcher.isFinishing());
         app.waitFor(() -> AppDriver.texts(list).contains("Town History"), 5000);
+    }
+
+    @Test
+    public void channelWithoutPublicationsOffersRetryAndTheDefaultChannel() {
+        app.launch(new Intent().putExtra("ext_channel_id", "empty").putExtra("skipLinkMetadata", true));
+        Dialog first = app.waitFor(AppDriver::dialog, 10000);
+        assertEquals(List.of("This channel has no publications.", "Open default channel", "Retry"), texts(first));
+
+        AppDriver.tap(first.getWindow().getDecorView(), "Retry");
+        Dialog second = app.waitFor(() -> AppDriver.dialog() != first ? AppDriver.dialog() : null, 10000);
+        assertEquals("This channel has no publications.", texts(second).get(0));
+
+        AppDriver.tap(second.getWindow().getDecorView(), "Open default channel");
+        app.waitFor(() -> app.last(PublicationsActivity.class), 10000);
+        assertEquals("main", PSCViewer.getInstance().getCurrentChannel().getId());
+    }
+
+    @Test
+    public void secondStartWithinAMinuteDoesNotSyncAgain() {
+        for (int start = 1; start <= 3; start++) {
+            if (start == 3) {
+                long minuteAndSecondAgo = System.currentTimeMillis() / 1000 - 61;
+                PreferencesStore.prefs.edit().putLong("main", minuteAndSecondAgo).commit();
+            }
+            int lists = start;
+            app.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+            app.waitFor(() -> app.activities.stream().filter(PublicationsActivity.class::isInstance).count() == lists, 10000);
+            long syncs = app.server.requests.stream().filter("/channels/main/publications.json"::equals).count();
+            assertEquals(start == 3 ? 2 : 1, syncs);
+        }
+    }
+
+    private static List<String> texts(Dialog dialog) {
+        List<String> texts = new ArrayList<>();
+        AppDriver.collect(dialog.getWindow().getDecorView(), texts);
+        return texts;
     }
 }
