@@ -22,4 +22,9 @@ public final class e0_2 {
         String environment = config.ConfigHolder.getString("app_environment");
         return environment != null ? Integer.parseInt(environment) : 2;
     }
+
+    /** Whether a user is signed in. */
+    public static boolean e() {
+        return com.dratazo.sdk.external.PSCViewer.getInstance().getCurrentUser() != null;
+    }
 }

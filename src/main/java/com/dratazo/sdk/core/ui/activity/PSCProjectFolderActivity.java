@@ -34,6 +34,7 @@ import app.dataprovider.SceneNode;
 import app.host.AppHost;
 import app.unit.Priority;
 import app.unit.ProxyElement;
+import push.PermissionRequester;
 import settings.ProjectOptions;
 import util.JsonEncoder;
 import util.PathUtils;
@@ -51,6 +52,8 @@ public class PSCProjectFolderActivity extends Activity {
     public static final String RUNTIME_ASSET = "core.js";
 
     public AppHost appHost = null;
+    /** Asks for runtime permissions (the notification permission for push). */
+    public final PermissionRequester G = new PermissionRequester(this);
     public PSCV8Manager manager = null;
     public FrameLayout container;
     /**

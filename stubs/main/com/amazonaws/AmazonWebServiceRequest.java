@@ -1,0 +1,5 @@
+// Stand-in for the AWS SDK's base request class.
+package com.amazonaws;
+
+public abstract class AmazonWebServiceRequest {
+}
