@@ -13,10 +13,10 @@ public final class DragDropNotifier implements Runnable {
     @Override
     public final void run() {
         DragDropSource source = DragDropNotifier.this.owner;
-        UnitManager manager = (UnitManager) source.sceneManager;
+        UnitManager manager = (UnitManager) source.manager;
         // The payload goes between single quotes, as is, as the only argument of OBJECT_DRAG_DROP
-        // for elementId.
-        String js = JsCode.concat(android.support.v4.media.d_2.a("window.core.triggerEvent('").append(source.elementId).append("', 'OBJECT_DRAG_DROP', ['"), source.payload, "'])");
+        // for proxyId.
+        String js = JsCode.concat(android.support.v4.media.d_2.a("window.core.triggerEvent('").append(source.proxyId).append("', 'OBJECT_DRAG_DROP', ['"), source.payload, "'])");
         manager.evaluateScript(js, null);
     }
 }

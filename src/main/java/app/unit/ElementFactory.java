@@ -34,7 +34,7 @@ import app.dataprovider.MediaControls;
 import components.ModuleListener;
 import app.dataprovider.ModuleView;
 import component.PopupRootStateStackView;
-import component.PopupView;
+import components.PopupView;
 import component.PrimitiveView;
 import component.ProjectListenerView;
 import app.dataprovider.PurchaseView;
