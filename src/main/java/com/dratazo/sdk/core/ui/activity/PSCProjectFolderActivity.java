@@ -47,7 +47,7 @@ import viewercore.ViewerExtension;
  * folder's root unit and hands the screen's lifecycle and results on to the units. What happens to
  * it is reported to the viewer (displayed, display error, back, closed).
  */
-public class PSCProjectFolderActivity extends Activity {
+public class PSCProjectFolderActivity extends e.j_2 {
     public static final int PHOTO_CAPTURE_REQUEST = 7001;
     public static final String RUNTIME_ASSET = "core.js";
 
