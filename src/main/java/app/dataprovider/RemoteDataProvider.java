@@ -178,6 +178,7 @@ public final class RemoteDataProvider extends BaseSceneElement {
                 RemoteDataProvider.this.data.put("updatedAt", updatedTime);
                 Map payload = (Map) responseData.get("data");
                 Object schemaData = payload.get("schema");
+                RemoteDataProvider.this.data.put("schema", schemaData);
                 // The flag is passed inverted.
                 applySchema(schemaData, updatedTime, (ArrayList) resources, !isLocal);
             }

@@ -1,0 +1,51 @@
+package app.dataprovider;
+
+import android.content.Intent;
+
+import com.dratazo.sdk.core.ui.activity.PSCProjectFolderActivity;
+import com.dratazo.viewer.activity.publications.PublicationsActivity;
+
+import java.io.File;
+import java.io.IOException;
+
+import start.AppDriver;
+
+/**
+ * The data sample publication opened as the app opens it: launcher on the samples channel, the
+ * list, the download, the folder screen. Its handlers push to window.dataLog.
+ */
+public final class DataSampleApp {
+    public final AppDriver app;
+    public PSCProjectFolderActivity folder;
+
+    public DataSampleApp() throws IOException {
+        app = new AppDriver(new File("stubs/content"));
+    }
+
+    public PSCProjectFolderActivity open() {
+        int opened = app.activities.size();
+        app.launch(new Intent().putExtra("ext_channel_id", "samples").putExtra("skipLinkMetadata", true));
+        PublicationsActivity list = app.waitFor(() -> app.last(PublicationsActivity.class), 10000);
+        app.waitFor(() -> AppDriver.findText(list.getWindow().getDecorView(), "Data, Modules and Purchases"), 10000);
+        AppDriver.tap(list.getWindow().getDecorView(), "Data, Modules and Purchases");
+        folder = app.waitFor(() -> {
+            PSCProjectFolderActivity last = app.last(PSCProjectFolderActivity.class);
+            return last != null && app.activities.indexOf(last) >= opened && last.manager != null ? last : null;
+        }, 20000);
+        return folder;
+    }
+
+    public void run(String script) {
+        folder.manager.evaluateScript(script, null);
+        app.settle(100, 2000);
+    }
+
+    public String log() {
+        return String.valueOf(folder.manager.runtime.executeScript("JSON.stringify(window.dataLog || [])"));
+    }
+
+    /** Waits until the log holds the entry. */
+    public String waitForLog(String entry) {
+        return app.waitFor(() -> log().contains("\"" + entry + "\"") ? log() : null, 10000);
+    }
+}
