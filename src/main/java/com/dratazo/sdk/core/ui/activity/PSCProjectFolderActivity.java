@@ -159,7 +159,7 @@ public class PSCProjectFolderActivity extends e.j_2 {
     private void showRoots(ArrayList createdIds) {
         for (Object id : createdIds) {
             ProxyElement unit = manager.getUnit((String) id);
-            if (unit instanceof SceneNode && ((View) unit).getParent() == null) {
+            if (unit instanceof SceneNode && ((View) unit).getParent() == null && unit.getData().get("parent") == null) {
                 container.addView((View) unit);
                 unit.schedule(Priority.IMMEDIATE);
             } else if (unit != null && !(unit instanceof SceneNode)) {

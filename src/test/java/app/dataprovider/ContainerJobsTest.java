@@ -1,0 +1,256 @@
+package app.dataprovider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dratazo.sdk.core.ui.activity.PSCProjectFolderActivity;
+import com.dratazo.sdk.external.PSCPublication;
+import com.dratazo.sdk.external.PSCViewer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import component.WorldView;
+import components.ListComponent;
+import viewercore.ViewerExtension;
+
+/** The jobs of the container, list and paging units, run on the containers sample through the runtime. */
+@RunWith(RobolectricTestRunner.class)
+public class ContainerJobsTest {
+    private PSCProjectFolderActivity activity;
+
+    @Before
+    public void setUp() {
+        PSCViewer.instance = null;
+    }
+
+    private void open(String folderId) throws Exception {
+        ViewerExtension viewer = (ViewerExtension) PSCViewer.getInstance();
+        PSCPublication publication = viewer.publicationFor(new JSONObject().put("id", "containers").put("title", "Containers"));
+        File folder = publication.getFolder();
+        folder.mkdirs();
+        Files.copy(new File("stubs/content/publications/containers-sample/project.json").toPath(),
+                new File(folder, "project.json").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        Intent intent = new Intent().putExtra("publicationId", "containers").putExtra("folderId", folderId);
+        activity = Robolectric.buildActivity(PSCProjectFolderActivity.class, intent).setup().get();
+        idle(0);
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    private void run(String script) {
+        activity.manager.evaluateScript("var core = window.core; " + script.replace('`', '"'), null);
+        idle(0);
+    }
+
+    private SceneNode unit(String id) {
+        return (SceneNode) activity.manager.getUnit(id);
+    }
+
+    private String log() {
+        return String.valueOf(activity.manager.runtime.executeScript("JSON.stringify(window.log || [])"));
+    }
+
+    private static List<String> ids(List<? extends SceneNode> units) {
+        List<String> ids = new ArrayList<>();
+        for (SceneNode unit : units) {
+            ids.add(unit.proxyId);
+        }
+        return ids;
+    }
+
+    /** Proxy ids of the units shown in the list's cells, in order. */
+    private static List<String> shown(RecyclerView list) {
+        List<String> ids = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View cell = list.getChildAt(i);
+            while (!(cell instanceof SceneNode)) {
+                cell = ((android.view.ViewGroup) cell).getChildAt(0);
+            }
+            ids.add(((SceneNode) cell).proxyId);
+        }
+        return ids;
+    }
+
+    @Test
+    public void aScrollableScrollsToOffsetsAnimatesSnapsAFlingAndFollowsItsContentSize() throws Exception {
+        open("main");
+        ScrollContainer scroll = (ScrollContainer) unit("scroll");
+
+        run("core.setUnitProperty('scroll', 'defaultContentOffset', [200, 0]);");
+        assertEquals(200, scroll.horizontalScroll.getScrollX());
+
+        run("core.animate({scroll: [{property: 'defaultContentOffset', value: [400, 0]}]}, 0.3);");
+        idle(400);
+        assertEquals(400, scroll.horizontalScroll.getScrollX());
+        assertTrue(log(), log().contains("scroll MARKER second"));
+
+        scroll.horizontalScroll.fling(-300);
+        idle(1000);
+        assertEquals(360, scroll.horizontalScroll.getScrollX());
+
+        run("core.setUnitProperty('scroll', 'contentSize', [500, 120]);");
+        scroll.horizontalScroll.scrollTo(5000, 0);
+        assertEquals(140, scroll.horizontalScroll.getScrollX());
+    }
+
+    @Test
+    public void flexboxAndListLayOutTheirChildrenScrollToItemsAndReload() throws Exception {
+        open("main");
+        FlexContainerView grid = (FlexContainerView) unit("grid");
+        assertEquals(Arrays.asList("g3", "g1", "g2"), shown(grid.recyclerView));
+        assertEquals(grid.recyclerView.getChildAt(0).getTop(), grid.recyclerView.getChildAt(1).getTop());
+        assertTrue(grid.recyclerView.getChildAt(2).getTop() > grid.recyclerView.getChildAt(0).getTop());
+
+        FlexContainerView list = (FlexContainerView) unit("list");
+        run("core.callUnitMethod('list', 'scrollToItem', [3, 0, 0]);");
+        assertEquals(120, list.recyclerView.getScrollY());
+
+        run("core.callUnitMethod('list', 'scrollToItem', [1, 1, 0.2]);");
+        idle(300);
+        assertEquals(10, list.recyclerView.getScrollY());
+
+        run("core.setUnitProperty('g4', 'includeInLayout', true); core.setUnitProperty('g3', 'includeInLayout', false);"
+                + " core.callUnitMethod('grid', 'reload', []);");
+        assertEquals(Arrays.asList("g1", "g2", "g4"), shown(grid.recyclerView));
+    }
+
+    @Test
+    public void aLayerStackShowsTheLayerTheScriptPicks() throws Exception {
+        open("main");
+        StackSlider stack = (StackSlider) unit("stack");
+
+        run("core.triggerFunction('stack', 'layer', [{layerId: 2}, true]);");
+        assertEquals("s3", stack.currentStack);
+        assertEquals(100f, stack.getSyncable().values.get("states"), 0f);
+        assertEquals(View.VISIBLE, unit("s3").getVisibility());
+        assertEquals(View.INVISIBLE, unit("s1").getVisibility());
+
+        run("core.triggerFunction('stack', 'layer', [{layerId: 1}]);");
+        assertEquals("s2", stack.currentStack);
+        assertEquals(50f, stack.getSyncable().values.get("states"), 0f);
+        assertEquals(View.VISIBLE, unit("s2").getVisibility());
+        assertEquals(View.INVISIBLE, unit("s3").getVisibility());
+    }
+
+    @Test
+    public void collectionAndGalleriesShowTheirItemsAndFollowAddRemoveAndObjects() throws Exception {
+        open("main");
+        ListComponent collection = (ListComponent) unit("coll");
+        ListComponent horizontal = (ListComponent) unit("galH");
+        ListComponent vertical = (ListComponent) unit("galV");
+        assertEquals(Arrays.asList("c1", "c2", "c3"), shown(collection.list));
+        assertEquals(Arrays.asList("h1", "h2", "h3"), shown(horizontal.list));
+        assertTrue(horizontal.list.getChildAt(1).getLeft() > horizontal.list.getChildAt(0).getLeft());
+        assertTrue(vertical.list.getChildAt(1).getTop() > vertical.list.getChildAt(0).getTop());
+
+        run("core.callUnitMethod('coll', 'addItem', ['v2', 'key', {}, {}]);");
+        assertEquals(Arrays.asList("c1", "c2", "c3", "v2"), shown(collection.list));
+        run("core.callUnitMethod('coll', 'removeItem', ['c2', 'key', {}]);");
+        assertEquals(Arrays.asList("c1", "c3", "v2"), shown(collection.list));
+
+        run("core.setUnitProperty('galH', 'objects', ['h3', {_id: 'h1'}, 'ghost']);");
+        for (int i = 0; i < 50 && horizontal.items.size() != 2; i++) {
+            Thread.sleep(20);
+            idle(0);
+        }
+        assertEquals(Arrays.asList("h3", "h1"), ids(horizontal.items));
+        assertEquals(Arrays.asList("h3", "h1"), shown(horizontal.list));
+    }
+
+    @Test
+    public void aPopupOpensAndClosesFromTheScriptAndFromAnOpenerEvenBeforeItExists() throws Exception {
+        open("main");
+        run("core.callUnitMethod('popup', 'open', []);");
+        assertEquals(View.VISIBLE, unit("panel").getVisibility());
+        run("core.callUnitMethod('popup', 'close', []);");
+        assertEquals(View.INVISIBLE, unit("panel").getVisibility());
+
+        run("core.callUnitMethod('opener', 'open', ['popup']);");
+        assertEquals(View.VISIBLE, unit("panel").getVisibility());
+        run("core.callUnitMethod('opener', 'close', ['popup']);");
+        assertEquals(View.INVISIBLE, unit("panel").getVisibility());
+
+        run("core.callUnitMethod('opener', 'open', ['later']);");
+        assertEquals(View.INVISIBLE, unit("panel2").getVisibility());
+        run("core.createUnit({_id: 'later', type: 'unit', stype: 'popup', properties: {content: ['panel2']}});");
+        assertEquals(View.VISIBLE, unit("panel2").getVisibility());
+    }
+
+    @Test
+    public void droppingAPieceOnATargetTellsTheScriptAndResetDropPutsItBack() throws Exception {
+        open("main");
+        DragDropSource piece = (DragDropSource) unit("piece");
+        run("core.callUnitMethod('piece', 'refreshDropTargetUnits', [['slotA', 'slotB']]);");
+
+        drag(piece, 110, 0);
+        idle(0);
+        assertEquals(Arrays.asList("slotA"), piece.dropIds);
+        assertTrue(log(), log().contains("piece OBJECT_DRAG_DROP slotA"));
+
+        run("core.callUnitMethod('piece', 'resetDrop', ['slotA']);");
+        assertTrue(piece.dropIds.isEmpty());
+        assertEquals(0f, piece.getTranslationX(), 0f);
+
+        drag(piece, 110, 0);
+        run("core.callUnitMethod('piece', 'refreshDropTargetUnits', [['slotB']]);");
+        assertEquals(Arrays.asList("slotB"), piece.dropUnits);
+        assertTrue(piece.dropIds.isEmpty());
+        assertEquals(0f, piece.getTranslationX(), 0f);
+    }
+
+    private static void drag(View view, float dx, float dy) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10 + dx / 2, 10 + dy / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 10 + dx, 10 + dy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 10 + dx, 10 + dy, 0));
+    }
+
+    @Test
+    public void theWorldPagerPagesBetweenWorldsAndTellsTheScript() throws Exception {
+        open("worlds");
+        WorldView world = (WorldView) unit("world");
+        assertTrue(log(), log().contains("wA creationCompleted"));
+        assertTrue(log(), log().contains("wA WORLD_LOADED"));
+        assertTrue(unit("tA") != null);
+
+        world.pager.setCurrentPosition(1);
+        idle(0);
+        assertTrue(log(), log().contains("wB WORLD_DISPLAYED"));
+        assertTrue(log(), log().contains("wA WORLD_UNLOADED"));
+        assertTrue(log(), log().contains("wB WORLD_LOADED"));
+        assertTrue(unit("tB") != null);
+        assertFalse(((LayoutBase) unit("wA")).loaded);
+
+        world.pager.setCurrentPosition(2);
+        idle(0);
+        assertTrue(log(), log().contains("wC WORLD_LOADED"));
+        assertNull(activity.manager.getUnit("tA"));
+    }
+}
