@@ -71,21 +71,9 @@ public final class AppDriver {
         }
     }
 
-    /** Runs the main thread and follows started activities until nothing new happens for quietMillis. */
-    public void settle(long quietMillis, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < quietMillis) {
-            if (step()) {
-                quietSince = System.currentTimeMillis();
-            }
-            sleep(20);
-        }
-    }
-
-    /** One round: runs the main thread's queue, builds started activities; true when something ran. */
+    /** One round: runs the main thread's queue, builds started activities; true when one was started. */
     public boolean step() {
-        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        boolean busy = false;
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
@@ -134,6 +122,16 @@ public final class AppDriver {
     public static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The root views of every window (activities, dialogs, popups), oldest first. */
+    public static List<View> windows() {
+        List<View> views = new ArrayList<>();
+        android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            views.add(windows.getRootView(name));
+        }
+        return views;
     }
 
     /** The texts an activity shows (with its dialog's). */
@@ -194,6 +192,13 @@ public final class AppDriver {
             }
         }
         view.performClick();
+    }
+
+    /** Touches the screen just outside the window's view (what closes a popup). */
+    public static void touchOutside(View root) {
+        android.view.MotionEvent touch = android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, -10, -10, 0);
+        root.dispatchTouchEvent(touch);
+        touch.recycle();
     }
 
     public void stop() {

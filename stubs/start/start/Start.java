@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
-import android.view.WindowManagerGlobal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,7 +29,7 @@ import java.util.List;
  * {@code start.failDownload} a publication whose download the server refuses; {@code start.content} the
  * content folder (default stubs/content); {@code start.actions} steps done after the start, comma separated:
  * {@code tap:<text>}, {@code type:<text>} (into the focused field), {@code menu:<item id name>}, {@code nav}
- * (toolbar navigation button), {@code back}, {@code button:<dialog button text>}, {@code wait}.
+ * (toolbar navigation button), {@code back}, {@code outside} (a touch outside the top window, e.g. a popup), {@code button:<dialog button text>}, {@code wait}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -90,6 +89,7 @@ public class Start {
             Activity front = app.front();
             List<String> texts = AppDriver.texts(front);
             if (front != null && !texts.equals(last)) {
+                quietSince = System.currentTimeMillis();
                 System.out.println("   ~ " + front.getClass().getSimpleName() + ": " + String.join(" | ", texts));
                 last = texts;
             }
@@ -106,19 +106,20 @@ public class Start {
         String[] step = action.split(":", 2);
         String argument = step.length > 1 ? step[1] : "";
         Dialog dialog = AppDriver.dialog();
+        List<View> windows = AppDriver.windows();
+        View top = windows.isEmpty() ? front.getWindow().getDecorView() : windows.get(windows.size() - 1);
         switch (step[0]) {
             case "tap":
-                List<View> roots = windows();
-                for (int i = roots.size() - 1; i >= 0; i--) {
-                    if (AppDriver.findText(roots.get(i), argument) != null) {
-                        AppDriver.tap(roots.get(i), argument);
+                for (int i = windows.size() - 1; i >= 0; i--) {
+                    if (AppDriver.findText(windows.get(i), argument) != null) {
+                        AppDriver.tap(windows.get(i), argument);
                         return;
                     }
                 }
                 System.out.println("   (no \"" + argument + "\" on screen)");
                 break;
             case "type":
-                View focus = windows().isEmpty() ? null : windows().get(windows().size() - 1).findFocus();
+                View focus = top.findFocus();
                 if (focus instanceof android.widget.EditText) {
                     ((android.widget.EditText) focus).setText(argument);
                 } else {
@@ -138,6 +139,9 @@ public class Start {
                 break;
             case "back":
                 front.onBackPressed();
+                break;
+            case "outside":
+                AppDriver.touchOutside(top);
                 break;
             case "button":
                 if (dialog != null) {
@@ -162,7 +166,7 @@ public class Start {
         save(front.getWindow().getDecorView(), front.getClass().getSimpleName());
         List<View> activityWindows = new ArrayList<>();
         app.activities.forEach(activity -> activityWindows.add(activity.getWindow().getDecorView()));
-        for (View root : windows()) {
+        for (View root : AppDriver.windows()) {
             if (!activityWindows.contains(root) && root.isShown()) {
                 List<String> texts = new ArrayList<>();
                 AppDriver.collect(root, texts);
@@ -170,15 +174,6 @@ public class Start {
                 save(root, front.getClass().getSimpleName() + "-window");
             }
         }
-    }
-
-    private static List<View> windows() {
-        List<View> views = new ArrayList<>();
-        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
-        for (String name : windows.getViewRootNames()) {
-            views.add(windows.getRootView(name));
-        }
-        return views;
     }
 
     private void save(View view, String name) throws IOException {

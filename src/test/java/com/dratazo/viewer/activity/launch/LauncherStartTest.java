@@ -79,6 +79,25 @@ public class LauncherStartTest {
         }
     }
 
+    @Test
+    public void magicTokenLinkSignsInAndOpensTheListUnlessTheTokenIsUnknown() {
+        LauncherActivity refused = app.launch(magicLink("not-a-token"));
+        app.waitFor(refused::isFinishing, 10000);
+        assertEquals(null, PSCViewer.getInstance().getCurrentUser());
+
+        LauncherActivity accepted = app.launch(magicLink("magic-reader-token"));
+        PublicationsActivity list = app.waitFor(() -> app.last(PublicationsActivity.class), 10000);
+
+        assertTrue(accepted.isFinishing());
+        assertEquals(1, app.activities.stream().filter(PublicationsActivity.class::isInstance).count());
+        assertEquals("reader@example.com", PSCViewer.getInstance().getCurrentUser().getEmail());
+        app.waitFor(() -> AppDriver.texts(list).contains("City Walks"), 5000);
+    }
+
+    private static Intent magicLink(String token) {
+        return new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("viewer://open/__MagicTokenCallback_signin/" + token));
+    }
+
     private static List<String> texts(Dialog dialog) {
         List<String> texts = new ArrayList<>();
         AppDriver.collect(dialog.getWindow().getDecorView(), texts);
