@@ -79,7 +79,11 @@ public final class AppDriver {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             busy = true;
             startedIntents.add(intent);
-            String name = intent.getComponent() == null ? String.valueOf(intent) : intent.getComponent().getClassName();
+            if (intent.getComponent() == null) {
+                log.accept("started " + intent + " (outside the app)");
+                continue;
+            }
+            String name = intent.getComponent().getClassName();
             if (!follows.test(name)) {
                 log.accept("started " + name + " (not followed)");
                 continue;

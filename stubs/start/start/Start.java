@@ -28,7 +28,7 @@ import java.util.List;
  * {@code start.extras} launcher extras {@code name=value,...} (true/false become booleans);
  * {@code start.failDownload} a publication whose download the server refuses; {@code start.content} the
  * content folder (default stubs/content); {@code start.actions} steps done after the start, comma separated:
- * {@code tap:<text>}, {@code type:<text>} (into the focused field), {@code menu:<item id name>}, {@code nav}
+ * {@code tap:<text>}, {@code type:<text>} (into the top window's text field), {@code menu:<item id name>}, {@code nav}
  * (toolbar navigation button), {@code back}, {@code outside} (a touch outside the top window, e.g. a popup), {@code button:<dialog button text>}, {@code wait}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -119,11 +119,11 @@ public class Start {
                 System.out.println("   (no \"" + argument + "\" on screen)");
                 break;
             case "type":
-                View focus = top.findFocus();
-                if (focus instanceof android.widget.EditText) {
-                    ((android.widget.EditText) focus).setText(argument);
+                android.widget.EditText field = find(top, android.widget.EditText.class);
+                if (field != null) {
+                    field.setText(argument);
                 } else {
-                    System.out.println("   (no text field has the focus)");
+                    System.out.println("   (no text field on the top window)");
                 }
                 break;
             case "menu":
