@@ -253,4 +253,95 @@ public class ContainerJobsTest {
         assertTrue(log(), log().contains("wC WORLD_LOADED"));
         assertNull(activity.manager.getUnit("tA"));
     }
+
+    @Test
+    public void scrollSyncMarkersAndSnapsFollowTheirRules() throws Exception {
+        open("main");
+        ScrollContainer scroll = (ScrollContainer) unit("scroll");
+
+        scroll.horizontalScroll.scrollTo(500, 0);
+        scroll.horizontalScroll.scrollTo(360, 0);
+        assertTrue(scroll.syncToPlayback(false, true));
+        assertEquals(50f, scroll.getSyncable().values.get("x"), 0f);
+        scroll.horizontalScroll.scrollTo(100, 0);
+        assertEquals("[\"scroll MARKER second\",\"scroll MARKER second\"]", log());
+
+        assertFalse(scroll.scrollToOffset(300, -1));
+        idle(400);
+        assertEquals(360, scroll.horizontalScroll.getScrollX());
+        assertFalse(scroll.scrollToOffset(300, -1));
+        idle(400);
+        assertEquals(0, scroll.horizontalScroll.getScrollX());
+        scroll.snapMarkers = null;
+        assertTrue(scroll.scrollToOffset(300, -1));
+
+        scroll.getSyncable().values.clear();
+        run("core.setUnitProperty('scroll', 'contentSize', [360, 120]);");
+        assertFalse(scroll.syncToPlayback(false, true));
+        assertNull(scroll.getSyncable().values.get("x"));
+    }
+
+    @Test
+    public void flexDirectionSnapAndSyncFollowTheirRules() throws Exception {
+        open("main");
+        FlexContainerView list = (FlexContainerView) unit("list");
+        FlexContainerView grid = (FlexContainerView) unit("grid");
+        assertFalse(list.isHorizontal());
+        assertFalse(grid.isHorizontal());
+        grid.properties.put("direction", 1);
+        assertTrue(grid.isHorizontal());
+        list.properties.put("direction", 0);
+        assertTrue(list.isHorizontal());
+        list.properties.put("direction", 1);
+
+        list.smoothScroller.snapPreference = 1234;
+        assertEquals(30, list.smoothScroller.e(0, 40, 0, 100, 0));
+        list.smoothScroller.snapPreference = 1;
+        assertEquals(60, list.smoothScroller.e(0, 40, 0, 100, list.smoothScroller.i()));
+
+        run("core.callUnitMethod('list', 'scrollToItem', [3, 0, 0]);");
+        assertEquals(85.71f, list.getSyncable().values.get("scroll"), 0.01f);
+        assertFalse(grid.syncToPlayback(false, true));
+        assertNull(grid.getSyncable().values.get("scroll"));
+    }
+
+    @Test
+    public void aSyncedValuePicksTheNearestLayerOnceEach() throws Exception {
+        open("main");
+        StackSlider stack = (StackSlider) unit("stack");
+        run("window.calls = 0; var layer = core.triggerFunction; core.triggerFunction = function (id, name, args) {"
+                + " window.calls++; return layer(id, name, args); };");
+
+        stack.setPropertyValue("states", 60f, false);
+        idle(0);
+        assertEquals("s2", stack.currentStack);
+        assertEquals(View.VISIBLE, unit("s2").getVisibility());
+        assertEquals(View.INVISIBLE, unit("s1").getVisibility());
+        stack.setPropertyValue("states", 140f, false);
+        stack.setPropertyValue("states", 90f, false);
+        idle(0);
+        assertEquals("s3", stack.currentStack);
+        assertEquals(View.VISIBLE, unit("s3").getVisibility());
+        assertEquals("2", String.valueOf(activity.manager.runtime.executeScript("String(window.calls)")));
+    }
+
+    @Test
+    public void aDropGoesToTheMostOverlappedTargetAndStopsAtMax() throws Exception {
+        open("main");
+        DragDropSource piece = (DragDropSource) unit("piece");
+        run("core.callUnitMethod('piece', 'refreshDropTargetUnits', [['slotA', 'slotB']]);");
+
+        drag(piece, 160, 0);
+        assertEquals(Arrays.asList("slotB"), piece.dropIds);
+        drag(piece, -80, 0);
+        assertEquals(Arrays.asList("slotB"), piece.dropIds);
+        assertEquals(80f, piece.getTranslationX(), 0f);
+
+        drag(piece, 300, 0);
+        run("core.callUnitMethod('piece', 'resetDrop', ['slotB']);");
+        assertEquals(0f, piece.getTranslationX(), 0f);
+        drag(piece, 50, 300);
+        assertTrue(piece.dropIds.isEmpty());
+        assertEquals(0f, piece.getTranslationY(), 0f);
+    }
 }
