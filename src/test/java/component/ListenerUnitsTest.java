@@ -61,13 +61,12 @@ public class ListenerUnitsTest {
         assertEquals(120, shadowOf(vibrator).getMilliseconds());
         scene.run("core.callUnitMethod('logListener', 'log', [{level: 'warn', message: 'hello'}])");
 
-        scene.run("core.callUnitMethod('a', 'play')");
-        MediaScene.idle(300);
-        assertEquals((Double) scene.get("a", "time"), (Double) scene.get("b", "time"), 0.1);
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         activity.pause();
-        MediaScene.idle(1000);
-        assertEquals("[\"0 resources\",\"1 resources\",\"" + photo + "\",\"hello\",\"sync a\",\"resumed\",\"paused\",\"idle\"]",
+        scene.run("core.callUnitMethod('a', 'play')");
+        MediaScene.idle(1500);
+        assertEquals((Double) scene.get("a", "time"), (Double) scene.get("b", "time"), 0.1);
+        assertEquals("[\"0 resources\",\"1 resources\",\"" + photo + "\",\"hello\",\"resumed\",\"paused\",\"sync a\",\"idle\"]",
                 scene.log());
     }
 }

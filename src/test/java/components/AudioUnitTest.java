@@ -31,6 +31,7 @@ public class AudioUnitTest {
         AudioComponent sound = (AudioComponent) scene.unit("sound");
 
         scene.run("core.callUnitMethod('sound', 'play')");
+        MediaScene.idle(0);
         assertEquals(true, scene.get("sound", "isPlaying"));
         assertEquals(3f, scene.get("sound", "duration"));
         MediaScene.idle(1000);
@@ -48,6 +49,7 @@ public class AudioUnitTest {
         assertEquals(1f, shadowOf(sound.player).getLeftVolume(), 0.001f);
 
         scene.run("core.setUnitProperty('sound', 'isLoop', true); core.callUnitMethod('sound', 'relaunch')");
+        MediaScene.idle(0);
         assertEquals(true, scene.get("sound", "isPlaying"));
         assertEquals(0.5f, (Float) scene.get("sound", "position"), 0.05f);
         assertTrue(sound.player.isLooping());

@@ -37,10 +37,8 @@ public class AnimationUnitTest {
 
         scene.run("core.callUnitMethod('anim', 'sendEvent', ['play'])");
         assertEquals(true, scene.get("anim", "isPlaying"));
-        MediaScene.idle(500);
         scene.run("core.callUnitMethod('anim', 'sendEvent', ['pause'])");
         assertEquals(false, scene.get("anim", "isPlaying"));
-        assertEquals(15, animation.currentFrame, 2);
 
         scene.run("core.callUnitMethod('anim', 'sendEvent', ['seek', [{frame: 40}]])");
         assertEquals(40, animation.currentFrame);

@@ -47,9 +47,9 @@ public final class MediaScene {
         idle(0);
     }
 
+    /** Runs the script at once; posted work waits for idle. */
     public void run(String script) {
         manager.evaluateScript(script.replace('`', '"'), null);
-        idle(0);
     }
 
     public Object get(String unitId, String key) {
@@ -65,6 +65,7 @@ public final class MediaScene {
         return String.valueOf(manager.runtime.executeScript("JSON.stringify(window.log)"));
     }
 
+    /** Runs the main looper for the time given; a running animation is played to its end. */
     public static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

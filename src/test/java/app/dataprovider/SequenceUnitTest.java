@@ -60,7 +60,8 @@ public class SequenceUnitTest {
 
         scene.run("core.setUnitProperty('seq', 'autoStart', true)");
         assertTrue(sequence.getIsPlaying());
-        MediaScene.idle(120);
+        scene.run("core.setUnitProperty('seq', 'frame', 0)");
+        MediaScene.idle(1000);
         assertEquals(2, scene.get("seq", "frame"));
     }
 }

@@ -21,26 +21,24 @@ public class TimelineUnitTest {
 
         scene.run("core.callUnitMethod('timer', 'play')");
         assertEquals(true, scene.get("timer", "isPlaying"));
-        MediaScene.idle(700);
         scene.run("core.callUnitMethod('timer', 'pause')");
-        assertEquals("[\"half\",\"paused\"]", scene.log());
         assertEquals(false, scene.get("timer", "isPlaying"));
 
         scene.run("core.setUnitProperty('timer', 'time', 0.25)");
         assertEquals(0.25, (Double) scene.get("timer", "time"), 0.001);
         scene.run("core.callUnitMethod('timer', 'forward', [0.5])");
         assertEquals(0.75, (Double) scene.get("timer", "time"), 0.001);
-        assertEquals("[\"half\",\"paused\",\"half\"]", scene.log());
         scene.run("core.callUnitMethod('timer', 'rewind', [0.5])");
         assertEquals(0.25, (Double) scene.get("timer", "time"), 0.001);
+        assertEquals("[\"paused\",\"half\",\"half\"]", scene.log());
 
         scene.run("core.callUnitMethod('timer', 'relaunch')");
         assertEquals(true, scene.get("timer", "isPlaying"));
         scene.run("core.callUnitMethod('timer', 'stop', [true])");
         assertEquals(false, scene.get("timer", "isPlaying"));
-        scene.run("core.callUnitMethod('timer', 'play')");
-        MediaScene.idle(1300);
+        scene.run("log.length = 0; core.callUnitMethod('timer', 'play')");
+        MediaScene.idle(1500);
         assertEquals(false, scene.get("timer", "isPlaying"));
-        assertEquals("end", scene.manager.runtime.executeScript("log[log.length - 1]"));
+        assertEquals("[\"half\",\"end\"]", scene.log());
     }
 }

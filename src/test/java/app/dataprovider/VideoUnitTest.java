@@ -57,7 +57,6 @@ public class VideoUnitTest {
         assertFalse(video.playbackControls.isShowing());
 
         shadow.getOnCompletionListener().onCompletion(player);
-        MediaScene.idle(0);
         assertEquals("[\"end\"]", scene.log());
     }
 
