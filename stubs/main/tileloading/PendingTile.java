@@ -5,6 +5,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
@@ -18,7 +21,11 @@ public final class PendingTile implements Runnable {
         void onTileLoaded(PendingTile tile, Bitmap bitmap);
     }
 
-    private static final ExecutorService LOADER = Executors.newSingleThreadExecutor();
+    private static final ExecutorService LOADER = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "TileLoader");
+        thread.setDaemon(true);
+        return thread;
+    });
 
     public final TileKey key;
     public final File file;
@@ -41,7 +48,14 @@ public final class PendingTile implements Runnable {
         if (aborted) {
             return;
         }
-        Bitmap bitmap = file != null && file.isFile() ? BitmapFactory.decodeFile(file.getAbsolutePath()) : null;
+        Bitmap bitmap = null;
+        if (file != null && file.isFile()) {
+            try (InputStream in = new FileInputStream(file)) {
+                bitmap = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
+                bitmap = null;
+            }
+        }
         if (!aborted) {
             listener.onTileLoaded(this, bitmap);
         }

@@ -7,6 +7,9 @@ import android.util.LruCache;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.Map;
 
 import app.unit.Priority;
@@ -60,7 +63,7 @@ public final class ImageLoadTask implements Runnable {
             } else if (new File(path).isFile()) {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inSampleSize = sample;
-                bitmap = BitmapFactory.decodeFile(path, options);
+                bitmap = decode(path, options);
                 if (bitmap != null) {
                     CACHE.put(key, bitmap);
                 }
@@ -79,6 +82,14 @@ public final class ImageLoadTask implements Runnable {
         });
     }
 
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
     /** The largest power of two that keeps the decoded image at least the target size. */
     private int sampleSize(String path) {
         if (width <= 0 || height <= 0) {
@@ -86,7 +97,7 @@ public final class ImageLoadTask implements Runnable {
         }
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, bounds);
+        decode(path, bounds);
         int sample = 1;
         while (bounds.outWidth / (sample * 2) >= width && bounds.outHeight / (sample * 2) >= height) {
             sample *= 2;
