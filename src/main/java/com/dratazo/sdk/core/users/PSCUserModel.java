@@ -1,6 +1,6 @@
 package com.dratazo.sdk.core.users;
 
-import mapping.PlaybackMath;
+import timing.PlaybackMath;
 
 import account.UserData;
 
