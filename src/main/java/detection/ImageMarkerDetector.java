@@ -11,6 +11,9 @@ import org.opencv.core.Mat;
 import org.opencv.features2d.ORB;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,7 +37,12 @@ public final class ImageMarkerDetector extends MarkerDetector {
         this.manager = manager;
         for (Object item : entries) {
             List entry = (List) item;
-            Bitmap bitmap = BitmapFactory.decodeFile(((File) entry.get(1)).getAbsolutePath());
+            Bitmap bitmap;
+            try (InputStream stream = new FileInputStream((File) entry.get(1))) {
+                bitmap = BitmapFactory.decodeStream(stream);
+            } catch (IOException e) {
+                bitmap = null;
+            }
             if (bitmap == null) {
                 continue;
             }

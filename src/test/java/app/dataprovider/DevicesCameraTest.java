@@ -1,0 +1,106 @@
+package app.dataprovider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+
+import camera.CameraDetector;
+import geometry.FrameSize;
+import io.fotoapparat.Fotoapparat;
+import preview.Frame;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Random;
+
+import util.PreferenceStore;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DevicesCameraTest {
+
+    private static byte[] grey(Bitmap bitmap) {
+        byte[] data = new byte[bitmap.getWidth() * bitmap.getHeight()];
+        for (int index = 0; index < data.length; index++) {
+            data[index] = (byte) Color.red(bitmap.getPixel(index % bitmap.getWidth(), index / bitmap.getWidth()));
+        }
+        return data;
+    }
+
+    @Test
+    public void cameraShowsItsPreviewAndHandsTheSavedPhotoToTheScript() throws Exception {
+        final DevicesSampleScene scene = new DevicesSampleScene();
+        CameraView camera = (CameraView) scene.manager.getUnit("camera");
+        assertSame(camera, camera.getInternalCameraView().getParent());
+
+        scene.script("core.callUnitMethod('cameraDetector', 'startSensor', []);");
+        Fotoapparat lens = ((CameraDetector) scene.manager.getUnit("cameraDetector")).fotoapparats.get("cameraback");
+        assertNotNull(lens);
+
+        scene.script("core.callUnitMethod('camera', 'capturePhoto', []);");
+        assertTrue(DevicesSampleScene.await(() -> scene.log().contains("capturedPhoto")));
+        JSONArray args = new JSONArray(scene.log()).getJSONArray(0).getJSONArray(2);
+        File photo = new File(PreferenceStore.getDirectory() + args.getString(0));
+        assertTrue(photo.length() > 0);
+        assertEquals("/" + args.getString(1) + ".jpg", args.getString(0));
+        scene.script("core.callUnitMethod('cameraDetector', 'stopSensor', []);");
+    }
+
+    @Test
+    public void recognizerFiresTheMarkerSeenInTheOverviewAndClosesIt() throws Exception {
+        final DevicesSampleScene scene = new DevicesSampleScene();
+        final CameraMarkerDetector recognizer = (CameraMarkerDetector) scene.manager.getUnit("recognizer");
+        assertTrue(DevicesSampleScene.await(() -> recognizer.detector != null));
+
+        scene.script("core.callUnitMethod('recognizer', 'capture', []);");
+        assertTrue(recognizer.overviewAttached);
+        SceneNode overview = (SceneNode) scene.manager.getUnit("overview");
+        assertSame(recognizer.overlayProxy, overview.getChildAt(overview.getChildCount() - 1));
+
+        Bitmap marker;
+        try (FileInputStream stream = new FileInputStream(new File(DevicesSampleScene.SAMPLE, "marker.png"))) {
+            marker = BitmapFactory.decodeStream(stream);
+        }
+        final Frame frame = new Frame(new FrameSize(marker.getWidth(), marker.getHeight()), grey(marker), 0);
+        final Fotoapparat lens = recognizer.detectorProxy.fotoapparats.get("recognizercameraback");
+        assertTrue(DevicesSampleScene.await(() -> {
+            lens.deliver(frame);
+            return scene.log().contains("MARKER");
+        }));
+        assertTrue(scene.log().startsWith("[[\"recognizer\",\"MARKER\",[\"poster\"]]"));
+        assertTrue(DevicesSampleScene.await(() -> !recognizer.overviewAttached));
+        for (int index = 0; index < overview.getChildCount(); index++) {
+            assertFalse(overview.getChildAt(index) instanceof CameraView);
+        }
+        assertFalse(scene.manager.units.containsKey("recognizercamera"));
+    }
+
+    @Test
+    public void framesOfOtherImagesFireNoMarker() throws Exception {
+        final DevicesSampleScene scene = new DevicesSampleScene();
+        final CameraMarkerDetector recognizer = (CameraMarkerDetector) scene.manager.getUnit("recognizer");
+        assertTrue(DevicesSampleScene.await(() -> recognizer.detector != null));
+        byte[] noise = new byte[96 * 96];
+        new Random(11).nextBytes(noise);
+        for (int frame = 0; frame < 5; frame++) {
+            recognizer.onFrame(new Frame(new FrameSize(96, 96), noise, 0));
+            Thread.sleep(50);
+        }
+        recognizer.executor.shutdown();
+        recognizer.executor.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
+        scene.script("0");
+        assertEquals("[]", scene.log());
+    }
+}
