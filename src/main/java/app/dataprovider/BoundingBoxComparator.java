@@ -39,6 +39,6 @@ public final class BoundingBoxComparator implements Comparator {
             return -1;
         }
 
-        return 1;
+        return intersectA.width() * intersectA.height() == intersectB.width() * intersectB.height() ? 0 : 1;
     }
 }
