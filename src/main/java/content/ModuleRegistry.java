@@ -113,7 +113,11 @@ public final class ModuleRegistry {
                     return;
                 }
                 try (FileOutputStream out = new FileOutputStream(new File(directory, appId + ".json"))) {
-                    out.write(JsonEncoder.toJson(versions).getBytes(StandardCharsets.UTF_8));
+                    HashMap<String, HashMap> named = new HashMap<>();
+                    for (Map.Entry<Long, HashMap> entry : versions.entrySet()) {
+                        named.put(String.valueOf(entry.getKey()), entry.getValue());
+                    }
+                    out.write(JsonEncoder.toJson(named).getBytes(StandardCharsets.UTF_8));
                 } catch (IOException e) {
                     // The record stays in memory for this run.
                 }

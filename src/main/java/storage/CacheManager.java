@@ -74,7 +74,11 @@ public final class CacheManager {
                 return;
             }
             try (FileOutputStream out = new FileOutputStream(fileOf(key))) {
-                out.write(JsonEncoder.toJson(versions).getBytes(StandardCharsets.UTF_8));
+                HashMap<String, HashMap> named = new HashMap<>();
+                for (Map.Entry<Long, HashMap> entry : versions.entrySet()) {
+                    named.put(String.valueOf(entry.getKey()), entry.getValue());
+                }
+                out.write(JsonEncoder.toJson(named).getBytes(StandardCharsets.UTF_8));
             } catch (IOException e) {
                 // The versions stay in memory for this run.
             }

@@ -37,7 +37,13 @@ public final class DataSampleApp {
 
     public void run(String script) {
         folder.manager.evaluateScript(script, null);
-        app.settle(100, 2000);
+        long end = System.currentTimeMillis() + 2000;
+        for (long quiet = System.currentTimeMillis(); System.currentTimeMillis() - quiet < 100 && System.currentTimeMillis() < end; ) {
+            if (app.step()) {
+                quiet = System.currentTimeMillis();
+            }
+            Thread.yield();
+        }
     }
 
     public String log() {
