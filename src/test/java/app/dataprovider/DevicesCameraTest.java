@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import camera.CameraDetector;
+import detection.ImageMarkerDetector;
 import geometry.FrameSize;
 import io.fotoapparat.Fotoapparat;
 import preview.Frame;
@@ -23,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.Map;
 import java.util.Random;
 
 import util.PreferenceStore;
@@ -85,6 +87,40 @@ public class DevicesCameraTest {
             assertFalse(overview.getChildAt(index) instanceof CameraView);
         }
         assertFalse(scene.manager.units.containsKey("recognizercamera"));
+    }
+
+    @Test
+    public void turnedFramesAreTurnedBackAndNMatchesCountsConsecutiveDetections() throws Exception {
+        final DevicesSampleScene scene = new DevicesSampleScene();
+        final CameraMarkerDetector recognizer = (CameraMarkerDetector) scene.manager.getUnit("recognizer");
+        assertTrue(DevicesSampleScene.await(() -> recognizer.detector != null));
+        Bitmap marker;
+        try (FileInputStream stream = new FileInputStream(new File(DevicesSampleScene.SAMPLE, "marker.png"))) {
+            marker = BitmapFactory.decodeStream(stream);
+        }
+        byte[] upright = grey(marker);
+        int size = marker.getWidth();
+        final byte[] turned = new byte[upright.length];
+        for (int row = 0; row < size; row++) {
+            for (int col = 0; col < size; col++) {
+                turned[row * size + col] = upright[(size - 1 - col) * size + row];
+            }
+        }
+        assertTrue(DevicesSampleScene.await(() -> {
+            recognizer.onFrame(new Frame(new FrameSize(size, size), turned, 90));
+            return scene.log().contains("MARKER");
+        }));
+
+        ((Map) recognizer.extraData.get("poster")).put("nMatches", 2);
+        recognizer.markerCounts.clear();
+        scene.manager.runtime.executeScript("window.deviceLog = [];");
+        CameraMarkerDetector.DetectionListener listener = ((ImageMarkerDetector) recognizer.detector).listener;
+        listener.onFindMarker("poster");
+        scene.script("0");
+        assertEquals("[]", scene.log());
+        listener.onFindMarker("poster");
+        scene.script("0");
+        assertEquals("[[\"recognizer\",\"MARKER\",[\"poster\"]]]", scene.log());
     }
 
     @Test
