@@ -11,13 +11,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Frame span and rate of an animation file (bodymovin JSON: "ip", "op", "fr", "w", "h"). */
+/** Frame span and rate of an animation file (bodymovin JSON: "ip", "op", "fr"). */
 public class AnimationComposition {
     public float startFrame;
     public float endFrame;
     public float frameRate;
-    public int width;
-    public int height;
 
     /** Duration of one pass in milliseconds. */
     public long getDuration() {
@@ -37,8 +35,6 @@ public class AnimationComposition {
                     composition.startFrame = (float) json.optDouble("ip", 0);
                     composition.endFrame = (float) json.optDouble("op", 0);
                     composition.frameRate = (float) json.optDouble("fr", 30);
-                    composition.width = json.optInt("w");
-                    composition.height = json.optInt("h");
                 } catch (Exception e) {
                     composition = null;
                 }
