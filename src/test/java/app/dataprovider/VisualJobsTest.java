@@ -1,0 +1,216 @@
+package app.dataprovider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dratazo.sdk.core.ui.activity.PSCProjectFolderActivity;
+import com.dratazo.sdk.external.PSCViewer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
+
+import server.LocalServer;
+import viewercore.ViewerExtension;
+
+/** The jobs of the image, HD image, web, text input, search and AR units, on the visual sample publication. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VisualJobsTest {
+    static final int LIGHT = 0xFFE3F2FD;
+    static final int BLUE = 0xFF1565C0;
+    static final Path SAMPLE = Paths.get("stubs/content/publications/visual-sample");
+
+    @Before
+    public void setUp() {
+        PSCViewer.instance = null;
+    }
+
+    /** Puts the sample's files in place as a downloaded publication and opens the folder screen on a folder. */
+    static PSCProjectFolderActivity open(String folderId) throws Exception {
+        ViewerExtension viewer = (ViewerExtension) PSCViewer.getInstance();
+        File folder = viewer.publicationFor(new JSONObject().put("id", "visual-sample").put("title", "Visual")).getFolder();
+        try (Stream<Path> files = Files.walk(SAMPLE)) {
+            for (Path file : (Iterable<Path>) files::iterator) {
+                Path target = folder.toPath().resolve(SAMPLE.relativize(file).toString());
+                if (Files.isDirectory(file)) {
+                    Files.createDirectories(target);
+                } else if (!Files.exists(target)) {
+                    Files.copy(file, target);
+                }
+            }
+        }
+        Intent intent = new Intent().putExtra("publicationId", "visual-sample").putExtra("folderId", folderId);
+        PSCProjectFolderActivity activity = Robolectric.buildActivity(PSCProjectFolderActivity.class, intent).setup().get();
+        idle(0);
+        return activity;
+    }
+
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** Lets the main thread and the background loads run until the condition holds (at most 5 s). */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(5);
+            idle(10);
+        }
+    }
+
+    static <T> T unit(PSCProjectFolderActivity activity, String id) {
+        return (T) activity.manager.getUnit(id);
+    }
+
+    static void tap(PSCProjectFolderActivity activity, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + 5, y = at[1] + 5;
+        long now = SystemClock.uptimeMillis();
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, x, y, 0));
+        idle(400);
+    }
+
+    static Bitmap picture(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    static void pageLoaded(ComponentBase unit) {
+        ShadowWebView page = shadowOf(unit.webView);
+        page.getWebViewClient().onPageFinished(unit.webView, page.getLastLoadedUrl());
+        idle(0);
+    }
+
+    @Test
+    public void anImageUnitShowsItsPictureWithBorderThenAnAnimatedCropAndAnEllipse() throws Exception {
+        PSCProjectFolderActivity activity = open("images");
+        CropView photo = unit(activity, "photo");
+        await(() -> photo.image != null && photo.image.getDrawable() != null);
+
+        Bitmap shown = picture(photo);
+        assertEquals(BLUE, shown.getPixel(120, 120));
+        assertEquals(LIGHT, shown.getPixel(40, 40));
+        assertEquals(0xFFE53935, shown.getPixel(1, 40));
+
+        tap(activity, unit(activity, "zoomButton"));
+        idle(800);
+        assertEquals(-160f, photo.image.getX(), 0.01f);
+        assertEquals(320, photo.image.getLayoutParams().width);
+        shown = picture(photo);
+        assertEquals(BLUE, shown.getPixel(40, 80));
+        assertEquals(0, shown.getPixel(3, 3));
+    }
+
+    @Test
+    public void anHdImageUnitShowsItsTilesPansAndZoomsWithinLimitsAndGoesToAMarker() throws Exception {
+        PSCProjectFolderActivity activity = open("images");
+        MapWidget map = unit(activity, "hdmap");
+        await(() -> picture(map.mapEngine).getPixel(82, 82) == 0xFF2E7D32);
+        assertEquals(0xFFC8E6C9, picture(map.mapEngine).getPixel(240, 240));
+
+        map.setPropertyValue("zoom", 100, false);
+        assertEquals(2f, map.mapEngine.getZoomLevel(), 0f);
+        map.setPropertyValue("x", 0, false);
+        assertEquals(-180, map.mapEngine.getBoundingBox().west, 0.5);
+        map.mapEngine.controller.scrollBy(-5000, 0, false);
+        assertEquals(-180, map.mapEngine.getBoundingBox().west, 0.5);
+        map.setPropertyValue("x", 100, false);
+        assertEquals(180, map.mapEngine.getBoundingBox().east, 0.5);
+
+        tap(activity, unit(activity, "mapButton"));
+        assertEquals("harbour", map.lastMarker);
+        assertEquals(View.VISIBLE, ((View) unit(activity, "mapNote")).getVisibility());
+        double centre = (map.mapEngine.getBoundingBox().west + map.mapEngine.getBoundingBox().east) / 2;
+        assertEquals(-90, centre, 1);
+    }
+
+    @Test
+    public void aWebUnitLoadsItsPageAndTradesMessagesWithTheScript() throws Exception {
+        PSCProjectFolderActivity activity = open("web");
+        ComponentBase page = unit(activity, "page");
+        ShadowWebView web = shadowOf(page.webView);
+        assertTrue(web.getLastLoadedUrl().startsWith("file:") && web.getLastLoadedUrl().endsWith("pages/index.html"));
+
+        tap(activity, unit(activity, "pageButton"));
+        assertEquals("greet", page.pendingEvents.get(0).get(0));
+        pageLoaded(page);
+        assertTrue(web.getLastEvaluatedJavascript().contains("Hello from the app"));
+        assertTrue(page.initialized);
+
+        ((app.webview.JsWebView.JsBridge) web.getJavascriptInterface(ComponentBase.BRIDGE_NAME)).send("{\"event\":\"hello\",\"args\":[]}");
+        assertEquals(View.VISIBLE, ((View) unit(activity, "pageNote")).getVisibility());
+
+        activity.manager.evaluateScript("window.core.callUnitMethod('page', 'changeLocation', ['https://example.org/'])", null);
+        assertEquals("https://example.org/", web.getLastLoadedUrl());
+        activity.manager.evaluateScript("window.core.callUnitMethod('page', 'reload', [])", null);
+        assertTrue(web.getLastLoadedUrl().endsWith("pages/index.html"));
+
+        WebContentView doc = unit(activity, "doc");
+        assertEquals("manual.pdf", doc.loader.document.getName());
+        assertEquals(1, doc.loader.pageCount);
+    }
+
+    @Test
+    public void aTextInputUnitTakesTextAnswersInputValueAndReportsValidation() throws Exception {
+        PSCProjectFolderActivity activity = open("web");
+        TextInputView input = unit(activity, "input");
+        assertEquals("Type your name", input.inputField.getHint().toString());
+
+        input.inputField.setText("Ada");
+        assertEquals("Ada", activity.manager.getUnitProperty("input", "inputValue"));
+        tap(activity, unit(activity, "validateButton"));
+        assertEquals(View.VISIBLE, ((View) unit(activity, "inputNote")).getVisibility());
+    }
+
+    @Test
+    public void aSearchUnitShowsResultsAndAnArUnitOpensTheViewerOnTheServedModel() throws Exception {
+        PSCProjectFolderActivity activity = open("web");
+        SearchResultsComponent search = unit(activity, "search");
+        search.postMessage("{\"event\":\"newSearchResults\",\"args\":[{\"query\":\"ha\",\"results\":[\"Harbour\"]}]}");
+        assertEquals(View.VISIBLE, ((View) unit(activity, "searchNote")).getVisibility());
+
+        ArViewerComponent ar = unit(activity, "ar");
+        pageLoaded(ar);
+        ar.postMessage("{\"event\":\"viewInAR\",\"args\":[]}");
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.google.ar.core", viewer.getPackage());
+        String model = Uri.parse(viewer.getData().toString()).getQueryParameter("file");
+        assertEquals("http://localhost:" + LocalServer.port + "/models/model.gltf", model);
+        try (InputStream in = new URL(model).openStream()) {
+            assertNotNull(in);
+            assertEquals(Files.size(SAMPLE.resolve("models/model.gltf")), in.readAllBytes().length);
+        }
+    }
+}

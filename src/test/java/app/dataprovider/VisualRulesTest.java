@@ -1,0 +1,169 @@
+package app.dataprovider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Path;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+
+import com.dratazo.sdk.core.ui.activity.PSCProjectFolderActivity;
+import com.dratazo.sdk.core.ui.manager.PSCV8Manager;
+import com.dratazo.sdk.external.PSCViewer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import pathdata.PathDataParser;
+import settings.ProjectOptions;
+import util.JsonEncoder;
+
+/** The rules and error paths under the image, HD image, web and text input units. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VisualRulesTest {
+    @Before
+    public void setUp() {
+        PSCViewer.instance = null;
+    }
+
+    private static RectF bounds(String data) {
+        RectF bounds = new RectF();
+        PathDataParser.parse(data).computeBounds(bounds, true);
+        return bounds;
+    }
+
+    private static Map json(String text) {
+        return (Map) JsonEncoder.fromJson(Map.class, text.replace('`', '"'));
+    }
+
+    @Test
+    public void pathDataTakesRelativeImplicitAndReflectedCommandsArcsAndStopsAtBadData() {
+        assertEquals(new RectF(10, 10, 20, 20), bounds("M10 10 L 20 10 l0 10 H10 Z"));
+        assertEquals(new RectF(0, 0, 10, 10), bounds("m0,0 10,0 0,10z"));
+        assertEquals(new RectF(0, -10, 20, 10), bounds("M0 0 Q5 10 10 0 T20 0"));
+        assertEquals(new RectF(0, -10, 20, 0), bounds("M0 0 A10 10 0 0 1 20 0"));
+        assertEquals(new RectF(0, 0, 10, 0), bounds("M0 0 L10 0 L5"));
+    }
+
+    private static CropView cropView(String statesInfo) {
+        CropView view = new CropView(RuntimeEnvironment.getApplication());
+        view.createRenderer(null, "photo", json("{`properties`: {" + statesInfo + "}}"));
+        view.setTransform(json("{`width`: 200, `height`: 200}"));
+        CropView.ensureImage(view);
+        return view;
+    }
+
+    @Test
+    public void aCropPlacesTheImageBySingleOrMultiStateRulesAndNoCropScalesFromTheStateSize() {
+        CropView single = cropView("`statesInfo`: {`singleCrop`: true, `width`: 400, `height`: 400}");
+        single.setCrop(json("{`type`: `rect`, `left`: -20, `top`: -30, `width`: 300, `height`: 250}"));
+        assertEquals(-20f, single.image.getX(), 0f);
+        assertEquals(300, single.image.getLayoutParams().width);
+        assertEquals(1f, single.image.getScaleX(), 0f);
+
+        CropView multi = cropView("`statesInfo`: {`singleCrop`: false, `width`: 400, `height`: 400}");
+        multi.setCrop(json("{`type`: `ellipse`, `left`: 10, `top`: 0, `width`: 100, `height`: 200}"));
+        assertEquals(400, multi.image.getLayoutParams().width);
+        assertEquals(0.25f, multi.image.getScaleX(), 0f);
+        assertEquals(0.5f, multi.image.getScaleY(), 0f);
+        assertTrue(multi.cropPath != null);
+
+        CropView plain = cropView("`statesInfo`: {`singleCrop`: false, `width`: 100, `height`: 50}");
+        plain.setCrop(null);
+        assertEquals(100, plain.image.getLayoutParams().width);
+        assertEquals(2f, plain.image.getScaleX(), 0f);
+        assertEquals(4f, plain.image.getScaleY(), 0f);
+        assertNull(plain.cropPath);
+    }
+
+    @Test
+    public void aCropAnimatedBeforeTheImageHasASizeIsAppliedAtOnce() {
+        PSCV8Manager manager = new PSCV8Manager("f", "[{`folders`: []}]".replace('`', '"'), new ProjectOptions());
+        manager.createUnit("photo", json("{`stype`: `image`}"));
+        CropView photo = (CropView) manager.getUnit("photo");
+        CropView.ensureImage(photo);
+        HashMap<String, ArrayList<Map>> animations = new HashMap<>();
+        animations.put("photo", new ArrayList<>(Arrays.asList(json("{`property`: `crop`, `value`: {`type`: `rect`, `left`: 5, `top`: 6, `width`: 70, `height`: 80}}"))));
+
+        manager.animateUnit("group", null, animations, 0.5, null);
+
+        assertEquals(5f, photo.image.getX(), 0f);
+        assertEquals(70, photo.image.getLayoutParams().width);
+    }
+
+    @Test
+    public void markerValuesPickMarkersByNameFirstIncludedAndBoundsLimitPanning() throws Exception {
+        PSCProjectFolderActivity activity = VisualJobsTest.open("images");
+        MapWidget map = VisualJobsTest.unit(activity, "hdmap");
+
+        map.setPropertyValue("markers", 0, false);
+        VisualJobsTest.idle(0);
+        assertEquals("harbour", map.lastMarker);
+        map.setPropertyValue("markers", 100, false);
+        VisualJobsTest.idle(0);
+        assertEquals("meadow", map.lastMarker);
+
+        activity.manager.evaluateScript("window.core.setUnitProperty('hdmap', 'bounds', '60,0,-60,-180')", null);
+        map.setPropertyValue("zoom", 100, false);
+        map.setPropertyValue("x", 0, false);
+        assertEquals(-180, map.mapEngine.getBoundingBox().west, 0.5);
+        map.mapEngine.controller.scrollBy(5000, 5000, false);
+        assertEquals(0, map.mapEngine.getBoundingBox().east, 0.5);
+        assertEquals(-60, map.mapEngine.getBoundingBox().south, 0.5);
+    }
+
+    @Test
+    public void pageMessagesWaitForTheLoadBadPageTextIsDroppedAndAMissingArViewerFiresArError() throws Exception {
+        PSCProjectFolderActivity activity = VisualJobsTest.open("web");
+        ComponentBase page = VisualJobsTest.unit(activity, "page");
+        page.sendEvent(new ArrayList<>(), "first");
+        page.sendEvent(new ArrayList<>(), "second");
+        VisualJobsTest.pageLoaded(page);
+        assertTrue(shadowOf(page.webView).getLastEvaluatedJavascript().contains("second"));
+        page.sendEvent(new ArrayList<>(), "third");
+        assertEquals(2, page.pendingEvents.size());
+
+        page.postMessage("not json");
+        page.postMessage("{\"args\": []}");
+        assertEquals(View.INVISIBLE, ((View) VisualJobsTest.unit(activity, "pageNote")).getVisibility());
+
+        shadowOf(activity.getApplication()).checkActivities(true);
+        ArViewerComponent ar = VisualJobsTest.unit(activity, "ar");
+        ar.sendEvent(new ArrayList<>(), "activateAR");
+        assertEquals(View.VISIBLE, ((View) VisualJobsTest.unit(activity, "arNote")).getVisibility());
+    }
+
+    @Test
+    public void textSetBeforeTheFieldExistsIsKeptAndADeniedFileChooserIsAnswered() throws Exception {
+        PSCProjectFolderActivity activity = VisualJobsTest.open("web");
+        TextInputView input = VisualJobsTest.unit(activity, "input");
+        input.onReset();
+        input.onMessage(new ArrayList<>(Arrays.asList(json("{`text`: `Grace`}"))), "setText");
+        assertEquals("Grace", activity.manager.getUnitProperty("input", "inputValue"));
+        input.initData();
+        assertEquals("Grace", input.inputField.getText().toString());
+        input.onMessage(new ArrayList<>(), "clearText");
+        assertEquals("", activity.manager.getUnitProperty("input", "inputValue"));
+
+        ComponentBase page = VisualJobsTest.unit(activity, "page");
+        final Object[] answer = {"unanswered"};
+        ValueCallback<Uri[]> callback = value -> answer[0] = value;
+        ((WebChromeClient) shadowOf(page.webView).getWebChromeClient()).onShowFileChooser(page.webView, callback, null);
+        assertNull(answer[0]);
+    }
+}
