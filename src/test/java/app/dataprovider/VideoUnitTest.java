@@ -16,6 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.util.HashMap;
+
+import util.PathUtils;
+
 @RunWith(RobolectricTestRunner.class)
 public class VideoUnitTest {
     @Rule
@@ -58,6 +62,19 @@ public class VideoUnitTest {
 
         shadow.getOnCompletionListener().onCompletion(player);
         assertEquals("[\"end\"]", scene.log());
+    }
+
+    @Test
+    public void sourcesResolveInThePublicationUnlessExternalAndNotLocal() {
+        PathUtils.folder = folder.getRoot();
+        HashMap<String, Object> source = new HashMap<>();
+        source.put("data", "http://localhost/v.mp4");
+        source.put("external", true);
+        source.put("local", false);
+        assertEquals("http://localhost/v.mp4", MediaControls.sourceOf(source));
+        source.put("local", true);
+        assertEquals(folder.getRoot() + "/v.mp4", MediaControls.sourceOf(source));
+        assertEquals("", MediaControls.sourceOf(null));
     }
 
     private static void tap(MediaControls video) {
