@@ -237,9 +237,9 @@ public class CoreFolderJobsTest {
     }
 
     @Test
-    public void closeOpenAnotherAndReloadRunTheCallbacksInOrder() throws Exception {
+    public void backClosesThenAnotherOpensAndReloadRunTheCallbacksInOrder() throws Exception {
         ActivityController<PSCProjectFolderActivity> first = open("core-a");
-        viewer().closeCurrentPublication(false);
+        first.get().onBackPressed();
         assertTrue(first.get().isFinishing());
         first.pause().stop().destroy();
 
