@@ -38,7 +38,7 @@ public final class GradientAnimation extends OffsetAnimation.Listener {
             Map b = (Map) endEntries.get(i);
             HashMap<String, Object> entry = new HashMap<>();
             entry.put("color", evaluator.evaluate(progress, SceneNode.colorOf(a), SceneNode.colorOf(b)));
-            float position = SceneNode.floatOf(a.get("position"), 0f);
+            float position = SceneNode.floatOf(a.get("position"), i / (float) Math.max(1, endEntries.size() - 1));
             entry.put("position", position + (SceneNode.floatOf(b.get("position"), position) - position) * progress);
             entries.add(entry);
         }

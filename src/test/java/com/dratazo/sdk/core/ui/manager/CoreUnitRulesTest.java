@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.eclipsesource.v8.V8Object;
@@ -19,11 +22,16 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import animation.AnimationRunner;
+import animation.OffsetAnimation;
+import app.dataprovider.ColorAnimationListener;
 import app.dataprovider.SceneNode;
+import components.GradientAnimation;
 import settings.ProjectOptions;
 import util.V8Values;
 
@@ -146,6 +154,23 @@ public class CoreUnitRulesTest {
 
         assertTrue(first.animations.isEmpty());
         assertEquals(2, manager.animationGroups.get("__animation1").animations.size());
+    }
+
+    @Test
+    public void aSolidBackgroundTweensItsColourAndAGradientItsStops() {
+        run("var core = window.core; core.setUnitProperty('a', 'background', {color: '#FF0000'});"
+                + " core.setUnitProperty('b', 'background', {linear: {entries: [{color: '#000000'}, {color: '#FFFFFF'}]}});"
+                + " core.animate({a: [{property: 'background', value: {color: '#0000FF'}}],"
+                + " b: [{property: 'background', value: {linear: {entries: [{color: '#00FF00'}, {color: '#FFFFFF'}]}}}]}, 0.2, null)");
+        List<OffsetAnimation> animations = new ArrayList<>(manager.animationGroups.get("__animation0").animations);
+        assertTrue(animations.get(0).steps.get(0) instanceof ColorAnimationListener);
+        assertTrue(animations.get(1).steps.get(0) instanceof GradientAnimation);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals(0xFF0000FF, SceneNode.colorOf(node("a").background));
+        assertEquals(0xFF00FF00, SceneNode.colorOf(node("b").background));
+        assertTrue(manager.animationGroups.isEmpty());
     }
 
     @Test
