@@ -3,9 +3,12 @@ package app.dataprovider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -20,6 +23,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -58,6 +62,17 @@ public class DevicesCameraTest {
         assertTrue(photo.length() > 0);
         assertEquals("/" + args.getString(1) + ".jpg", args.getString(0));
         scene.script("core.callUnitMethod('cameraDetector', 'stopSensor', []);");
+    }
+
+    @Test
+    public void qrReaderLoadsItsPageOnlyWithTheCameraPermission() throws Exception {
+        DevicesSampleScene scene = new DevicesSampleScene();
+        CameraPermissionPage reader = (CameraPermissionPage) scene.manager.getUnit("reader");
+        reader.allocate();
+        assertNull(reader.webView);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        reader.allocate();
+        assertEquals("reader.html", shadowOf(reader.webView).getLastLoadedUrl());
     }
 
     @Test
