@@ -4,6 +4,7 @@
 package o1;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -160,6 +161,15 @@ public class b_2 extends ViewGroup {
             scrollTo(currentItem * width, 0);
             pageScrolled(getScrollX());
         }
+    }
+
+    /** Only the pages in view are drawn. */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        canvas.save();
+        canvas.clipRect(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight());
+        super.dispatchDraw(canvas);
+        canvas.restore();
     }
 
     private void pageScrolled(int x) {

@@ -6,6 +6,7 @@ package androidx.recyclerview.widget;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -156,6 +157,15 @@ public class RecyclerView extends ViewGroup {
             pendingPosition = -1;
             jumpTo(position);
         }
+    }
+
+    /** Items out of the visible area are not drawn (the library would have recycled them). */
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        canvas.save();
+        canvas.clipRect(getScrollX(), getScrollY(), getScrollX() + getWidth(), getScrollY() + getHeight());
+        super.dispatchDraw(canvas);
+        canvas.restore();
     }
 
     @Override
