@@ -21,6 +21,7 @@ import screen.OrientationOwner;
 import java.util.Arrays;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
 /** One camera bound to a preview view and a frame processor. */
@@ -48,7 +49,14 @@ public final class Fotoapparat {
         if (frames != null) {
             return;
         }
-        frames = Executors.newSingleThreadScheduledExecutor();
+        frames = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable runnable) {
+                Thread thread = new Thread(runnable, "camera preview");
+                thread.setDaemon(true);
+                return thread;
+            }
+        });
         frames.scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
