@@ -114,7 +114,9 @@ public class ContainerJobsTest {
         idle(1000);
         assertEquals(360, scroll.horizontalScroll.getScrollX());
 
-        run("core.setUnitProperty('scroll', 'contentSize', [500, 120]);");
+        run("core.animate({scroll: [{property: 'contentSize', value: [500, 120]}]}, 0.2);");
+        idle(300);
+        assertEquals(140, scroll.horizontalScroll.getScrollX());
         scroll.horizontalScroll.scrollTo(5000, 0);
         assertEquals(140, scroll.horizontalScroll.getScrollX());
     }
