@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.os.Looper;
 
 import androidx.lifecycle.e0_2;
 
@@ -79,6 +81,18 @@ public class PushRegistrarTest {
         return app.waitFor(() -> PSCViewer.getInstance().getDefaultChannel(), 5000);
     }
 
+    /** Runs the app until its main thread has been idle for 300 ms (3 s at most). */
+    private void settle() {
+        long end = System.currentTimeMillis() + 3000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 300) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle() | app.step()) {
+                quietSince = System.currentTimeMillis();
+            }
+            SystemClock.sleep(20);
+        }
+    }
+
     private boolean subscribed(String channelId) {
         return PrefsStore.a("kPSCAWSTopicArn-" + channelId) != null;
     }
@@ -103,7 +117,7 @@ public class PushRegistrarTest {
         String mainArn = PrefsStore.a("kPSCAWSTopicArn-main");
         newProcess();
         PushRegistrar.getInstance().registerWithPermission(PSCViewer.getInstance().getDefaultChannel(), true);
-        app.settle(300, 3000);
+        settle();
 
         assertEquals(endpoint, PrefsStore.a("kPSCApplicationEndPoint"));
         assertEquals(mainArn, PrefsStore.a("kPSCAWSTopicArn-main"));
@@ -136,7 +150,7 @@ public class PushRegistrarTest {
         PSCProjectFolderActivity folder = Robolectric.buildActivity(PSCProjectFolderActivity.class).create().get();
 
         PushRegistrar.getInstance().registerWithPermission(main, false);
-        app.settle(300, 3000);
+        settle();
 
         assertEquals(POST_NOTIFICATIONS, shadowOf(folder).getLastRequestedPermission().requestedPermissions[0]);
         assertNull(PrefsStore.a("kPSCApplicationEndPoint"));
@@ -158,7 +172,7 @@ public class PushRegistrarTest {
         } finally {
             t5.e_2.installedVersion = t5.f_2.a;
         }
-        app.settle(300, 3000);
+        settle();
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(PrefsStore.a("kPSCGCMDeviceToken"));
