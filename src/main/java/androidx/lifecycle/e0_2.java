@@ -1,5 +1,6 @@
 package androidx.lifecycle;
 
+import com.dratazo.sdk.external.PSCViewer;
 import com.dratazo.viewer.application.Application;
 
 /** The application context holder. */
@@ -15,5 +16,10 @@ public final class e0_2 {
     /** The application's package name. */
     public static String c() {
         return Application.instance.getPackageName();
+    }
+
+    /** Whether a user is signed in. */
+    public static boolean e() {
+        return PSCViewer.instance != null && PSCViewer.instance.getCurrentUser() != null;
     }
 }
