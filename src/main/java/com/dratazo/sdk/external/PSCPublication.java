@@ -102,9 +102,10 @@ public class PSCPublication {
         return id.hashCode();
     }
 
-    /** Downloads the files in the background; the publication delegates follow it. */
+    /** Downloads the files in the background (a running download goes on); the publication delegates follow it. */
     public synchronized void download() {
         if (downloading) {
+            canceled = false;
             return;
         }
         downloading = true;

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 
 import com.dratazo.sdk.external.PSCViewer;
+import com.dratazo.viewer.activity.publication.PublicationActivity;
 import com.dratazo.viewer.activity.publications.PublicationsActivity;
 
 import org.junit.After;
@@ -92,6 +93,25 @@ public class LauncherStartTest {
         assertEquals(1, app.activities.stream().filter(PublicationsActivity.class::isInstance).count());
         assertEquals("reader@example.com", PSCViewer.getInstance().getCurrentUser().getEmail());
         app.waitFor(() -> AppDriver.texts(list).contains("City Walks"), 5000);
+    }
+
+    @Test
+    public void linkedPublicationOpensOnlyWhenItIsInTheChannel() {
+        app.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+        app.waitFor(() -> app.last(PublicationsActivity.class), 10000);
+        app.follows = name -> name.equals(LauncherActivity.class.getName());
+
+        assertEquals("town-history", linkedPublication("viewer://open?channel_id=main&publication_id=town-history"));
+        assertEquals("festival-guide", linkedPublication("viewer://open?channel_id=single&publication_id=city-walks"));
+    }
+
+    /** The publication the launcher opens for the link. */
+    private String linkedPublication(String link) {
+        int started = app.startedIntents.size();
+        app.launch(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(link)));
+        Intent opened = app.waitFor(() -> app.startedIntents.size() > started ? app.startedIntents.get(started) : null, 10000);
+        assertEquals(PublicationActivity.class.getName(), opened.getComponent().getClassName());
+        return opened.getStringExtra("ext_publication_id");
     }
 
     private static Intent magicLink(String token) {
