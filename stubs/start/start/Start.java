@@ -46,6 +46,9 @@ public class Start {
             app.server.failDownloads(fail);
         }
         screens.mkdirs();
+        for (File old : screens.listFiles((folder, name) -> name.endsWith(".png"))) {
+            old.delete();
+        }
         System.out.println("Content server: " + app.server.url() + " serving " + app.server.root());
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         String link = System.getProperty("start.link", "");
