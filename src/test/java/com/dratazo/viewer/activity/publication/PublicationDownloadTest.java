@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -83,6 +84,33 @@ public class PublicationDownloadTest {
         ((ViewerExtension) PSCViewer.getInstance()).onFolderDisplayed(folder);
         assertTrue(screen.isFinishing());
         assertEquals(screen.publication, PSCViewer.getInstance().getCurrentDisplayingPublication());
+    }
+
+    @Test
+    public void anotherPublicationOnScreenIsClosedBeforeTheNewOneIsDisplayed() {
+        startSinglePublicationChannel().setup();
+        Activity folder = Robolectric.buildActivity(Activity.class, new Intent(folderIntent("festival-guide"))
+                .setClassName(RuntimeEnvironment.getApplication(), Activity.class.getName())).setup().get();
+        ((ViewerExtension) PSCViewer.getInstance()).onFolderDisplayed(folder);
+        app.launch(new Intent().putExtra("ext_channel_id", "main").putExtra("skipLinkMetadata", true));
+        app.waitFor(() -> PSCViewer.getInstance().getPublication("city-walks"), 10000);
+
+        PublicationActivity.launch(PSCViewer.getInstance().getPublication("city-walks"), false);
+        app.step();
+        Intent intent = app.startedIntents.stream().reduce((first, last) -> last).orElseThrow();
+        Robolectric.buildActivity(PublicationActivity.class, intent).setup();
+
+        folderIntent("city-walks");
+        assertTrue(folder.isFinishing());
+        assertEquals(null, PSCViewer.getInstance().getCurrentDisplayingPublication());
+    }
+
+    /** Waits for the folder activity to be started on that publication. */
+    private Intent folderIntent(String publicationId) {
+        return app.waitFor(() -> app.startedIntents.stream()
+                .filter(started -> started.getComponent().getClassName().equals(ViewerExtension.FOLDER_ACTIVITY)
+                        && publicationId.equals(started.getStringExtra("publicationId")))
+                .findFirst().orElse(null), 10000);
     }
 
     @Test
