@@ -56,10 +56,10 @@ public class ViewerExtension extends PSCViewer {
     private final List<PSCChannelDelegate> channelDelegates = new CopyOnWriteArrayList<>();
     private final List<PSCPublicationDelegate> publicationDelegates = new CopyOnWriteArrayList<>();
     private final List<PSCUserDelegate> userDelegates = new CopyOnWriteArrayList<>();
-    private PSCChannel currentChannel;
-    private PSCUser currentUser;
-    private PSCPublication displayedPublication;
-    private Activity folderActivity;
+    private volatile PSCChannel currentChannel;
+    private volatile PSCUser currentUser;
+    private volatile PSCPublication displayedPublication;
+    private volatile Activity folderActivity;
 
     public static void setApplication(Application app) {
         application = app;
