@@ -1,5 +1,6 @@
 package androidx.lifecycle;
 
+import com.dratazo.sdk.external.PSCViewer;
 import com.dratazo.viewer.application.Application;
 
 /** The application context holder. */
@@ -25,6 +26,6 @@ public final class e0_2 {
 
     /** Whether a user is signed in. */
     public static boolean e() {
-        return com.dratazo.sdk.external.PSCViewer.getInstance().getCurrentUser() != null;
+        return PSCViewer.instance != null && PSCViewer.instance.getCurrentUser() != null;
     }
 }

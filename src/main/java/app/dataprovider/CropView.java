@@ -82,13 +82,13 @@ public final class CropView extends TransformableView {
             int cropWidth, cropHeight, left = 0, top = 0;
             float scaleX = 1, scaleY = 1;
 
-            // No crop means the image fills the transform size. With non-empty bounds it is laid
-            // out at the state size and scaled up: a state width of 200 and a transform width of
-            // 400 give scaleX 2.
+            // No crop means the image fills the transform size. With non-empty local bounds and a
+            // state size it is laid out at the state size and scaled up: a state width of 200 and
+            // a transform width of 400 give scaleX 2.
             if (((crop == null) || (crop.size() == 0))) {
                 cropWidth = getTransformWidth();
                 cropHeight = getTransformHeight();
-                if ((bounds != null) && (!bounds.isEmpty())) {
+                if ((localBounds != null) && (!localBounds.isEmpty()) && getStateWidth() > 0 && getStateHeight() > 0) {
                     cropWidth = getStateWidth();
                     cropHeight = getStateHeight();
                     scaleX = (float) getTransformWidth() / (float) cropWidth;
@@ -397,10 +397,10 @@ public final class CropView extends TransformableView {
     }
 
     /**
-     * True only when statesInfo doesn't flag multiCrop and bounds is null or empty.
+     * True only when statesInfo doesn't flag multiCrop and localBounds is null or empty.
      */
     public final Boolean isUncropped() {
-        return !isMultiCrop() && (bounds == null || bounds.isEmpty());
+        return !isMultiCrop() && (localBounds == null || localBounds.isEmpty());
     }
 
     /**
@@ -459,7 +459,7 @@ public final class CropView extends TransformableView {
         // Single crop with bounds: the target scale is the new size over the current image size,
         // so width 300 on an image 150 wide gives 2, and a missing width gives 1. The view is
         // redrawn every frame.
-        if (!isMultiCrop() && bounds != null && !bounds.isEmpty() && animation != null && image != null) {
+        if (!isMultiCrop() && localBounds != null && !localBounds.isEmpty() && animation != null && image != null) {
             final float translateStartX = image.getX();
             final float translateStartY = image.getY();
             final float scaleStartX1 = image.getScaleX();
@@ -485,7 +485,7 @@ public final class CropView extends TransformableView {
     public void setTransform(Map properties) {
         super.setTransform(properties);
         // Re-applies the no-crop layout for the new transform. This also drops crop and cropPath.
-        if (image != null && !isMultiCrop() && (bounds != null && !bounds.isEmpty())) {
+        if (image != null && !isMultiCrop() && (localBounds != null && !localBounds.isEmpty())) {
             setCrop(null);
         }
     }

@@ -1,6 +1,7 @@
 package app.dataprovider;
 
 import android.content.Context;
+import android.graphics.Rect;
 
 import animation.OffsetAnimation;
 import androidx.core.view.ViewCompat;
@@ -8,6 +9,8 @@ import androidx.core.view.ViewCompat;
 import java.util.Map;
 
 public class TransformableView extends GroupContainer {
+    public Rect localBounds = new Rect();
+
     public TransformableView(Context ctx) {
         super(ctx);
     }
@@ -27,7 +30,7 @@ public class TransformableView extends GroupContainer {
         super.setTransform(transform);
         // Local bounds are reset only when both width and height are given.
         if (transform != null && transform.containsKey("width") && transform.containsKey("height")) {
-            this.bounds.set(0, 0, this.getTransformWidth(), this.getTransformHeight());
+            this.localBounds.set(0, 0, this.getTransformWidth(), this.getTransformHeight());
         }
     }
 }

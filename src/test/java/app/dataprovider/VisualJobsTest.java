@@ -123,6 +123,7 @@ public class VisualJobsTest {
         assertEquals(BLUE, shown.getPixel(120, 120));
         assertEquals(LIGHT, shown.getPixel(40, 40));
         assertEquals(0xFFE53935, shown.getPixel(1, 40));
+        assertEquals(0xFFE53935, shown.getPixel(158, 40));
 
         tap(activity, unit(activity, "zoomButton"));
         idle(800);
@@ -131,6 +132,7 @@ public class VisualJobsTest {
         shown = picture(photo);
         assertEquals(BLUE, shown.getPixel(40, 80));
         assertEquals(0, shown.getPixel(3, 3));
+        assertEquals(0, shown.getPixel(150, 150));
     }
 
     @Test

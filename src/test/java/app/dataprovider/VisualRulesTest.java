@@ -89,6 +89,11 @@ public class VisualRulesTest {
         assertEquals(2f, plain.image.getScaleX(), 0f);
         assertEquals(4f, plain.image.getScaleY(), 0f);
         assertNull(plain.cropPath);
+
+        CropView bare = cropView("");
+        bare.setCrop(null);
+        assertEquals(200, bare.image.getLayoutParams().width);
+        assertEquals(1f, bare.image.getScaleX(), 0f);
     }
 
     @Test
