@@ -45,10 +45,12 @@ public final class SchemaCache {
         }
     }
 
+    /** The cache of the application's files directory. */
     public static synchronized SchemaCache instance() {
-        if (instance == null) {
-            Context context = e0_2.b();
-            instance = new SchemaCache(new File(context.getFilesDir(), "dataproviders.json"));
+        Context context = e0_2.b();
+        File file = new File(context.getFilesDir(), "dataproviders.json");
+        if (instance == null || !instance.file.equals(file)) {
+            instance = new SchemaCache(file);
         }
         return instance;
     }

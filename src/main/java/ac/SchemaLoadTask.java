@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.host.AppHost;
+import bc.SchemaStore;
 import cc.SchemaLoad;
 import dd.NetworkConfig;
 import loader.ContentLoader;
@@ -13,7 +14,7 @@ import util.TaskRunner;
 
 /**
  * Loads the resources of a data-provider schema version into the project's cache, then marks the
- * load done and runs its onComplete on the main thread. A resource that fails to load is left
+ * load done, takes it off the SchemaStore and runs its onComplete on the main thread. A resource that fails to load is left
  * out; the load still completes.
  */
 public final class SchemaLoadTask implements Runnable {
@@ -56,6 +57,7 @@ public final class SchemaLoadTask implements Runnable {
 
     private void complete() {
         load.done = true;
+        SchemaStore.instance().remove(load);
         if (load.onComplete != null) {
             TaskRunner.runOnUiThread(new Runnable() {
                 @Override

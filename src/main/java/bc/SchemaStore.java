@@ -6,7 +6,7 @@ import java.util.Map;
 import cc.SchemaLoad;
 
 /**
- * The schema loads started in this run, by key.
+ * The schema loads under way, by key.
  */
 public final class SchemaStore {
     private static SchemaStore instance;
@@ -26,5 +26,9 @@ public final class SchemaStore {
 
     public synchronized void add(SchemaLoad load) {
         loads.put(load.key, load);
+    }
+
+    public synchronized void remove(SchemaLoad load) {
+        loads.remove(load.key);
     }
 }

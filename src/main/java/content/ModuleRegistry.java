@@ -31,9 +31,11 @@ public final class ModuleRegistry {
         storage.loadAll();
     }
 
+    /** The registry of the application's files directory. */
     public static synchronized ModuleRegistry getInstance() {
-        if (instance == null) {
-            instance = new ModuleRegistry(new File(e0_2.b().getFilesDir(), "module-registry"));
+        File directory = new File(e0_2.b().getFilesDir(), "module-registry");
+        if (instance == null || !instance.storage.directory.equals(directory)) {
+            instance = new ModuleRegistry(directory);
         }
         return instance;
     }

@@ -28,9 +28,11 @@ public final class CacheManager {
         store = new Store(directory);
     }
 
+    /** The cache of the application's files directory. */
     public static synchronized CacheManager getInstance() {
-        if (instance == null) {
-            instance = new CacheManager(new File(e0_2.b().getFilesDir(), "cache"));
+        File directory = new File(e0_2.b().getFilesDir(), "cache");
+        if (instance == null || !instance.store.directory.equals(directory)) {
+            instance = new CacheManager(directory);
         }
         return instance;
     }

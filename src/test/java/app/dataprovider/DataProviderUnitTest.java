@@ -32,8 +32,7 @@ public class DataProviderUnitTest {
 
     @Test
     public void refreshLoadsTheSchemaKeepsItOnNotModifiedAndReplaysTheAcceptedUpdate() {
-        sample.run("window.dataLog = []; core.callUnitMethod('catalog', 'refresh', [true])");
-        assertEquals("[\"resources 1\",\"schema Winter catalogue local false\",\"notify\"]", sample.waitForLog("notify"));
+        assertEquals("[\"resources 1\",\"schema Winter catalogue local false\",\"notify\"]", sample.log("resources|schema|notify"));
         TreeMap entry = SchemaCache.instance().get("catalog", false);
         assertEquals(1796119200L, ((Number) entry.get("updated_at")).longValue());
         assertEquals(Boolean.TRUE, ((Map) entry.get("update")).get("accepted"));

@@ -12,7 +12,8 @@ import start.AppDriver;
 
 /**
  * The data sample publication opened as the app opens it: launcher on the samples channel, the
- * list, the download, the folder screen. Its handlers push to window.dataLog.
+ * list, the download, the folder screen, where the catalogue is refreshed and the bonus module
+ * downloaded once the screen resumes. Its handlers push to window.dataLog.
  */
 public final class DataSampleApp {
     public final AppDriver app;
@@ -32,6 +33,8 @@ public final class DataSampleApp {
             PSCProjectFolderActivity last = app.last(PSCProjectFolderActivity.class);
             return last != null && app.activities.indexOf(last) >= opened && last.manager != null ? last : null;
         }, 20000);
+        waitForLog("notify");
+        waitForLog("modules bonus");
         return folder;
     }
 
@@ -48,6 +51,12 @@ public final class DataSampleApp {
 
     public String log() {
         return String.valueOf(folder.manager.runtime.executeScript("JSON.stringify(window.dataLog || [])"));
+    }
+
+    /** The log entries matching the pattern, as JSON. */
+    public String log(String pattern) {
+        return String.valueOf(folder.manager.runtime.executeScript(
+                "JSON.stringify((window.dataLog || []).filter(function (e) { return /" + pattern + "/.test(e); }))"));
     }
 
     /** Waits until the log holds the entry. */

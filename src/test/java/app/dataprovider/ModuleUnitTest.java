@@ -38,8 +38,7 @@ public class ModuleUnitTest {
 
     @Test
     public void downloadsWithProgressCancelsDeletesAndReportsAFailedDownload() {
-        sample.run("window.dataLog = []; core.callUnitMethod('bonusModule', 'download')");
-        assertEquals("[\"progress\",\"added bonus\",\"complete\",\"modules bonus\"]", sample.waitForLog("modules bonus"));
+        assertEquals("[\"progress\",\"added bonus\",\"complete\",\"modules bonus\"]", sample.log("progress|added|complete|modules"));
         assertTrue(ModuleRegistry.moduleFile("bonus").isFile());
         assertEquals(new TreeSet<>(List.of("bonus")), ModuleRegistry.getInstance().getModuleIds("data-sample", 0));
         assertEquals(View.VISIBLE, ((View) sample.folder.manager.getUnit("bonusText")).getVisibility());
