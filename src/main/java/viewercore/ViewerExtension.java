@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.dratazo.sdk.core.ui.activity.PSCProjectFolderActivity;
 import com.dratazo.sdk.external.PSCChannel;
 import com.dratazo.sdk.external.PSCException;
 import com.dratazo.sdk.external.PSCPublication;
@@ -41,9 +42,6 @@ import util.TaskRunner;
  * thread).
  */
 public class ViewerExtension extends PSCViewer {
-    /** The activity that displays a publication's folders. */
-    public static final String FOLDER_ACTIVITY = "com.dratazo.sdk.core.ui.activity.PSCProjectFolderActivity";
-
     public static Application application;
 
     /** True once initialize has been called. */
@@ -224,8 +222,7 @@ public class ViewerExtension extends PSCViewer {
             return;
         }
         Context context = ActivityProvider.getContext();
-        Intent intent = new Intent();
-        intent.setClassName(context, FOLDER_ACTIVITY);
+        Intent intent = new Intent(context, PSCProjectFolderActivity.class);
         intent.putExtra("publicationId", publication.getId());
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -10,6 +10,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
+import com.dratazo.sdk.core.ui.activity.PSCProjectFolderActivity;
 import com.dratazo.puZIBrbnb.R;
 import com.dratazo.sdk.external.PSCViewer;
 import com.dratazo.viewer.activity.launch.LauncherActivity;
@@ -72,7 +73,7 @@ public class PublicationDownloadTest {
         PublicationActivity screen = controller.start().resume().get();
 
         Intent display = app.waitFor(() -> app.startedIntents.stream()
-                .filter(started -> started.getComponent().getClassName().equals(ViewerExtension.FOLDER_ACTIVITY))
+                .filter(started -> started.getComponent().getClassName().equals(PSCProjectFolderActivity.class.getName()))
                 .findFirst().orElse(null), 10000);
 
         assertEquals("festival-guide", display.getStringExtra("publicationId"));
@@ -108,7 +109,7 @@ public class PublicationDownloadTest {
     /** Waits for the folder activity to be started on that publication. */
     private Intent folderIntent(String publicationId) {
         return app.waitFor(() -> app.startedIntents.stream()
-                .filter(started -> started.getComponent().getClassName().equals(ViewerExtension.FOLDER_ACTIVITY)
+                .filter(started -> started.getComponent().getClassName().equals(PSCProjectFolderActivity.class.getName())
                         && publicationId.equals(started.getStringExtra("publicationId")))
                 .findFirst().orElse(null), 10000);
     }
