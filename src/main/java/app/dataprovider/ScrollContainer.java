@@ -190,7 +190,8 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
 
     @Override
     public final void refreshOffsets() {
-        applyDefaultOffset();
+        // After this layout pass, once the scrollers know their content's size.
+        post(this::applyDefaultOffset);
     }
 
     @Override

@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.lorvino.WorldFragment;
 import component.WorldView;
 import components.ListComponent;
 import viewercore.ViewerExtension;
@@ -45,6 +46,7 @@ public class ContainerJobsTest {
     @Before
     public void setUp() {
         PSCViewer.instance = null;
+        WorldFragment.firstLoad = true;
     }
 
     private void open(String folderId) throws Exception {
@@ -345,5 +347,20 @@ public class ContainerJobsTest {
         drag(piece, 50, 300);
         assertTrue(piece.dropIds.isEmpty());
         assertEquals(0f, piece.getTranslationY(), 0f);
+    }
+
+    @Test
+    public void thePagerLeavesADragToAScrollerInsideAWorldUnlessItsTouchIsOff() throws Exception {
+        open("worlds");
+        WorldView world = (WorldView) unit("world");
+        run("core.createUnit({_id: 'inner', parent: 'wA', type: 'unit', stype: 'scrollable', scrollFlags: 1,"
+                + " contentSize: [1000, 100], values: {transform: {left: 0, top: 0, width: 360, height: 100},"
+                + " defaultContentOffset: [100, 0]}});");
+        assertEquals(100, ((ScrollContainer) unit("inner")).horizontalScroll.getScrollX());
+
+        assertTrue(world.pager.d(10, 50, 50, world.pager, false));
+        assertFalse(world.pager.d(10, 50, 300, world.pager, false));
+        run("core.setUnitProperty('inner', 'isUserScroll', false);");
+        assertFalse(world.pager.d(10, 50, 50, world.pager, false));
     }
 }
