@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.BillingClient;
 import com.dratazo.sdk.core.ui.activity.PSCProjectFolderActivity;
+import com.dratazo.sdk.external.PSCException;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,7 +26,10 @@ import java.util.TreeSet;
 
 import ac.SchemaCache;
 import app.host.AppHost;
+import content.ModuleFetchJob;
 import content.ModuleRegistry;
+import download.DownloadRequest;
+import listeners.DownloadListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataRulesTest {
@@ -79,7 +83,7 @@ public class DataRulesTest {
     }
 
     @Test
-    public void deletingModulesKeepsTheOnesResourcesStillUseAndAnEmptyListFails() throws Exception {
+    public void deletingModulesKeepsTheOnesResourcesStillUseACancelledDownloadStopsAndAnEmptyListFails() throws Exception {
         MediaScene scene = new MediaScene(folder.getRoot(), "["
                 + "{`_id`: `moduleListener`, `stype`: `listener`}, {`_id`: `pic`, `type`: `primitive`, `stype`: `Text`, `src`: `modules/keep`},"
                 + "{`_id`: `mod`, `stype`: `module`, `values`: {`mIds`: [`drop`]},"
@@ -98,6 +102,24 @@ public class DataRulesTest {
         assertFalse(ModuleRegistry.moduleFile("drop").exists());
         assertTrue(ModuleRegistry.moduleFile("keep").exists());
         assertEquals(new TreeSet(List.of("keep")), ModuleRegistry.getInstance().getModuleIds("rules", 0));
+
+        DownloadRequest cancelled = new DownloadRequest("drop@0", "rules", 0, true);
+        PSCException[] failure = new PSCException[1];
+        cancelled.listener = new DownloadListener() {
+            public void onComplete() {
+            }
+
+            public void onError(PSCException error) {
+                failure[0] = error;
+            }
+
+            public void onProgress(float percent) {
+            }
+        };
+        new ModuleFetchJob(activity.appHost, cancelled, new ArrayList(List.of("drop"))).run();
+        MediaScene.idle(0);
+        assertEquals(PSCException.PSCExceptionType.CanceledByUser, failure[0].getType());
+        assertFalse(ModuleRegistry.moduleFile("drop").exists());
 
         scene.run("core.setUnitProperty('mod', 'mIds', []); core.callUnitMethod('mod', 'download')");
         for (long end = System.currentTimeMillis() + 5000; scene.log().equals("[]") && System.currentTimeMillis() < end; ) {
