@@ -94,7 +94,7 @@ public final class ModuleView extends BaseSceneElement implements SyncTarget {
   }
   
   /**
-   * No stack sync: positions are ignored and syncStack always returns false.
+   * No stack sync: positions are ignored and syncToPlayback always returns false.
    */
   @Override
   public final void setPropertyValue(String key, float value, boolean force) {
