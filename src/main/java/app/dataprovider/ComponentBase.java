@@ -1,9 +1,12 @@
 package app.dataprovider;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.widget.FrameLayout;
 
+import com.dratazo.sdk.core.ui.activity.PSCProjectFolderActivity;
 import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 
@@ -149,6 +152,17 @@ public class ComponentBase extends SceneNode {
         super.updateVisibility();
         if (getVisibility() != before) {
             onStateChanged(getVisibility() == VISIBLE ? "visible" : "hidden");
+        }
+    }
+
+    /** Hands the photo taken for the page's file input to the page (none when it was cancelled). */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (webView != null && webView.fileCallback != null
+                && (requestCode == 1 || requestCode == PSCProjectFolderActivity.PHOTO_CAPTURE_REQUEST)) {
+            boolean taken = resultCode == Activity.RESULT_OK && webView.photoPath != null;
+            webView.fileCallback.onReceiveValue(taken ? new Uri[] {Uri.parse(webView.photoPath)} : null);
+            webView.fileCallback = null;
         }
     }
 

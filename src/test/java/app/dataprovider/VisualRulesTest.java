@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Path;
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -154,7 +156,7 @@ public class VisualRulesTest {
     }
 
     @Test
-    public void textSetBeforeTheFieldExistsIsKeptAndADeniedFileChooserIsAnswered() throws Exception {
+    public void textSetBeforeTheFieldExistsIsKeptAndAPageFileInputGetsNothingWhenDeniedAndThePhotoWhenTaken() throws Exception {
         PSCProjectFolderActivity activity = VisualJobsTest.open("web");
         TextInputView input = VisualJobsTest.unit(activity, "input");
         input.onReset();
@@ -168,7 +170,15 @@ public class VisualRulesTest {
         ComponentBase page = VisualJobsTest.unit(activity, "page");
         final Object[] answer = {"unanswered"};
         ValueCallback<Uri[]> callback = value -> answer[0] = value;
-        ((WebChromeClient) shadowOf(page.webView).getWebChromeClient()).onShowFileChooser(page.webView, callback, null);
+        WebChromeClient chrome = shadowOf(page.webView).getWebChromeClient();
+        chrome.onShowFileChooser(page.webView, callback, null);
         assertNull(answer[0]);
+
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.CAMERA");
+        chrome.onShowFileChooser(page.webView, callback, null);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertTrue(capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().startsWith("content://"));
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+        assertTrue(((Uri[]) answer[0])[0].toString().startsWith("file:") && ((Uri[]) answer[0])[0].toString().endsWith(".jpg"));
     }
 }
