@@ -1,9 +1,9 @@
 package app.dataprovider;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import com.dratazo.sdk.core.ui.activity.PSCProjectFolderActivity;
-import com.dratazo.viewer.activity.publications.PublicationsActivity;
 
 import java.io.File;
 import java.io.IOException;
@@ -11,9 +11,9 @@ import java.io.IOException;
 import start.AppDriver;
 
 /**
- * The data sample publication opened as the app opens it: launcher on the samples channel, the
- * list, the download, the folder screen, where the catalogue is refreshed and the bonus module
- * downloaded once the screen resumes. Its handlers push to window.dataLog.
+ * The data sample publication opened as the app opens a link to it: launcher, download, folder
+ * screen, where the catalogue is refreshed and the bonus module downloaded once the screen
+ * resumes. Its handlers push to window.dataLog.
  */
 public final class DataSampleApp {
     public final AppDriver app;
@@ -25,10 +25,7 @@ public final class DataSampleApp {
 
     public PSCProjectFolderActivity open() {
         int opened = app.activities.size();
-        app.launch(new Intent().putExtra("ext_channel_id", "samples").putExtra("skipLinkMetadata", true));
-        PublicationsActivity list = app.waitFor(() -> app.last(PublicationsActivity.class), 10000);
-        app.waitFor(() -> AppDriver.findText(list.getWindow().getDecorView(), "Data, Modules and Purchases"), 10000);
-        AppDriver.tap(list.getWindow().getDecorView(), "Data, Modules and Purchases");
+        app.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("viewer://open?channel_id=samples&publication_id=data-sample")));
         folder = app.waitFor(() -> {
             PSCProjectFolderActivity last = app.last(PSCProjectFolderActivity.class);
             return last != null && app.activities.indexOf(last) >= opened && last.manager != null ? last : null;
