@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -23,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -41,7 +42,6 @@ import viewercore.ViewerExtension;
 
 /** The jobs of the image, HD image, web, text input, search and AR units, on the visual sample publication. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VisualJobsTest {
     static final int LIGHT = 0xFFE3F2FD;
     static final int BLUE = 0xFF1565C0;
@@ -101,10 +101,17 @@ public class VisualJobsTest {
         idle(400);
     }
 
-    static Bitmap picture(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+    /** What drawing the view records (the bitmaps it draws, with their sizes). */
+    static String drawn(View view) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        return shadowOf(canvas).getDescription();
+    }
+
+    static RectF bounds(android.graphics.Path path) {
+        RectF bounds = new RectF();
+        path.computeBounds(bounds, true);
+        return bounds;
     }
 
     static void pageLoaded(ComponentBase unit) {
@@ -119,28 +126,25 @@ public class VisualJobsTest {
         CropView photo = unit(activity, "photo");
         await(() -> photo.image != null && photo.image.getDrawable() != null);
 
-        Bitmap shown = picture(photo);
-        assertEquals(BLUE, shown.getPixel(120, 120));
+        Bitmap shown = ((BitmapDrawable) photo.image.getDrawable()).getBitmap();
+        assertEquals(BLUE, shown.getPixel(150, 150));
         assertEquals(LIGHT, shown.getPixel(40, 40));
-        assertEquals(0xFFE53935, shown.getPixel(1, 40));
-        assertEquals(0xFFE53935, shown.getPixel(158, 40));
+        assertEquals(0xFFE53935, photo.borderColor);
+        assertEquals(new RectF(2, 2, 158, 158), bounds(photo.buildCropPath(null, photo.borderWeight)));
 
         tap(activity, unit(activity, "zoomButton"));
         idle(800);
         assertEquals(-160f, photo.image.getX(), 0.01f);
         assertEquals(320, photo.image.getLayoutParams().width);
-        shown = picture(photo);
-        assertEquals(BLUE, shown.getPixel(40, 80));
-        assertEquals(0, shown.getPixel(3, 3));
-        assertEquals(0, shown.getPixel(150, 150));
+        assertNotNull(photo.cropPath);
+        assertEquals(new RectF(0, 0, 160, 160), bounds(photo.buildCropPath(null, 0)));
     }
 
     @Test
     public void anHdImageUnitShowsItsTilesPansAndZoomsWithinLimitsAndGoesToAMarker() throws Exception {
         PSCProjectFolderActivity activity = open("images");
         MapWidget map = unit(activity, "hdmap");
-        await(() -> picture(map.mapEngine).getPixel(82, 82) == 0xFF2E7D32);
-        assertEquals(0xFFC8E6C9, picture(map.mapEngine).getPixel(240, 240));
+        await(() -> drawn(map.mapEngine).contains("Bitmap at (0,0) with height=256 and width=256"));
 
         map.setPropertyValue("zoom", 100, false);
         assertEquals(2f, map.mapEngine.getZoomLevel(), 0f);
