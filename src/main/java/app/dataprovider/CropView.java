@@ -317,7 +317,7 @@ public final class CropView extends TransformableView {
 
     @Override
     public final void clipCanvas(Canvas canvas) {
-        // A crop shape, or clipDisabled, clips to the crop path. Otherwise the parent's clipping
+        // A crop shape, or clipEnabled off, clips to the crop path. Otherwise the parent's clipping
         // applies.
         if (cropPath != null || !clipEnabled)
             canvas.clipPath(buildCropPath(null, 0));
