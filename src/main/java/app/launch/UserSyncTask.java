@@ -15,7 +15,7 @@ import sync.SyncTracker;
 public final class UserSyncTask implements Runnable {
   public final PSCUser user;
 
-  public final BackgroundResultCallback callback;
+  public final MiscHelper callback;
 
   @Override
   public final void run() {
@@ -27,7 +27,7 @@ public final class UserSyncTask implements Runnable {
               // onSynchronized.
               SyncTracker.getInstance().getClass();
               SyncTracker.onSynchronized();
-              BackgroundResultCallback resultCallback = UserSyncTask.this.callback;
+              MiscHelper resultCallback = UserSyncTask.this.callback;
 
               if (resultCallback != null) {
                 // This cast always holds, because the constructor only accepts a
@@ -40,7 +40,7 @@ public final class UserSyncTask implements Runnable {
 
             @Override
             public final void onError(PSCException exception) {
-              BackgroundResultCallback resultCallback = UserSyncTask.this.callback;
+              MiscHelper resultCallback = UserSyncTask.this.callback;
 
               if (resultCallback != null) {
                 PSCUser syncedUser = UserSyncTask.this.user;
@@ -56,7 +56,7 @@ public final class UserSyncTask implements Runnable {
     } else {
       // With no user there is nothing to sync, so it goes straight to the publications list
       // without recording a sync.
-      BackgroundResultCallback resultCallback = this.callback;
+      MiscHelper resultCallback = this.callback;
 
       if (resultCallback != null) {
         BackgroundResultCallback backgroundCallback = (BackgroundResultCallback) resultCallback;
