@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
@@ -25,7 +24,6 @@ import app.dataprovider.MediaScene;
 import util.PreferenceStore;
 
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ListenerUnitsTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
