@@ -123,6 +123,9 @@ public class DevicesCameraTest {
             recognizer.onFrame(new Frame(new FrameSize(size, size), turned, 90));
             return scene.log().contains("MARKER");
         }));
+        recognizer.executor.shutdown();
+        recognizer.executor.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
+        scene.script("0");
 
         ((Map) recognizer.extraData.get("poster")).put("nMatches", 2);
         recognizer.markerCounts.clear();
