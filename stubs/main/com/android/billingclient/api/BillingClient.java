@@ -26,7 +26,10 @@ public final class BillingClient {
         return new Builder();
     }
 
-    /** Puts a purchase of the product on the account; for tests only, the app never calls it. */
+    /**
+     * Puts a purchase of the product on the account, with the purchase state of the store's JSON
+     * (4 is pending); for tests only, the app never calls it.
+     */
     public static Purchase recordPurchase(String productId, String skuType, int rawState) {
         try {
             JSONObject json = new JSONObject();

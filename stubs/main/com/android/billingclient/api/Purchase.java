@@ -2,7 +2,6 @@
 // app calls (c = the JSON, a() = the product ids).
 package com.android.billingclient.api;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -19,12 +18,7 @@ public final class Purchase {
     /** The product ids the purchase covers. */
     public ArrayList<String> a() {
         ArrayList<String> products = new ArrayList<>();
-        JSONArray list = c.optJSONArray("productIds");
-        if (list != null) {
-            for (int i = 0; i < list.length(); i++) {
-                products.add(list.optString(i));
-            }
-        } else if (c.has("productId")) {
+        if (c.has("productId")) {
             products.add(c.optString("productId"));
         }
         return products;
