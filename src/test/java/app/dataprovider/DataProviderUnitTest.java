@@ -33,6 +33,7 @@ public class DataProviderUnitTest {
     @Test
     public void refreshLoadsTheSchemaKeepsItOnNotModifiedAndReplaysTheAcceptedUpdate() {
         assertEquals("[\"resources 1\",\"schema Winter catalogue local false\",\"notify\"]", sample.log("resources|schema|notify"));
+        assertTrue(sample.app.server.requests.contains("/assets/dataproviders/get/catalog.json"));
         TreeMap entry = SchemaCache.instance().get("catalog", false);
         assertEquals(1796119200L, ((Number) entry.get("updated_at")).longValue());
         assertEquals(Boolean.TRUE, ((Map) entry.get("update")).get("accepted"));

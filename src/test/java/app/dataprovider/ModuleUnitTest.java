@@ -39,6 +39,7 @@ public class ModuleUnitTest {
     @Test
     public void downloadsWithProgressCancelsDeletesAndReportsAFailedDownload() {
         assertEquals("[\"progress\",\"added bonus\",\"complete\",\"modules bonus\"]", sample.log("progress|added|complete|modules"));
+        assertTrue(sample.app.server.requests.contains("/publications/data-sample/modules/bonus"));
         assertTrue(ModuleRegistry.moduleFile("bonus").isFile());
         assertEquals(new TreeSet<>(List.of("bonus")), ModuleRegistry.getInstance().getModuleIds("data-sample", 0));
         assertEquals(View.VISIBLE, ((View) sample.folder.manager.getUnit("bonusText")).getVisibility());
