@@ -181,7 +181,7 @@ public final class AppDriver {
         return null;
     }
 
-    /** Taps the visible view showing that text (a list row through its list). */
+    /** Taps the visible view showing that text with a touch at its centre (a list row through its list). */
     public static void tap(View root, String text) {
         View view = findText(root, text);
         if (view == null) {
@@ -195,7 +195,16 @@ public final class AppDriver {
                 return;
             }
         }
-        view.performClick();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
+        }
+        // A single tap is confirmed once the time for a second tap has passed.
+        shadowOf(Looper.getMainLooper()).idleFor(android.view.ViewConfiguration.getDoubleTapTimeout(),
+                java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** Touches the screen just outside the window's view (what closes a popup). */
