@@ -2,6 +2,7 @@ package cc;
 
 import java.util.List;
 
+import download.DownloadRequest;
 import f6.Callback;
 
 /**
@@ -22,18 +23,8 @@ public final class SchemaLoad {
         this.done = done;
     }
 
-    /** The key of the load of these units' schema version: "ids[/prefix]@version". */
+    /** The key of the load of these units' schema version: "ids[/prefix]@version", as downloads key theirs. */
     public static String buildKey(List ids, String prefix, long version) {
-        StringBuilder key = new StringBuilder();
-        for (Object id : ids) {
-            if (key.length() > 0) {
-                key.append(',');
-            }
-            key.append(id);
-        }
-        if (prefix != null) {
-            key.append('/').append(prefix);
-        }
-        return key.append('@').append(version).toString();
+        return DownloadRequest.buildKey(ids, prefix, version);
     }
 }
