@@ -1,5 +1,7 @@
 // Drives the app under Robolectric for the start and the tests: runs the content-server stand-in, starts the
-// launcher, follows every activity the app starts, and reads what a screen shows.
+// launcher, follows every activity the app starts, and reads what a screen shows. It does the host's part a phone
+// does: the main looper's clock follows real time, windows are drawn each frame, animators run over their
+// durations, media files have their real durations, and finished activities are destroyed.
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,10 +20,15 @@ import com.dratazo.viewer.activity.launch.LauncherActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -39,20 +47,38 @@ public final class AppDriver {
     public Predicate<String> follows = name -> true;
     /** Told of each activity as it is built, and of each started activity that can't be. */
     public java.util.function.Consumer<String> log = line -> { };
+    /** The activities' controllers, for taking finished ones through pause, stop and destroy. */
+    private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
+    /** Real time (ms) less the main looper's clock at the start: the clock follows real time from there. */
+    private final long clockOffset;
 
     /** Starts the server on the content folder and points the app at it (with a fresh viewer). */
     public AppDriver(File content) throws IOException {
         server = new ContentServer(content);
         System.setProperty("viewer.baseUrl", server.url());
         PSCViewer.instance = null;
+        clockOffset = System.nanoTime() / 1000000 - SystemClock.uptimeMillis();
+        // Frames come as the clock moves (Robolectric otherwise plays a whole animation in one idle).
+        ShadowChoreographer.setPaused(true);
+        // The animation clock this thread kept from an earlier run would be ahead of the new clock.
+        ReflectionHelpers.<ThreadLocal<?>>getStaticField(android.view.animation.AnimationUtils.class, "sAnimationState").remove();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            long millis = MediaFiles.durationMillis(new File(ReflectionHelpers.<String>getField(source, "dataSource")));
+            return millis < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) millis, 0);
+        });
     }
 
     /** Starts the launcher with the intent (its component is set here). */
     public LauncherActivity launch(Intent intent) {
         intent.setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class);
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, intent).setup().get();
-        activities.add(launcher);
-        return launcher;
+        return (LauncherActivity) build(LauncherActivity.class, intent);
+    }
+
+    private Activity build(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        controllers.add(controller);
+        activities.add(controller.setup().get());
+        return controller.get();
     }
 
     /** Runs the main thread and follows started activities until the condition gives non-null/true. */
@@ -71,10 +97,18 @@ public final class AppDriver {
         }
     }
 
-    /** One round: runs the main thread's queue, builds started activities; true when one was started. */
+    /**
+     * One round: moves the main looper's clock to real time (running what falls due), destroys finished activities,
+     * builds started ones, lays out and draws the windows; true when one was started.
+     */
     public boolean step() {
         boolean busy = false;
-        shadowOf(Looper.getMainLooper()).idle();
+        followRealTime();
+        for (ActivityController<? extends Activity> controller : controllers) {
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             busy = true;
@@ -91,7 +125,7 @@ public final class AppDriver {
             try {
                 Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
                 log.accept("started " + type.getSimpleName());
-                activities.add(Robolectric.buildActivity(type, intent).setup().get());
+                build(type, intent);
             } catch (ClassNotFoundException e) {
                 log.accept("started " + name + " (not in this build)");
             } catch (RuntimeException e) {
@@ -99,7 +133,24 @@ public final class AppDriver {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        for (View root : windows()) {
+            if (root.isLayoutRequested()) {
+                // A window waiting for layout gets its frame now, as a phone lays out what it shows.
+                shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+            }
+            if (root.isShown() && root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new android.graphics.Picture().beginRecording(root.getWidth(), root.getHeight()));
+            }
+        }
+        // Building and drawing took real time too.
+        followRealTime();
         return busy;
+    }
+
+    /** Moves the main looper's clock up to real time, running what falls due on the way. */
+    private void followRealTime() {
+        long behind = System.nanoTime() / 1000000 - clockOffset - SystemClock.uptimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind)));
     }
 
     /** The last built activity that is not finishing, or null. */
@@ -181,7 +232,10 @@ public final class AppDriver {
         return null;
     }
 
-    /** Taps the visible view showing that text with a touch at its centre (a list row through its list). */
+    /**
+     * Taps the visible view showing that text with a touch at its centre (a list row through its list); a single tap
+     * is confirmed as the driver's clock passes the time for a second tap.
+     */
     public static void tap(View root, String text) {
         View view = findText(root, text);
         if (view == null) {
@@ -202,9 +256,6 @@ public final class AppDriver {
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
             view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
         }
-        // A single tap is confirmed once the time for a second tap has passed.
-        shadowOf(Looper.getMainLooper()).idleFor(android.view.ViewConfiguration.getDoubleTapTimeout(),
-                java.util.concurrent.TimeUnit.MILLISECONDS);
     }
 
     /** Touches the screen just outside the window's view (what closes a popup). */
