@@ -3,6 +3,8 @@ package app.dataprovider;
 import android.content.Context;
 import android.graphics.Rect;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewParent;
 
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 
@@ -16,7 +18,7 @@ import app.unit.ProxyElement;
  * The drag-and-drop unit. When draggable, the user drags it with a finger; released over one of
  * its drop targets (the units listed in dropUnits) it stays there, the target is recorded in
  * dropIds and the script gets OBJECT_DRAG_DROP with the target's id. Released elsewhere, or once
- * it sits on max targets, it goes back to its place.
+ * it sits on max targets, it goes back to where the drag began.
  */
 public class DragDropSource extends TransformableView {
     public ArrayList<String> dropUnits = new ArrayList<>();
@@ -79,6 +81,8 @@ public class DragDropSource extends TransformableView {
             }
         }
         if (hits.isEmpty() || dropIds.size() >= max) {
+            setTranslationX(startX);
+            setTranslationY(startY);
             resetDrop(null);
             return false;
         }
@@ -108,8 +112,14 @@ public class DragDropSource extends TransformableView {
                 getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
-                setTranslationX(startX + event.getRawX() - downX);
-                setTranslationY(startY + event.getRawY() - downY);
+                // Screen movement over the ancestors' scale (the root's fit) is movement in the parent.
+                float scaleX = 1, scaleY = 1;
+                for (ViewParent parent = getParent(); parent instanceof View; parent = parent.getParent()) {
+                    scaleX *= ((View) parent).getScaleX();
+                    scaleY *= ((View) parent).getScaleY();
+                }
+                setTranslationX(startX + (event.getRawX() - downX) / scaleX);
+                setTranslationY(startY + (event.getRawY() - downY) / scaleY);
                 break;
             case MotionEvent.ACTION_UP:
                 drop();

@@ -228,7 +228,10 @@ public class ContainerJobsTest {
         assertEquals(0f, piece.getTranslationX(), 0f);
     }
 
+    /** Drags by dx, dy in the parent's units: the finger moves them times the root's scale on the screen. */
     private static void drag(View view, float dx, float dy) {
+        dx *= ((View) view.getParent()).getScaleX();
+        dy *= ((View) view.getParent()).getScaleY();
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 10 + dx / 2, 10 + dy / 2, 0));
@@ -330,16 +333,17 @@ public class ContainerJobsTest {
     }
 
     @Test
-    public void aDropGoesToTheMostOverlappedTargetAndStopsAtMax() throws Exception {
+    public void aDropFollowsTheFingerToTheMostOverlappedTargetAndStopsAtMaxGoingBack() throws Exception {
         open("main");
         DragDropSource piece = (DragDropSource) unit("piece");
         run("core.callUnitMethod('piece', 'refreshDropTargetUnits', [['slotA', 'slotB']]);");
 
         drag(piece, 160, 0);
         assertEquals(Arrays.asList("slotB"), piece.dropIds);
+        assertEquals(160f, piece.getTranslationX(), 0.01f);
         drag(piece, -80, 0);
         assertEquals(Arrays.asList("slotB"), piece.dropIds);
-        assertEquals(80f, piece.getTranslationX(), 0f);
+        assertEquals(160f, piece.getTranslationX(), 0.01f);
 
         drag(piece, 300, 0);
         run("core.callUnitMethod('piece', 'resetDrop', ['slotB']);");
