@@ -28,6 +28,7 @@ public class PlaybackSyncer {
     public boolean sync(String key, float percent, boolean trigger, boolean force) {
         if (externalChange) {
             externalChange = false;
+            values.put(key, percent);
             if (!force) {
                 return false;
             }

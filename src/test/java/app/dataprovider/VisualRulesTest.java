@@ -133,6 +133,24 @@ public class VisualRulesTest {
     }
 
     @Test
+    public void aSynchronisedHdImageTakesAZoomWithoutSendingItsStaleOneBack() throws Exception {
+        PSCProjectFolderActivity activity = VisualJobsTest.open("images");
+        activity.manager.evaluateScript("window.core.createUnit({_id: 'hdmap2', parent: 'imagesRoot', type: 'primitive',"
+                + " stype: 'imagehd', source: {uri: 'hdimage', maxLevel: 2}, values: {transform: {left: 16, top: 224,"
+                + " width: 328, height: 328}, minZoom: 0, maxZoom: 2}}); window.core.createUnit({_id: 'synchroListener',"
+                + " stype: 'listener', values: {observableUnits: {hdmap: ['zoom'], hdmap2: ['zoom']}}});", null);
+        VisualJobsTest.idle(500);
+        MapWidget map = VisualJobsTest.unit(activity, "hdmap");
+        MapWidget other = VisualJobsTest.unit(activity, "hdmap2");
+        VisualJobsTest.await(() -> !map.getSyncable().externalChange && !other.getSyncable().externalChange);
+
+        map.mapEngine.setZoom(2, null, null);
+        VisualJobsTest.idle(500);
+        assertEquals(2f, other.mapEngine.getZoomLevel(), 0f);
+        assertEquals(2f, map.mapEngine.getZoomLevel(), 0f);
+    }
+
+    @Test
     public void pageMessagesWaitForTheLoadBadPageTextIsDroppedAndAMissingArViewerFiresArError() throws Exception {
         PSCProjectFolderActivity activity = VisualJobsTest.open("web");
         ComponentBase page = VisualJobsTest.unit(activity, "page");
