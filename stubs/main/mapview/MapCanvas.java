@@ -160,6 +160,8 @@ public class MapCanvas extends MapSurface {
         Rect visible = new Rect((int) Math.floor(mapLeft / scale), (int) Math.floor(mapTop / scale),
                 (int) Math.ceil((mapLeft + getWidth()) / scale), (int) Math.ceil((mapTop + getHeight()) / scale));
         canvas.save();
+        // Tiles past the view's edges are cut off, as the map view does (the units do not clip their children).
+        canvas.clipRect(0, 0, getWidth(), getHeight());
         canvas.scale(scale, scale);
         canvas.translate((float) (-mapLeft / scale), (float) (-mapTop / scale));
         renderer.drawTiles(canvas, layer.folder.getPath(), zoomLevel, TileConfig.tileSize, visible, visible);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -34,6 +36,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -108,6 +112,26 @@ public class VisualJobsTest {
         return shadowOf(canvas).getDescription();
     }
 
+    /** The clip (of Canvas.clipRect) in force at each bitmap the view draws, null where none. */
+    static HashSet<Rect> clipsOfDrawnBitmaps(View view) {
+        HashSet<Rect> clips = new HashSet<>();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            Rect clip;
+
+            @Override
+            public boolean clipRect(int left, int top, int right, int bottom) {
+                clip = new Rect(left, top, right, bottom);
+                return true;
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                clips.add(clip);
+            }
+        });
+        return clips;
+    }
+
     static RectF bounds(android.graphics.Path path) {
         RectF bounds = new RectF();
         path.computeBounds(bounds, true);
@@ -141,13 +165,15 @@ public class VisualJobsTest {
     }
 
     @Test
-    public void anHdImageUnitShowsItsTilesPansAndZoomsWithinLimitsAndGoesToAMarker() throws Exception {
+    public void anHdImageUnitShowsItsTilesOnlyInsideItPansAndZoomsWithinLimitsAndGoesToAMarker() throws Exception {
         PSCProjectFolderActivity activity = open("images");
         MapWidget map = unit(activity, "hdmap");
         await(() -> drawn(map.mapEngine).contains("Bitmap at (0,0) with height=256 and width=256"));
 
         map.setPropertyValue("zoom", 100, false);
         assertEquals(2f, map.mapEngine.getZoomLevel(), 0f);
+        await(() -> !clipsOfDrawnBitmaps(map.mapEngine).isEmpty());
+        assertEquals(Collections.singleton(new Rect(0, 0, 328, 328)), clipsOfDrawnBitmaps(map.mapEngine));
         map.setPropertyValue("x", 0, false);
         assertEquals(-180, map.mapEngine.getBoundingBox().west, 0.5);
         map.mapEngine.controller.scrollBy(-5000, 0, false);
