@@ -52,7 +52,7 @@ public class MediaSampleAppTest {
             Vibrator vibrator = (Vibrator) RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE);
             app.waitFor(() -> shadowOf(vibrator).getMilliseconds() == 80, 10000);
 
-            folder.manager.evaluateScript("window.core.triggerEvent('soundButton', 'OBJECT_TAP')", null);
+            AppDriver.tap(folder.getWindow().getDecorView(), "Play or pause the sound");
             AudioComponent sound = (AudioComponent) folder.manager.getUnit("sound");
             app.waitFor(() -> sound.state == AudioComponent.STATE_PLAYING, 10000);
             assertEquals(true, folder.manager.getUnitProperty("sound", "isPlaying"));

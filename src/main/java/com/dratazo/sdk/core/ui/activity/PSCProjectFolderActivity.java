@@ -153,16 +153,16 @@ public class PSCProjectFolderActivity extends e.j_2 {
     }
 
     /**
-     * Shows the units that were made without a parent and loads them, with the units that are not
-     * views (those never have a parent).
+     * Shows the folder's root unit and loads it, with the units that are not views and the view
+     * units without a parent (a timer): those are loaded but not shown.
      */
     private void showRoots(ArrayList createdIds) {
         for (Object id : createdIds) {
             ProxyElement unit = manager.getUnit((String) id);
-            if (unit instanceof SceneNode && ((View) unit).getParent() == null && unit.getData().get("parent") == null) {
+            if (unit instanceof SceneNode && ((View) unit).getParent() == null && "root".equals(unit.getData().get("type"))) {
                 container.addView((View) unit);
                 unit.schedule(Priority.IMMEDIATE);
-            } else if (unit != null && !(unit instanceof SceneNode)) {
+            } else if (unit != null && (!(unit instanceof SceneNode) || unit.getData().get("parent") == null)) {
                 unit.schedule(Priority.IMMEDIATE);
             }
         }
