@@ -158,13 +158,14 @@ public class AudioComponent extends HideableComponent implements SyncTarget,
             timer.cancel();
             timer = null;
         }
+        position = (int) (startTime * 1000);
         if (isPrepared()) {
             if (player.isPlaying()) {
                 player.pause();
             }
+            player.seekTo(position);
             state = STATE_PREPARED;
         }
-        position = (int) (startTime * 1000);
         if (release && player != null) {
             player.release();
             player = null;
@@ -184,8 +185,8 @@ public class AudioComponent extends HideableComponent implements SyncTarget,
 
     @Override
     public void onCompletion(MediaPlayer player) {
-        stop(false);
         syncToPlayback(true, true);
+        stop(false);
         ((UnitManager) manager).evaluateScript("window.core.triggerEvent('" + proxyId + "', 'OBJECT_END')", null);
     }
 

@@ -54,10 +54,14 @@ public class AudioUnitTest {
         assertEquals(0.5f, (Float) scene.get("sound", "position"), 0.05f);
         assertTrue(sound.player.isLooping());
 
-        scene.run("core.callUnitMethod('sound', 'stop'); core.setUnitProperty('sound', 'isLoop', false);"
-                + " core.callUnitMethod('sound', 'play')");
+        MediaScene.idle(600);
+        scene.run("core.callUnitMethod('sound', 'stop')");
+        MediaScene.idle(0);
+        assertEquals(0.5f, (Float) scene.get("sound", "position"), 0.05f);
+        scene.run("core.setUnitProperty('sound', 'isLoop', false); core.callUnitMethod('sound', 'play')");
         MediaScene.idle(3000);
         assertEquals("[\"paused\",\"end\"]", scene.log());
+        assertEquals(100f, sound.getSyncable().values.get("position"), 0.01f);
         assertEquals(false, scene.get("sound", "isPlaying"));
     }
 }
