@@ -57,7 +57,7 @@ public class MediaControls extends MediaProviderComponent
      */
     public static String sourceOf(Map source) {
         String path = source == null ? null : (String) source.get("data");
-        if (path == null) {
+        if (path == null || path.isEmpty()) {
             return "";
         }
         Object external = source.get("external");

@@ -2,6 +2,8 @@ package app.dataprovider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.HashMap;
 
+import component.FullVideoView;
 import util.PathUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +65,16 @@ public class VideoUnitTest {
 
         shadow.getOnCompletionListener().onCompletion(player);
         assertEquals("[\"end\"]", scene.log());
+    }
+
+    @Test
+    public void aFullScreenVideoOpensOnlyWithASource() throws Exception {
+        MediaScene scene = new MediaScene(folder.getRoot(), "[{`_id`: `a`, `type`: `primitive`, `stype`: `video`, `values`: {`source`: {`data`: ``}}},"
+                + " {`_id`: `b`, `type`: `primitive`, `stype`: `video`, `values`: {`source`: {`data`: `v.mp4`}}}]");
+        scene.unit("a").onStop();
+        scene.unit("b").onStop();
+        assertNull(((FullVideoView) scene.unit("a")).dialog);
+        assertNotNull(((FullVideoView) scene.unit("b")).dialog);
     }
 
     @Test
