@@ -12,11 +12,12 @@ public final class TimedTimelineView extends TimelineView {
   @Override
   public final void onPlaybackUpdate(ValueAnimator valueAnimator) {
     // The animated fraction becomes milliseconds: 0.25 × 2000 gives 500. Listeners are only
-    // notified when that value changes.
+    // notified when that value changes. Playing only moves forward, so an earlier time is a new
+    // loop or a new start: its markers count from the start (-1), not back from lastTime.
     long time = Math.round(((Number)valueAnimator.getAnimatedValue()).floatValue() * duration);
 
     if (time != lastTime) {
-      notifyTimeChanged(time, lastTime, false);
+      notifyTimeChanged(time, time < lastTime ? -1 : lastTime, false);
     }
   }
 
@@ -59,9 +60,10 @@ public final class TimedTimelineView extends TimelineView {
     super.setPropertyValue(name, value, b);
     f = Math.max(Math.min(value, 100.0F), 0.0F);
     if (name.equals("time")) {
-      // The percent spans every repetition, or one loop when endless. With repeat 1 and duration
-      // 2000, 50 gives 2000 ms.
-      notifyTimeChanged(Math.round(f * (repeatCount == -1 ? duration : (repeatCount + 1) * duration) / 100.0F), lastTime, true);
+      // The percent spans every repetition, or one loop when endless; lastTime is the time in its
+      // loop. With repeat 1 and duration 2000, 50 gives 2000 ms, 75 gives 1000 and 100 gives 2000.
+      long time = Math.round(f * (repeatCount == -1 ? duration : (repeatCount + 1) * duration) / 100.0F);
+      notifyTimeChanged(time > duration ? (time - 1) % duration + 1 : time, lastTime, true);
     } else if (name.equals("markers")) {
       // The raw value picks a marker index, clamped to the list. With 4 markers, 50 gives
       // round(1.5) = 2.

@@ -41,4 +41,23 @@ public class TimelineUnitTest {
         assertEquals(false, scene.get("timer", "isPlaying"));
         assertEquals("[\"half\",\"end\"]", scene.log());
     }
+
+    @Test
+    public void aRepeatedTimerFiresItsMarkerOncePerLoopReplaysFromTheStartAndFollowsAPercentInItsLoop() throws Exception {
+        MediaScene scene = new MediaScene(folder.getRoot(), "[{`_id`: `timer`, `type`: `primitive`, `stype`: `timer`,"
+                + " `values`: {`duration`: 1, `repeatCount`: 1, `markers`: {`half`: {`data`: 0.5}}},"
+                + " `events`: {`MARKER`: `log.push(Math.round(core.getUnitProperty(unit, 'time') * 10))`, `OBJECT_END`: `log.push('end')`}}]");
+        scene.run("core.callUnitMethod('timer', 'play')");
+        MediaScene.idle(2500);
+        assertEquals("[5,5,\"end\"]", scene.log());
+        scene.run("log.length = 0; core.callUnitMethod('timer', 'play')");
+        assertEquals("[]", scene.log());
+
+        scene.run("core.callUnitMethod('timer', 'pause'); core.setUnitProperty('timer', 'time', 1.5)");
+        TimedTimelineView timer = (TimedTimelineView) scene.unit("timer");
+        timer.setPropertyValue("time", 100, false);
+        timer.syncToPlayback(false, true);
+        assertEquals(1.0, (Double) scene.get("timer", "time"), 0.001);
+        assertEquals(100f, timer.getSyncable().values.get("time"), 0.01f);
+    }
 }
