@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -47,7 +48,7 @@ public final class AppDriver {
     public Predicate<String> follows = name -> true;
     /** Told of each activity as it is built, and of each started activity that can't be. */
     public java.util.function.Consumer<String> log = line -> { };
-    /** The activities' controllers, for taking finished ones through pause, stop and destroy. */
+    /** The activities' controllers, oldest first: the top one not destroyed is resumed, those under it stopped. */
     private final List<ActivityController<? extends Activity>> controllers = new ArrayList<>();
     /** Real time (ms) less the main looper's clock at the start: the clock follows real time from there. */
     private final long clockOffset;
@@ -74,11 +75,29 @@ public final class AppDriver {
         return (LauncherActivity) build(LauncherActivity.class, intent);
     }
 
+    /** Builds the activity in front of the others: the one it covers is paused first and stopped once it shows. */
     private Activity build(Class<? extends Activity> type, Intent intent) {
+        ActivityController<? extends Activity> below = topBelow(controllers.size());
+        if (below != null) {
+            below.pause();
+        }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
         controllers.add(controller);
         activities.add(controller.setup().get());
+        if (below != null) {
+            below.stop();
+        }
         return controller.get();
+    }
+
+    /** The controller of the topmost activity under that index that is not destroyed, or null. */
+    private ActivityController<? extends Activity> topBelow(int index) {
+        for (int i = index - 1; i >= 0; i--) {
+            if (!controllers.get(i).get().isDestroyed()) {
+                return controllers.get(i);
+            }
+        }
+        return null;
     }
 
     /** Runs the main thread and follows started activities until the condition gives non-null/true. */
@@ -98,17 +117,12 @@ public final class AppDriver {
     }
 
     /**
-     * One round: moves the main looper's clock to real time (running what falls due), destroys finished activities,
-     * builds started ones, lays out and draws the windows; true when one was started.
+     * One round: moves the main looper's clock to real time (running what falls due), builds started activities,
+     * destroys finished ones, lays out and draws the windows; true when one was started.
      */
     public boolean step() {
         boolean busy = false;
         followRealTime();
-        for (ActivityController<? extends Activity> controller : controllers) {
-            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
-                controller.pause().stop().destroy();
-            }
-        }
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             busy = true;
@@ -133,24 +147,42 @@ public final class AppDriver {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        for (View root : windows()) {
-            if (root.isLayoutRequested()) {
-                // A window waiting for layout gets its frame now, as a phone lays out what it shows.
-                shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        // A finished activity is destroyed; when it was in front, the one under it comes back first.
+        for (int i = 0; i < controllers.size(); i++) {
+            ActivityController<? extends Activity> controller = controllers.get(i);
+            if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                ActivityController<? extends Activity> below = topBelow(i);
+                if (controller == topBelow(controllers.size()) && below != null && !below.get().isFinishing()) {
+                    controller.pause();
+                    below.restart().resume();
+                }
+                controller.close();
             }
+        }
+        // Building took real time too.
+        followRealTime();
+        // A window waiting for layout gets its frame now, as a phone lays out what it shows (a frame may show another).
+        for (int frame = 0; frame < 3 && windows().stream().anyMatch(View::isLayoutRequested); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+        }
+        for (View root : windows()) {
             if (root.isShown() && root.getWidth() > 0 && root.getHeight() > 0) {
                 root.draw(new android.graphics.Picture().beginRecording(root.getWidth(), root.getHeight()));
             }
         }
-        // Building and drawing took real time too.
-        followRealTime();
         return busy;
     }
 
-    /** Moves the main looper's clock up to real time, running what falls due on the way. */
+    /**
+     * Moves the main looper's clock up to real time and runs what has fallen due: like a phone's busy main thread, a
+     * slow round drops the frames it had no time for instead of slowing the clock.
+     */
     private void followRealTime() {
         long behind = System.nanoTime() / 1000000 - clockOffset - SystemClock.uptimeMillis();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, behind)));
+        if (behind > 0) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(behind));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The last built activity that is not finishing, or null. */
@@ -256,6 +288,27 @@ public final class AppDriver {
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
             view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
         }
+    }
+
+    /** Drags the visible view showing that text by (dx, dy) pixels with a finger, over about a fifth of a second. */
+    public void drag(View root, String text, float dx, float dy) {
+        View view = findText(root, text);
+        if (view == null) {
+            throw new AssertionError("No \"" + text + "\" on screen");
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            sleep(20);
+            step();
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    android.view.MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
+        }
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** Touches the screen just outside the window's view (what closes a popup). */

@@ -28,7 +28,7 @@ import java.util.List;
  * {@code start.extras} launcher extras {@code name=value,...} (true/false become booleans);
  * {@code start.failDownload} a publication whose download the server refuses; {@code start.content} the
  * content folder (default stubs/content); {@code start.actions} steps done after the start, comma separated:
- * {@code tap:<text>}, {@code type:<text>} (into the top window's text field), {@code menu:<item id name>}, {@code nav}
+ * {@code tap:<text>}, {@code drag:<text>:<dx>:<dy>} (a finger moved that many pixels), {@code type:<text>} (into the top window's text field), {@code menu:<item id name>}, {@code nav}
  * (toolbar navigation button), {@code back}, {@code outside} (a touch outside the top window, e.g. a popup), {@code button:<dialog button text>}, {@code wait}.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -113,13 +113,20 @@ public class Start {
         View top = windows.isEmpty() ? front.getWindow().getDecorView() : windows.get(windows.size() - 1);
         switch (step[0]) {
             case "tap":
-                for (int i = windows.size() - 1; i >= 0; i--) {
-                    if (AppDriver.findText(windows.get(i), argument) != null) {
-                        AppDriver.tap(windows.get(i), argument);
-                        return;
-                    }
+            case "drag":
+                String[] drag = argument.split(":");
+                String text = step[0].equals("tap") ? argument : drag[0];
+                View window = null;
+                for (int i = windows.size() - 1; i >= 0 && window == null; i--) {
+                    window = AppDriver.findText(windows.get(i), text) != null ? windows.get(i) : null;
                 }
-                System.out.println("   (no \"" + argument + "\" on screen)");
+                if (window == null) {
+                    System.out.println("   (no \"" + text + "\" on screen)");
+                } else if (step[0].equals("tap")) {
+                    AppDriver.tap(window, text);
+                } else {
+                    app.drag(window, text, Float.parseFloat(drag[1]), Float.parseFloat(drag[2]));
+                }
                 break;
             case "type":
                 android.widget.EditText field = find(top, android.widget.EditText.class);

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 
@@ -29,7 +28,6 @@ public class MediaSampleAppTest {
 
     @Test
     public void mediaSampleOpensFromTheChannelAndItsUnitsRun() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         AppDriver app = new AppDriver(new File("stubs/content"));
         try {
             app.launch(new Intent().putExtra("ext_channel_id", "samples").putExtra("skipLinkMetadata", true));

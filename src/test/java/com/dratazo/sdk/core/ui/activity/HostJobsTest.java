@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import com.dratazo.viewer.activity.publication.PublicationActivity;
 import com.dratazo.viewer.activity.publications.PublicationsActivity;
@@ -60,7 +56,8 @@ public class HostJobsTest {
             + "{`_id`: `world`, `parent`: `root`, `zIndex`: 3, `type`: `unit`, `stype`: `TMWorld`, `values`: {`transform`:"
             + " {`left`: 0, `top`: 320, `width`: 360, `height`: 320}}}]},"
             + "{`_id`: `pA`, `data`: {`width`: 360, `height`: 320}, `units`: [{`_id`: `wA`, `world`: true, `type`: `unit`, `stype`: `unit`,"
-            + " `events`: {`WORLD_UNLOADED`: `" + log("A unloaded") + "`}}]},"
+            + " `events`: {`WORLD_UNLOADED`: `" + log("A unloaded") + "`}},"
+            + " {`_id`: `tA`, `parent`: `wA`, `type`: `primitive`, `stype`: `Text`, `properties`: {`text`: `World A`}}]},"
             + "{`_id`: `pB`, `data`: {`width`: 360, `height`: 320}, `units`: [{`_id`: `wB`, `world`: true, `type`: `unit`, `stype`: `unit`,"
             + " `events`: {`WORLD_LOADED`: `" + log("B loaded") + "`}}]}]}]";
 
@@ -161,16 +158,7 @@ public class HostJobsTest {
     @Test
     public void aSwipedWorldPagerSettlesOnTheNextWorld() {
         PSCProjectFolderActivity folder = open();
-        Rect world = new Rect();
-        ((View) folder.manager.getUnit("world")).getGlobalVisibleRect(world);
-        long down = SystemClock.uptimeMillis();
-        View window = folder.getWindow().getDecorView();
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, world.right - 10, world.centerY(), 0));
-        for (int x = world.right - 30; x > world.centerX(); x -= 20) {
-            app.step();
-            window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, world.centerY(), 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, world.centerX(), world.centerY(), 0));
+        app.drag(folder.getWindow().getDecorView(), "World A", -200, 0);
         timesOf(folder, "A unloaded", "B loaded");
     }
 
