@@ -1,6 +1,7 @@
 package sync;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -15,7 +16,8 @@ public class PlaybackSyncer {
      * Keys the script asked to synchronise; null or empty means every key.
      */
     public Map synchronisableProperties = null;
-    public final HashMap<String, Float> values = new HashMap<>();
+    /** The last progress of each key, in the order first reported (a map's zoom before its pan, which depends on it). */
+    public final HashMap<String, Float> values = new LinkedHashMap<>();
 
     public PlaybackSyncer(SyncTarget target) {
         this.target = target;

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import geo.GeoBounds;
 import pathdata.PathDataParser;
 import settings.ProjectOptions;
 import util.JsonEncoder;
@@ -133,21 +134,26 @@ public class VisualRulesTest {
     }
 
     @Test
-    public void aSynchronisedHdImageTakesAZoomWithoutSendingItsStaleOneBack() throws Exception {
+    public void aSynchronisedHdImageFollowsAMarkersZoomAndPanWithoutSendingItsStaleOnesBack() throws Exception {
         PSCProjectFolderActivity activity = VisualJobsTest.open("images");
         activity.manager.evaluateScript("window.core.createUnit({_id: 'hdmap2', parent: 'imagesRoot', type: 'primitive',"
                 + " stype: 'imagehd', source: {uri: 'hdimage', maxLevel: 2}, values: {transform: {left: 16, top: 224,"
                 + " width: 328, height: 328}, minZoom: 0, maxZoom: 2}}); window.core.createUnit({_id: 'synchroListener',"
-                + " stype: 'listener', values: {observableUnits: {hdmap: ['zoom'], hdmap2: ['zoom']}}});", null);
+                + " stype: 'listener', values: {observableUnits: {hdmap: ['zoom', 'x', 'y'], hdmap2: ['zoom', 'x', 'y']}}});", null);
         VisualJobsTest.idle(500);
         MapWidget map = VisualJobsTest.unit(activity, "hdmap");
         MapWidget other = VisualJobsTest.unit(activity, "hdmap2");
         VisualJobsTest.await(() -> !map.getSyncable().externalChange && !other.getSyncable().externalChange);
 
-        map.mapEngine.setZoom(2, null, null);
-        VisualJobsTest.idle(500);
-        assertEquals(2f, other.mapEngine.getZoomLevel(), 0f);
+        activity.manager.evaluateScript("core.setUnitProperty('hdmap', 'defMarker', 'harbour')", null);
+        VisualJobsTest.idle(1500);
+        GeoBounds shown = map.mapEngine.getBoundingBox(), followed = other.mapEngine.getBoundingBox();
         assertEquals(2f, map.mapEngine.getZoomLevel(), 0f);
+        assertEquals(2f, other.mapEngine.getZoomLevel(), 0f);
+        assertEquals(81.1, shown.north, 1);
+        assertEquals(-146.25, shown.west, 2);
+        assertEquals(shown.north, followed.north, 0.1);
+        assertEquals(shown.west, followed.west, 0.1);
     }
 
     @Test
