@@ -1,7 +1,7 @@
 // Drives the app under Robolectric for the start and the tests: runs the content-server stand-in, starts the
 // launcher, follows every activity the app starts, and reads what a screen shows. It does the host's part a phone
 // does: the main looper's clock follows real time, windows are drawn each frame, animators run over their
-// durations, media files have their real durations, and finished activities are destroyed.
+// durations, media files have their real durations, and activities go through pause, stop and destroy as on a phone.
 package start;
 
 import static org.robolectric.Shadows.shadowOf;
