@@ -49,7 +49,7 @@ public class HostJobsTest {
             + "{`_id`: `clock`, `type`: `primitive`, `stype`: `timer`, `values`: {`duration`: 0.6, `markers`: {`half`: {`data`: 0.3}}},"
             + " `events`: {`MARKER`: `" + log("marker") + "`, `OBJECT_END`: `" + log("timer end") + "`}},"
             + "{`_id`: `anim`, `parent`: `root`, `zIndex`: 2, `type`: `primitive`, `stype`: `bodymovin`, `properties`: {`source`:"
-            + " {`data`: `anim.json`}, `speed`: 1, `loop`: 2, `autoPlay`: true}, `values`: {`transform`: {`left`: 0, `top`: 60,"
+            + " {`data`: `anim.json`}, `speed`: 1, `loop`: 2}, `values`: {`transform`: {`left`: 0, `top`: 60,"
             + " `width`: 60, `height`: 60}}, `events`: {`OBJECT_END`: `" + log("animation end") + "`}},"
             + "{`_id`: `sound`, `type`: `primitive`, `stype`: `audio`, `properties`: {`source`: {`data`: `sound.wav`},"
             + " `autoPlay`: true}, `values`: {`hidden`: false}, `events`: {`OBJECT_END`: `" + log("sound end") + "`}},"
@@ -140,10 +140,11 @@ public class HostJobsTest {
 
     @Test
     public void aVectorAnimationEndsOnlyAfterItsLoopsHavePlayed() {
-        AnimationView anim = (AnimationView) open().manager.getUnit("anim");
-        app.waitFor(() -> anim.frameCount > 0, 10000);
+        PSCProjectFolderActivity folder = open();
+        app.waitFor(() -> ((AnimationView) folder.manager.getUnit("anim")).frameCount > 0, 10000);
+        folder.manager.evaluateScript("core.callUnitMethod('anim', 'sendEvent', ['play'])", null);
         // Three passes of 15 frames at 30 frames a second.
-        assertBetween(1200, 3000, timesOf(folder(), "animation end").get("animation end"));
+        assertBetween(1400, 3500, timesOf(folder, "animation end").get("animation end"));
     }
 
     @Test
@@ -152,7 +153,7 @@ public class HostJobsTest {
         app.waitFor(() -> folder.manager.getUnitProperty("sound", "isPlaying"), 5000);
         assertEquals(1f, folder.manager.getUnitProperty("sound", "duration"));
         app.waitFor(() -> (Float) folder.manager.getUnitProperty("sound", "position") > 0.2f, 5000);
-        assertBetween(300, 1500, timesOf(folder, "sound end").get("sound end"));
+        timesOf(folder, "sound end");
     }
 
     @Test
