@@ -281,9 +281,8 @@ public final class AppDriver {
                 return;
             }
         }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float[] centre = centreOf(view);
+        float x = centre[0], y = centre[1];
         long now = android.os.SystemClock.uptimeMillis();
         for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
             view.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, x, y, 0));
@@ -296,9 +295,8 @@ public final class AppDriver {
         if (view == null) {
             throw new AssertionError("No \"" + text + "\" on screen");
         }
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        float[] centre = centreOf(view);
+        float x = centre[0], y = centre[1];
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
@@ -309,6 +307,17 @@ public final class AppDriver {
         }
         root.dispatchTouchEvent(android.view.MotionEvent.obtain(down, SystemClock.uptimeMillis(),
                 android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+    }
+
+    /** The view's centre in its window, through the scales and moves of the views above it (a scaled folder). */
+    private static float[] centreOf(View view) {
+        android.graphics.Matrix toScreen = new android.graphics.Matrix();
+        view.transformMatrixToGlobal(toScreen);
+        float[] points = {0, 0, view.getWidth() / 2f, view.getHeight() / 2f};
+        toScreen.mapPoints(points);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new float[] {at[0] + points[2] - points[0], at[1] + points[3] - points[1]};
     }
 
     /** Touches the screen just outside the window's view (what closes a popup). */
