@@ -205,6 +205,16 @@ public final class AppDriver {
         return null;
     }
 
+    /** The back key, sent as on a phone to the top window: a shown dialog takes it first, else the front activity. */
+    public void back() {
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            dialog.onBackPressed();
+        } else {
+            front().onBackPressed();
+        }
+    }
+
     /** The dialog on screen, or null. */
     public static Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();

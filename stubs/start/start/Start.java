@@ -148,7 +148,7 @@ public class Start {
                 }
                 break;
             case "back":
-                front.onBackPressed();
+                app.back();
                 break;
             case "outside":
                 AppDriver.touchOutside(top);

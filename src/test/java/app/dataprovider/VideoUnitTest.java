@@ -16,7 +16,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.HashMap;
 
@@ -30,14 +32,15 @@ public class VideoUnitTest {
 
     @Test
     public void videoPlaysTogglesSeeksAnimatesAndShowsItsControls() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(folder.getRoot() + "/video.mp4"), new ShadowMediaPlayer.MediaInfo(3000, 0));
         MediaScene scene = new MediaScene(folder.getRoot(), "[{`_id`: `player`, `type`: `primitive`, `stype`: `videoplayer`,"
                 + " `values`: {`transform`: {`width`: 320, `height`: 180}, `source`: {`data`: `video.mp4`}},"
                 + " `events`: {`OBJECT_END`: `log.push('end')`}}]");
         MediaControls video = (MediaControls) scene.unit("player");
         ShadowVideoView shadow = shadowOf(video.videoView);
         assertEquals(folder.getRoot() + "/video.mp4", shadow.getVideoPath());
-        MediaPlayer player = new MediaPlayer();
-        shadow.getOnPreparedListener().onPrepared(player);
+        MediaPlayer player = video.player;
+        assertNotNull(player);
 
         scene.run("core.callUnitMethod('player', 'togglePlayPause')");
         assertTrue(video.videoView.isPlaying());
@@ -63,7 +66,8 @@ public class VideoUnitTest {
         tap(video);
         assertFalse(video.playbackControls.isShowing());
 
-        shadow.getOnCompletionListener().onCompletion(player);
+        scene.run("core.callUnitMethod('player', 'play')");
+        MediaScene.idle(3100);
         assertEquals("[\"end\"]", scene.log());
     }
 

@@ -31,6 +31,7 @@ import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 
 import app.dataprovider.AnimationView;
+import component.FullVideoView;
 import start.AppDriver;
 
 /**
@@ -54,7 +55,11 @@ public class HostJobsTest {
             + "{`_id`: `sound`, `type`: `primitive`, `stype`: `audio`, `properties`: {`source`: {`data`: `sound.wav`},"
             + " `autoPlay`: true}, `values`: {`hidden`: false}, `events`: {`OBJECT_END`: `" + log("sound end") + "`}},"
             + "{`_id`: `world`, `parent`: `root`, `zIndex`: 3, `type`: `unit`, `stype`: `TMWorld`, `values`: {`transform`:"
-            + " {`left`: 0, `top`: 320, `width`: 360, `height`: 320}}}]},"
+            + " {`left`: 0, `top`: 320, `width`: 360, `height`: 320}}},"
+            + "{`_id`: `clip`, `parent`: `root`, `zIndex`: 4, `type`: `primitive`, `stype`: `videoplayer`, `values`: {`transform`:"
+            + " {`left`: 60, `top`: 60, `width`: 160, `height`: 90}, `source`: {`data`: `clip.mp4`}}, `events`: {`OBJECT_END`: `" + log("video end") + "`}},"
+            + "{`_id`: `opener`, `type`: `unit`, `stype`: `popUpRootStateStack`},"
+            + "{`_id`: `wide`, `type`: `primitive`, `stype`: `video`, `values`: {`source`: {`data`: `clip.mp4`}}}]},"
             + "{`_id`: `pA`, `data`: {`width`: 360, `height`: 320}, `units`: [{`_id`: `wA`, `world`: true, `type`: `unit`, `stype`: `unit`,"
             + " `events`: {`WORLD_UNLOADED`: `" + log("A unloaded") + "`}},"
             + " {`_id`: `tA`, `parent`: `wA`, `type`: `primitive`, `stype`: `Text`, `properties`: {`text`: `World A`}}]},"
@@ -82,6 +87,8 @@ public class HostJobsTest {
         // A second of silence at 8 kHz.
         AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[8000]), new AudioFormat(8000, 8, 1, true, false), 8000),
                 AudioFileFormat.Type.WAVE, new File(publication, "sound.wav"));
+        // A video of two seconds.
+        Files.copy(new File("stubs/content/publications/media-sample/video.mp4").toPath(), new File(publication, "clip.mp4").toPath());
         app = new AppDriver(content.getRoot());
     }
 
@@ -154,6 +161,28 @@ public class HostJobsTest {
         assertEquals(1f, folder.manager.getUnitProperty("sound", "duration"));
         app.waitFor(() -> (Float) folder.manager.getUnitProperty("sound", "position") > 0.2f, 5000);
         timesOf(folder, "sound end");
+    }
+
+    @Test
+    public void aVideoPlaysForItsFilesDurationAndEnds() {
+        PSCProjectFolderActivity folder = open();
+        folder.manager.evaluateScript("core.callUnitMethod('clip', 'togglePlayPause')", null);
+        app.waitFor(() -> (Float) folder.manager.getUnitProperty("clip", "position") > 0.2f, 5000);
+        assertBetween(1000, 4000, timesOf(folder, "video end").get("video end"));
+    }
+
+    @Test
+    public void backClosesAShownFullScreenVideoAndTheFolderStays() {
+        PSCProjectFolderActivity folder = open();
+        FullVideoView wide = (FullVideoView) folder.manager.getUnit("wide");
+        for (int open = 0; open < 2; open++) {
+            folder.manager.evaluateScript("core.callUnitMethod('opener', 'open', ['wide'])", null);
+            app.waitFor(() -> AppDriver.dialog() != null, 5000);
+            app.back();
+            app.waitFor(() -> wide.dialog == null, 5000);
+            app.step();
+            assertEquals(folder, app.front());
+        }
     }
 
     @Test
