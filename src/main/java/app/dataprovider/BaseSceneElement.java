@@ -286,7 +286,7 @@ public class BaseSceneElement implements ProxyElement {
 
     @Override
     public final void setNeedToBeAllocated(boolean needToBeAllocated) {
-        pendingAllocation = true;
+        pendingAllocation = needToBeAllocated;
     }
 
     @Override

@@ -90,7 +90,7 @@ public final class CameraMarkerDetector extends BaseSceneElement implements Fram
    @Override
    public final LoadResult createRenderer(final SceneManager sceneManager, final String unitId, final Map data) {
       // Resolved on the background task once the detector and its listener are set, or at once
-      // when no resource file exists.
+      // when there is no resource list or no resource file exists.
       final DeferredToken token = new DeferredToken<>();
       super.createRenderer(sceneManager, unitId, data);
       this.detectorId = JsCode.concat(new StringBuilder(), this.detectorId, unitId);
@@ -191,6 +191,8 @@ public final class CameraMarkerDetector extends BaseSceneElement implements Fram
          } else {
             token.resolve(null);
          }
+      } else {
+         token.resolve(null);
       }
 
       return token;

@@ -26,6 +26,7 @@ public final class DownloadTask implements Runnable {
   @Override
   public final void run() {
     FileOutputStream fos = null;
+    HttpURLConnection con = null;
 
     try {
       File file = new File(context.getFilesDir(), fileName);
@@ -43,9 +44,10 @@ public final class DownloadTask implements Runnable {
         return;
       }
 
-      // Opening the stream truncates any cached copy before the request is made.
-      fos = new FileOutputStream(file);
-      HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+      // The download goes to a part file, which replaces the cached copy only once it is complete.
+      File part = new File(file.getPath() + ".part");
+      fos = new FileOutputStream(part);
+      con = (HttpURLConnection) new URL(url).openConnection();
       byte[] buffer = new byte[1024];
       int read;
       BufferedInputStream bis = new BufferedInputStream(con.getInputStream());
@@ -54,12 +56,14 @@ public final class DownloadTask implements Runnable {
       while ((read = bis.read(buffer)) > 0) {
         fos.write(buffer, 0, read);
       }
+      bis.close();
+      fos.close();
+      part.renameTo(file);
       owner.loadSource(file);
       con.disconnect();
-      fos.close();
     } catch (Exception ex) {
-      // Any failure ends the task without loading. The finally block closes the stream on every
-      // path.
+      // Any failure ends the task without loading and keeps the cached copy. The finally block
+      // closes the stream and the connection on every path.
       ConfigHolder.getInstance();
     } finally {
       if (fos != null) {
@@ -68,6 +72,9 @@ public final class DownloadTask implements Runnable {
         } catch (Exception ex) {
           ConfigHolder.getInstance();
         }
+      }
+      if (con != null) {
+        con.disconnect();
       }
     }
   }

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 /**
  * Compares numbers and numeric strings by value; a non-numeric first value sorts
- * before, a non-numeric second value after.
+ * before, a non-numeric second value after, and two non-numeric values are equal.
  */
 public final class NumericComparator implements Comparator<Object> {
 
@@ -17,9 +17,7 @@ public final class NumericComparator implements Comparator<Object> {
             value1 = Double.parseDouble((String) numberObject1);
         } else {
             if (!(numberObject1 instanceof Number)) {
-                // Checked before the second value, so two non-numeric values give -1 in either
-                // order.
-                return -1;
+                return numberObject2 instanceof String || numberObject2 instanceof Number ? -1 : 0;
             }
             value1 = ((Number) numberObject1).doubleValue();
         }

@@ -122,7 +122,7 @@ public final class RemoteDataProvider extends BaseSceneElement {
         } else if (androidx.lifecycle.e0_2.d() == 2) {
             requestUrl = String.format(Locale.ENGLISH, "%s/assets/dataproviders/get/%s.json?u=%d", NetworkConfig.baseUrl(), proxyId, ((Number) this.data.get("updatedAt")).longValue());
         } else {
-            requestUrl = String.format(Locale.ENGLISH, "%s/assets/dataproviders/get/%s.json?dev=1&%d", NetworkConfig.devUrl(), proxyId, (int) System.currentTimeMillis());
+            requestUrl = String.format(Locale.ENGLISH, "%s/assets/dataproviders/get/%s.json?dev=1&%d", NetworkConfig.devUrl(), proxyId, System.currentTimeMillis());
         }
 
         String authToken = null;

@@ -146,7 +146,7 @@ public final class SequenceAnimationView extends TimelineView {
         long t = super.getCurrentTime();
 
         if (t == 0) {
-            return currentFrame * duration / (frameCount - 1);
+            return frameCount > 1 ? currentFrame * duration / (frameCount - 1) : 0;
         }
 
         return t;
@@ -192,7 +192,7 @@ public final class SequenceAnimationView extends TimelineView {
 
             loadFrame(index, currentFrame, true);
         }
-        else if (name.equals("markers")) {
+        else if (name.equals("markers") && !markerList.isEmpty()) {
             // Markers are picked from the unclamped value
             int index = Math.max(0, Math.round(value * (markerList.size() - 1) / 100));
             index = Math.min(index, markerList.size() - 1);

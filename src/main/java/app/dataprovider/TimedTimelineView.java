@@ -64,7 +64,7 @@ public final class TimedTimelineView extends TimelineView {
       // loop. With repeat 1 and duration 2000, 50 gives 2000 ms, 75 gives 1000 and 100 gives 2000.
       long time = Math.round(f * (repeatCount == -1 ? duration : (repeatCount + 1) * duration) / 100.0F);
       notifyTimeChanged(time > duration ? (time - 1) % duration + 1 : time, lastTime, true);
-    } else if (name.equals("markers")) {
+    } else if (name.equals("markers") && !markerList.isEmpty()) {
       // The raw value picks a marker index, clamped to the list. With 4 markers, 50 gives
       // round(1.5) = 2.
       notifyTimeChanged(toTimeMillis((Number)markerList.get(Math.min(Math.max(0, Math.round(value * (markerList.size() - 1) / 100.0F)), markerList.size() - 1))), lastTime, true);

@@ -293,8 +293,11 @@ public class TimelineView extends SceneNode implements SyncTarget {
   public final void pause(Boolean paramBoolean) {
     String script;
 
-    // The play time is captured before cancel() resets the animator.
-    this.pausedTime = this.animator.getCurrentPlayTime();
+    // The play time is captured before cancel() resets the animator; a time already kept (paused,
+    // or set while stopped) stays.
+    if (this.pausedTime == -1) {
+      this.pausedTime = this.animator.getCurrentPlayTime();
+    }
     this.animator.cancel();
     if (paramBoolean) {
       script = "window.core.triggerEvent('"+ this.proxyId + "', 'OBJECT_PAUSED')";

@@ -226,6 +226,14 @@ public class ContainerJobsTest {
         assertEquals(Arrays.asList("slotB"), piece.dropUnits);
         assertTrue(piece.dropIds.isEmpty());
         assertEquals(0f, piece.getTranslationX(), 0f);
+
+        SceneNode slotA = (SceneNode) unit("slotA");
+        assertEquals(0, new BoundingBoxComparator(piece, 0).compare(slotA, slotA));
+        run("core.createUnit({_id: \"Ann's slot\", parent: 'root', type: 'unit', stype: 'dragdrop', values: {transform: {left: 200, top: 560, width: 70, height: 70}}});"
+                + "core.callUnitMethod('piece', 'refreshDropTargetUnits', [[\"Ann's slot\"]]);");
+        drag(piece, 110, 0);
+        idle(0);
+        assertTrue(log(), log().contains("piece OBJECT_DRAG_DROP Ann's slot"));
     }
 
     /** Drags by dx, dy in the parent's units: the finger moves them times the root's scale on the screen. */

@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
 import camera.CameraDetector;
+import deferred.DeferredToken;
 import detection.ImageMarkerDetector;
 import geometry.FrameSize;
 import io.fotoapparat.Fotoapparat;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 
@@ -154,5 +156,6 @@ public class DevicesCameraTest {
         recognizer.executor.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS);
         scene.script("0");
         assertEquals("[]", scene.log());
+        assertFalse(((DeferredToken) scene.manager.createUnit("bare", new HashMap(Map.of("type", "detector", "stype", "recognizer")))).isPending());
     }
 }

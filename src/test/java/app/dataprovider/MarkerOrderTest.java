@@ -29,5 +29,6 @@ public class MarkerOrderTest {
         assertEquals(1, Integer.signum(comparator.compare("10", 9)));
         assertEquals(-1, comparator.compare(null, 3));
         assertEquals(1, comparator.compare(3, "x".length() > 0 ? new Object() : null));
+        assertEquals(0, comparator.compare(null, new Object()));
     }
 }

@@ -44,10 +44,14 @@ public class SequenceUnitTest {
         MediaScene scene = new MediaScene(folder.getRoot(), "[{`_id`: `seq`, `type`: `primitive`, `stype`: `sequence`,"
                 + " `resourceData`: {`urls`: {`data`: `frames`, `metadata`: {`size`: 3, `composition`: `f%d`}},"
                 + " `ImageWidth`: 4, `ImageHeight`: 4},"
-                + " `values`: {`transform`: {`width`: 40, `height`: 40}, `duration`: 0.3, `frame`: 2}}]");
+                + " `values`: {`transform`: {`width`: 40, `height`: 40}, `duration`: 0.3, `frame`: 2}},"
+                + " {`_id`: `still`, `type`: `primitive`, `stype`: `sequence`,"
+                + " `resourceData`: {`urls`: {`data`: `frames`, `metadata`: {`size`: 1, `composition`: `f%d`}},"
+                + " `ImageWidth`: 4, `ImageHeight`: 4}, `values`: {`transform`: {`width`: 40, `height`: 40}, `duration`: 0.3}}]");
         SequenceAnimationView sequence = (SequenceAnimationView) scene.unit("seq");
 
         assertEquals(2, scene.get("seq", "frame"));
+        assertEquals(0, scene.get("still", "frame"));
         PkmFrameRenderer renderer = (PkmFrameRenderer) sequence.renderer;
         assertEquals(0xFF000000 | (12 * 0x11 + 2) * 0x010101,
                 ((BitmapDrawable) renderer.getDrawable()).getBitmap().getPixel(1, 1));

@@ -59,5 +59,8 @@ public class TimelineUnitTest {
         timer.syncToPlayback(false, true);
         assertEquals(1.0, (Double) scene.get("timer", "time"), 0.001);
         assertEquals(100f, timer.getSyncable().values.get("time"), 0.01f);
+        timer.setMarkers(null);
+        timer.setPropertyValue("markers", 50, false);
+        assertEquals(1.0, (Double) scene.get("timer", "time"), 0.001);
     }
 }

@@ -215,6 +215,15 @@ public class VisualJobsTest {
     }
 
     @Test
+    public void aDocumentDownloadThatFailsKeepsTheEarlierCopy() throws Exception {
+        PSCProjectFolderActivity activity = open("web");
+        File copy = new File(activity.getFilesDir(), "manual.pdf");
+        Files.write(copy.toPath(), "earlier copy".getBytes());
+        new DownloadTask(unit(activity, "doc"), activity, "manual.pdf", "http://localhost:" + LocalServer.port + "/missing/manual.pdf").run();
+        assertEquals("earlier copy", new String(Files.readAllBytes(copy.toPath())));
+    }
+
+    @Test
     public void aTextInputUnitTakesTextAnswersInputValueAndReportsValidation() throws Exception {
         PSCProjectFolderActivity activity = open("web");
         TextInputView input = unit(activity, "input");

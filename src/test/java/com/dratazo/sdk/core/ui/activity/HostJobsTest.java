@@ -1,6 +1,7 @@
 package com.dratazo.sdk.core.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -143,6 +144,15 @@ public class HostJobsTest {
         assertBetween(100, 2500, times.get("spring"));
         assertBetween(250, 1500, times.get("marker"));
         assertBetween(550, 2000, times.get("timer end"));
+    }
+
+    @Test
+    public void aTimerSetWhileStoppedPlaysOnFromThatTimeAfterAPause() {
+        PSCProjectFolderActivity folder = open();
+        folder.manager.evaluateScript("core.setUnitProperty('clock', 'time', 0.4); core.callUnitMethod('clock', 'pause');"
+                + " window.log = []; core.callUnitMethod('clock', 'play')", null);
+        timesOf(folder, "timer end");
+        assertFalse(log(folder), log(folder).contains("marker"));
     }
 
     @Test
