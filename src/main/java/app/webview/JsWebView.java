@@ -104,6 +104,9 @@ public final class JsWebView extends WebView implements WebViewBridge {
                         pending.add(request);
                     }
                     ActivityPermissions.requestPermissions(currentActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+                } else {
+                    // Denied before: the page is told no rather than left waiting.
+                    callback.invoke(str, false, false);
                 }
             } else {
                 callback.invoke(str, true, false);
@@ -124,7 +127,20 @@ public final class JsWebView extends WebView implements WebViewBridge {
         @Override
         public final void onPermissionRequest(PermissionRequest permissionRequest) {
             if (Build.VERSION.SDK_INT >= 21) {
-                permissionRequest.grant(permissionRequest.getResources());
+                // Only camera and microphone, and only when the user has granted them to the app.
+                List<String> granted = new ArrayList<>();
+                for (String resource : permissionRequest.getResources()) {
+                    String permission = PermissionRequest.RESOURCE_VIDEO_CAPTURE.equals(resource) ? "android.permission.CAMERA"
+                            : PermissionRequest.RESOURCE_AUDIO_CAPTURE.equals(resource) ? "android.permission.RECORD_AUDIO" : null;
+                    if (permission != null && z.a_2.a(getContext(), permission) == 0) {
+                        granted.add(resource);
+                    }
+                }
+                if (granted.isEmpty()) {
+                    permissionRequest.deny();
+                } else {
+                    permissionRequest.grant(granted.toArray(new String[0]));
+                }
             }
         }
 
@@ -167,9 +183,9 @@ public final class JsWebView extends WebView implements WebViewBridge {
         setOverScrollMode(2);
         settings = getSettings();
         settings.setAllowFileAccess(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowContentAccess(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
         settings.setGeolocationEnabled(true);
         settings.setSupportMultipleWindows(true);
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
