@@ -58,6 +58,9 @@ public final class ObservableVerticalScrollView extends ScrollView {
         }
     }
 
+    /** The one checker, so a new touch can take back the one that is pending. */
+    public final SettleChecker settleChecker = new SettleChecker();
+
     /**
      * The listener must be a ScrollContainer whenever it is set, because of the cast below. Clears
      * the sync and user-scroll flags set during scrolling.
@@ -150,17 +153,21 @@ public final class ObservableVerticalScrollView extends ScrollView {
                 // post a fresh checker.
                 if (settling)
                 {
+                    removeCallbacks(settleChecker);
                     lastScrollTime = -1;
                     settle();
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
+                // When a child has the touch, its end only passes through here.
+                touching = false;
                 scroller.springBack(scrollX, scrollY, 0, getScrollRange(), 0, 0);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Let the parent take the gesture at either edge or when it is mostly horizontal.
                 if ((downY - event.getY() < 0 && getScrollY() == 0) ||
-                    (downY - event.getY() > 0 && getScrollY() == getChildAt(0).getHeight() - getHeight()) ||
+                    (downY - event.getY() > 0 && getScrollY() == getChildAt(0).getHeight() - (getHeight() - getPaddingTop() - getPaddingBottom())) ||
                     (Math.abs(downX - event.getX()) > Math.abs(downY - event.getY())))
                 {
                     intercept = false;
@@ -238,7 +245,7 @@ public final class ObservableVerticalScrollView extends ScrollView {
                 container.userScrolling = touching;
             }
 
-            postDelayed(new SettleChecker(), 150);
+            postDelayed(settleChecker, 150);
         }
 
         lastScrollTime = System.currentTimeMillis();
