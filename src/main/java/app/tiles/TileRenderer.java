@@ -51,7 +51,7 @@ public abstract class TileRenderer {
         // Runs after every tile has been drawn, so the abort pass sees all loads queued during
         // this draw.
         cancelPending();
-        return (tileMax.y - tileMin.y) * (tileMax.x - tileMin.x);
+        return (tileMax.y - tileMin.y + 1) * (tileMax.x - tileMin.x + 1);
     }
 
     public abstract void prepareLevel(int size, float levelFraction);
