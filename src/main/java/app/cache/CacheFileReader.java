@@ -23,9 +23,8 @@ public final class CacheFileReader implements Runnable {
         Exception exception = error;
 
         if(exception == null) {
-            try {
+            try (FileInputStream f = new FileInputStream(file)) {
                 StringBuilder sb = new StringBuilder();
-                FileInputStream f = new FileInputStream(file);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(f));
 
                 char[] buffer = new char[1024];
