@@ -124,6 +124,23 @@ public class ContainerJobsTest {
     }
 
     @Test
+    public void aScrollThatFollowsATapOnAChildSettles() throws Exception {
+        open("main");
+        run("core.createUnit({_id: 'vert', parent: 'root', type: 'unit', stype: 'scrollable', scrollFlags: 2,"
+                + " contentSize: [120, 1000], values: {transform: {left: 0, top: 200, width: 120, height: 100}}});");
+        ScrollContainer scroll = (ScrollContainer) unit("scroll"), vert = (ScrollContainer) unit("vert");
+        for (android.widget.FrameLayout view : Arrays.asList(scroll.horizontalScroll, vert.verticalScroll)) {
+            view.getChildAt(0).setClickable(true);
+            long now = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + 40, MotionEvent.ACTION_UP, 5, 5, 0));
+            view.scrollTo(40, 40);
+            idle(400);
+        }
+        assertFalse(scroll.userScrolling || vert.userScrolling);
+    }
+
+    @Test
     public void flexboxAndListLayOutTheirChildrenScrollToItemsAndReload() throws Exception {
         open("main");
         FlexContainerView grid = (FlexContainerView) unit("grid");

@@ -60,6 +60,7 @@ public class VideoUnitTest {
         assertFalse(video.playing);
         assertEquals(0f, scene.get("player", "position"));
 
+        video.playbackControls.setAnchorView(video.videoView);
         assertFalse(video.playbackControls.isShowing());
         tap(video);
         assertTrue(video.playbackControls.isShowing());

@@ -1,16 +1,19 @@
 package app.dataprovider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
@@ -29,9 +32,11 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import app.tiles.TileRenderer;
 import geo.GeoBounds;
 import pathdata.PathDataParser;
 import settings.ProjectOptions;
+import tilekey.TileKey;
 import util.JsonEncoder;
 
 /** The rules and error paths under the image, HD image, web and text input units. */
@@ -202,5 +207,38 @@ public class VisualRulesTest {
         assertTrue(capture.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().startsWith("content://"));
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         assertTrue(((Uri[]) answer[0])[0].toString().startsWith("file:") && ((Uri[]) answer[0])[0].toString().endsWith(".jpg"));
+    }
+
+    @Test
+    public void aPageGetsOnlyTheCaptureTheAppHoldsNoOtherFilesAndANoToLocationAfterADenial() throws Exception {
+        PSCProjectFolderActivity activity = VisualJobsTest.open("web");
+        ComponentBase page = VisualJobsTest.unit(activity, "page");
+        assertFalse(page.webView.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(page.webView.getSettings().getAllowFileAccessFromFileURLs());
+        WebChromeClient chrome = shadowOf(page.webView).getWebChromeClient();
+        shadowOf(activity.getApplication()).grantPermissions("android.permission.CAMERA");
+        final Object[] answers = new Object[2];
+        chrome.onPermissionRequest(new PermissionRequest() {
+            public Uri getOrigin() { return Uri.parse("file:///"); }
+            public String[] getResources() { return new String[] {RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
+            public void grant(String[] resources) { answers[0] = Arrays.asList(resources); }
+            public void deny() { answers[0] = "denied"; }
+        });
+        assertEquals(Arrays.asList(PermissionRequest.RESOURCE_VIDEO_CAPTURE), answers[0]);
+
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.ACCESS_FINE_LOCATION", true);
+        chrome.onGeolocationPermissionsShowPrompt("file://", (origin, allow, retain) -> answers[1] = allow);
+        assertEquals(false, answers[1]);
+    }
+
+    @Test
+    public void aTileDrawCountsEveryTileItDraws() {
+        final int[] drawn = {0};
+        TileRenderer renderer = new TileRenderer() {
+            public void prepareLevel(int size, float levelFraction) { }
+            public void drawTile(android.graphics.Canvas canvas, String key, int size, TileKey tileKey, int cx, int cy, Rect clip) { drawn[0]++; }
+        };
+        Rect shown = new Rect(0, 0, 512, 512);
+        assertEquals(renderer.drawTiles(null, "k", 1f, 256, shown, shown), drawn[0]);
     }
 }
