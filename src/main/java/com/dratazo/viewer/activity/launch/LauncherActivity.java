@@ -1,5 +1,6 @@
 package com.dratazo.viewer.activity.launch;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -190,6 +191,10 @@ public class LauncherActivity extends BaseViewerActivity {
 
         if (!animated) {
             mainIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        }
+        // Outside an activity the launcher can only be started in a new task.
+        if (!(context instanceof Activity)) {
+            mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         if (channel != null) {
             mainIntent.putExtra(PSCHelper.RESOURCE().getString(com.dratazo.branding.R.string.ext_channel_id), channel.getId());

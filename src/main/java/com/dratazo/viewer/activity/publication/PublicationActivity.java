@@ -1,5 +1,6 @@
 package com.dratazo.viewer.activity.publication;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -31,8 +32,9 @@ public class PublicationActivity extends BaseViewerActivity implements PSCViewer
     public PSCPublication publication = null;
 
     /**
-     * Falls back to the application context when no current context is set. A null publication
-     * adds no id extra, so loadPublication then looks up a null id.
+     * Falls back to the application context when no current context is set; outside an activity
+     * the screen starts in a new task. A null publication adds no id extra, so loadPublication
+     * then looks up a null id.
      */
     public static void launch(PSCPublication publication, boolean animated) {
         Application application = Application.instance;
@@ -48,6 +50,9 @@ public class PublicationActivity extends BaseViewerActivity implements PSCViewer
 
         if (!animated) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        }
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
 
         context.startActivity(intent);

@@ -1,5 +1,6 @@
 package com.dratazo.viewer.activity.publications;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -50,6 +51,10 @@ public class PublicationsActivity extends BaseDrawerActivity implements RefreshL
 
         Intent intent = new Intent(context, PublicationsActivity.class);
         intent.putExtra(PSCHelper.RESOURCE().getString(R.string.ext_need_reload), true);
+        // Outside an activity the screen can only be started in a new task.
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
 
         context.startActivity(intent);
     }

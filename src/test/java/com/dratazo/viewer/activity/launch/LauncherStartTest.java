@@ -81,6 +81,12 @@ public class LauncherStartTest {
     }
 
     @Test
+    public void relaunchWithNoActivityOpenStartsTheLauncher() {
+        LauncherActivity.launchFromChannel(null, false);
+        app.waitFor(() -> app.last(PublicationsActivity.class), 10000);
+    }
+
+    @Test
     public void magicTokenLinkSignsInAndOpensTheListUnlessTheTokenIsUnknown() {
         LauncherActivity refused = app.launch(magicLink("not-a-token"));
         app.waitFor(refused::isFinishing, 10000);

@@ -56,6 +56,15 @@ public class PublicationDownloadTest {
     }
 
     @Test
+    public void opensWithNoActivityOpen() {
+        LauncherActivity launcher = app.launch(new Intent().putExtra("ext_channel_id", "single").putExtra("skipLinkMetadata", true));
+        app.waitFor(launcher::isDestroyed, 10000);
+        int started = app.startedIntents.size();
+        PublicationActivity.launch(PSCViewer.getInstance().getPublication("festival-guide"), false);
+        app.waitFor(() -> app.startedIntents.size() > started, 5000);
+    }
+
+    @Test
     public void downloadsWithProgressTextsThenAsksTheViewerToDisplayIt() {
         ActivityController<PublicationActivity> controller = startSinglePublicationChannel();
         final List<String> texts = new ArrayList<>();

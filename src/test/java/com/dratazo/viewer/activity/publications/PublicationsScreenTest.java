@@ -54,6 +54,13 @@ public class PublicationsScreenTest {
     }
 
     @Test
+    public void listOpensWithNoActivityOpen() throws IOException {
+        app = new AppDriver(new File("stubs/content"));
+        PublicationsActivity.launch();
+        app.waitFor(() -> app.last(PublicationsActivity.class), 10000);
+    }
+
+    @Test
     public void listShowsThePublicationsByTitleAndATapOpensOne() throws IOException {
         PublicationsActivity list = startList(new File("stubs/content"));
         View listView = list.findViewById(R.id.fragment_publications_list);
