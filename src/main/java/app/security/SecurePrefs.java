@@ -34,14 +34,20 @@ import javax.security.auth.x500.X500Principal;
 
 /**
  * Stores strings in encrypted preferences ("token_prefs") on API 23 and later, and below that as
- * up to three RSA-encrypted chunks in "MyPrefs". The two stores are separate, so values written on
- * one path are not seen on the other.
+ * up to three RSA-encrypted chunks in "MyPrefs" (more for a long value). The two stores are
+ * separate, so values written on one path are not seen on the other.
  */
 public final class SecurePrefs {
 
     /**
-     * Below API 23 each of the three chunk slots is cleared on its own, so one failing slot does
-     * not stop the others.
+     * The longest chunk, in characters, that fits one block of the 2048-bit RSA key (245 bytes)
+     * even at three UTF-8 bytes a character.
+     */
+    public static final int MAX_CHUNK_LENGTH = 81;
+
+    /**
+     * Below API 23 each chunk slot (the three, then any further stored ones) is cleared on its
+     * own, so one failing slot does not stop the others.
      */
     public static void remove2(String key) {
         try {
@@ -51,7 +57,8 @@ public final class SecurePrefs {
                 editor.remove(key);
                 editor.apply();
             } else {
-                for (int i = 0; i < 3; i++) {
+                for (int i = 0; i < 3 || e0_2.b().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
+                        .contains(key + i); i++) {
                     String keyName = key + i;
                     try {
                         SharedPreferences sharedPreferences = e0_2.b()
@@ -100,7 +107,7 @@ public final class SecurePrefs {
 
     /**
      * Returns null when nothing is stored or on any error. Below API 23, missing or undecryptable
-     * chunks are skipped and the rest are joined in order 0, 1, 2.
+     * chunks are skipped and the rest are joined in order 0, 1, 2 (and on while more are stored).
      */
     public static String getValue(String key) {
         try {
@@ -108,9 +115,10 @@ public final class SecurePrefs {
                 i1.a_2 sharedPreferences = getEncryptedPrefs();
                 return sharedPreferences.getString(key, null);
             } else {
-                // Pre-M values are stored as three separately encrypted chunks
+                // Pre-M values are stored as three (or more) separately encrypted chunks
                 StringBuilder value = new StringBuilder();
-                for (int i = 0; i < 3; i++) {
+                SharedPreferences chunks = e0_2.b().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                for (int i = 0; i < 3 || chunks.contains(key + i); i++) {
                     String v = decryptEntry(key + i);
                     if (v != null) {
                         value.append(v);
@@ -277,9 +285,9 @@ public final class SecurePrefs {
                 editor.putString(key, value);
                 editor.apply();
             } else {
-                // Pre-M: split into three chunks so each fits one RSA block
+                // Pre-M: split into three chunks, or more when a third would not fit one RSA block
                 remove2(key);
-                int chunkSize = (int) Math.ceil(value.length() / 3.0);
+                int chunkSize = Math.min((int) Math.ceil(value.length() / 3.0), MAX_CHUNK_LENGTH);
 
                 int i = 0;
                 int k = 0;
