@@ -1,5 +1,7 @@
 package com.dratazo.viewer.activity.launch;
 
+import android.widget.Toast;
+
 import com.dratazo.sdk.external.PSCException;
 import com.dratazo.sdk.external.PSCHelper;
 import com.dratazo.sdk.external.PSCUser;
@@ -24,11 +26,13 @@ public final class UserSignInCallback extends PSCUser.PSCUserCallback {
     @Override
     public final void onError(PSCException e) {
         String errorMessage = ErrorMessages.getErrorMessage(e);
-        // finish() is posted to the UI thread because this callback may arrive on any thread.
+        // The message and finish() are posted to the UI thread because this callback may arrive
+        // on any thread.
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
                 int flags = SessionState.flags;
+                Toast.makeText(UserSignInCallback.this.activity, errorMessage, Toast.LENGTH_LONG).show();
                 UserSignInCallback.this.activity.finish();
             }
         });
