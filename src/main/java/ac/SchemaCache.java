@@ -2,7 +2,7 @@ package ac;
 
 import android.content.Context;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.AppContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -47,7 +47,7 @@ public final class SchemaCache {
 
     /** The cache of the application's files directory. */
     public static synchronized SchemaCache instance() {
-        Context context = e0_2.b();
+        Context context = AppContext.application();
         File file = new File(context.getFilesDir(), "dataproviders.json");
         if (instance == null || !instance.file.equals(file)) {
             instance = new SchemaCache(file);

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.AppContext;
 
 import app.analytics.AnalyticsTracker;
 import app.analytics.FirebaseTracker;
@@ -26,7 +26,7 @@ public final class ProductRegistry {
     public final HashMap<String, PurchaseHandler> handlers = new HashMap<>();
 
     private ProductRegistry() {
-        Application application = e0_2.b();
+        Application application = AppContext.application();
         String firebaseCode = ConfigHolder.getString("analytics_firebase_code");
         if (firebaseCode != null && firebaseCode.length() > 0) {
             trackers.put("firebase", new FirebaseTracker(application, codeArgs(firebaseCode)));

@@ -2,7 +2,7 @@ package billing;
 
 import android.app.Activity;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.AppContext;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -30,7 +30,7 @@ public final class BillingManager implements PurchasesUpdatedListener {
     public String pendingProductId;
 
     private BillingManager() {
-        client = BillingClient.newBuilder(e0_2.b()).setListener(this).build();
+        client = BillingClient.newBuilder(AppContext.application()).setListener(this).build();
     }
 
     public static synchronized BillingManager getInstance() {

@@ -3,7 +3,7 @@ package config;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.AppContext;
 
 /** The app's settings, read from its resources by name (res/values/config.xml, colors.xml). */
 public final class ConfigHolder {
@@ -25,7 +25,7 @@ public final class ConfigHolder {
 
     /** The string setting of that name, or null when the app has none. */
     public static String getString(String key) {
-        Context context = e0_2.b();
+        Context context = AppContext.application();
         if (context == null || key == null) {
             return null;
         }
@@ -35,7 +35,7 @@ public final class ConfigHolder {
 
     /** The colour of that name, or 0 when the app has none. */
     public static int getColor(String name) {
-        Context context = e0_2.b();
+        Context context = AppContext.application();
         if (context == null) {
             return 0;
         }
@@ -45,7 +45,7 @@ public final class ConfigHolder {
 
     /** The drawable, tinted with the secondary colour when colorable; null when it can't be had. */
     public static Drawable getDrawable(int id, boolean colorable) {
-        Context context = e0_2.b();
+        Context context = AppContext.application();
         if (context == null) {
             return null;
         }

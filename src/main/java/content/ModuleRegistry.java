@@ -1,6 +1,6 @@
 package content;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.AppContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -33,7 +33,7 @@ public final class ModuleRegistry {
 
     /** The registry of the application's files directory. */
     public static synchronized ModuleRegistry getInstance() {
-        File directory = new File(e0_2.b().getFilesDir(), "module-registry");
+        File directory = new File(AppContext.application().getFilesDir(), "module-registry");
         if (instance == null || !instance.storage.directory.equals(directory)) {
             instance = new ModuleRegistry(directory);
         }
@@ -42,7 +42,7 @@ public final class ModuleRegistry {
 
     /** The file of a module. */
     public static File moduleFile(String moduleId) {
-        return new File(new File(e0_2.b().getFilesDir(), "modules"), moduleId);
+        return new File(new File(AppContext.application().getFilesDir(), "modules"), moduleId);
     }
 
     /** Deletes the files of the modules. */

@@ -1,6 +1,6 @@
 package loader;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.AppContext;
 
 import com.dratazo.sdk.external.PSCException;
 
@@ -19,7 +19,7 @@ public final class ContentLoader {
 
     /** Loads the URL's content under the key and version; the listener hears the end. */
     public static void load(String url, String key, long version, Request.Listener listener) {
-        File file = new File(e0_2.b().getCacheDir(), "transfer-" + System.nanoTime());
+        File file = new File(AppContext.application().getCacheDir(), "transfer-" + System.nanoTime());
         Transfer.start(url, file, new CacheRequest(key, version, listener));
     }
 

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.AppContext;
 
 import util.ActivityProvider;
 import util.PrefsStore;
@@ -69,12 +69,12 @@ public final class PushRegistrar
     }
 
     /**
-     * snsClient is built only when e0_2.b() is non-null. Otherwise it stays null for the life of
+     * snsClient is built only when AppContext.application() is non-null. Otherwise it stays null for the life of
      * the cached instance, and every SNS step below is silently skipped.
      */
     public PushRegistrar()
     {
-        Application context = e0_2.b();
+        Application context = AppContext.application();
         PushRegistrar.context = context;
 
         if (context != null)
@@ -191,7 +191,7 @@ public final class PushRegistrar
     {
         if (this.firebaseApp == null)
         {
-            Context context = e0_2.b();
+            Context context = AppContext.application();
             ArrayList<p8.c_2> firebaseApps;
             synchronized (p8.c_2.i) {
                 firebaseApps = new ArrayList<p8.c_2>(p8.c_2.k.values());
@@ -302,7 +302,7 @@ public final class PushRegistrar
                 this.unsubscribeAll();
             }
 
-            int status = t5.e_2.d.b(e0_2.b(), f_2.a);
+            int status = t5.e_2.d.b(AppContext.application(), f_2.a);
             // A non-zero status ends this call: no token fetch, endpoint creation or subscription
             // happens.
             if (status != 0) {
@@ -332,7 +332,7 @@ public final class PushRegistrar
                 // later from TokenFetchTask. If neither path runs, nothing is passed to h here.
                 bj.d_2 deviceTokenTask = new bj.d_2<>();
 
-                Context context = e0_2.b();
+                Context context = AppContext.application();
 
                 if (context != null)
                 {
@@ -358,7 +358,7 @@ public final class PushRegistrar
                                 {
                                     String notificationTitle = (String) pm.getApplicationLabel(ai);
 
-                                    NotificationChannel notificationChannel = new NotificationChannel(e0_2.c(), notificationTitle, NotificationManager.IMPORTANCE_DEFAULT);
+                                    NotificationChannel notificationChannel = new NotificationChannel(AppContext.packageName(), notificationTitle, NotificationManager.IMPORTANCE_DEFAULT);
                                     NotificationManager notificationManager = PushRegistrar.context.getSystemService(NotificationManager.class);
                                     if (notificationManager != null)
                                     {

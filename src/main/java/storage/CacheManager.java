@@ -1,6 +1,6 @@
 package storage;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.AppContext;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,7 +30,7 @@ public final class CacheManager {
 
     /** The cache of the application's files directory. */
     public static synchronized CacheManager getInstance() {
-        File directory = new File(e0_2.b().getFilesDir(), "cache");
+        File directory = new File(AppContext.application().getFilesDir(), "cache");
         if (instance == null || !instance.store.directory.equals(directory)) {
             instance = new CacheManager(directory);
         }

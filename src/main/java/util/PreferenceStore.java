@@ -3,7 +3,7 @@ package util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.AppContext;
 
 import org.json.JSONObject;
 
@@ -22,7 +22,7 @@ public final class PreferenceStore {
     }
 
     public static String getDirectory() {
-        return e0_2.b().getFilesDir().getPath();
+        return AppContext.application().getFilesDir().getPath();
     }
 
     public static synchronized HashMap<String, HashMap<String, String>> getMediaEntries() {
@@ -45,6 +45,6 @@ public final class PreferenceStore {
     }
 
     private static SharedPreferences preferences() {
-        return e0_2.b().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        return AppContext.application().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 }

@@ -11,7 +11,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.os.Looper;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.AppContext;
 
 import app.security.SecurePrefs;
 
@@ -111,8 +111,8 @@ public class PushRegistrarTest {
         assertEquals(ACCOUNT + "second-news", AmazonSNSAsyncClient.subscriptions.get(PrefsStore.a("kPSCAWSTopicArn-second"))[0]);
         assertEquals(endpoint, AmazonSNSAsyncClient.subscriptions.get(PrefsStore.a("kPSCAWSTopicArn-main"))[1]);
         assertNull(PrefsStore.a("kPSCAWSTopicArn-quiet"));
-        NotificationManager notifications = e0_2.b().getSystemService(NotificationManager.class);
-        assertNotNull(notifications.getNotificationChannel(e0_2.c()));
+        NotificationManager notifications = AppContext.application().getSystemService(NotificationManager.class);
+        assertNotNull(notifications.getNotificationChannel(AppContext.packageName()));
 
         String mainArn = PrefsStore.a("kPSCAWSTopicArn-main");
         newProcess();
@@ -156,7 +156,7 @@ public class PushRegistrarTest {
         assertNull(PrefsStore.a("kPSCApplicationEndPoint"));
         assertTrue(AmazonSNSAsyncClient.endpoints.isEmpty());
 
-        shadowOf(e0_2.b()).grantPermissions(POST_NOTIFICATIONS);
+        shadowOf(AppContext.application()).grantPermissions(POST_NOTIFICATIONS);
         PushRegistrar.getInstance().registerWithPermission(main, false);
         app.waitFor(() -> subscribed("main") && subscribed("second"), 10000);
     }

@@ -1,6 +1,6 @@
 package app.cache;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.AppContext;
 
 import util.TaskRunner;
 

@@ -17,7 +17,7 @@ import util.ActivityProvider;
 public final class CameraPermissionPage extends ComponentBase {
    @Override
    public final void ensureCameraPermission() {
-      if (z.a_2.a(androidx.lifecycle.e0_2.b(), "android.permission.CAMERA") == 0) {
+      if (z.a_2.a(androidx.lifecycle.AppContext.application(), "android.permission.CAMERA") == 0) {
          super.ensureCameraPermission();
       } else {
          // Any other result asks through Dexter. The base step runs only from onPermissionGranted,

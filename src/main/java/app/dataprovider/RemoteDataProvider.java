@@ -84,7 +84,7 @@ public final class RemoteDataProvider extends BaseSceneElement {
                     String js = androidx.activity.result.d_2.a("window.core.triggerFunction('", id, "', 'instantiateDPResources', [").append(JsonEncoder.toJson(resources)).append("])").toString();
                     manager.evaluateScript(js, null);
                 }
-            } else if (androidx.lifecycle.e0_2.d() == 2) {
+            } else if (androidx.lifecycle.AppContext.environment() == 2) {
                 // The published schema overwrites the cache entry, the resources are cleared to an
                 // empty list, and the script receives true as the last argument.
                 applySchema(params.get("schema"), (Number) params.get("updatedAt"), new ArrayList(), true);
@@ -119,7 +119,7 @@ public final class RemoteDataProvider extends BaseSceneElement {
         String requestUrl = null;
         if (this.data.containsKey("url")) {
             requestUrl = (String) this.data.get("url");
-        } else if (androidx.lifecycle.e0_2.d() == 2) {
+        } else if (androidx.lifecycle.AppContext.environment() == 2) {
             requestUrl = String.format(Locale.ENGLISH, "%s/assets/dataproviders/get/%s.json?u=%d", NetworkConfig.baseUrl(), proxyId, ((Number) this.data.get("updatedAt")).longValue());
         } else {
             requestUrl = String.format(Locale.ENGLISH, "%s/assets/dataproviders/get/%s.json?dev=1&%d", NetworkConfig.devUrl(), proxyId, System.currentTimeMillis());

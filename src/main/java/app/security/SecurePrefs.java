@@ -8,7 +8,7 @@ import android.os.Build;
 import android.security.KeyPairGeneratorSpec;
 import android.util.Base64;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.AppContext;
 
 import config.ConfigHolder;
 
@@ -57,11 +57,11 @@ public final class SecurePrefs {
                 editor.remove(key);
                 editor.apply();
             } else {
-                for (int i = 0; i < 3 || e0_2.b().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
+                for (int i = 0; i < 3 || AppContext.application().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
                         .contains(key + i); i++) {
                     String keyName = key + i;
                     try {
-                        SharedPreferences sharedPreferences = e0_2.b()
+                        SharedPreferences sharedPreferences = AppContext.application()
                                 .getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                         sharedPreferences.edit().remove(keyName).apply();
 
@@ -117,7 +117,7 @@ public final class SecurePrefs {
             } else {
                 // Pre-M values are stored as three (or more) separately encrypted chunks
                 StringBuilder value = new StringBuilder();
-                SharedPreferences chunks = e0_2.b().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
+                SharedPreferences chunks = AppContext.application().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                 for (int i = 0; i < 3 || chunks.contains(key + i); i++) {
                     String v = decryptEntry(key + i);
                     if (v != null) {
@@ -139,7 +139,7 @@ public final class SecurePrefs {
      */
     public static String decryptEntry(String key) {
         try {
-            Context context = e0_2.b();
+            Context context = AppContext.application();
 
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);
@@ -175,7 +175,7 @@ public final class SecurePrefs {
     public static i1.a_2 getEncryptedPrefs() throws IOException, GeneralSecurityException {
         if (encryptedPrefs == null) {
             String masterKeyAlias = i1.b_2.a(i1.b_2.a);
-            Application application = e0_2.b();
+            Application application = AppContext.application();
             // Keys use deterministic AES-SIV so a preference name always maps to the same stored
             // name. Values use AES-GCM.
             i1.a_2.b_2 keyScheme = i1.a_2.b_2.AES256_SIV;
@@ -245,7 +245,7 @@ public final class SecurePrefs {
      */
     public static void encryptEntry(String key, String value) {
         try {
-            Application application = e0_2.b();
+            Application application = AppContext.application();
 
             KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
             keyStore.load(null);

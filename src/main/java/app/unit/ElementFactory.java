@@ -2,7 +2,7 @@ package app.unit;
 
 import android.content.ContextWrapper;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.AppContext;
 
 import util.ActivityProvider;
 
@@ -87,7 +87,7 @@ public final class ElementFactory {
             activity = ActivityProvider.getActivity();
             context = activity;
             if (activity == null) {
-                context = e0_2.b();
+                context = AppContext.application();
             }
         }
         return newInstance(context, str);

@@ -1,6 +1,6 @@
 package app.user;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.AppContext;
 
 import com.dratazo.sdk.core.users.PSCUserModel;
 
@@ -31,10 +31,10 @@ public final class UserSession {
   }
 
   /**
-   * Returns null whenever e0_2.e() is false, so callers must handle a missing model.
+   * Returns null whenever AppContext.isSignedIn() is false, so callers must handle a missing model.
    */
   public final PSCUserModel getModel() {
-    if (e0_2.e()) {
+    if (AppContext.isSignedIn()) {
       return this.model;
     }
 

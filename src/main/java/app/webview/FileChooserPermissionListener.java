@@ -7,7 +7,7 @@ import android.support.v4.media.d_2;
 import android.webkit.ValueCallback;
 
 import androidx.core.content.FileProvider;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.AppContext;
 
 import util.ActivityProvider;
 
@@ -45,7 +45,7 @@ public final class FileChooserPermissionListener implements MultiplePermissionsL
                 }
                 if (file != null) {
                     webView.photoPath = d_2.a("file:").append(file.getAbsolutePath()).toString();
-                    Uri uri = FileProvider.a(activity, e0_2.c() + ".fileprovider").b(file);
+                    Uri uri = FileProvider.a(activity, AppContext.packageName() + ".fileprovider").b(file);
                     if (Build.VERSION.SDK_INT > 28) {
                         activity.photoCapture.launch(uri);
                         return;

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.AppContext;
 
 import java.util.Map;
 
@@ -23,7 +23,7 @@ public class SecurePrefsTest {
     @Before
     public void setUp() {
         SecurePrefs.encryptedPrefs = null;
-        stored = e0_2.b().getSharedPreferences("token_prefs", Context.MODE_PRIVATE);
+        stored = AppContext.application().getSharedPreferences("token_prefs", Context.MODE_PRIVATE);
     }
 
     @Test

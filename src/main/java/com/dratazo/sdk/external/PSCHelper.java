@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.graphics.drawable.DrawableCompat;
-import androidx.lifecycle.e0_2;
+import androidx.lifecycle.AppContext;
 
 import helpers.MenuTinter;
 import helpers.Notifications;
@@ -150,7 +150,7 @@ public class PSCHelper {
          * be told apart from a real false.
          */
         public boolean getBoolean(int id) {
-            Context context = e0_2.b();
+            Context context = AppContext.application();
             if (context != null) {
                 try {
                     return context.getResources().getBoolean(id);
@@ -174,7 +174,7 @@ public class PSCHelper {
          * A missing context or a failed lookup yields null rather than an exception.
          */
         public String getString(int id) {
-            Context context = e0_2.b();
+            Context context = AppContext.application();
             if (context != null) {
                 try {
                     return context.getResources().getString(id);
