@@ -7,7 +7,7 @@ import com.dratazo.sdk.external.PSCUser;
 
 import java.util.HashMap;
 
-import analytics.TileMath;
+import analytics.Analytics;
 
 /**
  * Runs in the background after sign-in and starts the user sync with a callback chain leading back
@@ -25,10 +25,10 @@ public final class UserLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        TileMath.getInstance();
+        Analytics.getInstance();
         HashMap metadata = new HashMap();
         metadata.put("source", "Android");
-        TileMath.getInstance();
+        Analytics.getInstance();
         PSCUser user = this.user;
         BackgroundResultCallback callback = new BackgroundResultCallback(this);
         // The sync is handed to a separate background task instead of running in this one.
