@@ -37,15 +37,15 @@ public final class SchemaLoadTask implements Runnable {
         final AtomicInteger remaining = new AtomicInteger(entries.size());
         ContentLoader.Request.Listener listener = new ContentLoader.Request.Listener() {
             @Override
-            public void g() {
+            public void onLoaded() {
                 if (remaining.decrementAndGet() == 0) {
                     complete();
                 }
             }
 
             @Override
-            public void h(PSCException error) {
-                g();
+            public void onFailed(PSCException error) {
+                onLoaded();
             }
         };
         for (Object entry : entries) {

@@ -28,11 +28,11 @@ public final class ContentLoader {
         private Request() {
         }
 
-        /** Hears whether content was loaded (g) or failed (h). */
+        /** Hears whether content was loaded (onLoaded) or failed (onFailed). */
         public interface Listener {
-            void g();
+            void onLoaded();
 
-            void h(PSCException error);
+            void onFailed(PSCException error);
         }
     }
 }

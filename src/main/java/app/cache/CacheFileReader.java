@@ -54,30 +54,30 @@ public final class CacheFileReader implements Runnable {
 
                 f.close();
 
-                // g runs only after the content has been saved.
+                // onLoaded runs only after the content has been saved.
                 if(content.length() > 0) {
                     if(request.callback != null)
-                        request.callback.g();
+                        request.callback.onLoaded();
                 }
                 else {
                     if(request.callback != null) {
                         PSCException e = new PSCException(PSCException.PSCExceptionType.Unknown, null);
-                        request.callback.h(e);
+                        request.callback.onFailed(e);
                     }
                 }
             }
             catch (Exception e) {
-                // Read or save failures also go to h, each wrapped as Unknown.
+                // Read or save failures also go to onFailed, each wrapped as Unknown.
                 if(request.callback != null) {
                     PSCException _e = new PSCException(PSCException.PSCExceptionType.Unknown, e);
-                    request.callback.h(_e);
+                    request.callback.onFailed(_e);
                 }
             }
         }
         else {
             if(request.callback != null) {
                 PSCException e = new PSCException(PSCException.PSCExceptionType.Unknown, exception);
-                request.callback.h(e);
+                request.callback.onFailed(e);
             }
         }
 

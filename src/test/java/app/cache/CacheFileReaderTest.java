@@ -29,11 +29,11 @@ public class CacheFileReaderTest {
     private final List<Object> outcomes = new ArrayList<>();
 
     private final ContentLoader.Request.Listener listener = new ContentLoader.Request.Listener() {
-        public void g() {
+        public void onLoaded() {
             outcomes.add("loaded");
         }
 
-        public void h(PSCException error) {
+        public void onFailed(PSCException error) {
             outcomes.add(error.getType() + " " + (error.getCause() == null ? "" : error.getCause().getMessage()));
         }
     };
