@@ -41,8 +41,8 @@ public final class CreateEndpointHandler implements AsyncHandler<CreatePlatformE
         CreatePlatformEndpointResult result = (CreatePlatformEndpointResult)serializable;
         ConfigHolder.getInstance().getClass();
 
-        PrefsStore.c("kPSCApplicationEndPoint", result.h);
-        PrefsStore.c("kPSCApplicationArn", this.applicationArn);
+        PrefsStore.put("kPSCApplicationEndPoint", result.h);
+        PrefsStore.put("kPSCApplicationArn", this.applicationArn);
 
         // This must come after storing the endpoint, because subscribeChannel does nothing without
         // it.

@@ -284,8 +284,8 @@ public final class PushRegistrar
      */
     public final void register(final PSCChannel channel, HashMap<String, String> params)
     {
-        final String savedDeviceToken = PrefsStore.a("kPSCApplicationArn");
-        final String savedSenderId = PrefsStore.a("kPSCGCMSenderId");
+        final String savedDeviceToken = PrefsStore.get("kPSCApplicationArn");
+        final String savedSenderId = PrefsStore.get("kPSCGCMSenderId");
 
         final String deviceToken = params.get("kPSCApplicationArn");
         final String senderId = params.get("kPSCGCMSenderId");
@@ -336,7 +336,7 @@ public final class PushRegistrar
 
                 if (context != null)
                 {
-                    String deferred = PrefsStore.a("kPSCGCMDeviceToken");
+                    String deferred = PrefsStore.get("kPSCGCMDeviceToken");
                     if (TextUtils.isEmpty(deferred))
                     {
                         if (gcmAppId != null && gcmenderId != null)
@@ -459,7 +459,7 @@ public final class PushRegistrar
     {
         if (channel != null)
         {
-            String endPoint = PrefsStore.a("kPSCApplicationEndPoint");
+            String endPoint = PrefsStore.get("kPSCApplicationEndPoint");
 
             if (endPoint != null)
             {
@@ -471,7 +471,7 @@ public final class PushRegistrar
                     // The subscription is keyed per channel. For example, channel id 42 gives
                     // "kPSCAWSTopicArn-42".
                     String key = String.format("%s-%s", "kPSCAWSTopicArn", channel.getId());
-                    String arn = PrefsStore.a(key);
+                    String arn = PrefsStore.get(key);
 
                     // An already stored subscription ARN skips the request, so repeated calls
                     // don't resubscribe.
@@ -495,7 +495,7 @@ public final class PushRegistrar
                                     SubscribeResult result = (SubscribeResult) serializable;
                                     // Stored only on success. After a failure the key stays
                                     // absent, so the next call retries.
-                                    PrefsStore.c(key, result.h);
+                                    PrefsStore.put(key, result.h);
                                     ConfigHolder.getInstance().getClass();
                                 }
                             });
@@ -512,10 +512,10 @@ public final class PushRegistrar
      */
     public final void unsubscribeAll()
     {
-        PrefsStore.b("kPSCGCMSenderId");
-        PrefsStore.b("kPSCGCMDeviceToken");
-        PrefsStore.b("kPSCApplicationArn");
-        PrefsStore.b("kPSCApplicationEndPoint");
+        PrefsStore.remove("kPSCGCMSenderId");
+        PrefsStore.remove("kPSCGCMDeviceToken");
+        PrefsStore.remove("kPSCApplicationArn");
+        PrefsStore.remove("kPSCApplicationEndPoint");
 
         ArrayList<PSCChannel> list = PSCViewer.getInstance().getChannels();
         if (list != null)
@@ -532,14 +532,14 @@ public final class PushRegistrar
         if (channel != null)
         {
             String key = String.format("%s-%s", "kPSCAWSTopicArn", channel.getId());
-            String arn = PrefsStore.a(key);
+            String arn = PrefsStore.get(key);
             if (arn != null)
             {
                 UnsubscribeRequest unSubReq = new UnsubscribeRequest();
                 unSubReq.i = arn;
                 // The stored ARN is dropped before the request is sent, so the request's outcome
                 // never changes local state.
-                PrefsStore.b(key);
+                PrefsStore.remove(key);
 
                 if (this.snsClient != null)
                 {

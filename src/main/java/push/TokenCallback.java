@@ -35,8 +35,8 @@ public final class TokenCallback implements aj.c_2
 
         if (applicationArn != null)
         {
-            String appEndPoint = PrefsStore.a("kPSCApplicationEndPoint");
-            String appArn = PrefsStore.a("kPSCApplicationArn");
+            String appEndPoint = PrefsStore.get("kPSCApplicationEndPoint");
+            String appArn = PrefsStore.get("kPSCApplicationArn");
 
             // A new endpoint is requested only when neither value is stored. In the other case the
             // stored endpoint is used to subscribe every channel.

@@ -39,9 +39,9 @@ public final class TokenFetchTask implements Runnable
                     final m_2 result = task.i();
                     if (result != null) {
                         final String token = result.a();
-                        PrefsStore.c("kPSCGCMSenderId", senderId);
-                        PrefsStore.c("kPSCGCMAppId", appId);
-                        PrefsStore.c("kPSCGCMDeviceToken", token);
+                        PrefsStore.put("kPSCGCMSenderId", senderId);
+                        PrefsStore.put("kPSCGCMAppId", appId);
+                        PrefsStore.put("kPSCGCMDeviceToken", token);
                         ((bj.d_2) callback).h(token);
                     }
                 }

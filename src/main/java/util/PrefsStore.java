@@ -8,17 +8,17 @@ public final class PrefsStore {
     }
 
     /** The stored value, or null. */
-    public static String a(String key) {
+    public static String get(String key) {
         return SecurePrefs.getValue(key);
     }
 
     /** Removes the value. */
-    public static void b(String key) {
+    public static void remove(String key) {
         SecurePrefs.remove2(key);
     }
 
     /** Stores the value. */
-    public static void c(String key, String value) {
+    public static void put(String key, String value) {
         SecurePrefs.putValue(key, value);
     }
 }

@@ -94,7 +94,7 @@ public class PushRegistrarTest {
     }
 
     private boolean subscribed(String channelId) {
-        return PrefsStore.a("kPSCAWSTopicArn-" + channelId) != null;
+        return PrefsStore.get("kPSCAWSTopicArn-" + channelId) != null;
     }
 
     @Test
@@ -102,25 +102,25 @@ public class PushRegistrarTest {
         app.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         app.waitFor(() -> subscribed("main") && subscribed("second"), 10000);
 
-        String endpoint = PrefsStore.a("kPSCApplicationEndPoint");
-        assertEquals(ACCOUNT + "app/GCM/viewer", PrefsStore.a("kPSCApplicationArn"));
+        String endpoint = PrefsStore.get("kPSCApplicationEndPoint");
+        assertEquals(ACCOUNT + "app/GCM/viewer", PrefsStore.get("kPSCApplicationArn"));
         assertTrue(endpoint.startsWith(ACCOUNT + "endpoint/GCM/viewer/"));
-        assertNotNull(PrefsStore.a("kPSCGCMDeviceToken"));
+        assertNotNull(PrefsStore.get("kPSCGCMDeviceToken"));
         assertEquals(1, AmazonSNSAsyncClient.endpoints.size());
         assertEquals(2, AmazonSNSAsyncClient.subscriptions.size());
-        assertEquals(ACCOUNT + "second-news", AmazonSNSAsyncClient.subscriptions.get(PrefsStore.a("kPSCAWSTopicArn-second"))[0]);
-        assertEquals(endpoint, AmazonSNSAsyncClient.subscriptions.get(PrefsStore.a("kPSCAWSTopicArn-main"))[1]);
-        assertNull(PrefsStore.a("kPSCAWSTopicArn-quiet"));
+        assertEquals(ACCOUNT + "second-news", AmazonSNSAsyncClient.subscriptions.get(PrefsStore.get("kPSCAWSTopicArn-second"))[0]);
+        assertEquals(endpoint, AmazonSNSAsyncClient.subscriptions.get(PrefsStore.get("kPSCAWSTopicArn-main"))[1]);
+        assertNull(PrefsStore.get("kPSCAWSTopicArn-quiet"));
         NotificationManager notifications = AppContext.application().getSystemService(NotificationManager.class);
         assertNotNull(notifications.getNotificationChannel(AppContext.packageName()));
 
-        String mainArn = PrefsStore.a("kPSCAWSTopicArn-main");
+        String mainArn = PrefsStore.get("kPSCAWSTopicArn-main");
         newProcess();
         PushRegistrar.getInstance().registerWithPermission(PSCViewer.getInstance().getDefaultChannel(), true);
         settle();
 
-        assertEquals(endpoint, PrefsStore.a("kPSCApplicationEndPoint"));
-        assertEquals(mainArn, PrefsStore.a("kPSCAWSTopicArn-main"));
+        assertEquals(endpoint, PrefsStore.get("kPSCApplicationEndPoint"));
+        assertEquals(mainArn, PrefsStore.get("kPSCAWSTopicArn-main"));
         assertEquals(1, AmazonSNSAsyncClient.endpoints.size());
         assertEquals(2, AmazonSNSAsyncClient.subscriptions.size());
     }
@@ -133,14 +133,14 @@ public class PushRegistrarTest {
         app.waitFor(() -> subscribed("main") && subscribed("second"), 10000);
 
         registrar.unsubscribeChannel(PSCViewer.getInstance().getChannel("second"));
-        assertNull(PrefsStore.a("kPSCAWSTopicArn-second"));
+        assertNull(PrefsStore.get("kPSCAWSTopicArn-second"));
         app.waitFor(() -> AmazonSNSAsyncClient.subscriptions.size() == 1, 5000);
 
         registrar.unsubscribeAll();
         app.waitFor(() -> AmazonSNSAsyncClient.subscriptions.isEmpty(), 5000);
         for (String key : new String[] {"kPSCAWSTopicArn-main", "kPSCApplicationEndPoint", "kPSCApplicationArn",
                 "kPSCGCMDeviceToken", "kPSCGCMSenderId"}) {
-            assertNull(key, PrefsStore.a(key));
+            assertNull(key, PrefsStore.get(key));
         }
     }
 
@@ -153,7 +153,7 @@ public class PushRegistrarTest {
         settle();
 
         assertEquals(POST_NOTIFICATIONS, shadowOf(folder).getLastRequestedPermission().requestedPermissions[0]);
-        assertNull(PrefsStore.a("kPSCApplicationEndPoint"));
+        assertNull(PrefsStore.get("kPSCApplicationEndPoint"));
         assertTrue(AmazonSNSAsyncClient.endpoints.isEmpty());
 
         shadowOf(AppContext.application()).grantPermissions(POST_NOTIFICATIONS);
@@ -175,7 +175,7 @@ public class PushRegistrarTest {
         settle();
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertNull(PrefsStore.a("kPSCGCMDeviceToken"));
+        assertNull(PrefsStore.get("kPSCGCMDeviceToken"));
         assertTrue(AmazonSNSAsyncClient.endpoints.isEmpty());
     }
 }
