@@ -20,7 +20,7 @@ public final class ChannelModelStore {
 
     private final HashMap<String, PSCChannelModel> models = new HashMap<>();
 
-    public static synchronized ChannelModelStore e() {
+    public static synchronized ChannelModelStore getInstance() {
         if (instance == null) {
             instance = new ChannelModelStore();
         }
@@ -28,7 +28,7 @@ public final class ChannelModelStore {
     }
 
     /** The channel's model, or null when the channel list has none or can't be read. */
-    public synchronized PSCChannelModel f(PSCChannel channel) {
+    public synchronized PSCChannelModel getModel(PSCChannel channel) {
         if (!models.containsKey(channel.getId())) {
             try {
                 JSONArray list = new JSONArray(ViewerExtension.fetchText("/channels.json"));

@@ -96,7 +96,7 @@ public final class PushRegistrar
 
         if (channel != null)
         {
-            PSCChannelModel channelM = ChannelModelStore.e().f(channel);
+            PSCChannelModel channelM = ChannelModelStore.getInstance().getModel(channel);
             String deviceToken = null;
             String gcmAppId = null;
             String gcmApiKey = null;
