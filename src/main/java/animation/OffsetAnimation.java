@@ -33,12 +33,6 @@ public class OffsetAnimation {
         public abstract boolean onUpdate(float progress);
     }
 
-    /**
-     * A step, under the name the alpha steps use.
-     */
-    public abstract static class Update extends Listener {
-    }
-
     public final void start() {
         for (Runnable action : startActions) {
             action.run();

@@ -5,7 +5,7 @@ import animation.OffsetAnimation;
 /**
  * Animates the view's alpha value between two values.
  */
-public final class AlphaAnimation extends OffsetAnimation.Update {
+public final class AlphaAnimation extends OffsetAnimation.Listener {
     public final SceneNode view;
     public final float from;
     public final float to;

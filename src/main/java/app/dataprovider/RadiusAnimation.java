@@ -1,6 +1,6 @@
 package app.dataprovider;
 
-import animation.TweenAnimator;
+import animation.OffsetAnimation;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,7 +9,7 @@ import java.util.Arrays;
  * Tweens four radius values between two lists. Both lists need at least four numeric entries, or
  * get throws.
  */
-public final class RadiusAnimation extends TweenAnimator.Callback {
+public final class RadiusAnimation extends OffsetAnimation.Listener {
    public final SceneNode circle;
    public final ArrayList endRadii;
    public final ArrayList startRadii;

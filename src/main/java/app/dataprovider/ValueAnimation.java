@@ -1,8 +1,8 @@
 package app.dataprovider;
 
-import animation.TweenAnimator;
+import animation.OffsetAnimation;
 
-public final class ValueAnimation extends TweenAnimator.Callback {
+public final class ValueAnimation extends OffsetAnimation.Listener {
    public final int endValue;
    public final int startValue;
    public final SceneLayout target;
