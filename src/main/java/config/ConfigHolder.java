@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 
 import androidx.lifecycle.AppContext;
 
-/** The app's settings, read from its resources by name (res/values/config.xml, colors.xml). */
+/** The app's settings, read from its resources by name (res/values/config_data.xml, colors.xml). */
 public final class ConfigHolder {
     private static final ConfigHolder INSTANCE = new ConfigHolder();
     private static final logging.DebugLogger LOGGER = new logging.DebugLogger();
