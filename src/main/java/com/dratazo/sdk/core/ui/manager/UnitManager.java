@@ -54,7 +54,7 @@ import app.dataprovider.DataView;
 import app.dataprovider.DelegatingAnimationListener;
 import app.dataprovider.AlphaAnimation;
 import app.dataprovider.HideAndFadeTask;
-import app.dataprovider.InvalidateRunnable2;
+import app.dataprovider.NodeInvalidateRunnable;
 import app.dataprovider.ShowFadeTask;
 import components.GradientAnimation;
 import app.dataprovider.DragDropSource;
@@ -363,7 +363,7 @@ public class UnitManager implements SceneManager {
                             // background is null, the background is set at once. The node is then
                             // redrawn on the UI thread and no animation is added.
                             node.setBackground(bgValue);
-                            TaskRunner.runOnUiThread(new InvalidateRunnable2(node));
+                            TaskRunner.runOnUiThread(new NodeInvalidateRunnable(node));
 
                         }
                     }

@@ -1,8 +1,8 @@
 package app.dataprovider;
 
-public final class InvalidateRunnable2 implements Runnable {
+public final class NodeInvalidateRunnable implements Runnable {
     public final SceneNode view;
-    public InvalidateRunnable2(SceneNode view) {
+    public NodeInvalidateRunnable(SceneNode view) {
         this.view = view;
     }
     @Override

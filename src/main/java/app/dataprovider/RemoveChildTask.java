@@ -5,11 +5,11 @@ import android.view.ViewGroup;
 /**
  * Wraps removeView in a Runnable so the removal can be posted to another thread.
  */
-public final class RemoveViewTask2 implements Runnable {
+public final class RemoveChildTask implements Runnable {
    public final GroupContainer child;
    public final ViewGroup parent;
 
-   public RemoveViewTask2(ViewGroup parent, GroupContainer child) {
+   public RemoveChildTask(ViewGroup parent, GroupContainer child) {
       this.parent = parent;
       this.child = child;
    }
