@@ -274,7 +274,7 @@ public final class SequenceAnimationView extends TimelineView {
     }
 
     @Override
-    public final boolean isMarkerInRange(long markerStart, long previousTime, long currentTime) {
-        return PlaybackMath.isInRange(markerStart, previousTime, currentTime, frameCount - 1, repeatCount);
+    public final boolean isMarkerInRange(long markerStart, long newTime, long oldTime) {
+        return PlaybackMath.isInRange(markerStart, newTime, oldTime, frameCount - 1, repeatCount);
     }
 }

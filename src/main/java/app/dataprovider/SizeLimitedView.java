@@ -68,14 +68,14 @@ public final class SizeLimitedView extends SceneNode {
     super(context);
   }
 
-  public void setMaximumHeight(int paramInt) {
-    this.maxHeight = paramInt;
+  public void setMaximumHeight(int height) {
+    this.maxHeight = height;
     // Requesting layout makes the new limit apply on the next measure.
     requestLayout();
   }
 
-  public void setMaximumWidth(int paramInt) {
-    this.maxWidth = paramInt;
+  public void setMaximumWidth(int width) {
+    this.maxWidth = width;
     requestLayout();
   }
 }

@@ -18,8 +18,8 @@ public class StackSlider extends TransformableView implements SyncTarget {
   public PlaybackSyncer syncable = null;
   public String currentStack = null;
 
-  public StackSlider(Context paramContext) {
-    super(paramContext);
+  public StackSlider(Context context) {
+    super(context);
   }
 
   @Override
@@ -42,7 +42,7 @@ public class StackSlider extends TransformableView implements SyncTarget {
   }
 
   @Override
-  public void setPropertyValue(String cpId, float value, boolean b) {
+  public void setPropertyValue(String key, float value, boolean animated) {
     ArrayList arrayList;
     int size;
     float f;
@@ -68,18 +68,18 @@ public class StackSlider extends TransformableView implements SyncTarget {
           .append("', 'layer', [{ layerId: ")
           .append(layerId)
           .append(", fromView: true}, ")
-          .append(b ? "0" : "undefined")
+          .append(animated ? "0" : "undefined")
           .append("])").toString();
       ((UnitManager) manager).evaluateScript(script, null);
     }
   }
 
   @Override
-  public boolean syncToPlayback(boolean paramBoolean1, boolean paramBoolean2) {
+  public boolean syncToPlayback(boolean trigger, boolean force) {
     ArrayList arrayList = (ArrayList)this.properties.get("stacks");
     // At least two stacks are needed because the divisor is size - 1. The index maps back to a
     // percent with integer division, so index 2 of 5 gives 50.
     return (arrayList != null) && 1 < arrayList.size() && currentStack != null &&
-        getSyncable().sync("states", arrayList.indexOf(currentStack) * 100 / (arrayList.size() - 1), paramBoolean1, paramBoolean2);
+        getSyncable().sync("states", arrayList.indexOf(currentStack) * 100 / (arrayList.size() - 1), trigger, force);
   }
 }

@@ -31,11 +31,11 @@ public final class TimedTimelineView extends TimelineView {
     return value;
   }
 
-  public final void notifyTimeChanged(long newValue, long oldValue, boolean paramBoolean) {
+  public final void notifyTimeChanged(long newValue, long oldValue, boolean trigger) {
     // Markers between the old and new time fire before lastTime moves.
-    fireMarkers(newValue, oldValue, paramBoolean);
+    fireMarkers(newValue, oldValue, trigger);
     lastTime = newValue;
-    syncToPlayback(paramBoolean, false);
+    syncToPlayback(trigger, false);
 
     if (pendingSource != null) {
       String script;
@@ -54,10 +54,10 @@ public final class TimedTimelineView extends TimelineView {
   }
 
   @Override
-  public final void setPropertyValue(String name, float value, boolean b) {
+  public final void setPropertyValue(String name, float value, boolean animated) {
     float f;
 
-    super.setPropertyValue(name, value, b);
+    super.setPropertyValue(name, value, animated);
     f = Math.max(Math.min(value, 100.0F), 0.0F);
     if (name.equals("time")) {
       // The percent spans every repetition, or one loop when endless; lastTime is the time in its
@@ -72,8 +72,8 @@ public final class TimedTimelineView extends TimelineView {
   }
 
   @Override
-  public void setCurrentTime(long paramLong) {
-    super.setCurrentTime(paramLong);
+  public void setCurrentTime(long time) {
+    super.setCurrentTime(time);
     if (!getIsPlaying()) {
       long l = lastTime;
 
@@ -85,9 +85,9 @@ public final class TimedTimelineView extends TimelineView {
     }
   }
 
-  public void setTime(Number paramNumber) {
+  public void setTime(Number seconds) {
     // Seconds become milliseconds.
-    setCurrentTime((long)(paramNumber.doubleValue() * 1000.0D));
+    setCurrentTime((long)(seconds.doubleValue() * 1000.0D));
     if (getIsPlaying()) {
       notifyTimeChanged(lastTime, -1, false);
     }
@@ -106,7 +106,7 @@ public final class TimedTimelineView extends TimelineView {
   }
 
   @Override
-  public final boolean syncToPlayback(boolean paramBoolean1, boolean paramBoolean2) {
+  public final boolean syncToPlayback(boolean trigger, boolean force) {
 
     float f;
     if (repeatCount == -1) {
@@ -116,16 +116,16 @@ public final class TimedTimelineView extends TimelineView {
       // 2500 × 100 / 4000 = 62.5. With -1 only the current loop counts.
       f = (float) ((loopCount * duration + lastTime) * 100) / (repeatCount * duration + duration);
     }
-    return getSyncable().sync("time", f, paramBoolean1, paramBoolean2);
+    return getSyncable().sync("time", f, trigger, force);
   }
 
   @Override
-  public final long toTimeMillis(Number paramNumber) {
+  public final long toTimeMillis(Number time) {
     // Marker keys and times are in seconds here, so 1.5 gives 1500 ms.
-    return (long)(paramNumber.doubleValue() * 1000.0D);
+    return (long)(time.doubleValue() * 1000.0D);
   }
 
-  public TimedTimelineView(Context paramContext) {
-    super(paramContext);
+  public TimedTimelineView(Context context) {
+    super(context);
   }
 }

@@ -97,8 +97,8 @@ public class TimelineView extends SceneNode implements SyncTarget {
     }
   };
 
-  public TimelineView(Context paramContext) {
-    super(paramContext);
+  public TimelineView(Context context) {
+    super(context);
     // 1 is RESTART, so each repetition runs 0→1 again.
     this.animator.setRepeatMode(1);
     this.animator.setInterpolator(new LinearInterpolator());
@@ -107,17 +107,17 @@ public class TimelineView extends SceneNode implements SyncTarget {
     this.animator.setDuration(duration);
   }
 
-  public long toTimeMillis(Number paramNumber) {
-    return paramNumber.longValue();
+  public long toTimeMillis(Number time) {
+    return time.longValue();
   }
 
-  public void fireMarkers(long paramLong1, long paramLong2, boolean paramBoolean) {
+  public void fireMarkers(long newTime, long oldTime, boolean trigger) {
     Number key;
     boolean reversed;
 
     // This is true when time moves backwards (new < old). Markers are then visited in descending
     // order, and the list is restored at the end.
-    reversed = paramLong1 < paramLong2;
+    reversed = newTime < oldTime;
     if (reversed) {
       Collections.reverse(this.markerList);
     }
@@ -125,7 +125,7 @@ public class TimelineView extends SceneNode implements SyncTarget {
     Iterator it = c.iterator();
     while (it.hasNext()) {
       key = (Number)it.next();
-      if (isMarkerInRange(toTimeMillis(key), paramLong1, paramLong2)) {
+      if (isMarkerInRange(toTimeMillis(key), newTime, oldTime)) {
         String script;
 
         script = "window.core.triggerEvent('" + this.proxyId + "', 'MARKER', ['" + (String) markerIds.get(key) + "'])";
@@ -140,7 +140,7 @@ public class TimelineView extends SceneNode implements SyncTarget {
             index = this.markerList.size() - 1 - index;
           }
           // The marker index becomes a percent of the list: index 1 of 3 gives 50.
-          getSyncable().sync("markers", (float) (index * 100) / (this.markerList.size() - 1), paramBoolean, false);
+          getSyncable().sync("markers", (float) (index * 100) / (this.markerList.size() - 1), trigger, false);
         }
       }
     }
@@ -149,11 +149,11 @@ public class TimelineView extends SceneNode implements SyncTarget {
     }
   }
 
-  public boolean isMarkerInRange(long paramLong1, long paramLong2, long paramLong3) {
-    return PlaybackMath.isInRange(paramLong1, paramLong2, paramLong3, duration, -1);
+  public boolean isMarkerInRange(long markerTime, long newTime, long oldTime) {
+    return PlaybackMath.isInRange(markerTime, newTime, oldTime, duration, -1);
   }
 
-  public void onPlaybackUpdate(ValueAnimator paramValueAnimator) {}
+  public void onPlaybackUpdate(ValueAnimator animation) {}
 
   @Override
   public void clear() {
@@ -178,16 +178,16 @@ public class TimelineView extends SceneNode implements SyncTarget {
     }
   }
 
-  public void seekForward(Number paramNumber) {
+  public void seekForward(Number seconds) {
     // Seconds become milliseconds: 1.5 gives 1500. Adding duration * loopCount turns the in-loop
     // time into an absolute time.
-    int i = (int)(paramNumber.floatValue() * 1000);
+    int i = (int)(seconds.floatValue() * 1000);
     long time = getCurrentTime() + i;
     setCurrentTime(duration * loopCount + time);
   }
 
-  public void seekBackward(Number paramNumber) {
-    int i = (int)(paramNumber.floatValue() * 1000);
+  public void seekBackward(Number seconds) {
+    int i = (int)(seconds.floatValue() * 1000);
     long time = getCurrentTime() - i;
     setCurrentTime(duration * loopCount + time);
   }
@@ -203,8 +203,8 @@ public class TimelineView extends SceneNode implements SyncTarget {
     return currentTime;
   }
 
-  public void setCurrentTime(long paramLong) {
-    long value = Math.max(0, paramLong);
+  public void setCurrentTime(long time) {
+    long value = Math.max(0, time);
 
     if (duration != 0) {
       long currentLoop;
@@ -232,30 +232,30 @@ public class TimelineView extends SceneNode implements SyncTarget {
     }
   }
 
-  public void setRepeatCount(Number paramNumber) {
-    this.repeatCount = paramNumber.intValue();
+  public void setRepeatCount(Number count) {
+    this.repeatCount = count.intValue();
     // The animator itself always repeats. repeatCount is enforced in updateListener.
     this.animator.setRepeatCount(-1);
   }
 
-  public void setDuration(Number paramNumber) {
-    this.duration = (long)(paramNumber.doubleValue() * 1000.0D);
+  public void setDuration(Number seconds) {
+    this.duration = (long)(seconds.doubleValue() * 1000.0D);
     this.animator.setDuration(this.duration);
   }
 
   @Override
-  public void setMarkers(Map<String, Object> paramMap) {
-    String str;
+  public void setMarkers(Map<String, Object> markers) {
+    String markerKey;
 
     // A null or empty map resets markerIds. Otherwise entries are added to the existing map, keyed
     // by each marker's "data" value.
-    if ((paramMap == null) || (paramMap.size() <= 0)) {
+    if ((markers == null) || (markers.size() <= 0)) {
       this.markerIds = new HashMap();
     } else {
-      Iterator localIterator = paramMap.keySet().iterator();
-      while (localIterator.hasNext()) {
-        str = (String)localIterator.next();
-        this.markerIds.put(((Map)paramMap.get(str)).get("data"), str);
+      Iterator iterator = markers.keySet().iterator();
+      while (iterator.hasNext()) {
+        markerKey = (String)iterator.next();
+        this.markerIds.put(((Map)markers.get(markerKey)).get("data"), markerKey);
       }
     }
     Collection c = this.markerIds.keySet();
@@ -265,12 +265,12 @@ public class TimelineView extends SceneNode implements SyncTarget {
   }
 
   @Override
-  public void setPropertyValue(String paramString, float paramFloat, boolean paramBoolean) {
+  public void setPropertyValue(String key, float percent, boolean animated) {
     PlaybackSyncer playbackSyncer = getSyncable();
     playbackSyncer.externalChange = true;
   }
 
-  public void setIsAutoPlay(Boolean paramBoolean) {
+  public void setIsAutoPlay(Boolean autoPlay) {
 
   }
 
@@ -290,7 +290,7 @@ public class TimelineView extends SceneNode implements SyncTarget {
     ((UnitManager) manager).evaluateScript(script, null);
   }
 
-  public final void pause(Boolean paramBoolean) {
+  public final void pause(Boolean notify) {
     String script;
 
     // The play time is captured before cancel() resets the animator; a time already kept (paused,
@@ -299,7 +299,7 @@ public class TimelineView extends SceneNode implements SyncTarget {
       this.pausedTime = this.animator.getCurrentPlayTime();
     }
     this.animator.cancel();
-    if (paramBoolean) {
+    if (notify) {
       script = "window.core.triggerEvent('"+ this.proxyId + "', 'OBJECT_PAUSED')";
       ((UnitManager) manager).evaluateScript(script, null);
     }
@@ -333,7 +333,7 @@ public class TimelineView extends SceneNode implements SyncTarget {
   }
 
   @Override
-  public boolean syncToPlayback(boolean paramBoolean1, boolean paramBoolean2) {
+  public boolean syncToPlayback(boolean trigger, boolean force) {
     return false;
   }
 }
