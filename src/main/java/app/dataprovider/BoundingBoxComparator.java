@@ -14,9 +14,9 @@ public final class BoundingBoxComparator implements Comparator {
     }
 
     @Override
-    public final int compare(Object it1, Object it2) {
-        DragDropSource viewA = (DragDropSource)it1;
-        DragDropSource viewB = (DragDropSource)it2;
+    public final int compare(Object a, Object b) {
+        DragDropSource viewA = (DragDropSource)a;
+        DragDropSource viewB = (DragDropSource)b;
 
         Rect boundsA = viewA.getBoundingBox();
         Rect boundsB = viewB.getBoundingBox();

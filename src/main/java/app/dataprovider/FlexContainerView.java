@@ -288,15 +288,15 @@ public class FlexContainerView extends TransformableView implements SyncTarget {
                 view.setLayoutParams(params);
             }
 
-            FrameLayout frame2 = new FrameLayout(view.getContext());
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams2.setMargins(marginLeft, marginTop, marginRight, marginBottom);
+            FrameLayout itemFrame = new FrameLayout(view.getContext());
+            FrameLayout.LayoutParams itemParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            itemParams.setMargins(marginLeft, marginTop, marginRight, marginBottom);
 
-            layoutParams2.gravity = isHorizontal() ? Gravity.CENTER_VERTICAL : Gravity.CENTER_HORIZONTAL;
-            frame2.setLayoutParams(layoutParams2);
+            itemParams.gravity = isHorizontal() ? Gravity.CENTER_VERTICAL : Gravity.CENTER_HORIZONTAL;
+            itemFrame.setLayoutParams(itemParams);
 
             ViewGroup frame = (ViewGroup) view;
-            frame.addView(frame2);
+            frame.addView(itemFrame);
 
             ItemHolder holder = new ItemHolder(view);
             return holder;

@@ -5,10 +5,10 @@ import java.util.Comparator;
 public final class NumberComparator implements Comparator {
 
   @Override
-  public final int compare(Object paramObject1, Object paramObject2) {
-    Number localNumber1 = (Number)paramObject1;
-    Number localNumber2 = (Number)paramObject2;
+  public final int compare(Object a, Object b) {
+    Number numberA = (Number)a;
+    Number numberB = (Number)b;
     // Comparing double values orders mixed Integer, Long and Double keys numerically.
-    return Double.compare(localNumber1.doubleValue(), localNumber2.doubleValue());
+    return Double.compare(numberA.doubleValue(), numberB.doubleValue());
   }
 }

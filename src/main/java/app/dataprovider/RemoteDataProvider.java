@@ -44,8 +44,8 @@ public final class RemoteDataProvider extends BaseSceneElement {
     public Object schema;
 
     @Override
-    public final LoadResult createRenderer(SceneManager manager1, String id, Map params) {
-        super.createRenderer(manager1, id, params);
+    public final LoadResult createRenderer(SceneManager sceneManager, String id, Map params) {
+        super.createRenderer(sceneManager, id, params);
         // A cached entry takes precedence over the published schema, and the published one seeds
         // the cache only when no entry exists yet.
         TreeMap cached = SchemaCache.instance().get(id, false);
@@ -66,7 +66,7 @@ public final class RemoteDataProvider extends BaseSceneElement {
             // setUpdatedSchema.
             if (cached.containsKey("update")) {
                 this.schema = cached.get("update");
-                UnitManager manager = (UnitManager) manager1;
+                UnitManager manager = (UnitManager) sceneManager;
                 String js = androidx.activity.result.d_2.a("window.core.triggerFunction('", id, "', 'setUpdatedSchema', [").append(JsonEncoder.toJson(cached.get("update"))).append("])").toString();
                 manager.evaluateScript(js, null);
             } else {
@@ -80,7 +80,7 @@ public final class RemoteDataProvider extends BaseSceneElement {
                 // schema replaces them.
                 Object resources = cached.get("resources");
                 if (resources != null) {
-                    UnitManager manager = (UnitManager) manager1;
+                    UnitManager manager = (UnitManager) sceneManager;
                     String js = androidx.activity.result.d_2.a("window.core.triggerFunction('", id, "', 'instantiateDPResources', [").append(JsonEncoder.toJson(resources)).append("])").toString();
                     manager.evaluateScript(js, null);
                 }

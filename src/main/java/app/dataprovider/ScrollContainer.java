@@ -289,15 +289,15 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
         ox = Math.max(ox, 0);
         oy = Math.max(oy, 0);
 
-        Point o1 = new Point((int)ox, (int)oy);
-        Point o2 = new Point((int)(ox+ow), (int)oy);
-        Point o3 = new Point((int)ox, (int)(oy+oh));
-        Point o4 = new Point((int)(ox+ow), (int)(oy+oh));
+        Point topLeft = new Point((int)ox, (int)oy);
+        Point topRight = new Point((int)(ox+ow), (int)oy);
+        Point bottomLeft = new Point((int)ox, (int)(oy+oh));
+        Point bottomRight = new Point((int)(ox+ow), (int)(oy+oh));
 
-        return new Rect(Math.min(Math.min(o1.x, o2.x), Math.min(o3.x, o4.x)),
-                Math.min(Math.min(o1.y, o2.y), Math.min(o3.y, o4.y)),
-                Math.max(Math.max(o1.x, o2.x), Math.max(o3.x, o4.x)),
-                Math.max(Math.max(o1.y, o2.y), Math.max(o3.y, o4.y)));
+        return new Rect(Math.min(Math.min(topLeft.x, topRight.x), Math.min(bottomLeft.x, bottomRight.x)),
+                Math.min(Math.min(topLeft.y, topRight.y), Math.min(bottomLeft.y, bottomRight.y)),
+                Math.max(Math.max(topLeft.x, topRight.x), Math.max(bottomLeft.x, bottomRight.x)),
+                Math.max(Math.max(topLeft.y, topRight.y), Math.max(bottomLeft.y, bottomRight.y)));
     }
 
     @Override

@@ -7,8 +7,8 @@ public final class XComparator implements Comparator {
     @Override
     public int compare(Object l, Object r) {
         // Orders [name, [x, y]] marker pairs by ascending x; ties compare equal.
-        float o1 = ((Number) ((ArrayList) ((ArrayList) l).get(1)).get(0)).floatValue();
-        float o2 = ((Number) ((ArrayList) ((ArrayList) r).get(1)).get(0)).floatValue();
-        return o1 < o2 ? -1 : (o1 > o2 ? 1 : 0);
+        float x1 = ((Number) ((ArrayList) ((ArrayList) l).get(1)).get(0)).floatValue();
+        float x2 = ((Number) ((ArrayList) ((ArrayList) r).get(1)).get(0)).floatValue();
+        return x1 < x2 ? -1 : (x1 > x2 ? 1 : 0);
     }
 }

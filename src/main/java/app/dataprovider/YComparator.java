@@ -7,8 +7,8 @@ public final class YComparator implements Comparator {
     @Override
     public int compare(Object l, Object r) {
         // Orders [name, [x, y]] marker pairs by ascending y; ties compare equal.
-        float o1 = ((Number) ((ArrayList) ((ArrayList) l).get(1)).get(1)).floatValue();
-        float o2 = ((Number) ((ArrayList) ((ArrayList) r).get(1)).get(1)).floatValue();
-        return o1 < o2 ? -1 : (o1 > o2 ? 1 : 0);
+        float y1 = ((Number) ((ArrayList) ((ArrayList) l).get(1)).get(1)).floatValue();
+        float y2 = ((Number) ((ArrayList) ((ArrayList) r).get(1)).get(1)).floatValue();
+        return y1 < y2 ? -1 : (y1 > y2 ? 1 : 0);
     }
 }
