@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 import server.LocalServer;
 import util.ActivityProvider;
@@ -67,10 +66,9 @@ public final class ArViewerComponent extends ComponentBase {
                     for (Object key : markers.keySet()) {
                         String markerKey = (String) key;
                         if ("arError".equals(((Map) markers.get(markerKey)).get("id"))) {
-                            SceneManager sceneManager = this.manager;
                             String script = "window.core.triggerEvent('" + this.proxyId + "', 'MARKER', ['" + markerKey + "', "
                                     + JsonEncoder.toJson(new HashMap<>()) + "])";
-                            ((UnitManager) sceneManager).evaluateScript(script, null);
+                            ((UnitManager) this.manager).evaluateScript(script, null);
                             // Only the first marker with id arError fires.
                             break;
                         }

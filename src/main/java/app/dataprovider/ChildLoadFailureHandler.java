@@ -13,8 +13,7 @@ public final class ChildLoadFailureHandler implements FailureListener {
     @Override
     public final void onFailure(Object failureObject) {
         LoadFailure loadFailure = (LoadFailure) failureObject;
-        SceneNode groupContainer = this.container;
-        groupContainer.dispatchLoad(false, groupContainer.renderMode);
+        this.container.dispatchLoad(false, this.container.renderMode);
     }
 
     public ChildLoadFailureHandler(GroupContainer groupContainer) {

@@ -13,8 +13,7 @@ public final class ChildLoadSuccessHandler implements Consumer {
     @Override
     public final void accept(Object loadSuccessObject) {
         LoadSuccess loadSuccess = (LoadSuccess) loadSuccessObject;
-        SceneNode groupContainer = this.container;
-        groupContainer.dispatchLoad(true, groupContainer.renderMode);
+        this.container.dispatchLoad(true, this.container.renderMode);
     }
 
     public ChildLoadSuccessHandler(GroupContainer groupContainer) {

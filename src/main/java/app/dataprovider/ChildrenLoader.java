@@ -58,8 +58,7 @@ public final class ChildrenLoader
         {
           if (child == null)
           {
-            SceneNode sc = container;
-            ((UnitManager)sc.manager).pendingOpenTargets.put(id, sc.proxyId);
+            ((UnitManager)container.manager).pendingOpenTargets.put(id, container.proxyId);
           }
         } else {
           futures.add(child.schedule(prio));

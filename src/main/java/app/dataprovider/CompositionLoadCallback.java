@@ -19,12 +19,11 @@ public final class CompositionLoadCallback implements CompositionListener {
             AnimationPlayer player = view.player;
             if (player != null) {
                 player.setComposition(composition);
-                AnimationView animationView = view;
                 // Frame span is truncated, e.g. start 0 and end 59.5 give 59.
-                animationView.frameCount = (int) (composition.endFrame - composition.startFrame);
+                view.frameCount = (int) (composition.endFrame - composition.startFrame);
                 // params must be a map with numeric speed and loop and a Boolean autoPlay. A
                 // missing value throws.
-                animationView.setSpeed(((Number) ((Map) params).get("speed")).floatValue());
+                view.setSpeed(((Number) ((Map) params).get("speed")).floatValue());
                 view.setRepeatCount(((Number) ((Map) params).get("loop")).intValue());
                 if ((Boolean) ((Map) params).get("autoPlay")) {
                     view.play();

@@ -17,7 +17,6 @@ public final class DelegatingAnimationListener
   @Override
   public final boolean onUpdate(float progress)
   {
-    boolean ret = animation.step(progress);
-    return ret;
+    return animation.step(progress);
   }
 }

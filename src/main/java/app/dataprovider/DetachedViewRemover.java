@@ -12,10 +12,9 @@ public final class DetachedViewRemover implements Runnable {
      */
     @Override
     public final void run() {
-        SequenceAnimationView animationView = this.view;
-        FrameRenderer renderer = animationView.renderer;
+        FrameRenderer renderer = this.view.renderer;
         if (renderer != null) {
-            animationView.removeView((View) renderer);
+            this.view.removeView((View) renderer);
             this.view.renderer = null;
         }
     }

@@ -1,6 +1,5 @@
 package app.dataprovider;
 
-import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 
 import js.JsCode;
@@ -21,8 +20,7 @@ public final class DownloadErrorRunnable
   @Override
   public final void run()
   {
-    SceneManager manager = module.manager;
     String trigger = JsCode.concat(android.support.v4.media.d_2.a("window.core.triggerEvent('"), module.proxyId, "', 'OBJECT_DOWNLOAD_ERROR')");
-    ((UnitManager)manager).evaluateScript(trigger, null);
+    ((UnitManager)module.manager).evaluateScript(trigger, null);
   }
 }

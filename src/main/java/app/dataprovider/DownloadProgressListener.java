@@ -1,6 +1,5 @@
 package app.dataprovider;
 
-import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 
 import components.ModuleListener;
@@ -26,9 +25,8 @@ public final class DownloadProgressListener
     // The shared flag fires OBJECT_DOWNLOAD_PROGRESS only on the first update of each download.
     if (notify[0])
     {
-      SceneManager manager = module.manager;
       String trigger = JsCode.concat(android.support.v4.media.d_2.a("window.core.triggerEvent('"), module.proxyId, "', 'OBJECT_DOWNLOAD_PROGRESS')");
-      ((UnitManager)manager).evaluateScript(trigger, null);
+      ((UnitManager)module.manager).evaluateScript(trigger, null);
       notify[0] = false;
     }
     // Every update is stored, including the first.

@@ -2,7 +2,6 @@ package app.dataprovider;
 
 import android.content.Context;
 
-import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 import js.JsCode;
 
@@ -15,7 +14,6 @@ public final class FocusAwareView extends TransformableView {
     @Override
     public final void onFocusLost() {
         if (this.visible) {
-            SceneManager manager = this.manager;
             String script = JsCode.concat(
                 android.support.v4.media.d_2.a("window.core.triggerEvent('"),
                 this.proxyId,
@@ -28,7 +26,6 @@ public final class FocusAwareView extends TransformableView {
     @Override
     public final void onFocusGained() {
         if (this.visible) {
-            SceneManager manager = this.manager;
             String script = JsCode.concat(
                 android.support.v4.media.d_2.a("window.core.triggerEvent('"),
                 this.proxyId,

@@ -3,7 +3,6 @@ package app.dataprovider;
 import android.content.Context;
 
 import app.unit.ProxyElement;
-import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 import deferred.LoadGroup;
 import deferred.LoadGroupConfig;
@@ -80,9 +79,7 @@ public class GroupContainer extends BaseWidgetView {
                 // Remember the parent so the child can be loaded once it is registered.
                 if (child == null) {
                     // Remember the parent so the child can be loaded once it is registered
-                    SceneManager sceneManager = this.manager;
-                    String proxyId = this.proxyId;
-                    ((UnitManager) sceneManager).pendingOpenTargets.put(childId, proxyId);
+                    ((UnitManager) this.manager).pendingOpenTargets.put(childId, proxyId);
                     continue;
                 }
                 // Hidden unallocated children are only flagged for later allocation and are not

@@ -297,8 +297,7 @@ public final class MapWidget extends SceneNode implements SyncTarget {
         }
         this.maxZoom = (Number) zoomValue;
         if (this.visible && this.attached) {
-            MapCanvas engine = this.mapEngine;
-            engine.setMaxZoomLevel(this.maxZoom.floatValue());
+            this.mapEngine.setMaxZoomLevel(this.maxZoom.floatValue());
         }
     }
 
@@ -315,8 +314,7 @@ public final class MapWidget extends SceneNode implements SyncTarget {
         }
         this.minZoom = (Number) zoomValue;
         if (this.visible && this.attached) {
-            MapCanvas engine = this.mapEngine;
-            engine.setMinZoomLevel(this.minZoom.floatValue());
+            this.mapEngine.setMinZoomLevel(this.minZoom.floatValue());
         }
     }
 

@@ -2,7 +2,6 @@ package app.dataprovider;
 
 import android.content.Context;
 
-import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 import util.JsonEncoder;
 
@@ -46,10 +45,9 @@ public class MarkerElement extends ComponentBase {
         for (Iterator iterator = markers.keySet().iterator(); iterator.hasNext();) {
             String markerKey = (String) iterator.next();
             if (type.equals(((Map) markers.get(markerKey)).get("id"))) {
-                SceneManager sceneManager = this.manager;
                 String script = "window.core.triggerEvent('" + this.proxyId + "', 'MARKER', ['" + markerKey + "', "
                         + JsonEncoder.toJson(args) + "])";
-                ((UnitManager) sceneManager).evaluateScript(script, null);
+                ((UnitManager) this.manager).evaluateScript(script, null);
                 break;
             }
         }

@@ -65,8 +65,7 @@ public final class ModuleDownloadTask implements Runnable {
         // be non-null.
         if (allCached) {
             onComplete.run();
-            SceneManager manager = element.manager;
-            ((UnitManager) manager).evaluateScript(
+            ((UnitManager) element.manager).evaluateScript(
                 "window.core.triggerFunction('" + element.proxyId + "', 'notifyModules', [" + serializedIds + "])",
                 null
             );
@@ -126,8 +125,7 @@ public final class ModuleDownloadTask implements Runnable {
                     }
                 }
 
-                SceneManager manager = element.manager;
-                ((UnitManager) manager).evaluateScript(
+                ((UnitManager) element.manager).evaluateScript(
                     "window.core.triggerFunction('" + element.proxyId + "', 'notifyModules', [" + serializedIds + "])",
                     null
                 );

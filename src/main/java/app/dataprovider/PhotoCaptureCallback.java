@@ -16,8 +16,6 @@ public final class PhotoCaptureCallback implements CaptureListener {
     public final void onComplete(Object s) {
         CaptureResult result = (CaptureResult) s;
 
-        String key = this.key;
-        String url = this.url;
 
         HashMap<String, HashMap<String, String>> config = PreferenceStore.getMediaEntries();
         HashMap<String, String> value = new HashMap<>();

@@ -22,11 +22,10 @@ public final class RadiusAnimation extends TweenAnimator.Callback {
 
    @Override
    public final boolean onUpdate(float progress) {
-      SceneNode target = this.circle;
       // Interpolates each corner linearly. Both ends are cut to int first, so 10.7 counts as 10.
       // Example: start 0, end 20, progress 0.25 gives 5.0.
       Float[] radii = new Float[]{(float)((Number)this.startRadii.get(0)).intValue() + (float)(((Number)this.endRadii.get(0)).intValue() - ((Number)this.startRadii.get(0)).intValue()) * progress, (float)((Number)this.startRadii.get(1)).intValue() + (float)(((Number)this.endRadii.get(1)).intValue() - ((Number)this.startRadii.get(1)).intValue()) * progress, (float)((Number)this.startRadii.get(2)).intValue() + (float)(((Number)this.endRadii.get(2)).intValue() - ((Number)this.startRadii.get(2)).intValue()) * progress, (float)((Number)this.startRadii.get(3)).intValue() + (float)(((Number)this.endRadii.get(3)).intValue() - ((Number)this.startRadii.get(3)).intValue()) * progress};
-      target.setRadius(new ArrayList(Arrays.asList(radii)));
+      this.circle.setRadius(new ArrayList(Arrays.asList(radii)));
       return true;
    }
 }

@@ -2,7 +2,6 @@ package app.dataprovider;
 
 import android.content.Context;
 
-import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 import util.JsonEncoder;
 
@@ -24,9 +23,8 @@ public final class SearchResultsComponent extends ComponentBase {
                     // inserted as the script literal null.
                     Object first = ((ArrayList) args).get(0);
                     Object schema = first != null ? JsonEncoder.toJson(first) : first;
-                    SceneManager sceneManager = this.manager;
                     String script = "window.core.triggerFunction('" + this.proxyId + "', 'setUpdatedSchema', [" + schema + "])";
-                    ((UnitManager) sceneManager).evaluateScript(script, null);
+                    ((UnitManager) this.manager).evaluateScript(script, null);
                 }
             } else {
                 // Any other event goes to the base handler.

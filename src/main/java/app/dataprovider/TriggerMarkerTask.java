@@ -1,6 +1,5 @@
 package app.dataprovider;
 
-import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
 
 import js.JsCode;
@@ -24,11 +23,10 @@ public final class TriggerMarkerTask implements Runnable {
          // ignored until another marker has come in between.
          if(this.owner.lastMarker == null || !this.owner.lastMarker.equals(this.marker)) {
             this.owner.lastMarker = this.marker;
-            SceneManager manager = this.owner.manager;
             StringBuilder builder = android.support.v4.media.d_2.a("window.core.triggerEvent('");
             StringBuilder prefix = builder.append(this.owner.proxyId).append("', 'MARKER', ['");
             String script = JsCode.concat(prefix, this.marker, "'])");
-            ((UnitManager)manager).evaluateScript(script, null);
+            ((UnitManager)this.owner.manager).evaluateScript(script, null);
          }
       }
 

@@ -15,10 +15,9 @@ public final class ValueAnimation extends TweenAnimator.Callback {
 
    @Override
    public final boolean onUpdate(float progress) {
-      SceneLayout layout = this.target;
       // Rounds to the nearest int. Start 10, end 20, progress 0.55 gives 15.5, which is set as 16.
       int value = Math.round((float)this.startValue + progress * (float)(this.endValue - this.startValue));
-      layout.setValue(value, true);
+      this.target.setValue(value, true);
       return false;
    }
 }

@@ -10,10 +10,9 @@ public final class ViewRemover implements Runnable {
      */
     @Override
     public final void run() {
-        AnimationView animationView = view;
-        AnimationPlayer player = animationView.player;
+        AnimationPlayer player = view.player;
         if (player != null) {
-            animationView.removeView(player);
+            view.removeView(player);
             view.player = null;
         }
     }
