@@ -57,7 +57,7 @@ public final class CameraView extends TransformableView implements CameraSource 
 
     public CameraDetector getCameraDetector() {
         if (this.cameraDetector == null) {
-            this.cameraDetector = (CameraDetector) ((SceneManager) this.manager).getUnit(this.cameraName);
+            this.cameraDetector = (CameraDetector) this.manager.getUnit(this.cameraName);
         }
 
         return this.cameraDetector;
@@ -130,7 +130,7 @@ public final class CameraView extends TransformableView implements CameraSource 
             @Override
             public final void process(Frame inputFrame) {
                 for (String targetName : CameraView.this.previewTargets) {
-                    ProxyElement unit = ((SceneManager) CameraView.this.manager).getUnit(targetName);
+                    ProxyElement unit = CameraView.this.manager.getUnit(targetName);
                     if (unit != null) {
                         if (unit instanceof FrameListener) {
                             FrameListener frameListener = (FrameListener) unit;

@@ -463,9 +463,9 @@ public final class CropView extends TransformableView {
             final float translateStartX = image.getX();
             final float translateStartY = image.getY();
             final float scaleStartX = image.getScaleX();
-            final float scaleFinalX = (updateMap.get("width") != null) ? (float) ((Number) updateMap.get("width")).floatValue() / (float) image.getWidth() : 1.0f;
+            final float scaleFinalX = (updateMap.get("width") != null) ? ((Number) updateMap.get("width")).floatValue() / (float) image.getWidth() : 1.0f;
             final float scaleStartY = image.getScaleY();
-            final float scaleFinalY = (updateMap.get("height") != null) ? (float) ((Number) updateMap.get("height")).floatValue() / (float) image.getHeight() : 1.0f;
+            final float scaleFinalY = (updateMap.get("height") != null) ? ((Number) updateMap.get("height")).floatValue() / (float) image.getHeight() : 1.0f;
             animation.frameRunnables.add(new InvalidateRunnable(this));
             animation.steps.add(new ViewTranslateScaleAnimation(this, translateStartX, translateStartY, scaleFinalX, scaleStartX, scaleFinalY, scaleStartY));
         }

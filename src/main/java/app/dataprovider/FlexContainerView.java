@@ -275,7 +275,7 @@ public class FlexContainerView extends TransformableView implements SyncTarget {
         public final RecyclerView.ViewHolder f(RecyclerView parent, int viewType) {
 
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view = (View)inflater.inflate(R.layout.viewholder_layout, parent, false);
+            View view = inflater.inflate(R.layout.viewholder_layout, parent, false);
 
             boolean wrap = (boolean) properties.get("wrap");
             if(wrap==false){

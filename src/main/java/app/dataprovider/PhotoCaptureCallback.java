@@ -1,7 +1,6 @@
 package app.dataprovider;
 
 import capture.CaptureListener;
-import com.dratazo.sdk.core.ui.manager.SceneManager;
 import photo.CaptureResult;
 import util.PreferenceStore;
 
@@ -27,7 +26,7 @@ public final class PhotoCaptureCallback implements CaptureListener {
 
         String js = "window.core.triggerFunction('" + this.owner.proxyId + "', '" +
                 "capturedPhoto" + "', ['" + this.url + "', '" + this.key + "'])";
-        ((SceneManager) this.owner.manager).evaluateScript(js, null);
+        this.owner.manager.evaluateScript(js, null);
     }
 
     public PhotoCaptureCallback(final CameraView owner, String key, String url) {

@@ -94,7 +94,7 @@ public final class TextInputView extends MarkerElement {
                     inputField.setInputType(InputType.TYPE_CLASS_TEXT);
                     inputField.setHint((String)pageData.get("placeholder"));
                     // The text size is halved: a "textSize" of 32 gives 16.
-                    inputField.setTextSize((float)((Number)pageData.get("textSize")).floatValue() / 2);
+                    inputField.setTextSize(((Number)pageData.get("textSize")).floatValue() / 2);
 
                     // Map the text alignment to a gravity, left alignment by default
                     String textAlign = (String)pageData.get("textAlign");
@@ -245,13 +245,13 @@ public final class TextInputView extends MarkerElement {
 
 
         // With no field, falls back to the last known text.
-        return (String) (inputField != null ? inputField.getText().toString() : currentText);
+        return inputField != null ? inputField.getText().toString() : currentText;
     }
 
     @Override
     public final OffsetAnimation animateOpacity(final Number opacity) {
 
-        Double _opacity = ((Number)opacity).doubleValue();
+        Double _opacity = opacity.doubleValue();
         if (_opacity == 0.0) {
 
             // Opacity has changed. A view with opacity set to 0 should be hidden. So we should hide any keyboard that may be opened
@@ -283,7 +283,7 @@ public final class TextInputView extends MarkerElement {
     @Override
     public void setOpacity(final Number opacity) {
 
-        Double _opacity = ((Number)opacity).doubleValue();
+        Double _opacity = opacity.doubleValue();
         // false: the keyboard is hidden even if the field lacks focus.
         if (_opacity == 0.0) {
 
