@@ -2,6 +2,7 @@ package app.dataprovider;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -418,7 +419,7 @@ public final class CameraMarkerDetector extends BaseSceneElement implements Fram
                                     ImageView imageView = new ImageView(activity);
                                     imageView.setImageBitmap(bitmap);
                                     ViewGroup overview = (ViewGroup)((UnitManager)imageDetector.manager).getUnit("overview");
-                                    overview.setBackgroundColor(-16777216);
+                                    overview.setBackgroundColor(Color.BLACK);
                                     AddViewTask addViewTask = new AddViewTask(overview, imageView);
                                     if(Thread.currentThread() == Looper.getMainLooper().getThread()) {
                                        addViewTask.run();

@@ -1,5 +1,6 @@
 package app.dataprovider;
 
+import android.graphics.Color;
 import android.view.ViewGroup;
 
 import camera.CameraDetector;
@@ -25,7 +26,7 @@ public final class CloseTask implements Runnable {
          ((UnitManager)this.owner.manager).activity.frameListeners.remove(this.owner);
          ViewGroup overview = (ViewGroup)((UnitManager)this.owner.manager).getUnit("overview");
          overview.removeView(this.owner.overlayProxy);
-         overview.setBackgroundColor(0);
+         overview.setBackgroundColor(Color.TRANSPARENT);
          this.owner.detectorProxy.stop();
          SceneManager manager = this.owner.manager;
          // The unit id is read before destroy, and the proxy field is nulled only afterwards.

@@ -2,6 +2,7 @@ package app.dataprovider;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +34,7 @@ public final class SequenceAnimationView extends TimelineView {
     public SequenceAnimationView(Context context) {
         super(context);
 
-        this.setBackgroundColor(0x00000000);
+        this.setBackgroundColor(Color.TRANSPARENT);
     }
 
     @Override

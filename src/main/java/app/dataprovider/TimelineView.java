@@ -100,7 +100,7 @@ public class TimelineView extends SceneNode implements SyncTarget {
   public TimelineView(Context context) {
     super(context);
     // 1 is RESTART, so each repetition runs 0→1 again.
-    this.animator.setRepeatMode(1);
+    this.animator.setRepeatMode(ValueAnimator.RESTART);
     this.animator.setInterpolator(new LinearInterpolator());
     this.animator.addUpdateListener(updateListener);
     this.animator.addListener(animatorListener);
@@ -235,7 +235,7 @@ public class TimelineView extends SceneNode implements SyncTarget {
   public void setRepeatCount(Number count) {
     this.repeatCount = count.intValue();
     // The animator itself always repeats. repeatCount is enforced in updateListener.
-    this.animator.setRepeatCount(-1);
+    this.animator.setRepeatCount(ValueAnimator.INFINITE);
   }
 
   public void setDuration(Number seconds) {
