@@ -19,9 +19,9 @@ public final class CacheSyncTask implements Runnable {
         Iterator iterator = names.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            String str = (String) (next instanceof String ? next : null);
-            if (str != null) {
-                ProxyElement unit = ((UnitManager) syncHost.manager).getUnit(str);
+            String unitId = (String) (next instanceof String ? next : null);
+            if (unitId != null) {
+                ProxyElement unit = ((UnitManager) syncHost.manager).getUnit(unitId);
                 RemoteDataProvider provider = (RemoteDataProvider) (unit instanceof RemoteDataProvider ? unit : null);
                 if (provider != null) {
                     syncHost.applyUpdate((HashMap) (provider.schema instanceof HashMap ?provider.schema:null));

@@ -509,14 +509,14 @@ public class FlexContainerView extends TransformableView implements SyncTarget {
     @Override
     public final boolean isSameAs(ProxyElement view) {
         if (view instanceof SceneNode) {
-            SceneNode a = (SceneNode)view;
-            ViewParent v = a.getParent();
-            int c = 0;
-            while (c < recyclerView.getChildCount()) {
-                if (recyclerView.getChildAt(c) == v) {
+            SceneNode node = (SceneNode)view;
+            ViewParent parent = node.getParent();
+            int index = 0;
+            while (index < recyclerView.getChildCount()) {
+                if (recyclerView.getChildAt(index) == parent) {
                     return true;
                 }
-                ++c;
+                ++index;
             }
         }
         return false;

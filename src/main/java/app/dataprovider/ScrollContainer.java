@@ -144,8 +144,8 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
     }
 
     @Override
-    public final void addView(View c, int index) {
-        content.addView(c, index);
+    public final void addView(View child, int index) {
+        content.addView(child, index);
     }
 
     @Override
@@ -202,23 +202,23 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
     }
 
     @Override
-    public final LoadResult createRenderer(SceneManager bridge, String cacheKey, Map obj) {
-        super.createRenderer(bridge, cacheKey, obj);
+    public final LoadResult createRenderer(SceneManager manager, String proxyId, Map data) {
+        super.createRenderer(manager, proxyId, data);
 
-        content.createRenderer(bridge, cacheKey, obj);
+        content.createRenderer(manager, proxyId, data);
 
-        if (offsetCache.get(cacheKey) != null) {
-            offsetX = ((Number) offsetCache.get(cacheKey).get(0)).intValue();
-            offsetY = ((Number) offsetCache.get(cacheKey).get(1)).intValue();
+        if (offsetCache.get(proxyId) != null) {
+            offsetX = ((Number) offsetCache.get(proxyId).get(0)).intValue();
+            offsetY = ((Number) offsetCache.get(proxyId).get(1)).intValue();
         } else {
             ArrayList offset = new ArrayList();
             offset.add(0);
             offset.add(0);
-            offsetCache.put(cacheKey, offset);
+            offsetCache.put(proxyId, offset);
         }
 
-        if (obj.get("contentSize") != null) {
-            setContentSize((ArrayList) obj.get("contentSize"));
+        if (data.get("contentSize") != null) {
+            setContentSize((ArrayList) data.get("contentSize"));
         }
 
         ProxyElement proxy = getWorldView();
@@ -491,25 +491,25 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
      * lands in the offsets.
      */
     @Override
-    public final void setPropertyValue(String stack, float v, boolean b) {
+    public final void setPropertyValue(String key, float percent, boolean animated) {
         float x = -1.0F, y = -1.0F;
 
         getSyncable().externalChange = true;
 
-        if (stack.equals("x")) {
+        if (key.equals("x")) {
             int cw = contentSize.get(0).intValue();
             int vw = (transform == null) ? ((Number) ((Map) properties.get("constraint")).get("width")).intValue() : ((Number) transform.get("width")).intValue();
 
-            x = v * (cw - vw) / 100f;
-        } else if (stack.equals("y")) {
+            x = percent * (cw - vw) / 100f;
+        } else if (key.equals("y")) {
             int ch = contentSize.get(1).intValue();
             int vh = (transform == null) ? ((Number) ((Map) properties.get("constraint")).get("height")).intValue() : ((Number) transform.get("height")).intValue();
 
-            y = v * (ch - vh) / 100f;
-        } else if (stack.equals("markers")) {
+            y = percent * (ch - vh) / 100f;
+        } else if (key.equals("markers")) {
             if (markersByScroll.size() > 0) {
                 // Maps percent to an index; with 5 markers, 60 gives round(2.4) = 2.
-                int index = Math.min(Math.max(0, Math.round(v * (markersByScroll.size() - 1) / 100f)), markersByScroll.size() - 1);
+                int index = Math.min(Math.max(0, Math.round(percent * (markersByScroll.size() - 1) / 100f)), markersByScroll.size() - 1);
 
                 if (index < markersByScroll.size()) {
                     ArrayList position = (ArrayList) markersByScroll.get(index);
@@ -520,7 +520,7 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
             }
         }
 
-        if (attached && !b) {
+        if (attached && !animated) {
             if (horizontalScroll != null && x != -1.0F) horizontalScroll.smoothScrollTo((int) x, 0);
             if (verticalScroll != null && y != -1.0F) verticalScroll.smoothScrollTo(0, (int) y);
         } else {
@@ -663,13 +663,13 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
         return (worldView == null) || worldView.freeScroll;
     }
 
-    public void setIsUserScroll(Boolean o) {
+    public void setIsUserScroll(Boolean enabled) {
         if (horizontalScroll != null) {
-            horizontalScroll.touchEnabled = o;
+            horizontalScroll.touchEnabled = enabled;
         }
 
         if (verticalScroll != null) {
-            verticalScroll.touchEnabled = o;
+            verticalScroll.touchEnabled = enabled;
         }
     }
 
@@ -842,8 +842,8 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
         return true;
     }
 
-    public void setSnapMarkers(Map m) {
-        snapMarkers = m;
+    public void setSnapMarkers(Map markers) {
+        snapMarkers = markers;
     }
 
     @Override

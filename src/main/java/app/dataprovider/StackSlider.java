@@ -23,11 +23,11 @@ public class StackSlider extends TransformableView implements SyncTarget {
   }
 
   @Override
-  public final void applyProperties(Map m) {
+  public final void applyProperties(Map values) {
     String script;
 
     if (attached) {
-      script = "window.core.triggerEvent('" + this.proxyId + "', 'MARKER', ['" + (String) m.get("stackId") + "'])";
+      script = "window.core.triggerEvent('" + this.proxyId + "', 'MARKER', ['" + (String) values.get("stackId") + "'])";
       ((UnitManager) manager).evaluateScript(script, null);
     }
   }

@@ -8,7 +8,7 @@ import composition.ValueSource;
 public final class ValueHolder implements ValueSource {
     public final String value;
 
-    public ValueHolder(String s) {
-        value = s;
+    public ValueHolder(String text) {
+        value = text;
     }
 }
