@@ -72,7 +72,6 @@ public final class MapWidget extends SceneNode implements SyncTarget {
     public final void applyExtent(String name) {
         GeoBounds sync = null;
         Object value = this.markers != null ? this.markers.get(name) : null;
-        Object viewobj = this.mapEngine;
 
         if (value instanceof Map) {
             Object extentObj = ((Map) value).get("extent");
@@ -102,8 +101,7 @@ public final class MapWidget extends SceneNode implements SyncTarget {
                         ((Number) south).doubleValue(),
                         ((Number) west).doubleValue());
 
-                MapCanvas engine = (MapCanvas) viewobj;
-                engine.zoomToBounds(sync, false, true, false);
+                this.mapEngine.zoomToBounds(sync, false, true, false);
             }
         }
     }
