@@ -70,7 +70,7 @@ public final class MapWidget extends SceneNode implements SyncTarget {
      * be present, and mapEngine must be set.
      */
     public final void applyExtent(String name) {
-        GeoBounds sync = null;
+        GeoBounds bounds = null;
         Object value = this.markers != null ? this.markers.get(name) : null;
 
         if (value instanceof Map) {
@@ -95,13 +95,13 @@ public final class MapWidget extends SceneNode implements SyncTarget {
                     west = Double.parseDouble((String) west);
                 }
 
-                sync = new GeoBounds(
+                bounds = new GeoBounds(
                         ((Number) north).doubleValue(),
                         ((Number) east).doubleValue(),
                         ((Number) south).doubleValue(),
                         ((Number) west).doubleValue());
 
-                this.mapEngine.zoomToBounds(sync, false, true, false);
+                this.mapEngine.zoomToBounds(bounds, false, true, false);
             }
         }
     }

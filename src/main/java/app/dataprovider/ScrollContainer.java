@@ -643,10 +643,10 @@ public final class ScrollContainer extends ScrollViewBase implements ScrollViewL
 
         while (i.hasNext()) {
             String key = (String)i.next();
-            ArrayList obj = new ArrayList();
-            obj.add(key);
-            obj.add(markers.get(key));
-            markersCopy.add(obj);
+            ArrayList pair = new ArrayList();
+            pair.add(key);
+            pair.add(markers.get(key));
+            markersCopy.add(pair);
         }
 
         markersByX = ((ArrayList) markersCopy.clone());

@@ -11,12 +11,12 @@ public final class TouchableWidgetView extends ScrollViewBase {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        boolean flag = super.onTouchEvent(event);
+        boolean handled = super.onTouchEvent(event);
 
         if(this.loaded == true) {
             return true;
         }
 
-        return flag;
+        return handled;
     }
 }
