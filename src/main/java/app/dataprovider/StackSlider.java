@@ -43,20 +43,20 @@ public class StackSlider extends TransformableView implements SyncTarget {
 
   @Override
   public void setPropertyValue(String key, float value, boolean animated) {
-    ArrayList arrayList;
+    ArrayList stacks;
     int size;
-    float f;
+    float percent;
     String stackId;
 
-    arrayList = (ArrayList)properties.get("stacks");
-    size = arrayList.size();
+    stacks = (ArrayList)properties.get("stacks");
+    size = stacks.size();
     // The value is clamped to 0–100 first, so the computed index always stays inside the list.
-    f = Math.max(Math.min(value, 100.0f), 0.0f);
+    percent = Math.max(Math.min(value, 100.0f), 0.0f);
 
     // The percent is scaled to an index and rounded. For example, 5 stacks and 60 give round(2.4)
     // = 2, and a single stack always gives 0.
-    int layerId = Math.round((f * (size - 1)) / 100.0f);
-    stackId = (String)arrayList.get(layerId);
+    int layerId = Math.round((percent * (size - 1)) / 100.0f);
+    stackId = (String)stacks.get(layerId);
     // The script only runs when the selected stack changes. externalChange is set before the layer
     // is switched.
     if (currentStack == null || !currentStack.equals(stackId)) {
@@ -76,10 +76,10 @@ public class StackSlider extends TransformableView implements SyncTarget {
 
   @Override
   public boolean syncToPlayback(boolean trigger, boolean force) {
-    ArrayList arrayList = (ArrayList)this.properties.get("stacks");
+    ArrayList stacks = (ArrayList)this.properties.get("stacks");
     // At least two stacks are needed because the divisor is size - 1. The index maps back to a
     // percent with integer division, so index 2 of 5 gives 50.
-    return (arrayList != null) && 1 < arrayList.size() && currentStack != null &&
-        getSyncable().sync("states", arrayList.indexOf(currentStack) * 100 / (arrayList.size() - 1), trigger, force);
+    return (stacks != null) && 1 < stacks.size() && currentStack != null &&
+        getSyncable().sync("states", stacks.indexOf(currentStack) * 100 / (stacks.size() - 1), trigger, force);
   }
 }

@@ -55,14 +55,14 @@ public final class TimedTimelineView extends TimelineView {
 
   @Override
   public final void setPropertyValue(String name, float value, boolean animated) {
-    float f;
+    float percent;
 
     super.setPropertyValue(name, value, animated);
-    f = Math.max(Math.min(value, 100.0F), 0.0F);
+    percent = Math.max(Math.min(value, 100.0F), 0.0F);
     if (name.equals("time")) {
       // The percent spans every repetition, or one loop when endless; lastTime is the time in its
       // loop. With repeat 1 and duration 2000, 50 gives 2000 ms, 75 gives 1000 and 100 gives 2000.
-      long time = Math.round(f * (repeatCount == -1 ? duration : (repeatCount + 1) * duration) / 100.0F);
+      long time = Math.round(percent * (repeatCount == -1 ? duration : (repeatCount + 1) * duration) / 100.0F);
       notifyTimeChanged(time > duration ? (time - 1) % duration + 1 : time, lastTime, true);
     } else if (name.equals("markers") && !markerList.isEmpty()) {
       // The raw value picks a marker index, clamped to the list. With 4 markers, 50 gives
@@ -75,12 +75,12 @@ public final class TimedTimelineView extends TimelineView {
   public void setCurrentTime(long time) {
     super.setCurrentTime(time);
     if (!getIsPlaying()) {
-      long l = lastTime;
+      long previousTime = lastTime;
 
       // Reads back the wrapped in-loop time after the seek.
       lastTime = super.getCurrentTime();
       if (loaded) {
-        notifyTimeChanged(lastTime, l, true);
+        notifyTimeChanged(lastTime, previousTime, true);
       }
     }
   }
@@ -108,15 +108,15 @@ public final class TimedTimelineView extends TimelineView {
   @Override
   public final boolean syncToPlayback(boolean trigger, boolean force) {
 
-    float f;
+    float percent;
     if (repeatCount == -1) {
-      f = (float) (lastTime * 100) / duration;
+      percent = (float) (lastTime * 100) / duration;
     } else {
       // Progress covers all repetitions. Loop 1 at 500 ms, with repeat 1 and duration 2000, gives
       // 2500 × 100 / 4000 = 62.5. With -1 only the current loop counts.
-      f = (float) ((loopCount * duration + lastTime) * 100) / (repeatCount * duration + duration);
+      percent = (float) ((loopCount * duration + lastTime) * 100) / (repeatCount * duration + duration);
     }
-    return getSyncable().sync("time", f, trigger, force);
+    return getSyncable().sync("time", percent, trigger, force);
   }
 
   @Override

@@ -181,14 +181,14 @@ public class TimelineView extends SceneNode implements SyncTarget {
   public void seekForward(Number seconds) {
     // Seconds become milliseconds: 1.5 gives 1500. Adding duration * loopCount turns the in-loop
     // time into an absolute time.
-    int i = (int)(seconds.floatValue() * 1000);
-    long time = getCurrentTime() + i;
+    int millis = (int)(seconds.floatValue() * 1000);
+    long time = getCurrentTime() + millis;
     setCurrentTime(duration * loopCount + time);
   }
 
   public void seekBackward(Number seconds) {
-    int i = (int)(seconds.floatValue() * 1000);
-    long time = getCurrentTime() - i;
+    int millis = (int)(seconds.floatValue() * 1000);
+    long time = getCurrentTime() - millis;
     setCurrentTime(duration * loopCount + time);
   }
 
