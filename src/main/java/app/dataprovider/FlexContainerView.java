@@ -275,7 +275,7 @@ public class FlexContainerView extends TransformableView implements SyncTarget {
         public final RecyclerView.ViewHolder f(RecyclerView parent, int viewType) {
 
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-            View view = (View)inflater.inflate(R.layout.viewholder_layout, parent, false);
+            View view = inflater.inflate(R.layout.viewholder_layout, parent, false);
 
             boolean wrap = (boolean) properties.get("wrap");
             if(wrap==false){
@@ -288,15 +288,15 @@ public class FlexContainerView extends TransformableView implements SyncTarget {
                 view.setLayoutParams(params);
             }
 
-            FrameLayout frame2 = new FrameLayout(view.getContext());
-            FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            layoutParams2.setMargins(marginLeft, marginTop, marginRight, marginBottom);
+            FrameLayout itemFrame = new FrameLayout(view.getContext());
+            FrameLayout.LayoutParams itemParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            itemParams.setMargins(marginLeft, marginTop, marginRight, marginBottom);
 
-            layoutParams2.gravity = isHorizontal() ? Gravity.CENTER_VERTICAL : Gravity.CENTER_HORIZONTAL;
-            frame2.setLayoutParams(layoutParams2);
+            itemParams.gravity = isHorizontal() ? Gravity.CENTER_VERTICAL : Gravity.CENTER_HORIZONTAL;
+            itemFrame.setLayoutParams(itemParams);
 
             ViewGroup frame = (ViewGroup) view;
-            frame.addView(frame2);
+            frame.addView(itemFrame);
 
             ItemHolder holder = new ItemHolder(view);
             return holder;
@@ -509,14 +509,14 @@ public class FlexContainerView extends TransformableView implements SyncTarget {
     @Override
     public final boolean isSameAs(ProxyElement view) {
         if (view instanceof SceneNode) {
-            SceneNode a = (SceneNode)view;
-            ViewParent v = a.getParent();
-            int c = 0;
-            while (c < recyclerView.getChildCount()) {
-                if (recyclerView.getChildAt(c) == v) {
+            SceneNode node = (SceneNode)view;
+            ViewParent parent = node.getParent();
+            int index = 0;
+            while (index < recyclerView.getChildCount()) {
+                if (recyclerView.getChildAt(index) == parent) {
                     return true;
                 }
-                ++c;
+                ++index;
             }
         }
         return false;

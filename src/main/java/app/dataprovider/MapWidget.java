@@ -70,9 +70,8 @@ public final class MapWidget extends SceneNode implements SyncTarget {
      * be present, and mapEngine must be set.
      */
     public final void applyExtent(String name) {
-        GeoBounds sync = null;
+        GeoBounds bounds = null;
         Object value = this.markers != null ? this.markers.get(name) : null;
-        Object viewobj = this.mapEngine;
 
         if (value instanceof Map) {
             Object extentObj = ((Map) value).get("extent");
@@ -96,14 +95,13 @@ public final class MapWidget extends SceneNode implements SyncTarget {
                     west = Double.parseDouble((String) west);
                 }
 
-                sync = new GeoBounds(
+                bounds = new GeoBounds(
                         ((Number) north).doubleValue(),
                         ((Number) east).doubleValue(),
                         ((Number) south).doubleValue(),
                         ((Number) west).doubleValue());
 
-                MapCanvas engine = (MapCanvas) viewobj;
-                engine.zoomToBounds(sync, false, true, false);
+                this.mapEngine.zoomToBounds(bounds, false, true, false);
             }
         }
     }
@@ -297,8 +295,7 @@ public final class MapWidget extends SceneNode implements SyncTarget {
         }
         this.maxZoom = (Number) zoomValue;
         if (this.visible && this.attached) {
-            MapCanvas engine = this.mapEngine;
-            engine.setMaxZoomLevel(this.maxZoom.floatValue());
+            this.mapEngine.setMaxZoomLevel(this.maxZoom.floatValue());
         }
     }
 
@@ -315,8 +312,7 @@ public final class MapWidget extends SceneNode implements SyncTarget {
         }
         this.minZoom = (Number) zoomValue;
         if (this.visible && this.attached) {
-            MapCanvas engine = this.mapEngine;
-            engine.setMinZoomLevel(this.minZoom.floatValue());
+            this.mapEngine.setMinZoomLevel(this.minZoom.floatValue());
         }
     }
 

@@ -1,7 +1,6 @@
 package app.dataprovider;
 
 import capture.CaptureListener;
-import com.dratazo.sdk.core.ui.manager.SceneManager;
 import photo.CaptureResult;
 import util.PreferenceStore;
 
@@ -16,8 +15,6 @@ public final class PhotoCaptureCallback implements CaptureListener {
     public final void onComplete(Object s) {
         CaptureResult result = (CaptureResult) s;
 
-        String key = this.key;
-        String url = this.url;
 
         HashMap<String, HashMap<String, String>> config = PreferenceStore.getMediaEntries();
         HashMap<String, String> value = new HashMap<>();
@@ -29,7 +26,7 @@ public final class PhotoCaptureCallback implements CaptureListener {
 
         String js = "window.core.triggerFunction('" + this.owner.proxyId + "', '" +
                 "capturedPhoto" + "', ['" + this.url + "', '" + this.key + "'])";
-        ((SceneManager) this.owner.manager).evaluateScript(js, null);
+        this.owner.manager.evaluateScript(js, null);
     }
 
     public PhotoCaptureCallback(final CameraView owner, String key, String url) {
