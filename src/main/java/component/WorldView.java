@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.ViewGroup;
 
 import app.dataprovider.SceneNode;
-import app.lorvino.LorviNo;
+import app.lorvino.WorldPager;
 import com.dratazo.sdk.core.ui.activity.PSCProjectFolderActivity;
 import com.dratazo.sdk.core.ui.manager.SceneManager;
 import com.dratazo.sdk.core.ui.manager.UnitManager;
@@ -20,7 +20,7 @@ import java.util.Map;
 public class WorldView extends SceneNode {
     public boolean freeScroll = false;
     public boolean memoryWarning = false;
-    public LorviNo pager = null;
+    public WorldPager pager = null;
 
     public WorldView(Context context) {
         super(context);
@@ -38,7 +38,7 @@ public class WorldView extends SceneNode {
         super.onAttach();
         PSCProjectFolderActivity activity = manager == null ? null : ((UnitManager) manager).activity;
         if (pager == null && activity != null && activity.appHost != null) {
-            pager = new LorviNo(activity, activity.appHost);
+            pager = new WorldPager(activity, activity.appHost);
             addView(pager, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }

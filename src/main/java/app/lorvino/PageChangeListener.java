@@ -17,16 +17,16 @@ import com.dratazo.sdk.core.ui.manager.UnitManager;
  * pager.
  */
 public final class PageChangeListener implements o1.b_2.h_2 {
-    public final LorviNo pager;
+    public final WorldPager pager;
 
-    public PageChangeListener(LorviNo pager2) {
+    public PageChangeListener(WorldPager pager2) {
         this.pager = pager2;
     }
 
     // Page scrolled: loads the world that comes into view
     @Override
     public final void a(float f, int i) {
-        LorviNo pager2 = this.pager;
+        WorldPager pager2 = this.pager;
         int i2 = pager2.currentPosition;
         // While dragging away from the current page (nonzero offset), the page coming into view is
         // the next one; e.g. current 2, i 2, f 0.4 loads the world at 3.
@@ -69,7 +69,7 @@ public final class PageChangeListener implements o1.b_2.h_2 {
         String worldId;
         LayoutBase layoutBase;
         LayoutBase layoutBase2;
-        LorviNo pager2 = this.pager;
+        WorldPager pager2 = this.pager;
         pager2.scrollState = i;
         if (i == 0) {
             // pendingPosition is the world loaded at the last idle; while it is -1 nothing is
@@ -95,7 +95,7 @@ public final class PageChangeListener implements o1.b_2.h_2 {
                     }
                 }
             }
-            final LorviNo pager3 = this.pager;
+            final WorldPager pager3 = this.pager;
             // The current page becomes the one unloaded at the next idle.
             pager3.pendingPosition = pager3.currentPosition;
             final String nextWorldId = pager3.worldIdAt(pager3.pendingPosition);

@@ -35,8 +35,8 @@ import app.world.WorldHost;
  * Pages through the worlds listed under "viewFolderIds"; page i shows the first world id mapped to
  * folder i in "worldIds".
  */
-public final class LorviNo extends o1.b_2 implements WorldHost {
-    public LorviNoAdapter adapter = null;
+public final class WorldPager extends o1.b_2 implements WorldHost {
+    public WorldPagerAdapter adapter = null;
     public int currentPosition = 0;
     public AppHost host = null;
     public PageChangeListener pageListener = null;
@@ -50,19 +50,19 @@ public final class LorviNo extends o1.b_2 implements WorldHost {
      */
     public int selectedPosition = -1;
 
-    public final class LorviNoAdapter extends m0_2 {
-        public LorviNo pager;
+    public final class WorldPagerAdapter extends m0_2 {
+        public WorldPager pager;
 
-        public LorviNoAdapter(g0_2 fragmentManager, LorviNo lorviNo) {
+        public WorldPagerAdapter(g0_2 fragmentManager, WorldPager pager) {
             super(fragmentManager);
-            this.pager = lorviNo;
+            this.pager = pager;
         }
 
         // Number of pages
         @Override
         public final int c() {
             // Read on every call, so the count follows the current "viewFolderIds" list.
-            return ((ArrayList) LorviNo.this.host.data.get("viewFolderIds")).size();
+            return ((ArrayList) WorldPager.this.host.data.get("viewFolderIds")).size();
         }
 
         // Makes the page's world fragment
@@ -70,17 +70,17 @@ public final class LorviNo extends o1.b_2 implements WorldHost {
         public final o_2 getItem(int i) {
             WorldFragment fragment = new WorldFragment();
             fragment.worldId = worldIdAt(i);
-            fragment.worldHost = LorviNo.this;
-            fragment.worldManager = LorviNo.this.host.unitManager;
+            fragment.worldHost = WorldPager.this;
+            fragment.worldManager = WorldPager.this.host.unitManager;
             return fragment;
         }
 
         // Removes a page: unloads its world and keeps the fragment's saved state
         @Override
         public final void a(ViewGroup viewGroup, int i, Object obj) {
-            ArrayList folderIds = (ArrayList) LorviNo.this.host.data.get("viewFolderIds");
-            String str = (String) ((ArrayList) ((Map) LorviNo.this.host.data.get("worldIds")).get(folderIds.get(i))).get(0);
-            ProxyElement element = LorviNo.this.host.unitManager.getUnit(str);
+            ArrayList folderIds = (ArrayList) WorldPager.this.host.data.get("viewFolderIds");
+            String str = (String) ((ArrayList) ((Map) WorldPager.this.host.data.get("worldIds")).get(folderIds.get(i))).get(0);
+            ProxyElement element = WorldPager.this.host.unitManager.getUnit(str);
             // Only allocated units are unloaded; a missing unit is skipped.
             if (element != null && element.isAllocated()) {
                 ((LayoutBase) element).unload();
@@ -230,16 +230,16 @@ public final class LorviNo extends o1.b_2 implements WorldHost {
         if (!(pageChangeListener == null || this.b0 == null)) {
             this.b0.remove(pageChangeListener);
         }
-        LorviNoAdapter lorviNoAdapter = this.adapter;
-        if (lorviNoAdapter != null) {
-            lorviNoAdapter.pager = null;
+        WorldPagerAdapter pagerAdapter = this.adapter;
+        if (pagerAdapter != null) {
+            pagerAdapter.pager = null;
         }
         this.adapter = null;
         this.pageListener = null;
         this.host = null;
     }
 
-    public LorviNo(Context context, AppHost appHost) {
+    public WorldPager(Context context, AppHost appHost) {
         super(context);
         // Reading the field loads SceneNode's static state
         HashMap<String, Boolean> flags = SceneNode.flags;
@@ -256,8 +256,8 @@ public final class LorviNo extends o1.b_2 implements WorldHost {
         }
         this.b0.add(pageChangeListener);
         // The context must be an e.j_2; any other context fails the cast.
-        LorviNoAdapter lorviNoAdapter = new LorviNoAdapter(((e.j_2) context).C(), this);
-        this.adapter = lorviNoAdapter;
-        setAdapter(lorviNoAdapter);
+        WorldPagerAdapter pagerAdapter = new WorldPagerAdapter(((e.j_2) context).C(), this);
+        this.adapter = pagerAdapter;
+        setAdapter(pagerAdapter);
     }
 }
