@@ -26,18 +26,16 @@ public final class PageChangeListener implements o1.b_2.h_2 {
     // Page scrolled: loads the world that comes into view
     @Override
     public final void a(float f, int i) {
-        WorldPager pager2 = this.pager;
-        int i2 = pager2.currentPosition;
         // While dragging away from the current page (nonzero offset), the page coming into view is
         // the next one; e.g. current 2, i 2, f 0.4 loads the world at 3.
-        if (i == i2 && f != 0.0f) {
+        if (i == this.pager.currentPosition && f != 0.0f) {
             i++;
         }
         // selectedPosition stops the same page from being looked up and loaded again on every
         // scroll frame.
-        if (i != pager2.selectedPosition) {
-            pager2.selectedPosition = i;
-            String worldId = pager2.worldIdAt(i);
+        if (i != this.pager.selectedPosition) {
+            this.pager.selectedPosition = i;
+            String worldId = this.pager.worldIdAt(i);
             ProxyElement element = this.pager.host.unitManager.getUnit(worldId);
             if (element != null && !element.isAllocated()) {
                 ((LayoutBase) element).load();
@@ -69,14 +67,13 @@ public final class PageChangeListener implements o1.b_2.h_2 {
         String worldId;
         LayoutBase layoutBase;
         LayoutBase layoutBase2;
-        WorldPager pager2 = this.pager;
-        pager2.scrollState = i;
+        this.pager.scrollState = i;
         if (i == 0) {
             // pendingPosition is the world loaded at the last idle; while it is -1 nothing is
             // unloaded.
-            int i2 = pager2.pendingPosition;
-            if (i2 != -1 && pager2.currentPosition != i2) {
-                worldId = pager2.worldIdAt(i2);
+            int i2 = this.pager.pendingPosition;
+            if (i2 != -1 && this.pager.currentPosition != i2) {
+                worldId = this.pager.worldIdAt(i2);
                 layoutBase2 = (LayoutBase) this.pager.host.unitManager.getUnit(worldId);
                 if (layoutBase2 != null) {
                     if (layoutBase2.loaded) {
@@ -95,10 +92,9 @@ public final class PageChangeListener implements o1.b_2.h_2 {
                     }
                 }
             }
-            final WorldPager pager3 = this.pager;
             // The current page becomes the one unloaded at the next idle.
-            pager3.pendingPosition = pager3.currentPosition;
-            final String nextWorldId = pager3.worldIdAt(pager3.pendingPosition);
+            this.pager.pendingPosition = this.pager.currentPosition;
+            final String nextWorldId = this.pager.worldIdAt(this.pager.pendingPosition);
             if (nextWorldId != null && (layoutBase = (LayoutBase) this.pager.host.unitManager.getUnit(nextWorldId)) != null) {
                 if (!layoutBase.loaded) {
                     layoutBase.load();
