@@ -19,23 +19,23 @@ import com.dratazo.sdk.core.ui.manager.UnitManager;
 public final class PageChangeListener implements o1.b_2.h_2 {
     public final WorldPager pager;
 
-    public PageChangeListener(WorldPager pager2) {
-        this.pager = pager2;
+    public PageChangeListener(WorldPager pager) {
+        this.pager = pager;
     }
 
     // Page scrolled: loads the world that comes into view
     @Override
-    public final void a(float f, int i) {
+    public final void a(float offset, int position) {
         // While dragging away from the current page (nonzero offset), the page coming into view is
-        // the next one; e.g. current 2, i 2, f 0.4 loads the world at 3.
-        if (i == this.pager.currentPosition && f != 0.0f) {
-            i++;
+        // the next one; e.g. current 2, position 2, offset 0.4 loads the world at 3.
+        if (position == this.pager.currentPosition && offset != 0.0f) {
+            position++;
         }
         // selectedPosition stops the same page from being looked up and loaded again on every
         // scroll frame.
-        if (i != this.pager.selectedPosition) {
-            this.pager.selectedPosition = i;
-            String worldId = this.pager.worldIdAt(i);
+        if (position != this.pager.selectedPosition) {
+            this.pager.selectedPosition = position;
+            String worldId = this.pager.worldIdAt(position);
             ProxyElement element = this.pager.host.unitManager.getUnit(worldId);
             if (element != null && !element.isAllocated()) {
                 ((LayoutBase) element).load();
@@ -45,80 +45,80 @@ public final class PageChangeListener implements o1.b_2.h_2 {
 
     // Page selected
     @Override
-    public final void c(int i) {
+    public final void c(int position) {
         PkmSupport.timestamp = 0;
-        this.pager.currentPosition = i;
-        UnitManager proxyManager = this.pager.host.unitManager;
-        StringBuilder k = d_2.a("window.core.triggerEvent('");
-        k.append(this.pager.worldIdAt(i));
-        k.append("', 'WORLD_DISPLAYED')");
-        proxyManager.evaluateScript(k.toString(), null);
-        int i2 = this.pager.scrollState;
+        this.pager.currentPosition = position;
+        UnitManager unitManager = this.pager.host.unitManager;
+        StringBuilder script = d_2.a("window.core.triggerEvent('");
+        script.append(this.pager.worldIdAt(position));
+        script.append("', 'WORLD_DISPLAYED')");
+        unitManager.evaluateScript(script.toString(), null);
+        int state = this.pager.scrollState;
         // If already idle, the unload of the previous world and load of the current one run now
         // through b(0).
-        if (i2 == 0) {
-            b(i2);
+        if (state == 0) {
+            b(state);
         }
     }
 
     // Scroll state changed: once idle, unloads the previous world and loads the current one
     @Override
-    public final void b(int i) {
+    public final void b(int state) {
         String worldId;
-        LayoutBase layoutBase;
-        LayoutBase layoutBase2;
-        this.pager.scrollState = i;
-        if (i == 0) {
+        LayoutBase currentLayout;
+        LayoutBase previousLayout;
+        this.pager.scrollState = state;
+        if (state == 0) {
             // pendingPosition is the world loaded at the last idle; while it is -1 nothing is
             // unloaded.
-            int i2 = this.pager.pendingPosition;
-            if (i2 != -1 && this.pager.currentPosition != i2) {
-                worldId = this.pager.worldIdAt(i2);
-                layoutBase2 = (LayoutBase) this.pager.host.unitManager.getUnit(worldId);
-                if (layoutBase2 != null) {
-                    if (layoutBase2.loaded) {
-                        layoutBase2.unload();
+            int previousPosition = this.pager.pendingPosition;
+            if (previousPosition != -1 && this.pager.currentPosition != previousPosition) {
+                worldId = this.pager.worldIdAt(previousPosition);
+                previousLayout = (LayoutBase) this.pager.host.unitManager.getUnit(worldId);
+                if (previousLayout != null) {
+                    if (previousLayout.loaded) {
+                        previousLayout.unload();
                     }
-                    if (layoutBase2.attached) {
-                        UnitManager proxyManager = this.pager.host.unitManager;
-                        StringBuilder k = d_2.a("window.core.triggerEvent('");
-                        k.append(worldId);
-                        k.append("', 'WORLD_UNLOADED')");
-                        proxyManager.evaluateScript(k.toString(), null);
+                    if (previousLayout.attached) {
+                        UnitManager unitManager = this.pager.host.unitManager;
+                        StringBuilder script = d_2.a("window.core.triggerEvent('");
+                        script.append(worldId);
+                        script.append("', 'WORLD_UNLOADED')");
+                        unitManager.evaluateScript(script.toString(), null);
                     } else {
                         // A detached layout has its queued WORLD_LOADED task dropped, so it cannot
                         // fire for a world that was left.
-                        layoutBase2.pendingTask = null;
+                        previousLayout.pendingTask = null;
                     }
                 }
             }
             // The current page becomes the one unloaded at the next idle.
             this.pager.pendingPosition = this.pager.currentPosition;
             final String nextWorldId = this.pager.worldIdAt(this.pager.pendingPosition);
-            if (nextWorldId != null && (layoutBase = (LayoutBase) this.pager.host.unitManager.getUnit(nextWorldId)) != null) {
-                if (!layoutBase.loaded) {
-                    layoutBase.load();
+            if (nextWorldId != null && (currentLayout = (LayoutBase) this.pager.host.unitManager.getUnit(nextWorldId)) != null) {
+                if (!currentLayout.loaded) {
+                    currentLayout.load();
                 }
-                if (layoutBase.attached) {
-                    UnitManager proxyManager2 = this.pager.host.unitManager;
-                    StringBuilder k2 = d_2.a("window.core.triggerEvent('");
-                    k2.append(nextWorldId);
-                    k2.append("', 'WORLD_LOADED')");
-                    proxyManager2.evaluateScript(k2.toString(), null);
+                if (currentLayout.attached) {
+                    UnitManager unitManager = this.pager.host.unitManager;
+                    StringBuilder script = d_2.a("window.core.triggerEvent('");
+                    script.append(nextWorldId);
+                    script.append("', 'WORLD_LOADED')");
+                    unitManager.evaluateScript(script.toString(), null);
                     return;
                 }
                 // Not attached yet, so WORLD_LOADED is stored in pendingTask instead of sent; host
                 // is null after pager.clear(), hence the checks.
-                layoutBase.pendingTask = new Runnable() {
+                currentLayout.pendingTask = new Runnable() {
                     public final void run() {
                         AppHost host = PageChangeListener.this.pager.host;
                         if (host != null) {
                             UnitManager unitManager = host.unitManager;
                             if (unitManager != null) {
-                                StringBuilder k = d_2.a("window.core.triggerEvent('");
-                                k.append(nextWorldId);
-                                k.append("', 'WORLD_LOADED')");
-                                unitManager.evaluateScript(k.toString(), null);
+                                StringBuilder script = d_2.a("window.core.triggerEvent('");
+                                script.append(nextWorldId);
+                                script.append("', 'WORLD_LOADED')");
+                                unitManager.evaluateScript(script.toString(), null);
                             }
                         }
                     }

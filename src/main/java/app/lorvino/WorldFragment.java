@@ -34,12 +34,12 @@ public class WorldFragment extends o_2 {
         if (this.worldManager == null) {
             return null;
         }
-        final String str = this.worldId;
-        if (str == null) {
+        final String id = this.worldId;
+        if (id == null) {
             return null;
         }
         // A reused unit is registered again under the same id, as a new one is.
-        SceneNode sceneNode = (SceneNode) ((UnitManager) this.worldManager).getUnit(str);
+        SceneNode sceneNode = (SceneNode) ((UnitManager) this.worldManager).getUnit(id);
         if (sceneNode == null) {
             SceneNode layoutBase = new LayoutBase(((View) this.worldHost).getContext());
             layoutBase.setBackgroundColor(0);
@@ -49,19 +49,19 @@ public class WorldFragment extends o_2 {
             }
             sceneNode = layoutBase;
         }
-        ((UnitManager) this.worldManager).registerUnit(sceneNode, str);
-        final SceneNode sceneNode2 = sceneNode;
+        ((UnitManager) this.worldManager).registerUnit(sceneNode, id);
+        final SceneNode worldNode = sceneNode;
         // Not run here; it is stored as the layout's creationTask.
         Runnable createWorld = new Runnable() {
             public final void run() {
-                ((PSCV8Manager) WorldFragment.this.worldManager).evaluateScript("window.core.createWorld('" + str + "')", new UnitManager.ScriptCallback() {
-                    public final void onSuccess(V8Object o) {
+                ((PSCV8Manager) WorldFragment.this.worldManager).evaluateScript("window.core.createWorld('" + id + "')", new UnitManager.ScriptCallback() {
+                    public final void onSuccess(V8Object result) {
                         SceneManager sceneManager = WorldFragment.this.worldManager;
                         // D() may null the manager before this callback; then no event is sent and
                         // the world is not marked created.
                         if (sceneManager != null) {
-                            ((UnitManager) sceneManager).evaluateScript("window.core.triggerEvent('" + str + "', 'creationCompleted')", null);
-                            ((LayoutBase) sceneNode2).setWorldCreated(true);
+                            ((UnitManager) sceneManager).evaluateScript("window.core.triggerEvent('" + id + "', 'creationCompleted')", null);
+                            ((LayoutBase) worldNode).setWorldCreated(true);
                             if (WorldFragment.firstLoad) {
                                 WorldFragment.firstLoad = false;
                                 WorldFragment.this.worldHost.settle();

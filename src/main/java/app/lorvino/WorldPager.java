@@ -67,9 +67,9 @@ public final class WorldPager extends o1.b_2 implements WorldHost {
 
         // Makes the page's world fragment
         @Override
-        public final o_2 getItem(int i) {
+        public final o_2 getItem(int position) {
             WorldFragment fragment = new WorldFragment();
-            fragment.worldId = worldIdAt(i);
+            fragment.worldId = worldIdAt(position);
             fragment.worldHost = WorldPager.this;
             fragment.worldManager = WorldPager.this.host.unitManager;
             return fragment;
@@ -77,33 +77,33 @@ public final class WorldPager extends o1.b_2 implements WorldHost {
 
         // Removes a page: unloads its world and keeps the fragment's saved state
         @Override
-        public final void a(ViewGroup viewGroup, int i, Object obj) {
+        public final void a(ViewGroup container, int position, Object object) {
             ArrayList folderIds = (ArrayList) WorldPager.this.host.data.get("viewFolderIds");
-            String str = (String) ((ArrayList) ((Map) WorldPager.this.host.data.get("worldIds")).get(folderIds.get(i))).get(0);
-            ProxyElement element = WorldPager.this.host.unitManager.getUnit(str);
+            String worldId = (String) ((ArrayList) ((Map) WorldPager.this.host.data.get("worldIds")).get(folderIds.get(position))).get(0);
+            ProxyElement element = WorldPager.this.host.unitManager.getUnit(worldId);
             // Only allocated units are unloaded; a missing unit is skipped.
             if (element != null && element.isAllocated()) {
                 ((LayoutBase) element).unload();
             }
-            o_2 fragment = (o_2) obj;
+            o_2 fragment = (o_2) object;
             if (e == null) {
                 f0_2 fragmentManager = c;
                 e = new androidx.fragment.app.a_2(fragmentManager);
             }
-            // Pads f with nulls so set(i) below stays in range; e.g. size 2 and i 4 add three
-            // nulls, giving size 5.
-            while (this.f.size() <= i) {
+            // Pads f with nulls so set(position) below stays in range; e.g. size 2 and position 4
+            // add three nulls, giving size 5.
+            while (this.f.size() <= position) {
                 this.f.add(null);
             }
             ArrayList<o_2.f_2> savedStates = this.f;
             o_2.f_2 savedState = null;
             // State is saved only when fragment.r() holds and a bundle is produced; otherwise null
-            // is stored at i.
+            // is stored at position.
             if (fragment.r()) {
-                f0_2 fragmentManager2 = c;
-                l0_2 stateManager = (l0_2) ((HashMap) fragmentManager2.c.b).get(fragment.m);
+                f0_2 fragmentManager = c;
+                l0_2 stateManager = (l0_2) ((HashMap) fragmentManager.c.b).get(fragment.m);
                 if (stateManager == null || !stateManager.c.equals(fragment)) {
-                    fragmentManager2.a0(new IllegalStateException("Fragment " + fragment + " is not currently in the FragmentManager"));
+                    fragmentManager.a0(new IllegalStateException("Fragment " + fragment + " is not currently in the FragmentManager"));
                     throw null;
                 }
                 if (stateManager.c.h > -1) {
@@ -113,8 +113,8 @@ public final class WorldPager extends o1.b_2 implements WorldHost {
                     }
                 }
             }
-            savedStates.set(i, savedState);
-            g.set(i, null);
+            savedStates.set(position, savedState);
+            g.set(position, null);
             e.h(fragment);
             // h no longer refers to the removed fragment.
             if (fragment.equals(h)) {
@@ -137,77 +137,77 @@ public final class WorldPager extends o1.b_2 implements WorldHost {
      * Returns null once host or its data is gone, as after clear(); an index past "viewFolderIds"
      * or a folder missing from "worldIds" throws.
      */
-    public final String worldIdAt(int i) {
+    public final String worldIdAt(int position) {
         AppHost appHost = this.host;
         if (appHost == null || appHost.data == null) {
             return null;
         }
         ArrayList folderIds = (ArrayList) appHost.data.get("viewFolderIds");
-        return (String) ((ArrayList) ((Map) this.host.data.get("worldIds")).get(folderIds.get(i))).get(0);
+        return (String) ((ArrayList) ((Map) this.host.data.get("worldIds")).get(folderIds.get(position))).get(0);
     }
 
     @Override
-    public void setCurrentPosition(int i) {
+    public void setCurrentPosition(int position) {
         this.C = false;
-        v(i, 0, false, false);
+        v(position, 0, false, false);
     }
 
     // Whether a child under the given point, or the view itself, can scroll horizontally
     @Override
-    public final boolean d(int i, int i2, int i3, View view, boolean z) {
+    public final boolean d(int dx, int x, int y, View view, boolean checkView) {
         if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             int scrollX = view.getScrollX();
             int scrollY = view.getScrollY();
-            for (int childCount = viewGroup.getChildCount() - 1; childCount >= 0; childCount--) {
-                View childAt = viewGroup.getChildAt(childCount);
-                boolean z2 = true;
+            for (int index = viewGroup.getChildCount() - 1; index >= 0; index--) {
+                View childAt = viewGroup.getChildAt(index);
+                boolean childTakesTouch = true;
                 if (childAt instanceof ObservableHorizontalScrollView) {
                     ObservableHorizontalScrollView observableHorizontalScrollView = (ObservableHorizontalScrollView) childAt;
                     if (observableHorizontalScrollView.touchEnabled) {
-                        z2 = observableHorizontalScrollView.interceptEnabled;
+                        childTakesTouch = observableHorizontalScrollView.interceptEnabled;
                     } else {
-                        z2 = false;
+                        childTakesTouch = false;
                     }
                 } else if (childAt instanceof ObservableVerticalScrollView) {
                     ObservableVerticalScrollView observableVerticalScrollView = (ObservableVerticalScrollView) childAt;
                     if (observableVerticalScrollView.touchEnabled) {
-                        z2 = observableVerticalScrollView.interceptEnabled;
+                        childTakesTouch = observableVerticalScrollView.interceptEnabled;
                     } else {
-                        z2 = false;
+                        childTakesTouch = false;
                     }
                 } else if (childAt instanceof SceneLayout.ScrollableCell) {
                     SceneLayout.ScrollableCell scrollableCell = (SceneLayout.ScrollableCell) childAt;
                     if (scrollableCell.touchEnabled) {
-                        z2 = scrollableCell.interceptEnabled;
+                        childTakesTouch = scrollableCell.interceptEnabled;
                     } else {
-                        z2 = false;
+                        childTakesTouch = false;
                     }
                 } else if (childAt instanceof SceneLayout.SceneCell) {
                     SceneLayout.SceneCell sceneCell = (SceneLayout.SceneCell) childAt;
                     if (sceneCell.touchEnabled) {
-                        z2 = sceneCell.interceptEnabled;
+                        childTakesTouch = sceneCell.interceptEnabled;
                     } else {
-                        z2 = false;
+                        childTakesTouch = false;
                     }
                 }
-                if (z2) {
+                if (childTakesTouch) {
                     // Moves the point into the child's coordinates; e.g. x 100, scrollX 50, child
                     // left 120 gives 30.
-                    int i4 = (i2 + scrollX) - childAt.getLeft();
-                    int i5 = (i3 + scrollY) - childAt.getTop();
+                    int childX = (x + scrollX) - childAt.getLeft();
+                    int childY = (y + scrollY) - childAt.getTop();
                     // The point must fall inside the child; the recursion passes true so the child
                     // itself is tested too.
-                    if (i4 >= 0 && i4 < childAt.getRight() - childAt.getLeft() && i5 >= 0 && i5 < childAt.getBottom() - childAt.getTop() && d(i, i4, i5, childAt, true)) {
+                    if (childX >= 0 && childX < childAt.getRight() - childAt.getLeft() && childY >= 0 && childY < childAt.getBottom() - childAt.getTop() && d(dx, childX, childY, childAt, true)) {
                         return true;
                     }
                 }
             }
         }
-        if (z) {
+        if (checkView) {
             WeakHashMap<View, String> viewNames = o0_2.a;
-            // Direction is -i, so a positive i asks whether the view can scroll left.
-            if (view.canScrollHorizontally(-i)) {
+            // Direction is -dx, so a positive dx asks whether the view can scroll left.
+            if (view.canScrollHorizontally(-dx)) {
                 return true;
             }
         }
