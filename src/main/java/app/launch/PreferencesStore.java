@@ -1,5 +1,6 @@
 package app.launch;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dratazo.viewer.application.Application;
@@ -35,7 +36,6 @@ public final class PreferencesStore {
   }
 
   public static void init() {
-    // Mode 0 is Context.MODE_PRIVATE.
-    PreferencesStore.prefs = Application.instance.getSharedPreferences("com.beingenious.pandasuiteviewer.prefs", 0);
+    PreferencesStore.prefs = Application.instance.getSharedPreferences("com.beingenious.pandasuiteviewer.prefs", Context.MODE_PRIVATE);
   }
 }

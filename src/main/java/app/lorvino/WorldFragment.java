@@ -1,5 +1,6 @@
 package app.lorvino;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +43,7 @@ public class WorldFragment extends o_2 {
         SceneNode sceneNode = (SceneNode) ((UnitManager) this.worldManager).getUnit(id);
         if (sceneNode == null) {
             SceneNode layoutBase = new LayoutBase(((View) this.worldHost).getContext());
-            layoutBase.setBackgroundColor(0);
+            layoutBase.setBackgroundColor(Color.TRANSPARENT);
             // Only the current world is loaded at once; the match ignores case.
             if (this.worldId.equalsIgnoreCase(this.worldHost.getCurrentWorldId())) {
                 ((LayoutBase) layoutBase).load();

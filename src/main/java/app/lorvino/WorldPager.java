@@ -245,8 +245,7 @@ public final class WorldPager extends o1.b_2 implements WorldHost {
         HashMap<String, Boolean> flags = SceneNode.flags;
         setId(View.generateViewId());
         this.host = appHost;
-        // 2 is View.OVER_SCROLL_NEVER.
-        setOverScrollMode(2);
+        setOverScrollMode(View.OVER_SCROLL_NEVER);
         PageChangeListener pageChangeListener = new PageChangeListener(this);
         this.pageListener = pageChangeListener;
         // The listener list is created if needed and the listener registered before the adapter is

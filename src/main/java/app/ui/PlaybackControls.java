@@ -2,6 +2,7 @@ package app.ui;
 
 import android.animation.Animator;
 import android.content.Context;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -101,10 +102,10 @@ public final class PlaybackControls extends MediaController {
             // fail the casts.
             this.container = (FrameLayout) this.getParent();
 
-            // Full width, content height, gravity 80 (Gravity.BOTTOM): the bar sits at the bottom
+            // Full width, content height, Gravity.BOTTOM: the bar sits at the bottom
             // of the frame.
-            FrameLayout.LayoutParams controlsLayout = new FrameLayout.LayoutParams(-1, -2);
-            controlsLayout.gravity = 80;
+            FrameLayout.LayoutParams controlsLayout = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+            controlsLayout.gravity = Gravity.BOTTOM;
 
             ViewGroup frameView = (ViewGroup) this.anchorView.getParent();
             frameView.setOnTouchListener(touchListener);

@@ -1,6 +1,7 @@
 package app.unit;
 
 import android.content.ContextWrapper;
+import android.graphics.Color;
 
 import androidx.lifecycle.e0_2;
 
@@ -177,7 +178,7 @@ public final class ElementFactory {
             proxyElement = new ScrollContainer(context, 0);
         } else if (type.equals("World")) {
             WorldView worldView = new WorldView(context);
-            worldView.setBackgroundColor(0);
+            worldView.setBackgroundColor(Color.TRANSPARENT);
             proxyElement = worldView;
         } else if (type.equals("Primitive")) {
             proxyElement = new PrimitiveView(context);

@@ -53,7 +53,7 @@ public final class FileChooserPermissionListener implements MultiplePermissionsL
                     Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
                     if (intent.resolveActivity(activity.getPackageManager()) != null) {
                         intent.putExtra("output", uri);
-                        intent.addFlags(2);
+                        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         activity.startActivityForResult(intent, 1);
                         return;
                     }

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -155,7 +156,7 @@ public final class JsWebView extends WebView implements WebViewBridge {
             this.originalUiVisibility = currentActivity.getWindow().getDecorView().getSystemUiVisibility();
             this.originalOrientation = currentActivity.getRequestedOrientation();
             this.customViewCallback = customViewCallback;
-            ((FrameLayout) currentActivity.getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout) currentActivity.getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             currentActivity.getWindow().getDecorView().setSystemUiVisibility(3846);
         }
 
@@ -177,10 +178,10 @@ public final class JsWebView extends WebView implements WebViewBridge {
         ChromeClient chromeClient = new ChromeClient();
         WebSettings settings;
         resumeTimers();
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
-        setOverScrollMode(2);
+        setOverScrollMode(View.OVER_SCROLL_NEVER);
         settings = getSettings();
         settings.setAllowFileAccess(true);
         settings.setAllowFileAccessFromFileURLs(false);
