@@ -11,7 +11,6 @@ import android.os.ParcelUuid;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import app.logging.Logger;
 
@@ -112,7 +111,7 @@ public final class BleCentralGattCallback extends BluetoothGattCallback {
                     final int charaProperties = c.getProperties();
 
                     // Client characteristic configuration descriptor
-                    final BluetoothGattDescriptor descriptor = c.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+                    final BluetoothGattDescriptor descriptor = c.getDescriptor(BleManager.CLIENT_CONFIGURATION);
                     Logger.log("Service characteristic found: " + c.getUuid().toString());
                     // The service UUID goes through its string form to match the ParcelUuid keys.
                     // Services without an entry, and characteristics not listed, are skipped.

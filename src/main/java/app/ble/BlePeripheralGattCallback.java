@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothGattServerCallback;
 import android.bluetooth.BluetoothProfile;
 
 import java.util.Arrays;
-import java.util.UUID;
 
 import app.logging.Logger;
 
@@ -80,7 +79,7 @@ public final class BlePeripheralGattCallback extends BluetoothGattServerCallback
         if (responseNeeded) owner.gattServer.sendResponse(device, requestId, BluetoothGatt.GATT_SUCCESS, offset, value);
 
         // Is it notification enablement?
-        if (descriptor.getUuid().equals(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"))) {
+        if (descriptor.getUuid().equals(BleManager.CLIENT_CONFIGURATION)) {
             // Is it for enable?
             if (Arrays.equals(value, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                 Logger.log("Peripheral subscribeToCharacteristic " + device.toString());
