@@ -14,7 +14,7 @@ public final class PrefsStore {
 
     /** Removes the value. */
     public static void b(String key) {
-        SecurePrefs.remove2(key);
+        SecurePrefs.remove(key);
     }
 
     /** Stores the value. */

@@ -49,7 +49,7 @@ public final class SecurePrefs {
      * Below API 23 each chunk slot (the three, then any further stored ones) is cleared on its
      * own, so one failing slot does not stop the others.
      */
-    public static void remove2(String key) {
+    public static void remove(String key) {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 i1.a_2 sharedPreferences = getEncryptedPrefs();
@@ -286,7 +286,7 @@ public final class SecurePrefs {
                 editor.apply();
             } else {
                 // Pre-M: split into three chunks, or more when a third would not fit one RSA block
-                remove2(key);
+                remove(key);
                 int chunkSize = Math.min((int) Math.ceil(value.length() / 3.0), MAX_CHUNK_LENGTH);
 
                 int i = 0;

@@ -37,7 +37,7 @@ public class SecurePrefsTest {
             assertFalse(entry.getValue().toString().contains("s3cret"));
         }
 
-        SecurePrefs.remove2("sessionToken");
+        SecurePrefs.remove("sessionToken");
         assertNull(SecurePrefs.getValue("sessionToken"));
         assertNull(SecurePrefs.getValue("neverStored"));
         assertEquals(0, stored.getAll().size());
