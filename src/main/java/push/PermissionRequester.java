@@ -13,7 +13,7 @@ public final class PermissionRequester {
     }
 
     /** Shows the system's request for the permission (on the main thread). */
-    public void a0(final String permission) {
+    public void requestPermission(final String permission) {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

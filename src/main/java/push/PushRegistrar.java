@@ -430,9 +430,9 @@ public final class PushRegistrar
                     }
                     else
                     {
-                        // When the permission is not granted, the name goes to activity.G.a0 and
-                        // register is not called here.
-                        activity.G.a0(permission);
+                        // When the permission is not granted, the name goes to
+                        // activity.G.requestPermission and register is not called here.
+                        activity.G.requestPermission(permission);
                     }
                 }
             }
