@@ -87,8 +87,7 @@ public final class PushRegistrar
 
     /**
      * Returns an empty map for a null channel, never null. The GCM entry's token is stored under
-     * kPSCApplicationArn and its senderId under kPSCGCMSenderId, whatever the local variable names
-     * suggest.
+     * kPSCApplicationArn and its senderId under kPSCGCMSenderId.
      */
     public static HashMap getChannelParams(PSCChannel channel)
     {
@@ -96,17 +95,17 @@ public final class PushRegistrar
 
         if (channel != null)
         {
-            PSCChannelModel channelM = ChannelModelStore.e().f(channel);
-            String deviceToken = null;
+            PSCChannelModel channelModel = ChannelModelStore.e().f(channel);
+            String applicationArn = null;
             String gcmAppId = null;
             String gcmApiKey = null;
             String gcmProjectId = null;
-            String endPoint = null;
+            String senderId = null;
             String topicArn = null;
 
-            if (channelM != null)
+            if (channelModel != null)
             {
-                HashMap tokens = channelM.k();
+                HashMap tokens = channelModel.k();
                 if (tokens != null)
                 {
                     Iterator<String> iterator = tokens.keySet().iterator();
@@ -114,30 +113,30 @@ public final class PushRegistrar
                         String key = iterator.next();
                         if (key != null && (key.equals("GCM") || key.equals("topic")))
                         {
-                            ArrayList<HashMap<String, Object>> data = (ArrayList<HashMap<String, Object>>) tokens.get(key);
-                            if (data != null)
+                            ArrayList<HashMap<String, Object>> entries = (ArrayList<HashMap<String, Object>>) tokens.get(key);
+                            if (entries != null)
                             {
-                                Iterator<HashMap<String, Object>> iterator2 = data.iterator();
-                                while (iterator2.hasNext()) {
-                                    HashMap<String, Object> d = (HashMap<String, Object>)iterator2.next();
-                                    if (d != null && d.containsKey("token")) {
-                                        Object obj = d.get("token");
+                                Iterator<HashMap<String, Object>> entryIterator = entries.iterator();
+                                while (entryIterator.hasNext()) {
+                                    HashMap<String, Object> entry = (HashMap<String, Object>)entryIterator.next();
+                                    if (entry != null && entry.containsKey("token")) {
+                                        Object value = entry.get("token");
                                         // Only the first entry with a string token is used per key
-                                        if (obj instanceof String) {
+                                        if (value instanceof String) {
                                             if (key.equals("GCM"))
                                             {
-                                                deviceToken = (String) obj;
-                                                obj = d.get("senderId");
-                                                Object o2 = d.get("appId");
-                                                Object apiKey = d.get("apiKey");
-                                                Object projectId = d.get("projectId");
-                                                if (obj instanceof String)
+                                                applicationArn = (String) value;
+                                                value = entry.get("senderId");
+                                                Object appId = entry.get("appId");
+                                                Object apiKey = entry.get("apiKey");
+                                                Object projectId = entry.get("projectId");
+                                                if (value instanceof String)
                                                 {
-                                                    endPoint = (String)obj;
+                                                    senderId = (String)value;
                                                 }
-                                                if (o2 instanceof String)
+                                                if (appId instanceof String)
                                                 {
-                                                    gcmAppId = (String)o2;
+                                                    gcmAppId = (String)appId;
                                                 }
                                                 if (apiKey instanceof String)
                                                 {
@@ -150,7 +149,7 @@ public final class PushRegistrar
                                             }
                                             else
                                             {
-                                                topicArn = (String)obj;
+                                                topicArn = (String)value;
                                             }
                                             break;
                                         }
@@ -163,10 +162,10 @@ public final class PushRegistrar
             }
             // The GCM keys are filled only for the default channel, and only when both token and
             // senderId were found. Any channel may contribute kPSCAWSTopicArn.
-            if (channel.isDefault() && deviceToken != null && endPoint != null)
+            if (channel.isDefault() && applicationArn != null && senderId != null)
             {
-                dictionary.put("kPSCGCMSenderId", endPoint);
-                dictionary.put("kPSCApplicationArn", deviceToken);
+                dictionary.put("kPSCGCMSenderId", senderId);
+                dictionary.put("kPSCApplicationArn", applicationArn);
 
                 if (gcmAppId != null)
                     dictionary.put("kPSCGCMAppId", gcmAppId);
@@ -207,8 +206,8 @@ public final class PushRegistrar
             {
                 if (context != null)
                 {
-                    HashMap<String, String> dic = PushRegistrar.getChannelParams(channel);
-                    String applicationId = dic.get("kPSCGCMAppId");
+                    HashMap<String, String> params = PushRegistrar.getChannelParams(channel);
+                    String applicationId = params.get("kPSCGCMAppId");
 
                     // Each value comes first from the channel, then from ConfigHolder. Only
                     // applicationId has no default: if both sources lack it, nothing is created
@@ -220,9 +219,9 @@ public final class PushRegistrar
 
                     if (applicationId != null && !applicationId.isEmpty())
                     {
-                        String senderId = dic.get("kPSCGCMSenderId");
-                        String apiKey = dic.get("kPSCGCMApiKey");
-                        String projectId = dic.get("kPSCGCMProjectId");
+                        String senderId = params.get("kPSCGCMSenderId");
+                        String apiKey = params.get("kPSCGCMApiKey");
+                        String projectId = params.get("kPSCGCMProjectId");
 
                         if (senderId == null || senderId.isEmpty())
                         {
@@ -284,19 +283,19 @@ public final class PushRegistrar
      */
     public final void register(final PSCChannel channel, HashMap<String, String> params)
     {
-        final String savedDeviceToken = PrefsStore.a("kPSCApplicationArn");
+        final String savedApplicationArn = PrefsStore.a("kPSCApplicationArn");
         final String savedSenderId = PrefsStore.a("kPSCGCMSenderId");
 
-        final String deviceToken = params.get("kPSCApplicationArn");
+        final String applicationArn = params.get("kPSCApplicationArn");
         final String senderId = params.get("kPSCGCMSenderId");
 
-        if (deviceToken != null && senderId != null)
+        if (applicationArn != null && senderId != null)
         {
             boolean isNew = false;
             // Any difference from the saved pair clears everything first. unsubscribeAll also
             // drops kPSCGCMDeviceToken, so the read of it further down finds it empty and a fresh
             // token is fetched.
-            if (savedDeviceToken == null || !savedDeviceToken.equals(deviceToken) || savedSenderId == null || !savedSenderId.equals(senderId))
+            if (savedApplicationArn == null || !savedApplicationArn.equals(applicationArn) || savedSenderId == null || !savedSenderId.equals(senderId))
             {
                 isNew = true;
                 this.unsubscribeAll();
@@ -322,11 +321,11 @@ public final class PushRegistrar
             }
             else if (isNew)
             {
-                PSCChannel defChannel = PSCViewer.getInstance().getDefaultChannel();
-                HashMap<String, Object> dic = PushRegistrar.getChannelParams(defChannel);
+                PSCChannel defaultChannel = PSCViewer.getInstance().getDefaultChannel();
+                HashMap<String, Object> defaultParams = PushRegistrar.getChannelParams(defaultChannel);
 
-                final String gcmenderId = (String)dic.get("kPSCGCMSenderId");
-                final String gcmAppId = (String)dic.get("kPSCGCMAppId");
+                final String gcmSenderId = (String)defaultParams.get("kPSCGCMSenderId");
+                final String gcmAppId = (String)defaultParams.get("kPSCGCMAppId");
 
                 // It receives the token either straight from the stored kPSCGCMDeviceToken or
                 // later from TokenFetchTask. If neither path runs, nothing is passed to h here.
@@ -336,12 +335,12 @@ public final class PushRegistrar
 
                 if (context != null)
                 {
-                    String deferred = PrefsStore.a("kPSCGCMDeviceToken");
-                    if (TextUtils.isEmpty(deferred))
+                    String storedToken = PrefsStore.a("kPSCGCMDeviceToken");
+                    if (TextUtils.isEmpty(storedToken))
                     {
-                        if (gcmAppId != null && gcmenderId != null)
+                        if (gcmAppId != null && gcmSenderId != null)
                         {
-                            final p8.c_2 firebaseApp = this.getFirebaseApp(defChannel);
+                            final p8.c_2 firebaseApp = this.getFirebaseApp(defaultChannel);
 
                             // Android 8.0 and later require a notification channel before
                             // notifications can be shown. Re-creating one with the same id is
@@ -366,12 +365,12 @@ public final class PushRegistrar
                                     }
                                 }
                             }
-                            TaskRunner.runInBackground(new TokenFetchTask(firebaseApp, gcmenderId, gcmAppId, deviceTokenTask));
+                            TaskRunner.runInBackground(new TokenFetchTask(firebaseApp, gcmSenderId, gcmAppId, deviceTokenTask));
                         }
                     }
                     else
                     {
-                        deviceTokenTask.h(deferred);
+                        deviceTokenTask.h(storedToken);
                     }
                 }
                 // Attached whichever path supplied the token.
@@ -400,8 +399,8 @@ public final class PushRegistrar
     {
         HashMap<String, String> params = PushRegistrar.getChannelParams(PSCViewer.getInstance().getDefaultChannel());
 
-        String savedDeviceToken = null;
-        String savedSenderId = null;
+        String applicationArn = null;
+        String senderId = null;
 
         // POST_NOTIFICATIONS is a runtime permission only from API 33. Before that, and on the
         // first call, registration goes ahead unchecked.
@@ -411,10 +410,10 @@ public final class PushRegistrar
         }
         else
         {
-            savedDeviceToken = params.get("kPSCApplicationArn");
-            savedSenderId = params.get("kPSCGCMSenderId");
+            applicationArn = params.get("kPSCApplicationArn");
+            senderId = params.get("kPSCGCMSenderId");
 
-            if (savedDeviceToken != null && savedSenderId != null)
+            if (applicationArn != null && senderId != null)
             {
                 PSCProjectFolderActivity activity = ActivityProvider.getActivity() instanceof PSCProjectFolderActivity ? ActivityProvider.getActivity() : null;
 
@@ -463,8 +462,8 @@ public final class PushRegistrar
 
             if (endPoint != null)
             {
-                HashMap<String, Object> dic = PushRegistrar.getChannelParams(channel);
-                String topicArn = (String)dic.get("kPSCAWSTopicArn");
+                HashMap<String, Object> params = PushRegistrar.getChannelParams(channel);
+                String topicArn = (String)params.get("kPSCAWSTopicArn");
 
                 if (topicArn != null)
                 {

@@ -27,11 +27,11 @@ public final class TokenCallback implements aj.c_2
         String token = (String) o;
         PushRegistrar registrar = this.manager;
 
-        PSCChannel defChannel = PSCViewer.getInstance().getDefaultChannel();
-        HashMap<String, String> dic = PushRegistrar.getChannelParams(defChannel);
+        PSCChannel defaultChannel = PSCViewer.getInstance().getDefaultChannel();
+        HashMap<String, String> params = PushRegistrar.getChannelParams(defaultChannel);
         // The ARN is read from the default channel. With no push config there, the token is
         // ignored.
-        String applicationArn = dic.get("kPSCApplicationArn");
+        String applicationArn = params.get("kPSCApplicationArn");
 
         if (applicationArn != null)
         {

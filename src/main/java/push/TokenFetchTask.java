@@ -18,9 +18,9 @@ public final class TokenFetchTask implements Runnable
     public final String appId;
     public final aj.b_2 callback;
 
-    public TokenFetchTask(p8.c_2 firebaseAppHandle, String senderId, String appId, bj.d_2 deferredToken)
+    public TokenFetchTask(p8.c_2 firebaseApp, String senderId, String appId, bj.d_2 deferredToken)
     {
-        this.firebaseApp = firebaseAppHandle;
+        this.firebaseApp = firebaseApp;
         this.senderId = senderId;
         this.appId = appId;
         // The constructor only ever receives a bj.d_2, which is why the cast back in run holds.
