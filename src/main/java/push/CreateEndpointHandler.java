@@ -16,12 +16,12 @@ import config.ConfigHolder;
  */
 public final class CreateEndpointHandler implements AsyncHandler<CreatePlatformEndpointRequest, CreatePlatformEndpointResult>
 {
-    public final PushRegistrar manager;
+    public final PushRegistrar registrar;
     public final String applicationArn;
 
-    public CreateEndpointHandler(PushRegistrar manager, String applicationArn)
+    public CreateEndpointHandler(PushRegistrar registrar, String applicationArn)
     {
-        this.manager = manager;
+        this.registrar = registrar;
         this.applicationArn = applicationArn;
     }
 
@@ -46,6 +46,6 @@ public final class CreateEndpointHandler implements AsyncHandler<CreatePlatformE
 
         // This must come after storing the endpoint, because subscribeChannel does nothing without
         // it.
-        this.manager.subscribeAllChannels();
+        this.registrar.subscribeAllChannels();
     }
 }

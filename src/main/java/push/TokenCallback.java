@@ -14,18 +14,18 @@ import java.util.HashMap;
  */
 public final class TokenCallback implements aj.c_2
 {
-    public final PushRegistrar manager;
+    public final PushRegistrar registrar;
 
     public TokenCallback(PushRegistrar registrar)
     {
-        this.manager = registrar;
+        this.registrar = registrar;
     }
 
     @Override
     public final void a(Object o)
     {
         String token = (String) o;
-        PushRegistrar registrar = this.manager;
+        PushRegistrar registrar = this.registrar;
 
         PSCChannel defaultChannel = PSCViewer.getInstance().getDefaultChannel();
         HashMap<String, String> params = PushRegistrar.getChannelParams(defaultChannel);
