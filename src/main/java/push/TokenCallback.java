@@ -25,7 +25,6 @@ public final class TokenCallback implements aj.c_2
     public final void a(Object o)
     {
         String token = (String) o;
-        PushRegistrar registrar = this.registrar;
 
         PSCChannel defaultChannel = PSCViewer.getInstance().getDefaultChannel();
         HashMap<String, String> params = PushRegistrar.getChannelParams(defaultChannel);
@@ -46,14 +45,14 @@ public final class TokenCallback implements aj.c_2
                 request.j = token;
                 request.i = applicationArn;
 
-                if (registrar.snsClient != null)
+                if (this.registrar.snsClient != null)
                 {
-                    registrar.snsClient.l(request, new CreateEndpointHandler(registrar, applicationArn));
+                    this.registrar.snsClient.l(request, new CreateEndpointHandler(this.registrar, applicationArn));
                 }
             }
             else
             {
-                registrar.subscribeAllChannels();
+                this.registrar.subscribeAllChannels();
             }
         }
     }

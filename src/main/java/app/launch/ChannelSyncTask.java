@@ -125,7 +125,6 @@ public final class ChannelSyncTask implements Runnable {
                             public final void run() {
                               ChannelSyncListener listener = ChannelSyncTask.this.launchCallback;
                               PSCChannel syncedChannel = ChannelSyncTask.this.channel;
-                              PSCException error = exception;
                               LauncherActivity.ChannelReadyCallback readyCallback =
                                   (LauncherActivity.ChannelReadyCallback) listener;
                               readyCallback.getClass();
@@ -134,8 +133,7 @@ public final class ChannelSyncTask implements Runnable {
                               if (syncedChannel.isNew()) {
                                 LauncherActivity activity = readyCallback.activity;
                                 JSONObject launchData = readyCallback.launchData;
-                                String message = ErrorMessages.getErrorMessage(error);
-                                int defaultState = LauncherActivity.DEFAULT_STATE;
+                                String message = ErrorMessages.getErrorMessage(exception);
                                 activity.showError(syncedChannel, launchData, message);
                               } else {
                                 LauncherActivity.launchPublication(readyCallback.activity, syncedChannel, readyCallback.launchData);

@@ -87,7 +87,6 @@ public final class JsWebView extends WebView implements WebViewBridge {
             Integer requestCode = 1;
             boolean rationaleFallback = false;
             if (sdkInt >= 23 && z.a_2.a(currentActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                int permissionRequestCode = ActivityPermissions.permissionRequestCode;
                 if ((BuildVersions.isAtLeastT() || !TextUtils.equals("android.permission.POST_NOTIFICATIONS",
                         "android.permission.ACCESS_FINE_LOCATION")) && sdkInt >= 23
                         ? !ActivityPermissions.MarshmallowHelper.shouldShowRequestPermissionRationale(currentActivity, "android.permission.ACCESS_FINE_LOCATION")
