@@ -25,14 +25,14 @@ public final class FileChooserPermissionListener implements MultiplePermissionsL
     public final ValueCallback callback;
     public final JsWebView.ChromeClient chromeClient;
 
-    public FileChooserPermissionListener(JsWebView.ChromeClient chromeClient, ValueCallback valueCallback) {
+    public FileChooserPermissionListener(JsWebView.ChromeClient chromeClient, ValueCallback callback) {
         this.chromeClient = chromeClient;
-        this.callback = valueCallback;
+        this.callback = callback;
     }
 
     @Override
-    public final void onPermissionsChecked(MultiplePermissionsReport multiplePermissionsReport) {
-        if (multiplePermissionsReport.areAllPermissionsGranted()) {
+    public final void onPermissionsChecked(MultiplePermissionsReport report) {
+        if (report.areAllPermissionsGranted()) {
             JsWebView webView = this.chromeClient.getWebView();
             webView.fileCallback = this.callback;
             PSCProjectFolderActivity activity = ActivityProvider.getActivity();
@@ -66,7 +66,7 @@ public final class FileChooserPermissionListener implements MultiplePermissionsL
     }
 
     @Override
-    public final void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken permissionToken) {
-        permissionToken.continuePermissionRequest();
+    public final void onPermissionRationaleShouldBeShown(List<PermissionRequest> list, PermissionToken token) {
+        token.continuePermissionRequest();
     }
 }

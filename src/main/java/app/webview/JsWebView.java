@@ -59,12 +59,12 @@ public final class JsWebView extends WebView implements WebViewBridge {
 
     public final class JsBridge {
         @JavascriptInterface
-        public void send(String str) {
+        public void send(String message) {
             Callbacks.BridgeCallback bridgeCallback = JsWebView.this.bridgeCallback;
             if (bridgeCallback != null) {
                 ComponentBase componentBase = ((WebViewCallback) bridgeCallback).component;
                 if (componentBase.loaded) {
-                    componentBase.postMessage(str);
+                    componentBase.postMessage(message);
                 }
             }
         }
@@ -81,7 +81,7 @@ public final class JsWebView extends WebView implements WebViewBridge {
         }
 
         @Override
-        public final void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissions.Callback callback) {
+        public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             Activity currentActivity = ActivityProvider.getActivity();
             int sdkInt = Build.VERSION.SDK_INT;
             Integer requestCode = 1;
@@ -93,7 +93,7 @@ public final class JsWebView extends WebView implements WebViewBridge {
                         : !rationaleFallback) {
                     if (currentActivity instanceof PSCProjectFolderActivity) {
                         HashMap<String, Object> request = new HashMap<>();
-                        request.put("origin", str);
+                        request.put("origin", origin);
                         request.put("callback", callback);
                         PSCProjectFolderActivity projectActivity = (PSCProjectFolderActivity) currentActivity;
                         ArrayList<HashMap<String, Object>> pending = projectActivity.pendingPermissionRequests.get(requestCode);
@@ -106,10 +106,10 @@ public final class JsWebView extends WebView implements WebViewBridge {
                     ActivityPermissions.requestPermissions(currentActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
                 } else {
                     // Denied before: the page is told no rather than left waiting.
-                    callback.invoke(str, false, false);
+                    callback.invoke(origin, false, false);
                 }
             } else {
-                callback.invoke(str, true, false);
+                callback.invoke(origin, true, false);
             }
         }
 
@@ -161,12 +161,12 @@ public final class JsWebView extends WebView implements WebViewBridge {
 
         @Override
         public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
-            List<String> arrayList = new ArrayList<>();
-            arrayList.add("android.permission.CAMERA");
+            List<String> permissions = new ArrayList<>();
+            permissions.add("android.permission.CAMERA");
             if (Build.VERSION.SDK_INT < 33) {
-                arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
             }
-            Dexter.withActivity(ActivityProvider.getActivity()).withPermissions(arrayList)
+            Dexter.withActivity(ActivityProvider.getActivity()).withPermissions(permissions)
                     .withListener(new FileChooserPermissionListener(this, valueCallback)).onSameThread().check();
             return true;
         }
@@ -201,12 +201,12 @@ public final class JsWebView extends WebView implements WebViewBridge {
         this.bridge = new JsBridge();
     }
 
-    public static File createImageFile(JsWebView jsWebView, PSCProjectFolderActivity pSCProjectFolderActivity) throws IOException {
+    public static File createImageFile(JsWebView webView, PSCProjectFolderActivity activity) throws IOException {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("JPEG_");
         stringBuilder.append(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()));
         stringBuilder.append("_");
-        File externalFilesDir = pSCProjectFolderActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File externalFilesDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (!externalFilesDir.exists()) {
             externalFilesDir.mkdirs();
         }
@@ -237,18 +237,18 @@ public final class JsWebView extends WebView implements WebViewBridge {
     }
 
     @Override
-    public final void evaluateJavascript(String str, ValueCallback<String> valueCallback) {
-        super.evaluateJavascript(str, valueCallback);
+    public final void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+        super.evaluateJavascript(script, resultCallback);
     }
 
-    public final void sendEvent(String str, Object obj) {
+    public final void sendEvent(String event, Object args) {
         if (this.bridge != null) {
             WebViewCallback webViewCallback = (WebViewCallback) this.bridgeCallback;
             if (webViewCallback != null) {
-                HashMap hashMap = new HashMap();
-                hashMap.put("event", str);
-                hashMap.put("args", obj);
-                String json = JsonEncoder.toJson(hashMap);
+                HashMap message = new HashMap();
+                message.put("event", event);
+                message.put("args", args);
+                String json = JsonEncoder.toJson(message);
                 if (json != null) {
                     View view = webViewCallback.component.webView;
                     if (view != null) {
@@ -262,30 +262,30 @@ public final class JsWebView extends WebView implements WebViewBridge {
     public void setLoadedCallback(final Callbacks.LoadedCallback loadedCallback) {
         setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String str) {
-                super.onPageFinished(webView, str);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 if (loadedCallback != null) {
-                    ParentHolder webViewCallback = (ParentHolder) loadedCallback;
-                    webViewCallback.parent.initialized = Boolean.valueOf(true);
-                    ComponentBase componentBase = webViewCallback.parent;
+                    ParentHolder holder = (ParentHolder) loadedCallback;
+                    holder.parent.initialized = Boolean.valueOf(true);
+                    ComponentBase componentBase = holder.parent;
                     componentBase.sendMessage(componentBase.encode(componentBase.properties), "__ps_initialize");
                     HashMap hashMap = new HashMap();
-                    hashMap.put("language", webViewCallback.parent.properties.get("language"));
-                    webViewCallback.parent.sendMessage(hashMap, "__ps_language");
-                    componentBase = webViewCallback.parent;
+                    hashMap.put("language", holder.parent.properties.get("language"));
+                    holder.parent.sendMessage(hashMap, "__ps_language");
+                    componentBase = holder.parent;
                     if (componentBase.webView != null) {
                         Iterator it = componentBase.pendingEvents.iterator();
                         while (it.hasNext()) {
-                            ArrayList arrayList = (ArrayList) it.next();
-                            webViewCallback.parent.webView.sendEvent((String) arrayList.get(0), arrayList.get(1));
+                            ArrayList pendingEvent = (ArrayList) it.next();
+                            holder.parent.webView.sendEvent((String) pendingEvent.get(0), pendingEvent.get(1));
                         }
                     }
                 }
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                return launchExternal(JsWebView.this, webView, Uri.parse(str));
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                return launchExternal(JsWebView.this, webView, Uri.parse(url));
             }
 
             @Override
