@@ -77,12 +77,12 @@ public final class ElementFactory {
     public static ElementFactory instance;
     public HashMap<String, Stack<ProxyElement>> pools = new HashMap<>();
 
-    public final ProxyElement obtain(PSCProjectFolderActivity activity, String str) {
+    public final ProxyElement obtain(PSCProjectFolderActivity activity, String type) {
         ContextWrapper context = activity;
         // Reuse a pooled element of this type when one is available
-        Stack<ProxyElement> pops = this.pools.get(str);
-        if (pops != null && !pops.empty()) {
-            return pops.pop();
+        Stack<ProxyElement> pool = this.pools.get(type);
+        if (pool != null && !pool.empty()) {
+            return pool.pop();
         }
         if (activity == null) {
             activity = ActivityProvider.getActivity();
@@ -91,7 +91,7 @@ public final class ElementFactory {
                 context = e0_2.b();
             }
         }
-        return newInstance(context, str);
+        return newInstance(context, type);
     }
 
     private static ProxyElement newInstance(ContextWrapper context, String type) {

@@ -14,11 +14,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 public interface ProxyElement {
-    void setAnimatingProperties(ArrayList list);
+    void setAnimatingProperties(ArrayList names);
 
     DeferredToken schedule(Priority priority);
 
-    void attachTo(SceneEventHandler sceneEventHandler, String str);
+    void attachTo(SceneEventHandler handler, String key);
 
     void clear();
 
@@ -32,17 +32,17 @@ public interface ProxyElement {
 
     boolean isAllocated();
 
-    boolean isSameAs(ProxyElement proxyElement);
+    boolean isSameAs(ProxyElement other);
 
     void onActivityResult(int requestCode, int resultCode, Intent intent);
 
     void setNeedToBeAllocated(boolean needToBeAllocated);
 
-    void setProperties(HashMap hashMap);
+    void setProperties(HashMap values);
 
-    void releaseListener(String str);
+    void releaseListener(String key);
 
-    LoadResult createRenderer(SceneManager sceneManager, String str, Map map);
+    LoadResult createRenderer(SceneManager manager, String proxyId, Map data);
 
     Map getData();
 
@@ -62,15 +62,15 @@ public interface ProxyElement {
 
     void onStop();
 
-    void setData(Map map);
+    void setData(Map data);
 
-    void setProperty(Object obj, String str);
+    void setProperty(Object value, String property);
 
-    void applyProperties(HashMap hashMap);
+    void applyProperties(HashMap values);
 
     void allocate();
 
     void deallocate();
 
-    boolean isVisibleChild(ProxyElement proxyElement);
+    boolean isVisibleChild(ProxyElement child);
 }
