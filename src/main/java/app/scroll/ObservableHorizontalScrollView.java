@@ -108,20 +108,20 @@ public final class ObservableHorizontalScrollView extends HorizontalScrollView {
     @Override
     public void fling(int velocityX)
     {
-        // Here height is the inner viewport width and bottom is the child width. Overscroll is
-        // half the viewport. Requires a child at index 0.
-        int height = getWidth() - getPaddingRight() - getPaddingLeft();
-        int bottom = getChildAt(0).getWidth();
+        // Inner viewport width and child width. Overscroll is half the viewport. Requires a
+        // child at index 0.
+        int width = getWidth() - getPaddingRight() - getPaddingLeft();
+        int right = getChildAt(0).getWidth();
 
         scroller.fling(scrollX, scrollY, velocityX, 0, 0,
-            Math.max(0, bottom - height), 0, 0, height / 2, 0);
+            Math.max(0, right - width), 0, 0, width / 2, 0);
 
         if (listener != null)
         {
-            int finalY = scroller.getFinalX();
+            int finalX = scroller.getFinalX();
             // The -1 stands for the unused axis. A false result skips the framework fling, leaving
             // only the precomputed one.
-            if (!((ScrollContainer) listener).scrollToOffset(finalY, -1))
+            if (!((ScrollContainer) listener).scrollToOffset(finalX, -1))
             {
                 return;
             }
