@@ -17,8 +17,8 @@ import java.util.List;
 public final class BluetoothPermissionListener implements MultiplePermissionsListener {
 
     public final BleManager owner;
-    public BluetoothPermissionListener(BleManager peripheralDetectorBleManage) {
-        owner = peripheralDetectorBleManage;
+    public BluetoothPermissionListener(BleManager owner) {
+        this.owner = owner;
     }
 
     @Override

@@ -23,14 +23,14 @@ public final class CacheFileReader implements Runnable {
         Exception exception = error;
 
         if(exception == null) {
-            try (FileInputStream f = new FileInputStream(file)) {
+            try (FileInputStream input = new FileInputStream(file)) {
                 StringBuilder sb = new StringBuilder();
-                BufferedReader reader = new BufferedReader(new InputStreamReader(f));
+                BufferedReader reader = new BufferedReader(new InputStreamReader(input));
 
                 char[] buffer = new char[1024];
-                int n;
-                while ((n = reader.read(buffer, 0, buffer.length)) != -1) {
-                    sb.append(buffer, 0, n);
+                int count;
+                while ((count = reader.read(buffer, 0, buffer.length)) != -1) {
+                    sb.append(buffer, 0, count);
                 }
                 reader.close();
 
@@ -52,7 +52,7 @@ public final class CacheFileReader implements Runnable {
                     cacheManager.store.save(key);
                 }
 
-                f.close();
+                input.close();
 
                 // g runs only after the content has been saved.
                 if(content.length() > 0) {
@@ -69,8 +69,8 @@ public final class CacheFileReader implements Runnable {
             catch (Exception e) {
                 // Read or save failures also go to h, each wrapped as Unknown.
                 if(request.callback != null) {
-                    PSCException _e = new PSCException(PSCException.PSCExceptionType.Unknown, e);
-                    request.callback.h(_e);
+                    PSCException failure = new PSCException(PSCException.PSCExceptionType.Unknown, e);
+                    request.callback.h(failure);
                 }
             }
         }

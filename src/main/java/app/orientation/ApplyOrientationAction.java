@@ -24,10 +24,10 @@ public final class ApplyOrientationAction extends Lambda implements Function0 {
         return Unit.INSTANCE;
     }
 
-    public ApplyOrientationAction(OrientationStateHandler ownerReference, OrientationState state)
+    public ApplyOrientationAction(OrientationStateHandler owner, OrientationState state)
     {
         super(0);
-        this.owner = ownerReference;
+        this.owner = owner;
         this.state = state;
     }
 }

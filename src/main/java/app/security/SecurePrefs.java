@@ -119,9 +119,9 @@ public final class SecurePrefs {
                 StringBuilder value = new StringBuilder();
                 SharedPreferences chunks = e0_2.b().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                 for (int i = 0; i < 3 || chunks.contains(key + i); i++) {
-                    String v = decryptEntry(key + i);
-                    if (v != null) {
-                        value.append(v);
+                    String chunk = decryptEntry(key + i);
+                    if (chunk != null) {
+                        value.append(chunk);
                     }
                 }
                 return value.length() == 0 ? null : value.toString();
@@ -145,21 +145,21 @@ public final class SecurePrefs {
             keyStore.load(null);
             PrivateKey privateKey = (PrivateKey) keyStore.getKey(key, null);
 
-            Cipher output;
+            Cipher cipher;
             // The transformation and provider choice must match encryptEntry, or stored chunks
             // will not decrypt.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                output = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             } else {
-                output = Cipher.getInstance("RSA/ECB/PKCS1Padding", "AndroidOpenSSL");
+                cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "AndroidOpenSSL");
             }
-            output.init(Cipher.DECRYPT_MODE, privateKey);
+            cipher.init(Cipher.DECRYPT_MODE, privateKey);
 
             String encryptedData = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString(key, null);
             if (encryptedData != null) {
                 // Decoding must use the same default charset that encryptEntry uses for getBytes.
-                byte[] valuesBytes = output.doFinal(Base64.decode(encryptedData, Base64.DEFAULT));
-                return new String(valuesBytes);
+                byte[] decryptedBytes = cipher.doFinal(Base64.decode(encryptedData, Base64.DEFAULT));
+                return new String(decryptedBytes);
             }
         } catch (Exception error) {
             ConfigHolder.getInstance();
@@ -256,15 +256,15 @@ public final class SecurePrefs {
 
             PublicKey publicKey = keyStore.getCertificate(key).getPublicKey();
 
-            Cipher input;
+            Cipher cipher;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                input = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+                cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             } else {
-                input = Cipher.getInstance("RSA/ECB/PKCS1Padding", "AndroidOpenSSL");
+                cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "AndroidOpenSSL");
             }
-            input.init(Cipher.ENCRYPT_MODE, publicKey);
+            cipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
-            byte[] encryptedBytes = input.doFinal(value.getBytes());
+            byte[] encryptedBytes = cipher.doFinal(value.getBytes());
 
             SharedPreferences sharedPreferences = application.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
@@ -290,14 +290,14 @@ public final class SecurePrefs {
                 int chunkSize = Math.min((int) Math.ceil(value.length() / 3.0), MAX_CHUNK_LENGTH);
 
                 int i = 0;
-                int k = 0;
+                int chunkIndex = 0;
                 // An empty value writes nothing. A null value throws here and is caught by the
                 // outer catch.
                 while (i < value.length()) {
                     int endIndex = Math.min(i + chunkSize, value.length());
                     String segment = value.substring(i, endIndex);
-                    encryptEntry(key + k, segment);
-                    k++;
+                    encryptEntry(key + chunkIndex, segment);
+                    chunkIndex++;
                     i += chunkSize;
                 }
             }

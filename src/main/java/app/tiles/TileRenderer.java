@@ -67,8 +67,8 @@ public abstract class TileRenderer {
         Handler caller = new Handler();
         caller.postDelayed(new Runnable() {
             public final void run() {
-                for (PendingTile l : (ArrayList<PendingTile>) pendingLoads)
-                    l.abort(false);
+                for (PendingTile tile : (ArrayList<PendingTile>) pendingLoads)
+                    tile.abort(false);
                 pendingLoads.clear();
             }
         }, 1L);
