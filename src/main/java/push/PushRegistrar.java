@@ -118,7 +118,7 @@ public final class PushRegistrar
                             {
                                 Iterator<HashMap<String, Object>> entryIterator = entries.iterator();
                                 while (entryIterator.hasNext()) {
-                                    HashMap<String, Object> entry = (HashMap<String, Object>)entryIterator.next();
+                                    HashMap<String, Object> entry = entryIterator.next();
                                     if (entry != null && entry.containsKey("token")) {
                                         Object value = entry.get("token");
                                         // Only the first entry with a string token is used per key

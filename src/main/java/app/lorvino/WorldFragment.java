@@ -42,11 +42,11 @@ public class WorldFragment extends o_2 {
         // A reused unit is registered again under the same id, as a new one is.
         SceneNode sceneNode = (SceneNode) ((UnitManager) this.worldManager).getUnit(id);
         if (sceneNode == null) {
-            SceneNode layoutBase = new LayoutBase(((View) this.worldHost).getContext());
+            LayoutBase layoutBase = new LayoutBase(((View) this.worldHost).getContext());
             layoutBase.setBackgroundColor(Color.TRANSPARENT);
             // Only the current world is loaded at once; the match ignores case.
             if (this.worldId.equalsIgnoreCase(this.worldHost.getCurrentWorldId())) {
-                ((LayoutBase) layoutBase).load();
+                layoutBase.load();
             }
             sceneNode = layoutBase;
         }
