@@ -421,7 +421,7 @@ public final class PushRegistrar
                 {
                     String permission = "android.permission.POST_NOTIFICATIONS";
 
-                    int granted = z.a_2.a(activity, "android.permission.POST_NOTIFICATIONS");
+                    int granted = z.a_2.a(activity, permission);
 
                     if (granted == PackageManager.PERMISSION_GRANTED)
                     {

@@ -103,7 +103,7 @@ public final class JsWebView extends WebView implements WebViewBridge {
                         }
                         pending.add(request);
                     }
-                    ActivityPermissions.requestPermissions(currentActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+                    ActivityPermissions.requestPermissions(currentActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, requestCode);
                 } else {
                     // Denied before: the page is told no rather than left waiting.
                     callback.invoke(origin, false, false);
