@@ -14,24 +14,23 @@ import java.util.HashMap;
  */
 public final class TokenCallback implements aj.c_2
 {
-    public final PushRegistrar manager;
+    public final PushRegistrar registrar;
 
     public TokenCallback(PushRegistrar registrar)
     {
-        this.manager = registrar;
+        this.registrar = registrar;
     }
 
     @Override
     public final void a(Object o)
     {
         String token = (String) o;
-        PushRegistrar registrar = this.manager;
 
-        PSCChannel defChannel = PSCViewer.getInstance().getDefaultChannel();
-        HashMap<String, String> dic = PushRegistrar.getChannelParams(defChannel);
+        PSCChannel defaultChannel = PSCViewer.getInstance().getDefaultChannel();
+        HashMap<String, String> params = PushRegistrar.getChannelParams(defaultChannel);
         // The ARN is read from the default channel. With no push config there, the token is
         // ignored.
-        String applicationArn = dic.get("kPSCApplicationArn");
+        String applicationArn = params.get("kPSCApplicationArn");
 
         if (applicationArn != null)
         {
@@ -46,14 +45,14 @@ public final class TokenCallback implements aj.c_2
                 request.j = token;
                 request.i = applicationArn;
 
-                if (registrar.snsClient != null)
+                if (this.registrar.snsClient != null)
                 {
-                    registrar.snsClient.l(request, new CreateEndpointHandler(registrar, applicationArn));
+                    this.registrar.snsClient.l(request, new CreateEndpointHandler(this.registrar, applicationArn));
                 }
             }
             else
             {
-                registrar.subscribeAllChannels();
+                this.registrar.subscribeAllChannels();
             }
         }
     }

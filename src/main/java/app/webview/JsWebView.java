@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -58,12 +59,12 @@ public final class JsWebView extends WebView implements WebViewBridge {
 
     public final class JsBridge {
         @JavascriptInterface
-        public void send(String str) {
+        public void send(String message) {
             Callbacks.BridgeCallback bridgeCallback = JsWebView.this.bridgeCallback;
             if (bridgeCallback != null) {
                 ComponentBase componentBase = ((WebViewCallback) bridgeCallback).component;
                 if (componentBase.loaded) {
-                    componentBase.postMessage(str);
+                    componentBase.postMessage(message);
                 }
             }
         }
@@ -80,20 +81,19 @@ public final class JsWebView extends WebView implements WebViewBridge {
         }
 
         @Override
-        public final void onGeolocationPermissionsShowPrompt(String str, GeolocationPermissions.Callback callback) {
+        public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
             Activity currentActivity = ActivityProvider.getActivity();
             int sdkInt = Build.VERSION.SDK_INT;
             Integer requestCode = 1;
             boolean rationaleFallback = false;
             if (sdkInt >= 23 && z.a_2.a(currentActivity, "android.permission.ACCESS_FINE_LOCATION") != 0) {
-                int permissionRequestCode = ActivityPermissions.permissionRequestCode;
                 if ((BuildVersions.isAtLeastT() || !TextUtils.equals("android.permission.POST_NOTIFICATIONS",
                         "android.permission.ACCESS_FINE_LOCATION")) && sdkInt >= 23
                         ? !ActivityPermissions.MarshmallowHelper.shouldShowRequestPermissionRationale(currentActivity, "android.permission.ACCESS_FINE_LOCATION")
                         : !rationaleFallback) {
                     if (currentActivity instanceof PSCProjectFolderActivity) {
                         HashMap<String, Object> request = new HashMap<>();
-                        request.put("origin", str);
+                        request.put("origin", origin);
                         request.put("callback", callback);
                         PSCProjectFolderActivity projectActivity = (PSCProjectFolderActivity) currentActivity;
                         ArrayList<HashMap<String, Object>> pending = projectActivity.pendingPermissionRequests.get(requestCode);
@@ -103,13 +103,13 @@ public final class JsWebView extends WebView implements WebViewBridge {
                         }
                         pending.add(request);
                     }
-                    ActivityPermissions.requestPermissions(currentActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, 1);
+                    ActivityPermissions.requestPermissions(currentActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION"}, requestCode);
                 } else {
                     // Denied before: the page is told no rather than left waiting.
-                    callback.invoke(str, false, false);
+                    callback.invoke(origin, false, false);
                 }
             } else {
-                callback.invoke(str, true, false);
+                callback.invoke(origin, true, false);
             }
         }
 
@@ -155,18 +155,18 @@ public final class JsWebView extends WebView implements WebViewBridge {
             this.originalUiVisibility = currentActivity.getWindow().getDecorView().getSystemUiVisibility();
             this.originalOrientation = currentActivity.getRequestedOrientation();
             this.customViewCallback = customViewCallback;
-            ((FrameLayout) currentActivity.getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
+            ((FrameLayout) currentActivity.getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             currentActivity.getWindow().getDecorView().setSystemUiVisibility(3846);
         }
 
         @Override
         public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
-            List<String> arrayList = new ArrayList<>();
-            arrayList.add("android.permission.CAMERA");
+            List<String> permissions = new ArrayList<>();
+            permissions.add("android.permission.CAMERA");
             if (Build.VERSION.SDK_INT < 33) {
-                arrayList.add("android.permission.WRITE_EXTERNAL_STORAGE");
+                permissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
             }
-            Dexter.withActivity(ActivityProvider.getActivity()).withPermissions(arrayList)
+            Dexter.withActivity(ActivityProvider.getActivity()).withPermissions(permissions)
                     .withListener(new FileChooserPermissionListener(this, valueCallback)).onSameThread().check();
             return true;
         }
@@ -177,10 +177,10 @@ public final class JsWebView extends WebView implements WebViewBridge {
         ChromeClient chromeClient = new ChromeClient();
         WebSettings settings;
         resumeTimers();
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
-        setOverScrollMode(2);
+        setOverScrollMode(View.OVER_SCROLL_NEVER);
         settings = getSettings();
         settings.setAllowFileAccess(true);
         settings.setAllowFileAccessFromFileURLs(false);
@@ -201,12 +201,12 @@ public final class JsWebView extends WebView implements WebViewBridge {
         this.bridge = new JsBridge();
     }
 
-    public static File createImageFile(JsWebView jsWebView, PSCProjectFolderActivity pSCProjectFolderActivity) throws IOException {
+    public static File createImageFile(JsWebView webView, PSCProjectFolderActivity activity) throws IOException {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("JPEG_");
         stringBuilder.append(new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()));
         stringBuilder.append("_");
-        File externalFilesDir = pSCProjectFolderActivity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        File externalFilesDir = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
         if (!externalFilesDir.exists()) {
             externalFilesDir.mkdirs();
         }
@@ -237,18 +237,18 @@ public final class JsWebView extends WebView implements WebViewBridge {
     }
 
     @Override
-    public final void evaluateJavascript(String str, ValueCallback<String> valueCallback) {
-        super.evaluateJavascript(str, valueCallback);
+    public final void evaluateJavascript(String script, ValueCallback<String> resultCallback) {
+        super.evaluateJavascript(script, resultCallback);
     }
 
-    public final void sendEvent(String str, Object obj) {
+    public final void sendEvent(String event, Object args) {
         if (this.bridge != null) {
             WebViewCallback webViewCallback = (WebViewCallback) this.bridgeCallback;
             if (webViewCallback != null) {
-                HashMap hashMap = new HashMap();
-                hashMap.put("event", str);
-                hashMap.put("args", obj);
-                String json = JsonEncoder.toJson(hashMap);
+                HashMap message = new HashMap();
+                message.put("event", event);
+                message.put("args", args);
+                String json = JsonEncoder.toJson(message);
                 if (json != null) {
                     View view = webViewCallback.component.webView;
                     if (view != null) {
@@ -262,30 +262,30 @@ public final class JsWebView extends WebView implements WebViewBridge {
     public void setLoadedCallback(final Callbacks.LoadedCallback loadedCallback) {
         setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView webView, String str) {
-                super.onPageFinished(webView, str);
+            public void onPageFinished(WebView webView, String url) {
+                super.onPageFinished(webView, url);
                 if (loadedCallback != null) {
-                    ParentHolder webViewCallback = (ParentHolder) loadedCallback;
-                    webViewCallback.parent.initialized = Boolean.valueOf(true);
-                    ComponentBase componentBase = webViewCallback.parent;
+                    ParentHolder holder = (ParentHolder) loadedCallback;
+                    holder.parent.initialized = Boolean.valueOf(true);
+                    ComponentBase componentBase = holder.parent;
                     componentBase.sendMessage(componentBase.encode(componentBase.properties), "__ps_initialize");
                     HashMap hashMap = new HashMap();
-                    hashMap.put("language", webViewCallback.parent.properties.get("language"));
-                    webViewCallback.parent.sendMessage(hashMap, "__ps_language");
-                    componentBase = webViewCallback.parent;
+                    hashMap.put("language", holder.parent.properties.get("language"));
+                    holder.parent.sendMessage(hashMap, "__ps_language");
+                    componentBase = holder.parent;
                     if (componentBase.webView != null) {
                         Iterator it = componentBase.pendingEvents.iterator();
                         while (it.hasNext()) {
-                            ArrayList arrayList = (ArrayList) it.next();
-                            webViewCallback.parent.webView.sendEvent((String) arrayList.get(0), arrayList.get(1));
+                            ArrayList pendingEvent = (ArrayList) it.next();
+                            holder.parent.webView.sendEvent((String) pendingEvent.get(0), pendingEvent.get(1));
                         }
                     }
                 }
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-                return launchExternal(JsWebView.this, webView, Uri.parse(str));
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                return launchExternal(JsWebView.this, webView, Uri.parse(url));
             }
 
             @Override
