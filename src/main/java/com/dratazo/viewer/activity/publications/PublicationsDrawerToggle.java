@@ -31,13 +31,13 @@ public class PublicationsDrawerToggle extends c_2 {
             a.e(h);
         }
 
-        // Looked up on each event. The fragment or its e0 view may not exist yet, and then nothing
+        // Looked up on each event. The fragment or its list view may not exist yet, and then nothing
         // is toggled.
         PublicationsListFragment listFragment = (PublicationsListFragment) activity.C().y(R.id.fragment_publications_list);
         if (listFragment != null) {
-            View e0 = listFragment.e0;
-            if (e0 != null) {
-                e0.setEnabled(false);
+            View listView = listFragment.listView;
+            if (listView != null) {
+                listView.setEnabled(false);
             }
         }
     }
@@ -54,9 +54,9 @@ public class PublicationsDrawerToggle extends c_2 {
         // Same lookup as in a(). A missing fragment or view leaves the list unchanged.
         PublicationsListFragment listFragment = (PublicationsListFragment) activity.C().y(R.id.fragment_publications_list);
         if (listFragment != null) {
-            View e0 = listFragment.e0;
-            if (e0 != null) {
-                e0.setEnabled(true);
+            View listView = listFragment.listView;
+            if (listView != null) {
+                listView.setEnabled(true);
             }
         }
     }

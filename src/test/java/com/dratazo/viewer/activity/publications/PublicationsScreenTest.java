@@ -76,7 +76,7 @@ public class PublicationsScreenTest {
     public void drawerOpensFromTheMenuIconClosesWithBackThenBackGoesHome() throws IOException {
         PublicationsActivity list = startList(new File("stubs/content"));
         DrawerLayout drawer = list.findViewById(R.id.drawer_layout);
-        View listView = ((PublicationsListFragment) list.C().y(R.id.fragment_publications_list)).e0;
+        View listView = ((PublicationsListFragment) list.C().y(R.id.fragment_publications_list)).listView;
 
         ((Toolbar) list.findViewById(R.id.main_toolbar)).getChildAt(0).performClick();
         assertTrue(drawer.o());

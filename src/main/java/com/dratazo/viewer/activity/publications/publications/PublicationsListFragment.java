@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /** The list of the channel's publications by title; a tap opens one. */
 public class PublicationsListFragment extends o_2 implements PSCViewer.PSCChannelDelegate {
     /** The list view. */
-    public View e0;
+    public View listView;
 
     private final ArrayList<PSCPublication> publications = new ArrayList<>();
     private ArrayAdapter<String> adapter;
@@ -37,7 +37,7 @@ public class PublicationsListFragment extends o_2 implements PSCViewer.PSCChanne
         adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1);
         list.setAdapter(adapter);
         list.setOnItemClickListener((parent, view, position, id) -> PublicationActivity.launch(publications.get(position), true));
-        e0 = list;
+        listView = list;
         PSCViewer.getInstance().addChannelDelegate(this);
         return list;
     }
