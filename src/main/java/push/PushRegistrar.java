@@ -106,7 +106,7 @@ public final class PushRegistrar
 
             if (channelM != null)
             {
-                HashMap tokens = channelM.k();
+                HashMap tokens = channelM.getTokens();
                 if (tokens != null)
                 {
                     Iterator<String> iterator = tokens.keySet().iterator();

@@ -38,7 +38,7 @@ public final class PSCChannelModel {
     }
 
     /** The push tokens by kind. */
-    public HashMap k() {
+    public HashMap getTokens() {
         return tokens;
     }
 }
