@@ -430,9 +430,9 @@ public final class PushRegistrar
                     }
                     else
                     {
-                        // When the permission is not granted, the name goes to activity.G.a0 and
+                        // When the permission is not granted, the name goes to activity.permissionRequester.a0 and
                         // register is not called here.
-                        activity.G.a0(permission);
+                        activity.permissionRequester.a0(permission);
                     }
                 }
             }

@@ -53,7 +53,7 @@ public class PSCProjectFolderActivity extends e.j_2 {
 
     public AppHost appHost = null;
     /** Asks for runtime permissions (the notification permission for push). */
-    public final PermissionRequester G = new PermissionRequester(this);
+    public final PermissionRequester permissionRequester = new PermissionRequester(this);
     public PSCV8Manager manager = null;
     public FrameLayout container;
     /**
