@@ -28,7 +28,7 @@ public class PSCUserModel {
     private String planId;
 
     @Ignored
-    public UserData a;
+    public UserData userData;
 
     @SuppressWarnings("unchecked")
     public PSCUserModel(HashMap info) {

@@ -15,12 +15,12 @@ public class PSCUserModelTest {
         HashMap<String, Object> info = new HashMap<>();
         info.put("id", "u-7");
         info.put("profile", profile);
-        info.put("a", "not a user record");
+        info.put("userData", "not a user record");
 
         PSCUserModel model = new PSCUserModel(info);
 
         assertEquals("u-7", model.getId());
         assertEquals("reader@example.org", model.getEmail());
-        assertNull(model.a);
+        assertNull(model.userData);
     }
 }
