@@ -58,8 +58,8 @@ public final class LaunchSetupTask implements Runnable {
         // token.
         if (token != null)
             PSCViewer.getInstance().signIn(token, new UserSignInCallback(this.launcher));
-        else if (this.launcher.pendingObject != null)
-            this.launcher.resolveChannel(this.launcher.pendingObject);
+        else if (this.launcher.linkMetadata != null)
+            this.launcher.resolveChannel(this.launcher.linkMetadata);
     }
 
 }

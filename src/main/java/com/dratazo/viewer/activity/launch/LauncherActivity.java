@@ -49,7 +49,7 @@ public class LauncherActivity extends BaseViewerActivity {
      * Null means the link metadata is still being fetched. An empty object means there is nothing
      * to wait for.
      */
-    public JSONObject pendingObject = null;
+    public JSONObject linkMetadata = null;
     public static final int DEFAULT_STATE = 0;
 
     public final void loadChannelInBackground(final PSCChannel channel, final JSONObject params) {
@@ -86,19 +86,19 @@ public class LauncherActivity extends BaseViewerActivity {
 
         // Also skip it when the launcher icon reopens an already launched viewer.
         if (needSkip || (getIntent().hasCategory("android.intent.category.LAUNCHER") && launched)) {
-            pendingObject = new JSONObject();
+            linkMetadata = new JSONObject();
         } else {
-            pendingObject = null;
+            linkMetadata = null;
 
             LinkMetadataProvider.getInstance().fetch(this, new LinkMetadataProvider.Callback() {
                 @Override
                 public void onResult(JSONObject json) {
-                    LauncherActivity.this.pendingObject = json;
+                    LauncherActivity.this.linkMetadata = json;
 
                     // A result that arrives before the viewer is ready is only stored for later. A
                     // result that arrives after finishing is not acted on.
                     if (!isFinishing() && ready) {
-                        resolveChannel(pendingObject);
+                        resolveChannel(linkMetadata);
                     }
                 }
             });
