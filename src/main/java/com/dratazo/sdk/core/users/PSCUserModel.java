@@ -34,15 +34,15 @@ public class PSCUserModel {
     public PSCUserModel(HashMap info) {
         // Fields are filled by name from the map, so their names must match its keys
         Field[] fields = this.getClass().getDeclaredFields();
-        for (Field f : fields) {
-            String name = f.getName();
-            if (!f.isAnnotationPresent(Ignored.class) && !f.isSynthetic()) {
-                Object obj = PlaybackMath.findValue(f.getName(), info);
+        for (Field field : fields) {
+            String name = field.getName();
+            if (!field.isAnnotationPresent(Ignored.class) && !field.isSynthetic()) {
+                Object value = PlaybackMath.findValue(field.getName(), info);
                 // A missing key or a null value leaves the field at null, so the getters may
                 // return null.
-                if (obj != null) {
+                if (value != null) {
                     try {
-                        f.set(this, obj);
+                        field.set(this, value);
                     } catch (IllegalAccessException e) {
                         e.printStackTrace();
                     }

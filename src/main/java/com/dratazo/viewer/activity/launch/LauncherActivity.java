@@ -204,23 +204,23 @@ public class LauncherActivity extends BaseViewerActivity {
 
     public final void showError(PSCChannel currentChannel, JSONObject params, String errorMessage) {
         if (!isFinishing()) {
-            PSCChannel channel1 = PSCViewer.getInstance().getCurrentChannel();
+            PSCChannel viewerChannel = PSCViewer.getInstance().getCurrentChannel();
             PSCChannel defaultChannel = PSCViewer.getInstance().getDefaultChannel();
 
             setLoading(false);
 
-            ChannelOpenTask task1 = null;
+            ChannelOpenTask openDefaultTask = null;
             // Opening the default channel is offered only when it differs from the current one;
             // retry is always offered.
-            if (defaultChannel != null && !defaultChannel.isEqual(channel1)) {
-                task1 = new ChannelOpenTask(this, defaultChannel, params);
+            if (defaultChannel != null && !defaultChannel.isEqual(viewerChannel)) {
+                openDefaultTask = new ChannelOpenTask(this, defaultChannel, params);
             }
 
-            ChannelOpenRetryTask task2 = new ChannelOpenRetryTask(this, currentChannel, params);
+            ChannelOpenRetryTask retryTask = new ChannelOpenRetryTask(this, currentChannel, params);
 
             ErrorDialogRunnable errorRunnable = new ErrorDialogRunnable(this, errorMessage,
-                        task2,
-                        task1
+                        retryTask,
+                        openDefaultTask
             );
 
             // Posted to the UI thread because background tasks call this method.
