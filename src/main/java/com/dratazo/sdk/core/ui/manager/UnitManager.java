@@ -169,13 +169,13 @@ public class UnitManager implements SceneManager {
     }
 
     /**
-     * Reads the folder whose _id matches fId from the first element of the project JSON array.
+     * Reads the folder whose _id matches folderId from the first element of the project JSON array.
      * sysUiVisibility and the orientation come from that folder's data map. Missing or non-numeric
      * values leave the defaults 0 and false.
      */
-    public UnitManager(String fId, String p, ProjectOptions options) {
-        folderId = fId;
-        projectJson = p;
+    public UnitManager(String folderId, String projectJson, ProjectOptions options) {
+        this.folderId = folderId;
+        this.projectJson = projectJson;
         this.options = options;
 
         ArrayList<Map> loadedDataArray = (ArrayList<Map>) JsonEncoder.fromJson(
@@ -186,7 +186,7 @@ public class UnitManager implements SceneManager {
                 for (Map folder : folders) {
                     // Every matching folder is applied in turn, so with duplicate ids the last one
                     // wins.
-                    if (folder.get("_id").equals(fId)) {
+                    if (folder.get("_id").equals(folderId)) {
                         Object folderData = folder.get("data");
                         if (folderData instanceof Map) {
                             Map data = (Map) folderData;
@@ -261,8 +261,8 @@ public class UnitManager implements SceneManager {
                         for (int i = 0; i < childCount; i ++) {
                             View v = parent.getChildAt(i);
                             if (!(v instanceof SceneNode)) continue;
-                            SceneNode _child = (SceneNode) v;
-                            if (_child.getZindex() > zIndex.intValue()) {
+                            SceneNode sibling = (SceneNode) v;
+                            if (sibling.getZindex() > zIndex.intValue()) {
                                 atIndex = i;
                                 break;
                             }
@@ -277,7 +277,7 @@ public class UnitManager implements SceneManager {
 
     /* ANIMATE */
 
-    public final AnimationRunner animateUnit(final String unitId, final String cbaId, Map<String, ArrayList<Map>> animations, Number duration, Map timing) {
+    public final AnimationRunner animateUnit(final String unitId, final String callbackId, Map<String, ArrayList<Map>> animations, Number duration, Map timing) {
         AnimationRunner animator = new AnimationRunner();
         // The runner is registered under unitId before any property is read. A runner already
         // stored under the same id is replaced in the map but not cancelled here.
@@ -462,16 +462,16 @@ public class UnitManager implements SceneManager {
                     // need a width and a height. A null or empty size skips the animation but
                     // still reaches the assignment below.
                     if (size != null && size.size() > 1) {
-                        Number from0 = scrollContainer.contentSize.get(0);
-                        Number from1 = scrollContainer.contentSize.get(1);
-                        Number to0 = (Number) size.get(0);
-                        Number to1 = (Number) size.get(1);
+                        Number fromWidth = scrollContainer.contentSize.get(0);
+                        Number fromHeight = scrollContainer.contentSize.get(1);
+                        Number toWidth = (Number) size.get(0);
+                        Number toHeight = (Number) size.get(1);
 
                         offsetAnimation = new OffsetAnimation(scrollContainer, "animateContentSize");
                         // Content that grows is enlarged before the animation starts. Content that
                         // shrinks is left to ContentSizeApplier at completion.
-                        if (from0.intValue() < to0.intValue() || from1.intValue() < to1.intValue()) {
-                            offsetAnimation.startActions.add(new ContentSizeUpdater(scrollContainer, from0.intValue(), to0.intValue(), from1.intValue(), to1.intValue()));
+                        if (fromWidth.intValue() < toWidth.intValue() || fromHeight.intValue() < toHeight.intValue()) {
+                            offsetAnimation.startActions.add(new ContentSizeUpdater(scrollContainer, fromWidth.intValue(), toWidth.intValue(), fromHeight.intValue(), toHeight.intValue()));
                         }
                         offsetAnimation.completions.add(new ContentSizeApplier(scrollContainer, size));
 
@@ -486,14 +486,14 @@ public class UnitManager implements SceneManager {
                             // An axis without a scroll view gets offset 0. The nested offset
                             // animation is added only when at least one axis scrolls.
                             if (scrollContainer.horizontalScroll != null) {
-                                values.add(Math.min(scrollContainer.horizontalScroll.getScrollX(), to0.intValue() - scrollContainer.getWidth()));
+                                values.add(Math.min(scrollContainer.horizontalScroll.getScrollX(), toWidth.intValue() - scrollContainer.getWidth()));
                                 shouldAnimate = true;
                             } else {
                                 values.add(0);
                             }
 
                             if (scrollContainer.verticalScroll != null) {
-                                values.add(Math.min(scrollContainer.verticalScroll.getScrollY(), to1.intValue() - scrollContainer.getHeight()));
+                                values.add(Math.min(scrollContainer.verticalScroll.getScrollY(), toHeight.intValue() - scrollContainer.getHeight()));
                                 shouldAnimate = true;
                             } else {
                                 values.add(0);
@@ -505,7 +505,7 @@ public class UnitManager implements SceneManager {
                             }
                         }
                     }
-                    // This assignment comes after from0 and from1 were read above. Moving it
+                    // This assignment comes after fromWidth and fromHeight were read above. Moving it
                     // earlier would make the animation start from the target size.
                     scrollContainer.contentSize = size;
                 } else if (selector.equals("animateIsUserScroll") && unit instanceof ScrollContainer) {
@@ -546,20 +546,20 @@ public class UnitManager implements SceneManager {
                     Map shapeBounds = (Map) value;
 
                     // Both bounds maps must hold numeric left, top, width and height values.
-                    float from0 = ((Number) shape.shapeBounds.get("left")).floatValue();
-                    float to0 = ((Number) shapeBounds.get("left")).floatValue();
+                    float fromLeft = ((Number) shape.shapeBounds.get("left")).floatValue();
+                    float toLeft = ((Number) shapeBounds.get("left")).floatValue();
 
-                    float from1 = ((Number) shape.shapeBounds.get("top")).floatValue();
-                    float to1 = ((Number) shapeBounds.get("top")).floatValue();
+                    float fromTop = ((Number) shape.shapeBounds.get("top")).floatValue();
+                    float toTop = ((Number) shapeBounds.get("top")).floatValue();
 
-                    float from2 = ((Number) shape.shapeBounds.get("width")).floatValue();
-                    float to2 = ((Number) shapeBounds.get("width")).floatValue();
+                    float fromWidth = ((Number) shape.shapeBounds.get("width")).floatValue();
+                    float toWidth = ((Number) shapeBounds.get("width")).floatValue();
 
-                    float from3 = ((Number) shape.shapeBounds.get("height")).floatValue();
-                    float to3 = ((Number) shapeBounds.get("height")).floatValue();
+                    float fromHeight = ((Number) shape.shapeBounds.get("height")).floatValue();
+                    float toHeight = ((Number) shapeBounds.get("height")).floatValue();
 
                     offsetAnimation = new OffsetAnimation(shape, "animateShapeBounds");
-                    offsetAnimation.steps.add(new ShapeBoundsAnimation(shape, from0, to0, from1, to1, from2, to2, from3, to3));
+                    offsetAnimation.steps.add(new ShapeBoundsAnimation(shape, fromLeft, toLeft, fromTop, toTop, fromWidth, toWidth, fromHeight, toHeight));
                 } else if (selector.equals("animateCrop") && unit instanceof CropView) {
                     final CropView cropView = (CropView) unit;
                     Map crop = (Map) value;
@@ -598,28 +598,28 @@ public class UnitManager implements SceneManager {
                     }
                 } else if (selector.equals("animateVolume") && unit instanceof MediaControls) {
                     MediaControls dataProvider = (MediaControls) unit;
-                    Number value2 = (Number) value;
+                    Number toVolume = (Number) value;
 
                     offsetAnimation = new OffsetAnimation(dataProvider, "animateVolume");
-                    offsetAnimation.steps.add(new VolumeAnimationListener(dataProvider, dataProvider.volume, value2.floatValue()));
+                    offsetAnimation.steps.add(new VolumeAnimationListener(dataProvider, dataProvider.volume, toVolume.floatValue()));
                 } else if (selector.equals("animateRate") && unit instanceof MediaControls) {
                     MediaControls dataProvider = (MediaControls) unit;
-                    Number value2 = (Number) value;
+                    Number toRate = (Number) value;
 
                     offsetAnimation = new OffsetAnimation(dataProvider, "animateRate");
-                    offsetAnimation.steps.add(new RateAnimationListener(dataProvider, dataProvider.rate, value2.floatValue()));
+                    offsetAnimation.steps.add(new RateAnimationListener(dataProvider, dataProvider.rate, toRate.floatValue()));
                 } else if (selector.equals("animateVolume") && unit instanceof AudioComponent) {
                     AudioComponent dataProvider = (AudioComponent) unit;
-                    Number value2 = (Number) value;
+                    Number toVolume = (Number) value;
 
                     offsetAnimation = new OffsetAnimation(dataProvider, "animateVolume");
-                    offsetAnimation.steps.add(new AudioVolumeAnimation(dataProvider, dataProvider.volume, value2.floatValue()));
+                    offsetAnimation.steps.add(new AudioVolumeAnimation(dataProvider, dataProvider.volume, toVolume.floatValue()));
                 } else if (selector.equals("animateRate") && unit instanceof AudioComponent) {
                     AudioComponent dataProvider = (AudioComponent) unit;
-                    Number value2 = (Number) value;
+                    Number toRate = (Number) value;
 
                     offsetAnimation = new OffsetAnimation(dataProvider, "animateRate");
-                    offsetAnimation.steps.add(new AudioRateAnimation(dataProvider, dataProvider.rate, value2.floatValue()));
+                    offsetAnimation.steps.add(new AudioRateAnimation(dataProvider, dataProvider.rate, toRate.floatValue()));
                 } else if (selector.equals("animateDefMarker") && unit instanceof MapWidget) {
                     MapWidget mapView = (MapWidget) unit;
                     String marker = (String) value;
@@ -627,8 +627,8 @@ public class UnitManager implements SceneManager {
                     mapView.post(new TriggerMarkerTask(mapView, marker));
                 } else if (selector.equals("animateMIds") && unit instanceof ModuleView) {
                     ModuleView moduleComponent = (ModuleView) unit;
-                    ArrayList _value = (ArrayList) value;
-                    moduleComponent.pendingModuleIds = _value;
+                    ArrayList moduleIds = (ArrayList) value;
+                    moduleComponent.pendingModuleIds = moduleIds;
                 }
 
                 if (offsetAnimation != null) {
@@ -643,7 +643,7 @@ public class UnitManager implements SceneManager {
         // the runner. A call made only of those counts as having no animations.
         boolean hasAnimations = animator.animations.size() > 0;
         if (hasAnimations) {
-            Runnable completion = new AnimationCompletion(this, unitId, animator, cbaId);
+            Runnable completion = new AnimationCompletion(this, unitId, animator, callbackId);
 
             // The presence of springDamping alone selects the spring path. springTension must then
             // be present too, and duration and bezier are ignored.
@@ -730,10 +730,10 @@ public class UnitManager implements SceneManager {
         } else {
             // This branch runs when nothing could be animated, for example when every unit id is
             // unknown or only immediate properties were given. The group is dropped and the
-            // 'animate' event fires at once, so the script callback for cbaId still runs. The
+            // 'animate' event fires at once, so the script callback for callbackId still runs. The
             // method then returns null.
             animationGroups.remove(unitId);
-            evaluateScript("window.core.triggerEvent('" + cbaId + "', 'animate')", null);
+            evaluateScript("window.core.triggerEvent('" + callbackId + "', 'animate')", null);
         }
 
         return hasAnimations ? animator : null;
@@ -850,13 +850,13 @@ public class UnitManager implements SceneManager {
                     }
                 }
             } else if (method.equals("addItem") && unit instanceof ListComponent) {
-                String unitId2 = (String) args.get(0);
+                String itemId = (String) args.get(0);
                 String key = (String) args.get(1);
 
                 Map localsProxyIds = (Map) args.get(2);
                 Map globalsProxyIds = (Map) args.get(3);
 
-                SceneNode subunit = (SceneNode) ((UnitManager) ((ListComponent) unit).manager).getUnit(unitId2);
+                SceneNode subunit = (SceneNode) ((UnitManager) ((ListComponent) unit).manager).getUnit(itemId);
                 subunit.setProxy(Boolean.TRUE);
                 Set<String> localIds = localsProxyIds.keySet();
                 // The locals map goes from local id to proxy id and is inverted here: {"a": "p1"}
@@ -892,11 +892,11 @@ public class UnitManager implements SceneManager {
             } else if (method.equals("removeItem") && unit instanceof ListComponent) {
                 ListComponent intlistViewComponent = (ListComponent) unit;
 
-                String unitId2 = (String) args.get(0);
+                String itemId = (String) args.get(0);
                 String key = (String) args.get(1);
                 Map globalsProxyIds = (Map) args.get(2);
 
-                SceneNode subunit = (SceneNode) ((UnitManager) intlistViewComponent.manager).getUnit(unitId2);
+                SceneNode subunit = (SceneNode) ((UnitManager) intlistViewComponent.manager).getUnit(itemId);
                 Set<String> globalIds = globalsProxyIds.keySet();
                 // Uses the same inversion as addItem, built from the globals map.
                 HashMap<String, Object> proxyIds = new HashMap();
@@ -922,8 +922,8 @@ public class UnitManager implements SceneManager {
                 }
             } else if (method.equals("close") && unit instanceof OpenerView) {
                 OpenerView openableComponent = (OpenerView) unit;
-                String unitId2 = (String) args.get(0);
-                ((HideableComponent) ((UnitManager) openableComponent.manager).getUnit(unitId2)).hide();
+                String targetId = (String) args.get(0);
+                ((HideableComponent) ((UnitManager) openableComponent.manager).getUnit(targetId)).hide();
             } else if (method.equals("open") && unit instanceof PopupView) {
                 PopupView popupComponent = (PopupView) unit;
                 // Opening runs on the UI thread; closing is called directly.
@@ -1016,31 +1016,31 @@ public class UnitManager implements SceneManager {
 
                 Map source = (Map) args.get(0);
                 if (source != null) {
-                    String _src = (String) source.get("data");
+                    String src = (String) source.get("data");
 
-                    Object _externalSrc = source.get("external");
-                    Object _localSrc = source.get("local");
+                    Object externalSrc = source.get("external");
+                    Object localSrc = source.get("local");
 
                     // The path is resolved unless external is true and local is false. A missing
                     // flag means the path is resolved.
-                    if (_externalSrc == null || !(Boolean) _externalSrc || _localSrc == null || (Boolean) _localSrc) {
-                        _src = PathUtils.toLocalPath(_src);
+                    if (externalSrc == null || !(Boolean) externalSrc || localSrc == null || (Boolean) localSrc) {
+                        src = PathUtils.toLocalPath(src);
                     }
 
-                    if (_src != null) {
+                    if (src != null) {
                         // A different source stops and clears the player before the new one is
                         // used. A first source triggers onStop only when the component is already
                         // open. Setting the same source again changes nothing.
-                        if (audioComponent.source != null && !audioComponent.source.equals(_src)) {
+                        if (audioComponent.source != null && !audioComponent.source.equals(src)) {
                             audioComponent.stop(false);
 
-                            audioComponent.source = _src;
+                            audioComponent.source = src;
                             audioComponent.clear();
 
                             audioComponent.onStop();
                         } else {
                             Boolean shoulReady = audioComponent.source == null && audioComponent.isOpen;
-                            audioComponent.source = _src;
+                            audioComponent.source = src;
                             if (shoulReady) {
                                 audioComponent.onStop();
                             }
