@@ -334,27 +334,27 @@ public class UnitManager implements SceneManager {
                         // pair of non-null backgrounds falls back to hasChangedBackground.
                         // Example: a linear background with 3 entries going to a linear one with 2
                         // entries gives false.
-                        boolean isCompatibleRadial = false;
+                        boolean isCompatibleGradient = false;
                         if (bgCurrent != null && bgValue != null) {
                             if (bgCurrent.containsKey("linear") && bgValue.containsKey("linear")) {
                                 Map<String, Object> bgCurrentLinear = (Map<String, Object>) bgCurrent.get("linear");
                                 Map<String, Object> bgValueLinear = (Map<String, Object>) bgValue.get("linear");
 
-                                isCompatibleRadial = bgCurrentLinear.containsKey("entries") && bgValueLinear.containsKey("entries") &&
+                                isCompatibleGradient = bgCurrentLinear.containsKey("entries") && bgValueLinear.containsKey("entries") &&
                                         ((ArrayList) bgCurrentLinear.get("entries")).size() == ((ArrayList) bgValueLinear.get("entries")).size();
 
                             } else if (bgCurrent.containsKey("radial") && bgValue.containsKey("radial")) {
                                 Map<String, Object> bgCurrentRadial = (Map<String, Object>) bgCurrent.get("radial");
                                 Map<String, Object> bgValueRadial = (Map<String, Object>) bgValue.get("radial");
 
-                                isCompatibleRadial = bgCurrentRadial.containsKey("entries") && bgValueRadial.containsKey("entries") &&
+                                isCompatibleGradient = bgCurrentRadial.containsKey("entries") && bgValueRadial.containsKey("entries") &&
                                         ((ArrayList) bgCurrentRadial.get("entries")).size() == ((ArrayList) bgValueRadial.get("entries")).size();
                             } else {
-                                isCompatibleRadial = SceneNode.hasChangedBackground(bgCurrent, bgValue);
+                                isCompatibleGradient = SceneNode.hasChangedBackground(bgCurrent, bgValue);
                             }
                         }
 
-                        if (isCompatibleRadial) {
+                        if (isCompatibleGradient) {
                             offsetAnimation = new OffsetAnimation(node, "animateBackground");
                             offsetAnimation.steps.add(new GradientAnimation(node, bgCurrent, bgValue));
                             offsetAnimation.completions.add(new GradientBackgroundApplier(node, bgValue));
@@ -597,29 +597,29 @@ public class UnitManager implements SceneManager {
                         }
                     }
                 } else if (selector.equals("animateVolume") && unit instanceof MediaControls) {
-                    MediaControls dataProvider = (MediaControls) unit;
+                    MediaControls mediaComponent = (MediaControls) unit;
                     Number toVolume = (Number) value;
 
-                    offsetAnimation = new OffsetAnimation(dataProvider, "animateVolume");
-                    offsetAnimation.steps.add(new VolumeAnimationListener(dataProvider, dataProvider.volume, toVolume.floatValue()));
+                    offsetAnimation = new OffsetAnimation(mediaComponent, "animateVolume");
+                    offsetAnimation.steps.add(new VolumeAnimationListener(mediaComponent, mediaComponent.volume, toVolume.floatValue()));
                 } else if (selector.equals("animateRate") && unit instanceof MediaControls) {
-                    MediaControls dataProvider = (MediaControls) unit;
+                    MediaControls mediaComponent = (MediaControls) unit;
                     Number toRate = (Number) value;
 
-                    offsetAnimation = new OffsetAnimation(dataProvider, "animateRate");
-                    offsetAnimation.steps.add(new RateAnimationListener(dataProvider, dataProvider.rate, toRate.floatValue()));
+                    offsetAnimation = new OffsetAnimation(mediaComponent, "animateRate");
+                    offsetAnimation.steps.add(new RateAnimationListener(mediaComponent, mediaComponent.rate, toRate.floatValue()));
                 } else if (selector.equals("animateVolume") && unit instanceof AudioComponent) {
-                    AudioComponent dataProvider = (AudioComponent) unit;
+                    AudioComponent audioComponent = (AudioComponent) unit;
                     Number toVolume = (Number) value;
 
-                    offsetAnimation = new OffsetAnimation(dataProvider, "animateVolume");
-                    offsetAnimation.steps.add(new AudioVolumeAnimation(dataProvider, dataProvider.volume, toVolume.floatValue()));
+                    offsetAnimation = new OffsetAnimation(audioComponent, "animateVolume");
+                    offsetAnimation.steps.add(new AudioVolumeAnimation(audioComponent, audioComponent.volume, toVolume.floatValue()));
                 } else if (selector.equals("animateRate") && unit instanceof AudioComponent) {
-                    AudioComponent dataProvider = (AudioComponent) unit;
+                    AudioComponent audioComponent = (AudioComponent) unit;
                     Number toRate = (Number) value;
 
-                    offsetAnimation = new OffsetAnimation(dataProvider, "animateRate");
-                    offsetAnimation.steps.add(new AudioRateAnimation(dataProvider, dataProvider.rate, toRate.floatValue()));
+                    offsetAnimation = new OffsetAnimation(audioComponent, "animateRate");
+                    offsetAnimation.steps.add(new AudioRateAnimation(audioComponent, audioComponent.rate, toRate.floatValue()));
                 } else if (selector.equals("animateDefMarker") && unit instanceof MapWidget) {
                     MapWidget mapView = (MapWidget) unit;
                     String marker = (String) value;
@@ -749,12 +749,12 @@ public class UnitManager implements SceneManager {
 
         if (!unit.isReady()) {
             if (method.equals("onObjectLoaded") && unit instanceof BaseWidgetView) {
-                BaseWidgetView obj = (BaseWidgetView) unit;
+                BaseWidgetView widget = (BaseWidgetView) unit;
                 String value = (String) args.get(0);
                 String source = (String) args.get(1);
 
                 Map properties = (Map) args.get(2);
-                obj.applyProperties(properties);
+                widget.applyProperties(properties);
 
             } else if (method.equals("startSensor") && unit instanceof SensorDetector) {
                 ((SensorDetector) unit).start();
@@ -822,21 +822,21 @@ public class UnitManager implements SceneManager {
                 FlexContainerView flexboxComponent = (FlexContainerView) unit;
 
                 Number itemIndex = (Number) args.get(0);
-                Number paddingTop = (Number) args.get(1);
+                Number scrollPosition = (Number) args.get(1);
                 // The third argument is in seconds: 0.3 becomes 300 ms. Anything under 1 ms
                 // truncates to 0 and jumps without animating.
-                Number animated = ((Number) args.get(2)).floatValue() * 1000;
+                Number duration = ((Number) args.get(2)).floatValue() * 1000;
 
-                if (animated.intValue() == 0) {
+                if (duration.intValue() == 0) {
                     flexboxComponent.recyclerView.b0(itemIndex.intValue());
                 } else {
                     flexboxComponent.smoothScroller.setTargetPosition(itemIndex.intValue());
-                    flexboxComponent.smoothScroller.duration = animated.intValue();
+                    flexboxComponent.smoothScroller.duration = duration.intValue();
                     // The second argument selects one of three snap preferences: 2, 1 and any
                     // other value each set a different one.
-                    if (paddingTop.intValue() == 2) {
+                    if (scrollPosition.intValue() == 2) {
                         flexboxComponent.smoothScroller.snapPreference = 1;
-                    } else if (paddingTop.intValue() == 1) {
+                    } else if (scrollPosition.intValue() == 1) {
                         flexboxComponent.smoothScroller.snapPreference = 1234;
                     } else {
                         flexboxComponent.smoothScroller.snapPreference = -1;
@@ -890,13 +890,13 @@ public class UnitManager implements SceneManager {
                 ((ListComponent) unit).items.add(subunit);
 
             } else if (method.equals("removeItem") && unit instanceof ListComponent) {
-                ListComponent intlistViewComponent = (ListComponent) unit;
+                ListComponent listComponent = (ListComponent) unit;
 
                 String itemId = (String) args.get(0);
                 String key = (String) args.get(1);
                 Map globalsProxyIds = (Map) args.get(2);
 
-                SceneNode subunit = (SceneNode) ((UnitManager) intlistViewComponent.manager).getUnit(itemId);
+                SceneNode subunit = (SceneNode) ((UnitManager) listComponent.manager).getUnit(itemId);
                 Set<String> globalIds = globalsProxyIds.keySet();
                 // Uses the same inversion as addItem, built from the globals map.
                 HashMap<String, Object> proxyIds = new HashMap();
@@ -905,7 +905,7 @@ public class UnitManager implements SceneManager {
                 }
 
                 subunit.removeProxyId(proxyIds);
-                intlistViewComponent.items.remove(subunit);
+                listComponent.items.remove(subunit);
             } else if (method.equals("open") && unit instanceof OpenerView) {
                 OpenerView openableComponent = (OpenerView) unit;
 
@@ -1101,49 +1101,49 @@ public class UnitManager implements SceneManager {
                 // Nothing is logged when category or action is null. label and customDimension may
                 // be null and are passed on as they are.
                 if (category != null && action != null) {
-                    int cat;
+                    int level;
                     // Two switches turn the action name into the registry level. The net mapping
                     // is Application 1, Display 2, User Interaction 3, Action 4, and any other
                     // action 5. category is passed through unchanged and does not affect the
                     // level.
                     switch (action) {
                         case "Display":
-                            cat = 1;
+                            level = 1;
                             break;
                         case "User Interaction":
-                            cat = 2;
+                            level = 2;
                             break;
                         case "Action":
-                            cat = 3;
+                            level = 3;
                             break;
                         case "Application":
-                            cat = 0;
+                            level = 0;
                             break;
                         default:
-                            cat = -1;
+                            level = -1;
                             break;
                     }
 
                     // Level passed to the analytics registry
-                    switch (cat) {
+                    switch (level) {
                         case 0:
-                            cat = 1;
+                            level = 1;
                             break;
                         case 1:
-                            cat = 2;
+                            level = 2;
                             break;
                         case 2:
-                            cat = 3;
+                            level = 3;
                             break;
                         case 3:
-                            cat = 4;
+                            level = 4;
                             break;
                         default:
-                            cat = 5;
+                            level = 5;
                             break;
                     }
                     ProductRegistry registry = ProductRegistry.getInstance();
-                    registry.logEvent(category, cat, label, customDimension);
+                    registry.logEvent(category, level, label, customDimension);
                 }
 
             } else if (method.equals("changeLocation") && unit instanceof ComponentBase) {
@@ -1273,15 +1273,15 @@ public class UnitManager implements SceneManager {
                     }
 
                     if (photoResult != null) {
-                        final String photoURI = IdGenerator.newId();
+                        final String photoId = IdGenerator.newId();
                         // A fresh id names each photo, so captures do not overwrite one another.
                         // The callback receives the file name with its leading separator, not the
                         // full path.
-                        String file = File.separator + photoURI + ".jpg";
+                        String file = File.separator + photoId + ".jpg";
                         String path = PreferenceStore.getDirectory() + file;
 
                         final PhotoCaptureCallback callback = new PhotoCaptureCallback(
-                                cameraComponent, photoURI, file);
+                                cameraComponent, photoId, file);
                         // Saving runs asynchronously, and the callback runs once the file write is
                         // done.
                         photoResult.saveToFile(new File(path)).whenDone(callback);
@@ -1308,8 +1308,8 @@ public class UnitManager implements SceneManager {
                 BleSensor detector = (BleSensor) unit;
                 // The arguments are the subscription id first and the data second.
                 Object data = args.get(1);
-                String subcribeId = (String) args.get(0);
-                detector.sendData(data, subcribeId);
+                String subscriptionId = (String) args.get(0);
+                detector.sendData(data, subscriptionId);
             } else if (method.equals("download") && unit instanceof ModuleView) {
                 ModuleView moduleComponent = (ModuleView) unit;
                 moduleComponent.downloadModules();
@@ -1341,8 +1341,8 @@ public class UnitManager implements SceneManager {
                 PurchaseView purchaseComponent = (PurchaseView) unit;
                 purchaseComponent.refreshPurchaseState(Boolean.TRUE);
             } else if (method.equals("unitChangeProperties") && unit instanceof ModuleListener) {
-                ModuleListener socketComponent = (ModuleListener) unit;
-                socketComponent.changeUnitProperties((String) args.get(0), (Boolean) args.get(1));
+                ModuleListener moduleListener = (ModuleListener) unit;
+                moduleListener.changeUnitProperties((String) args.get(0), (Boolean) args.get(1));
             } else if (method.equals("vibrate") && unit instanceof VibrationComponent) {
                 VibrationComponent vibrationComponent = (VibrationComponent) unit;
                 String pattern = (String) args.get(0);
@@ -1400,7 +1400,7 @@ public class UnitManager implements SceneManager {
             ElementFactory.instance = new ElementFactory();
 
         ElementFactory factory = ElementFactory.instance;
-        String productSType = (String) propertiesElement.get("type");
+        String type = (String) propertiesElement.get("type");
         String stype = (String) propertiesElement.get("stype");
 
         // Fixed ids pick their unit before stype is looked at; past them, stype must be non-null.
@@ -1539,11 +1539,11 @@ public class UnitManager implements SceneManager {
             unit = factory.obtain(activity, "InAppPurchase");
         } else if (stype.equals("recognizer")) {
             unit = factory.obtain(activity, "Recognizer");
-        } else if (productSType.equals("primitive")) {
+        } else if (type.equals("primitive")) {
             unit = factory.obtain(activity, "Primitive");
-        } else if (productSType.equals("dataProvider")) {
+        } else if (type.equals("dataProvider")) {
             unit = factory.obtain(activity, "DataProvider");
-        } else if (productSType.equals("root")) {
+        } else if (type.equals("root")) {
             unit = factory.obtain(activity, "RootUnit");
         } else if (stype.equals("motionsensor")) {
             unit = factory.obtain(activity, "MotionSensor");
@@ -1794,20 +1794,20 @@ public class UnitManager implements SceneManager {
                 Map bounds = (Map) value;
                 shape.setShapeBounds(bounds);
             } else if (selector.equals("setBorder") && unit instanceof CropView) {
-                CropView shape = (CropView) unit;
+                CropView cropView = (CropView) unit;
                 Map border = (Map) value;
-                shape.setBorder(border);
+                cropView.setBorder(border);
             } else if (selector.equals("setCrop") && unit instanceof CropView) {
-                final CropView shape = (CropView) unit;
+                final CropView cropView = (CropView) unit;
                 Map crop = (Map) value;
-                shape.setCrop(crop);
+                cropView.setCrop(crop);
             } else if (selector.equals("setCroppingPath") && unit instanceof CropView) {
-                final CropView shape = (CropView) unit;
+                final CropView cropView = (CropView) unit;
                 Map croppingPath = (Map) value;
-                shape.setCroppingPath(croppingPath);
+                cropView.setCroppingPath(croppingPath);
             } else if (selector.equals("setSource") && unit instanceof CropView) {
-                CropView image = (CropView) unit;
-                image.setSource((Map) value);
+                CropView cropView = (CropView) unit;
+                cropView.setSource((Map) value);
             } else if (selector.equals("setSource") && unit instanceof PopupView) {
                 PopupView popupComponent = (PopupView) unit;
                 Map source = (Map) value;
@@ -1841,9 +1841,9 @@ public class UnitManager implements SceneManager {
             } else if (selector.equals("setPreviewTargets") && unit instanceof CameraView) {
                 ((CameraView) unit).setPreviewTargets((ArrayList) value);
             } else if (selector.equals("setTarget") && unit instanceof ScreenshotView) {
-                ScreenshotView cameraMarkerDetector = (ScreenshotView) unit;
+                ScreenshotView screenshotView = (ScreenshotView) unit;
                 String target = (String) value;
-                cameraMarkerDetector.target = target;
+                screenshotView.target = target;
             } else if (selector.equals("setIsLoop") && unit instanceof AudioComponent) {
                 AudioComponent audioComponent = (AudioComponent) unit;
                 Boolean isLoop = (Boolean) value;
@@ -1891,25 +1891,25 @@ public class UnitManager implements SceneManager {
                 MapWidget mapView = (MapWidget) unit;
                 mapView.setBounds((String) value);
             } else if (selector.equals("setLinks") && unit instanceof DataView) {
-                DataView cycleViewComponent = (DataView) unit;
+                DataView dataView = (DataView) unit;
                 Map links = (Map) value;
-                cycleViewComponent.properties = links;
+                dataView.properties = links;
             } else if (selector.equals("setObjectsReverse") && unit instanceof DataView) {
-                DataView cycleViewComponent = (DataView) unit;
+                DataView dataView = (DataView) unit;
                 Map reverse = (Map) value;
-                cycleViewComponent.options = reverse;
+                dataView.options = reverse;
             } else if (selector.equals("setObjects") && unit instanceof ObjectsView) {
-                ObjectsView dataView = (ObjectsView) unit;
+                ObjectsView objectsView = (ObjectsView) unit;
                 Map objects = (Map) value;
-                dataView.objects = objects;
+                objectsView.objects = objects;
             } else if (selector.equals("setObjects") && unit instanceof ObjectListComponent) {
-                ObjectListComponent kittManagerComponent = (ObjectListComponent) unit;
-                ArrayList propertiesElement = (ArrayList) value;
+                ObjectListComponent objectList = (ObjectListComponent) unit;
+                ArrayList objects = (ArrayList) value;
                 // Object updates run on a background thread.
-                TaskRunner.runInBackground(new ObjectsUpdateTask(kittManagerComponent, propertiesElement));
+                TaskRunner.runInBackground(new ObjectsUpdateTask(objectList, objects));
             } else if (selector.equals("setDelegates") && unit instanceof SensorDetector) {
-                SensorDetector delegatesController = (SensorDetector) unit;
-                delegatesController.applyDelegates((Map) value);
+                SensorDetector detector = (SensorDetector) unit;
+                detector.applyDelegates((Map) value);
             } else if (selector.equals("setSFlags") && unit instanceof FlaggedSensor) {
                 FlaggedSensor sensor = (FlaggedSensor) unit;
                 sensor.flags = ((Number) value).intValue();
