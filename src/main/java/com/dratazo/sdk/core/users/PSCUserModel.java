@@ -35,7 +35,6 @@ public class PSCUserModel {
         // Fields are filled by name from the map, so their names must match its keys
         Field[] fields = this.getClass().getDeclaredFields();
         for (Field field : fields) {
-            String name = field.getName();
             if (!field.isAnnotationPresent(Ignored.class) && !field.isSynthetic()) {
                 Object value = PlaybackMath.findValue(field.getName(), info);
                 // A missing key or a null value leaves the field at null, so the getters may

@@ -1,7 +1,5 @@
 package com.dratazo.viewer.activity.launch;
 
-import session.SessionState;
-
 /**
  * Finishes the launcher reached through callback, then task, then owner.
  */
@@ -15,7 +13,6 @@ public final class FinishActivityRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int flags = SessionState.flags;
         this.callback.task.owner.activity.finish();
     }
 }

@@ -53,8 +53,7 @@ public class LauncherActivity extends BaseViewerActivity {
     public static final int DEFAULT_STATE = 0;
 
     public final void loadChannelInBackground(final PSCChannel channel, final JSONObject params) {
-        PSCHelper.PSCThreadHelper threadHelper = PSCHelper.THREAD();
-        threadHelper.runOnBackgroundThread(new ChannelSyncTask(channel, new ChannelReadyCallback(this, params)));
+        PSCHelper.THREAD().runOnBackgroundThread(new ChannelSyncTask(channel, new ChannelReadyCallback(this, params)));
     }
 
     @Override

@@ -29,7 +29,6 @@ public final class UserLoadTask implements Runnable {
         HashMap metadata = new HashMap();
         metadata.put("source", "Android");
         TileMath.getInstance();
-        PSCUser user = this.user;
         BackgroundResultCallback callback = new BackgroundResultCallback(this);
         // The sync is handed to a separate background task instead of running in this one.
         PSCHelper.THREAD().runOnBackgroundThread(new UserSyncTask(user, callback));

@@ -6,7 +6,6 @@ import com.dratazo.sdk.external.PSCException;
 import com.dratazo.sdk.external.PSCHelper;
 import com.dratazo.sdk.external.PSCUser;
 
-import session.SessionState;
 import app.launch.ErrorMessages;
 
 public final class UserSignInCallback extends PSCUser.PSCUserCallback {
@@ -31,7 +30,6 @@ public final class UserSignInCallback extends PSCUser.PSCUserCallback {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                int flags = SessionState.flags;
                 Toast.makeText(UserSignInCallback.this.activity, errorMessage, Toast.LENGTH_LONG).show();
                 UserSignInCallback.this.activity.finish();
             }

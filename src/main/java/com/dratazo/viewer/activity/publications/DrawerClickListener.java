@@ -10,9 +10,8 @@ public final class DrawerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // drawerLayout is null when the layout has no drawer_layout, and clicks then do nothing.
-        DrawerLayout d = drawerLayout;
-        if (d != null) {
-            d.t();
+        if (drawerLayout != null) {
+            drawerLayout.t();
         }
     }
 

@@ -23,7 +23,6 @@ import com.dratazo.viewer.application.Application;
 
 import base.BaseDrawerActivity;
 import e.a_2;
-import e.c_2;
 import refresh.RefreshListener;
 import refresh.RefreshListenerRegistry;
 import search.SearchPopupWindow;
@@ -137,35 +136,30 @@ public class PublicationsActivity extends BaseDrawerActivity implements RefreshL
         }
 
         // Use the tinted menu icon as the drawer indicator, then sync the toggle with the drawer state
-        c_2 toggle = drawerToggle;
-        if (toggle.f) {
-            toggle.e(toggle.e_4, 0);
-            toggle.f = false;
+        if (drawerToggle.f) {
+            drawerToggle.e(drawerToggle.e_4, 0);
+            drawerToggle.f = false;
         }
 
-        c_2 t = drawerToggle;
-
-        // Falls back to t.a.d() when the tinted menu icon could not be loaded.
+        // Falls back to drawerToggle.a.d() when the tinted menu icon could not be loaded.
         if (drawable == null) {
-            t.e_4 = t.a.d();
+            drawerToggle.e_4 = drawerToggle.a.d();
         } else {
-            t.e_4 = drawable;
+            drawerToggle.e_4 = drawable;
         }
 
-        if (!t.f) {
-            t.e(t.e_4, 0);
+        if (!drawerToggle.f) {
+            drawerToggle.e(drawerToggle.e_4, 0);
         }
 
-        c_2 t3 = drawerToggle;
-
-        if (t3.b.o()) {
-            t3.f(1);
+        if (drawerToggle.b.o()) {
+            drawerToggle.f(1);
         } else {
-            t3.f(0);
+            drawerToggle.f(0);
         }
 
-        if (t3.f) {
-            t3.e(t3.c, t3.b.o() ? t3.h : t3.g);
+        if (drawerToggle.f) {
+            drawerToggle.e(drawerToggle.c, drawerToggle.b.o() ? drawerToggle.h : drawerToggle.g);
         }
 
         // DrawerClickListener accepts a null drawer.

@@ -6,7 +6,6 @@ import android.util.AttributeSet;
 import com.malmstein.fenster.view.FensterVideoView;
 
 import app.dataprovider.ControlsAdapter;
-import app.dataprovider.MediaControls;
 
 /**
  * Video view that mirrors its own start and pause onto the media controls of the attached
@@ -28,9 +27,7 @@ public class PSCPandaVideoView extends FensterVideoView {
         if (listener != null) {
             // The listener must be a ControlsAdapter; any other ControlsListener makes this cast
             // throw on pause and on start.
-            MediaControls controls = ((ControlsAdapter) listener).component.controls;
-            Boolean no = Boolean.FALSE;
-            controls.pause(no, no, true);
+            ((ControlsAdapter) listener).component.controls.pause(Boolean.FALSE, Boolean.FALSE, true);
         }
     }
 
