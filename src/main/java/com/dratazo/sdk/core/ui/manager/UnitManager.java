@@ -296,7 +296,7 @@ public class UnitManager implements SceneManager {
 
             int capacity = properties.size();
             // Capacity is sized with some headroom: 20 properties give 20 + 5 + 2 = 27.
-            ArrayList<String> unitProperties = new ArrayList<String>((int) (capacity + 5 + capacity / 10));
+            ArrayList<String> unitProperties = new ArrayList<String>(capacity + 5 + capacity / 10);
             for (Map property : properties) {
                 unitProperties.add((String) property.get("property"));
             }
