@@ -990,7 +990,7 @@ public class UnitManager implements SceneManager {
                     ((UnitManager) manager).evaluateScript(js, null);
                     // getIsPlaying reports true only for state 3, so a component set to 4 reads as
                     // not playing.
-                    audioComponent.state = 4;
+                    audioComponent.state = AudioComponent.STATE_PAUSED;
                     audioComponent.onPaused();
                 }
                 Timer timer = audioComponent.timer;
@@ -1635,7 +1635,7 @@ public class UnitManager implements SceneManager {
                 }
                 return duration;
             } else if (selector.equals("getIsPlaying") && unit instanceof AudioComponent) {
-                return ((AudioComponent) unit).state == 3;
+                return ((AudioComponent) unit).state == AudioComponent.STATE_PLAYING;
             } else if (selector.equals("getIsPlaying") && unit instanceof TimelineView) {
                 return ((TimelineView) unit).getIsPlaying();
             } else if (selector.equals("getFrame") && unit instanceof SequenceAnimationView) {
