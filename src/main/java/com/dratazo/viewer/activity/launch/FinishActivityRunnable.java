@@ -7,7 +7,7 @@ public final class FinishActivityRunnable implements Runnable {
 
     public final BackgroundResultCallback callback;
 
-    public FinishActivityRunnable(BackgroundResultCallback callback, String breadcrumbRoute) {
+    public FinishActivityRunnable(BackgroundResultCallback callback, String errorMessage) {
         this.callback = callback;
     }
 
