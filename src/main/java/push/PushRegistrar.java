@@ -105,7 +105,7 @@ public final class PushRegistrar
 
             if (channelModel != null)
             {
-                HashMap tokens = channelModel.k();
+                HashMap tokens = channelModel.getTokens();
                 if (tokens != null)
                 {
                     Iterator<String> iterator = tokens.keySet().iterator();
@@ -430,8 +430,8 @@ public final class PushRegistrar
                     else
                     {
                         // When the permission is not granted, the name goes to
-                        // activity.G.requestPermission and register is not called here.
-                        activity.G.requestPermission(permission);
+                        // activity.permissionRequester.requestPermission and register is not called here.
+                        activity.permissionRequester.requestPermission(permission);
                     }
                 }
             }

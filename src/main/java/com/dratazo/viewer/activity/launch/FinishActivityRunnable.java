@@ -1,7 +1,5 @@
 package com.dratazo.viewer.activity.launch;
 
-import session.SessionState;
-
 /**
  * Finishes the launcher reached through callback, then task, then owner.
  */
@@ -9,13 +7,12 @@ public final class FinishActivityRunnable implements Runnable {
 
     public final BackgroundResultCallback callback;
 
-    public FinishActivityRunnable(BackgroundResultCallback callback, String breadcrumbRoute) {
+    public FinishActivityRunnable(BackgroundResultCallback callback, String errorMessage) {
         this.callback = callback;
     }
 
     @Override
     public final void run() {
-        int flags = SessionState.flags;
         this.callback.task.owner.activity.finish();
     }
 }

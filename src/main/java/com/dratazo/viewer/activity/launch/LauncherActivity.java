@@ -49,12 +49,11 @@ public class LauncherActivity extends BaseViewerActivity {
      * Null means the link metadata is still being fetched. An empty object means there is nothing
      * to wait for.
      */
-    public JSONObject pendingObject = null;
+    public JSONObject linkMetadata = null;
     public static final int DEFAULT_STATE = 0;
 
     public final void loadChannelInBackground(final PSCChannel channel, final JSONObject params) {
-        PSCHelper.PSCThreadHelper threadHelper = PSCHelper.THREAD();
-        threadHelper.runOnBackgroundThread(new ChannelSyncTask(channel, new ChannelReadyCallback(this, params)));
+        PSCHelper.THREAD().runOnBackgroundThread(new ChannelSyncTask(channel, new ChannelReadyCallback(this, params)));
     }
 
     @Override
@@ -86,19 +85,19 @@ public class LauncherActivity extends BaseViewerActivity {
 
         // Also skip it when the launcher icon reopens an already launched viewer.
         if (needSkip || (getIntent().hasCategory("android.intent.category.LAUNCHER") && launched)) {
-            pendingObject = new JSONObject();
+            linkMetadata = new JSONObject();
         } else {
-            pendingObject = null;
+            linkMetadata = null;
 
             LinkMetadataProvider.getInstance().fetch(this, new LinkMetadataProvider.Callback() {
                 @Override
                 public void onResult(JSONObject json) {
-                    LauncherActivity.this.pendingObject = json;
+                    LauncherActivity.this.linkMetadata = json;
 
                     // A result that arrives before the viewer is ready is only stored for later. A
                     // result that arrives after finishing is not acted on.
                     if (!isFinishing() && ready) {
-                        resolveChannel(pendingObject);
+                        resolveChannel(linkMetadata);
                     }
                 }
             });
@@ -204,23 +203,23 @@ public class LauncherActivity extends BaseViewerActivity {
 
     public final void showError(PSCChannel currentChannel, JSONObject params, String errorMessage) {
         if (!isFinishing()) {
-            PSCChannel channel1 = PSCViewer.getInstance().getCurrentChannel();
+            PSCChannel viewerChannel = PSCViewer.getInstance().getCurrentChannel();
             PSCChannel defaultChannel = PSCViewer.getInstance().getDefaultChannel();
 
             setLoading(false);
 
-            ChannelOpenTask task1 = null;
+            ChannelOpenTask openDefaultTask = null;
             // Opening the default channel is offered only when it differs from the current one;
             // retry is always offered.
-            if (defaultChannel != null && !defaultChannel.isEqual(channel1)) {
-                task1 = new ChannelOpenTask(this, defaultChannel, params);
+            if (defaultChannel != null && !defaultChannel.isEqual(viewerChannel)) {
+                openDefaultTask = new ChannelOpenTask(this, defaultChannel, params);
             }
 
-            ChannelOpenRetryTask task2 = new ChannelOpenRetryTask(this, currentChannel, params);
+            ChannelOpenRetryTask retryTask = new ChannelOpenRetryTask(this, currentChannel, params);
 
             ErrorDialogRunnable errorRunnable = new ErrorDialogRunnable(this, errorMessage,
-                        task2,
-                        task1
+                        retryTask,
+                        openDefaultTask
             );
 
             // Posted to the UI thread because background tasks call this method.

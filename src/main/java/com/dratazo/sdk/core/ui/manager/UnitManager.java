@@ -169,13 +169,13 @@ public class UnitManager implements SceneManager {
     }
 
     /**
-     * Reads the folder whose _id matches fId from the first element of the project JSON array.
+     * Reads the folder whose _id matches folderId from the first element of the project JSON array.
      * sysUiVisibility and the orientation come from that folder's data map. Missing or non-numeric
      * values leave the defaults 0 and false.
      */
-    public UnitManager(String fId, String p, ProjectOptions options) {
-        folderId = fId;
-        projectJson = p;
+    public UnitManager(String folderId, String projectJson, ProjectOptions options) {
+        this.folderId = folderId;
+        this.projectJson = projectJson;
         this.options = options;
 
         ArrayList<Map> loadedDataArray = (ArrayList<Map>) JsonEncoder.fromJson(
@@ -186,7 +186,7 @@ public class UnitManager implements SceneManager {
                 for (Map folder : folders) {
                     // Every matching folder is applied in turn, so with duplicate ids the last one
                     // wins.
-                    if (folder.get("_id").equals(fId)) {
+                    if (folder.get("_id").equals(folderId)) {
                         Object folderData = folder.get("data");
                         if (folderData instanceof Map) {
                             Map data = (Map) folderData;
@@ -261,8 +261,8 @@ public class UnitManager implements SceneManager {
                         for (int i = 0; i < childCount; i ++) {
                             View v = parent.getChildAt(i);
                             if (!(v instanceof SceneNode)) continue;
-                            SceneNode _child = (SceneNode) v;
-                            if (_child.getZindex() > zIndex.intValue()) {
+                            SceneNode sibling = (SceneNode) v;
+                            if (sibling.getZindex() > zIndex.intValue()) {
                                 atIndex = i;
                                 break;
                             }
@@ -277,7 +277,7 @@ public class UnitManager implements SceneManager {
 
     /* ANIMATE */
 
-    public final AnimationRunner animateUnit(final String unitId, final String cbaId, Map<String, ArrayList<Map>> animations, Number duration, Map timing) {
+    public final AnimationRunner animateUnit(final String unitId, final String callbackId, Map<String, ArrayList<Map>> animations, Number duration, Map timing) {
         AnimationRunner animator = new AnimationRunner();
         // The runner is registered under unitId before any property is read. A runner already
         // stored under the same id is replaced in the map but not cancelled here.
@@ -296,7 +296,7 @@ public class UnitManager implements SceneManager {
 
             int capacity = properties.size();
             // Capacity is sized with some headroom: 20 properties give 20 + 5 + 2 = 27.
-            ArrayList<String> unitProperties = new ArrayList<String>((int) (capacity + 5 + capacity / 10));
+            ArrayList<String> unitProperties = new ArrayList<String>(capacity + 5 + capacity / 10);
             for (Map property : properties) {
                 unitProperties.add((String) property.get("property"));
             }
@@ -334,27 +334,27 @@ public class UnitManager implements SceneManager {
                         // pair of non-null backgrounds falls back to hasChangedBackground.
                         // Example: a linear background with 3 entries going to a linear one with 2
                         // entries gives false.
-                        boolean isCompatibleRadial = false;
+                        boolean isCompatibleGradient = false;
                         if (bgCurrent != null && bgValue != null) {
                             if (bgCurrent.containsKey("linear") && bgValue.containsKey("linear")) {
                                 Map<String, Object> bgCurrentLinear = (Map<String, Object>) bgCurrent.get("linear");
                                 Map<String, Object> bgValueLinear = (Map<String, Object>) bgValue.get("linear");
 
-                                isCompatibleRadial = bgCurrentLinear.containsKey("entries") && bgValueLinear.containsKey("entries") &&
+                                isCompatibleGradient = bgCurrentLinear.containsKey("entries") && bgValueLinear.containsKey("entries") &&
                                         ((ArrayList) bgCurrentLinear.get("entries")).size() == ((ArrayList) bgValueLinear.get("entries")).size();
 
                             } else if (bgCurrent.containsKey("radial") && bgValue.containsKey("radial")) {
                                 Map<String, Object> bgCurrentRadial = (Map<String, Object>) bgCurrent.get("radial");
                                 Map<String, Object> bgValueRadial = (Map<String, Object>) bgValue.get("radial");
 
-                                isCompatibleRadial = bgCurrentRadial.containsKey("entries") && bgValueRadial.containsKey("entries") &&
+                                isCompatibleGradient = bgCurrentRadial.containsKey("entries") && bgValueRadial.containsKey("entries") &&
                                         ((ArrayList) bgCurrentRadial.get("entries")).size() == ((ArrayList) bgValueRadial.get("entries")).size();
                             } else {
-                                isCompatibleRadial = SceneNode.hasChangedBackground(bgCurrent, bgValue);
+                                isCompatibleGradient = SceneNode.hasChangedBackground(bgCurrent, bgValue);
                             }
                         }
 
-                        if (isCompatibleRadial) {
+                        if (isCompatibleGradient) {
                             offsetAnimation = new OffsetAnimation(node, "animateBackground");
                             offsetAnimation.steps.add(new GradientAnimation(node, bgCurrent, bgValue));
                             offsetAnimation.completions.add(new GradientBackgroundApplier(node, bgValue));
@@ -462,16 +462,16 @@ public class UnitManager implements SceneManager {
                     // need a width and a height. A null or empty size skips the animation but
                     // still reaches the assignment below.
                     if (size != null && size.size() > 1) {
-                        Number from0 = scrollContainer.contentSize.get(0);
-                        Number from1 = scrollContainer.contentSize.get(1);
-                        Number to0 = (Number) size.get(0);
-                        Number to1 = (Number) size.get(1);
+                        Number fromWidth = scrollContainer.contentSize.get(0);
+                        Number fromHeight = scrollContainer.contentSize.get(1);
+                        Number toWidth = (Number) size.get(0);
+                        Number toHeight = (Number) size.get(1);
 
                         offsetAnimation = new OffsetAnimation(scrollContainer, "animateContentSize");
                         // Content that grows is enlarged before the animation starts. Content that
                         // shrinks is left to ContentSizeApplier at completion.
-                        if (from0.intValue() < to0.intValue() || from1.intValue() < to1.intValue()) {
-                            offsetAnimation.startActions.add(new ContentSizeUpdater(scrollContainer, from0.intValue(), to0.intValue(), from1.intValue(), to1.intValue()));
+                        if (fromWidth.intValue() < toWidth.intValue() || fromHeight.intValue() < toHeight.intValue()) {
+                            offsetAnimation.startActions.add(new ContentSizeUpdater(scrollContainer, fromWidth.intValue(), toWidth.intValue(), fromHeight.intValue(), toHeight.intValue()));
                         }
                         offsetAnimation.completions.add(new ContentSizeApplier(scrollContainer, size));
 
@@ -486,14 +486,14 @@ public class UnitManager implements SceneManager {
                             // An axis without a scroll view gets offset 0. The nested offset
                             // animation is added only when at least one axis scrolls.
                             if (scrollContainer.horizontalScroll != null) {
-                                values.add(Math.min(scrollContainer.horizontalScroll.getScrollX(), to0.intValue() - scrollContainer.getWidth()));
+                                values.add(Math.min(scrollContainer.horizontalScroll.getScrollX(), toWidth.intValue() - scrollContainer.getWidth()));
                                 shouldAnimate = true;
                             } else {
                                 values.add(0);
                             }
 
                             if (scrollContainer.verticalScroll != null) {
-                                values.add(Math.min(scrollContainer.verticalScroll.getScrollY(), to1.intValue() - scrollContainer.getHeight()));
+                                values.add(Math.min(scrollContainer.verticalScroll.getScrollY(), toHeight.intValue() - scrollContainer.getHeight()));
                                 shouldAnimate = true;
                             } else {
                                 values.add(0);
@@ -505,7 +505,7 @@ public class UnitManager implements SceneManager {
                             }
                         }
                     }
-                    // This assignment comes after from0 and from1 were read above. Moving it
+                    // This assignment comes after fromWidth and fromHeight were read above. Moving it
                     // earlier would make the animation start from the target size.
                     scrollContainer.contentSize = size;
                 } else if (selector.equals("animateIsUserScroll") && unit instanceof ScrollContainer) {
@@ -546,20 +546,20 @@ public class UnitManager implements SceneManager {
                     Map shapeBounds = (Map) value;
 
                     // Both bounds maps must hold numeric left, top, width and height values.
-                    float from0 = ((Number) shape.shapeBounds.get("left")).floatValue();
-                    float to0 = ((Number) shapeBounds.get("left")).floatValue();
+                    float fromLeft = ((Number) shape.shapeBounds.get("left")).floatValue();
+                    float toLeft = ((Number) shapeBounds.get("left")).floatValue();
 
-                    float from1 = ((Number) shape.shapeBounds.get("top")).floatValue();
-                    float to1 = ((Number) shapeBounds.get("top")).floatValue();
+                    float fromTop = ((Number) shape.shapeBounds.get("top")).floatValue();
+                    float toTop = ((Number) shapeBounds.get("top")).floatValue();
 
-                    float from2 = ((Number) shape.shapeBounds.get("width")).floatValue();
-                    float to2 = ((Number) shapeBounds.get("width")).floatValue();
+                    float fromWidth = ((Number) shape.shapeBounds.get("width")).floatValue();
+                    float toWidth = ((Number) shapeBounds.get("width")).floatValue();
 
-                    float from3 = ((Number) shape.shapeBounds.get("height")).floatValue();
-                    float to3 = ((Number) shapeBounds.get("height")).floatValue();
+                    float fromHeight = ((Number) shape.shapeBounds.get("height")).floatValue();
+                    float toHeight = ((Number) shapeBounds.get("height")).floatValue();
 
                     offsetAnimation = new OffsetAnimation(shape, "animateShapeBounds");
-                    offsetAnimation.steps.add(new ShapeBoundsAnimation(shape, from0, to0, from1, to1, from2, to2, from3, to3));
+                    offsetAnimation.steps.add(new ShapeBoundsAnimation(shape, fromLeft, toLeft, fromTop, toTop, fromWidth, toWidth, fromHeight, toHeight));
                 } else if (selector.equals("animateCrop") && unit instanceof CropView) {
                     final CropView cropView = (CropView) unit;
                     Map crop = (Map) value;
@@ -597,29 +597,29 @@ public class UnitManager implements SceneManager {
                         }
                     }
                 } else if (selector.equals("animateVolume") && unit instanceof MediaControls) {
-                    MediaControls dataProvider = (MediaControls) unit;
-                    Number value2 = (Number) value;
+                    MediaControls mediaComponent = (MediaControls) unit;
+                    Number toVolume = (Number) value;
 
-                    offsetAnimation = new OffsetAnimation(dataProvider, "animateVolume");
-                    offsetAnimation.steps.add(new VolumeAnimationListener(dataProvider, dataProvider.volume, value2.floatValue()));
+                    offsetAnimation = new OffsetAnimation(mediaComponent, "animateVolume");
+                    offsetAnimation.steps.add(new VolumeAnimationListener(mediaComponent, mediaComponent.volume, toVolume.floatValue()));
                 } else if (selector.equals("animateRate") && unit instanceof MediaControls) {
-                    MediaControls dataProvider = (MediaControls) unit;
-                    Number value2 = (Number) value;
+                    MediaControls mediaComponent = (MediaControls) unit;
+                    Number toRate = (Number) value;
 
-                    offsetAnimation = new OffsetAnimation(dataProvider, "animateRate");
-                    offsetAnimation.steps.add(new RateAnimationListener(dataProvider, dataProvider.rate, value2.floatValue()));
+                    offsetAnimation = new OffsetAnimation(mediaComponent, "animateRate");
+                    offsetAnimation.steps.add(new RateAnimationListener(mediaComponent, mediaComponent.rate, toRate.floatValue()));
                 } else if (selector.equals("animateVolume") && unit instanceof AudioComponent) {
-                    AudioComponent dataProvider = (AudioComponent) unit;
-                    Number value2 = (Number) value;
+                    AudioComponent audioComponent = (AudioComponent) unit;
+                    Number toVolume = (Number) value;
 
-                    offsetAnimation = new OffsetAnimation(dataProvider, "animateVolume");
-                    offsetAnimation.steps.add(new AudioVolumeAnimation(dataProvider, dataProvider.volume, value2.floatValue()));
+                    offsetAnimation = new OffsetAnimation(audioComponent, "animateVolume");
+                    offsetAnimation.steps.add(new AudioVolumeAnimation(audioComponent, audioComponent.volume, toVolume.floatValue()));
                 } else if (selector.equals("animateRate") && unit instanceof AudioComponent) {
-                    AudioComponent dataProvider = (AudioComponent) unit;
-                    Number value2 = (Number) value;
+                    AudioComponent audioComponent = (AudioComponent) unit;
+                    Number toRate = (Number) value;
 
-                    offsetAnimation = new OffsetAnimation(dataProvider, "animateRate");
-                    offsetAnimation.steps.add(new AudioRateAnimation(dataProvider, dataProvider.rate, value2.floatValue()));
+                    offsetAnimation = new OffsetAnimation(audioComponent, "animateRate");
+                    offsetAnimation.steps.add(new AudioRateAnimation(audioComponent, audioComponent.rate, toRate.floatValue()));
                 } else if (selector.equals("animateDefMarker") && unit instanceof MapWidget) {
                     MapWidget mapView = (MapWidget) unit;
                     String marker = (String) value;
@@ -627,8 +627,8 @@ public class UnitManager implements SceneManager {
                     mapView.post(new TriggerMarkerTask(mapView, marker));
                 } else if (selector.equals("animateMIds") && unit instanceof ModuleView) {
                     ModuleView moduleComponent = (ModuleView) unit;
-                    ArrayList _value = (ArrayList) value;
-                    moduleComponent.pendingModuleIds = _value;
+                    ArrayList moduleIds = (ArrayList) value;
+                    moduleComponent.pendingModuleIds = moduleIds;
                 }
 
                 if (offsetAnimation != null) {
@@ -643,7 +643,7 @@ public class UnitManager implements SceneManager {
         // the runner. A call made only of those counts as having no animations.
         boolean hasAnimations = animator.animations.size() > 0;
         if (hasAnimations) {
-            Runnable completion = new AnimationCompletion(this, unitId, animator, cbaId);
+            Runnable completion = new AnimationCompletion(this, unitId, animator, callbackId);
 
             // The presence of springDamping alone selects the spring path. springTension must then
             // be present too, and duration and bezier are ignored.
@@ -730,10 +730,10 @@ public class UnitManager implements SceneManager {
         } else {
             // This branch runs when nothing could be animated, for example when every unit id is
             // unknown or only immediate properties were given. The group is dropped and the
-            // 'animate' event fires at once, so the script callback for cbaId still runs. The
+            // 'animate' event fires at once, so the script callback for callbackId still runs. The
             // method then returns null.
             animationGroups.remove(unitId);
-            evaluateScript("window.core.triggerEvent('" + cbaId + "', 'animate')", null);
+            evaluateScript("window.core.triggerEvent('" + callbackId + "', 'animate')", null);
         }
 
         return hasAnimations ? animator : null;
@@ -749,12 +749,12 @@ public class UnitManager implements SceneManager {
 
         if (!unit.isReady()) {
             if (method.equals("onObjectLoaded") && unit instanceof BaseWidgetView) {
-                BaseWidgetView obj = (BaseWidgetView) unit;
+                BaseWidgetView widget = (BaseWidgetView) unit;
                 String value = (String) args.get(0);
                 String source = (String) args.get(1);
 
                 Map properties = (Map) args.get(2);
-                obj.applyProperties(properties);
+                widget.applyProperties(properties);
 
             } else if (method.equals("startSensor") && unit instanceof SensorDetector) {
                 ((SensorDetector) unit).start();
@@ -822,21 +822,21 @@ public class UnitManager implements SceneManager {
                 FlexContainerView flexboxComponent = (FlexContainerView) unit;
 
                 Number itemIndex = (Number) args.get(0);
-                Number paddingTop = (Number) args.get(1);
+                Number scrollPosition = (Number) args.get(1);
                 // The third argument is in seconds: 0.3 becomes 300 ms. Anything under 1 ms
                 // truncates to 0 and jumps without animating.
-                Number animated = ((Number) args.get(2)).floatValue() * 1000;
+                Number duration = ((Number) args.get(2)).floatValue() * 1000;
 
-                if (animated.intValue() == 0) {
+                if (duration.intValue() == 0) {
                     flexboxComponent.recyclerView.b0(itemIndex.intValue());
                 } else {
                     flexboxComponent.smoothScroller.setTargetPosition(itemIndex.intValue());
-                    flexboxComponent.smoothScroller.duration = animated.intValue();
+                    flexboxComponent.smoothScroller.duration = duration.intValue();
                     // The second argument selects one of three snap preferences: 2, 1 and any
                     // other value each set a different one.
-                    if (paddingTop.intValue() == 2) {
+                    if (scrollPosition.intValue() == 2) {
                         flexboxComponent.smoothScroller.snapPreference = 1;
-                    } else if (paddingTop.intValue() == 1) {
+                    } else if (scrollPosition.intValue() == 1) {
                         flexboxComponent.smoothScroller.snapPreference = 1234;
                     } else {
                         flexboxComponent.smoothScroller.snapPreference = -1;
@@ -850,13 +850,13 @@ public class UnitManager implements SceneManager {
                     }
                 }
             } else if (method.equals("addItem") && unit instanceof ListComponent) {
-                String unitId2 = (String) args.get(0);
+                String itemId = (String) args.get(0);
                 String key = (String) args.get(1);
 
                 Map localsProxyIds = (Map) args.get(2);
                 Map globalsProxyIds = (Map) args.get(3);
 
-                SceneNode subunit = (SceneNode) ((UnitManager) ((ListComponent) unit).manager).getUnit(unitId2);
+                SceneNode subunit = (SceneNode) ((UnitManager) ((ListComponent) unit).manager).getUnit(itemId);
                 subunit.setProxy(Boolean.TRUE);
                 Set<String> localIds = localsProxyIds.keySet();
                 // The locals map goes from local id to proxy id and is inverted here: {"a": "p1"}
@@ -890,13 +890,13 @@ public class UnitManager implements SceneManager {
                 ((ListComponent) unit).items.add(subunit);
 
             } else if (method.equals("removeItem") && unit instanceof ListComponent) {
-                ListComponent intlistViewComponent = (ListComponent) unit;
+                ListComponent listComponent = (ListComponent) unit;
 
-                String unitId2 = (String) args.get(0);
+                String itemId = (String) args.get(0);
                 String key = (String) args.get(1);
                 Map globalsProxyIds = (Map) args.get(2);
 
-                SceneNode subunit = (SceneNode) ((UnitManager) intlistViewComponent.manager).getUnit(unitId2);
+                SceneNode subunit = (SceneNode) ((UnitManager) listComponent.manager).getUnit(itemId);
                 Set<String> globalIds = globalsProxyIds.keySet();
                 // Uses the same inversion as addItem, built from the globals map.
                 HashMap<String, Object> proxyIds = new HashMap();
@@ -905,7 +905,7 @@ public class UnitManager implements SceneManager {
                 }
 
                 subunit.removeProxyId(proxyIds);
-                intlistViewComponent.items.remove(subunit);
+                listComponent.items.remove(subunit);
             } else if (method.equals("open") && unit instanceof OpenerView) {
                 OpenerView openableComponent = (OpenerView) unit;
 
@@ -922,8 +922,8 @@ public class UnitManager implements SceneManager {
                 }
             } else if (method.equals("close") && unit instanceof OpenerView) {
                 OpenerView openableComponent = (OpenerView) unit;
-                String unitId2 = (String) args.get(0);
-                ((HideableComponent) ((UnitManager) openableComponent.manager).getUnit(unitId2)).hide();
+                String targetId = (String) args.get(0);
+                ((HideableComponent) ((UnitManager) openableComponent.manager).getUnit(targetId)).hide();
             } else if (method.equals("open") && unit instanceof PopupView) {
                 PopupView popupComponent = (PopupView) unit;
                 // Opening runs on the UI thread; closing is called directly.
@@ -990,7 +990,7 @@ public class UnitManager implements SceneManager {
                     ((UnitManager) manager).evaluateScript(js, null);
                     // getIsPlaying reports true only for state 3, so a component set to 4 reads as
                     // not playing.
-                    audioComponent.state = 4;
+                    audioComponent.state = AudioComponent.STATE_PAUSED;
                     audioComponent.onPaused();
                 }
                 Timer timer = audioComponent.timer;
@@ -1016,31 +1016,31 @@ public class UnitManager implements SceneManager {
 
                 Map source = (Map) args.get(0);
                 if (source != null) {
-                    String _src = (String) source.get("data");
+                    String src = (String) source.get("data");
 
-                    Object _externalSrc = source.get("external");
-                    Object _localSrc = source.get("local");
+                    Object externalSrc = source.get("external");
+                    Object localSrc = source.get("local");
 
                     // The path is resolved unless external is true and local is false. A missing
                     // flag means the path is resolved.
-                    if (_externalSrc == null || !(Boolean) _externalSrc || _localSrc == null || (Boolean) _localSrc) {
-                        _src = PathUtils.toLocalPath(_src);
+                    if (externalSrc == null || !(Boolean) externalSrc || localSrc == null || (Boolean) localSrc) {
+                        src = PathUtils.toLocalPath(src);
                     }
 
-                    if (_src != null) {
+                    if (src != null) {
                         // A different source stops and clears the player before the new one is
                         // used. A first source triggers onStop only when the component is already
                         // open. Setting the same source again changes nothing.
-                        if (audioComponent.source != null && !audioComponent.source.equals(_src)) {
+                        if (audioComponent.source != null && !audioComponent.source.equals(src)) {
                             audioComponent.stop(false);
 
-                            audioComponent.source = _src;
+                            audioComponent.source = src;
                             audioComponent.clear();
 
                             audioComponent.onStop();
                         } else {
                             Boolean shoulReady = audioComponent.source == null && audioComponent.isOpen;
-                            audioComponent.source = _src;
+                            audioComponent.source = src;
                             if (shoulReady) {
                                 audioComponent.onStop();
                             }
@@ -1101,49 +1101,49 @@ public class UnitManager implements SceneManager {
                 // Nothing is logged when category or action is null. label and customDimension may
                 // be null and are passed on as they are.
                 if (category != null && action != null) {
-                    int cat;
+                    int level;
                     // Two switches turn the action name into the registry level. The net mapping
                     // is Application 1, Display 2, User Interaction 3, Action 4, and any other
                     // action 5. category is passed through unchanged and does not affect the
                     // level.
                     switch (action) {
                         case "Display":
-                            cat = 1;
+                            level = 1;
                             break;
                         case "User Interaction":
-                            cat = 2;
+                            level = 2;
                             break;
                         case "Action":
-                            cat = 3;
+                            level = 3;
                             break;
                         case "Application":
-                            cat = 0;
+                            level = 0;
                             break;
                         default:
-                            cat = -1;
+                            level = -1;
                             break;
                     }
 
                     // Level passed to the analytics registry
-                    switch (cat) {
+                    switch (level) {
                         case 0:
-                            cat = 1;
+                            level = 1;
                             break;
                         case 1:
-                            cat = 2;
+                            level = 2;
                             break;
                         case 2:
-                            cat = 3;
+                            level = 3;
                             break;
                         case 3:
-                            cat = 4;
+                            level = 4;
                             break;
                         default:
-                            cat = 5;
+                            level = 5;
                             break;
                     }
                     ProductRegistry registry = ProductRegistry.getInstance();
-                    registry.logEvent(category, cat, label, customDimension);
+                    registry.logEvent(category, level, label, customDimension);
                 }
 
             } else if (method.equals("changeLocation") && unit instanceof ComponentBase) {
@@ -1273,15 +1273,15 @@ public class UnitManager implements SceneManager {
                     }
 
                     if (photoResult != null) {
-                        final String photoURI = IdGenerator.newId();
+                        final String photoId = IdGenerator.newId();
                         // A fresh id names each photo, so captures do not overwrite one another.
                         // The callback receives the file name with its leading separator, not the
                         // full path.
-                        String file = File.separator + photoURI + ".jpg";
+                        String file = File.separator + photoId + ".jpg";
                         String path = PreferenceStore.getDirectory() + file;
 
                         final PhotoCaptureCallback callback = new PhotoCaptureCallback(
-                                cameraComponent, photoURI, file);
+                                cameraComponent, photoId, file);
                         // Saving runs asynchronously, and the callback runs once the file write is
                         // done.
                         photoResult.saveToFile(new File(path)).whenDone(callback);
@@ -1308,8 +1308,8 @@ public class UnitManager implements SceneManager {
                 BleSensor detector = (BleSensor) unit;
                 // The arguments are the subscription id first and the data second.
                 Object data = args.get(1);
-                String subcribeId = (String) args.get(0);
-                detector.sendData(data, subcribeId);
+                String subscriptionId = (String) args.get(0);
+                detector.sendData(data, subscriptionId);
             } else if (method.equals("download") && unit instanceof ModuleView) {
                 ModuleView moduleComponent = (ModuleView) unit;
                 moduleComponent.downloadModules();
@@ -1341,8 +1341,8 @@ public class UnitManager implements SceneManager {
                 PurchaseView purchaseComponent = (PurchaseView) unit;
                 purchaseComponent.refreshPurchaseState(Boolean.TRUE);
             } else if (method.equals("unitChangeProperties") && unit instanceof ModuleListener) {
-                ModuleListener socketComponent = (ModuleListener) unit;
-                socketComponent.changeUnitProperties((String) args.get(0), (Boolean) args.get(1));
+                ModuleListener moduleListener = (ModuleListener) unit;
+                moduleListener.changeUnitProperties((String) args.get(0), (Boolean) args.get(1));
             } else if (method.equals("vibrate") && unit instanceof VibrationComponent) {
                 VibrationComponent vibrationComponent = (VibrationComponent) unit;
                 String pattern = (String) args.get(0);
@@ -1400,7 +1400,7 @@ public class UnitManager implements SceneManager {
             ElementFactory.instance = new ElementFactory();
 
         ElementFactory factory = ElementFactory.instance;
-        String productSType = (String) propertiesElement.get("type");
+        String type = (String) propertiesElement.get("type");
         String stype = (String) propertiesElement.get("stype");
 
         // Fixed ids pick their unit before stype is looked at; past them, stype must be non-null.
@@ -1539,11 +1539,11 @@ public class UnitManager implements SceneManager {
             unit = factory.obtain(activity, "InAppPurchase");
         } else if (stype.equals("recognizer")) {
             unit = factory.obtain(activity, "Recognizer");
-        } else if (productSType.equals("primitive")) {
+        } else if (type.equals("primitive")) {
             unit = factory.obtain(activity, "Primitive");
-        } else if (productSType.equals("dataProvider")) {
+        } else if (type.equals("dataProvider")) {
             unit = factory.obtain(activity, "DataProvider");
-        } else if (productSType.equals("root")) {
+        } else if (type.equals("root")) {
             unit = factory.obtain(activity, "RootUnit");
         } else if (stype.equals("motionsensor")) {
             unit = factory.obtain(activity, "MotionSensor");
@@ -1635,7 +1635,7 @@ public class UnitManager implements SceneManager {
                 }
                 return duration;
             } else if (selector.equals("getIsPlaying") && unit instanceof AudioComponent) {
-                return ((AudioComponent) unit).state == 3;
+                return ((AudioComponent) unit).state == AudioComponent.STATE_PLAYING;
             } else if (selector.equals("getIsPlaying") && unit instanceof TimelineView) {
                 return ((TimelineView) unit).getIsPlaying();
             } else if (selector.equals("getFrame") && unit instanceof SequenceAnimationView) {
@@ -1794,20 +1794,20 @@ public class UnitManager implements SceneManager {
                 Map bounds = (Map) value;
                 shape.setShapeBounds(bounds);
             } else if (selector.equals("setBorder") && unit instanceof CropView) {
-                CropView shape = (CropView) unit;
+                CropView cropView = (CropView) unit;
                 Map border = (Map) value;
-                shape.setBorder(border);
+                cropView.setBorder(border);
             } else if (selector.equals("setCrop") && unit instanceof CropView) {
-                final CropView shape = (CropView) unit;
+                final CropView cropView = (CropView) unit;
                 Map crop = (Map) value;
-                shape.setCrop(crop);
+                cropView.setCrop(crop);
             } else if (selector.equals("setCroppingPath") && unit instanceof CropView) {
-                final CropView shape = (CropView) unit;
+                final CropView cropView = (CropView) unit;
                 Map croppingPath = (Map) value;
-                shape.setCroppingPath(croppingPath);
+                cropView.setCroppingPath(croppingPath);
             } else if (selector.equals("setSource") && unit instanceof CropView) {
-                CropView image = (CropView) unit;
-                image.setSource((Map) value);
+                CropView cropView = (CropView) unit;
+                cropView.setSource((Map) value);
             } else if (selector.equals("setSource") && unit instanceof PopupView) {
                 PopupView popupComponent = (PopupView) unit;
                 Map source = (Map) value;
@@ -1841,9 +1841,9 @@ public class UnitManager implements SceneManager {
             } else if (selector.equals("setPreviewTargets") && unit instanceof CameraView) {
                 ((CameraView) unit).setPreviewTargets((ArrayList) value);
             } else if (selector.equals("setTarget") && unit instanceof ScreenshotView) {
-                ScreenshotView cameraMarkerDetector = (ScreenshotView) unit;
+                ScreenshotView screenshotView = (ScreenshotView) unit;
                 String target = (String) value;
-                cameraMarkerDetector.target = target;
+                screenshotView.target = target;
             } else if (selector.equals("setIsLoop") && unit instanceof AudioComponent) {
                 AudioComponent audioComponent = (AudioComponent) unit;
                 Boolean isLoop = (Boolean) value;
@@ -1891,25 +1891,25 @@ public class UnitManager implements SceneManager {
                 MapWidget mapView = (MapWidget) unit;
                 mapView.setBounds((String) value);
             } else if (selector.equals("setLinks") && unit instanceof DataView) {
-                DataView cycleViewComponent = (DataView) unit;
+                DataView dataView = (DataView) unit;
                 Map links = (Map) value;
-                cycleViewComponent.properties = links;
+                dataView.properties = links;
             } else if (selector.equals("setObjectsReverse") && unit instanceof DataView) {
-                DataView cycleViewComponent = (DataView) unit;
+                DataView dataView = (DataView) unit;
                 Map reverse = (Map) value;
-                cycleViewComponent.options = reverse;
+                dataView.options = reverse;
             } else if (selector.equals("setObjects") && unit instanceof ObjectsView) {
-                ObjectsView dataView = (ObjectsView) unit;
+                ObjectsView objectsView = (ObjectsView) unit;
                 Map objects = (Map) value;
-                dataView.objects = objects;
+                objectsView.objects = objects;
             } else if (selector.equals("setObjects") && unit instanceof ObjectListComponent) {
-                ObjectListComponent kittManagerComponent = (ObjectListComponent) unit;
-                ArrayList propertiesElement = (ArrayList) value;
+                ObjectListComponent objectList = (ObjectListComponent) unit;
+                ArrayList objects = (ArrayList) value;
                 // Object updates run on a background thread.
-                TaskRunner.runInBackground(new ObjectsUpdateTask(kittManagerComponent, propertiesElement));
+                TaskRunner.runInBackground(new ObjectsUpdateTask(objectList, objects));
             } else if (selector.equals("setDelegates") && unit instanceof SensorDetector) {
-                SensorDetector delegatesController = (SensorDetector) unit;
-                delegatesController.applyDelegates((Map) value);
+                SensorDetector detector = (SensorDetector) unit;
+                detector.applyDelegates((Map) value);
             } else if (selector.equals("setSFlags") && unit instanceof FlaggedSensor) {
                 FlaggedSensor sensor = (FlaggedSensor) unit;
                 sensor.flags = ((Number) value).intValue();
