@@ -19,12 +19,12 @@ public final class InputLayoutTask implements Runnable {
         owner.loader = new DocumentView(owner.getContext());
         // Uses the width and height from sizeData in pixels when present; otherwise the host fills
         // the owner.
-        android.widget.FrameLayout.LayoutParams _lp = owner.sizeData != null ?
+        android.widget.FrameLayout.LayoutParams layoutParams = owner.sizeData != null ?
                 new android.widget.FrameLayout.LayoutParams(
                         ((Number)owner.sizeData.get("width")).intValue(),
                         ((Number)owner.sizeData.get("height")).intValue())
                 : new android.widget.FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         // The new view is also kept in owner.loader.
-        owner.addView(owner.loader, _lp);
+        owner.addView(owner.loader, layoutParams);
     }
 }

@@ -251,8 +251,7 @@ public final class TextInputView extends MarkerElement {
     @Override
     public final OffsetAnimation animateOpacity(final Number opacity) {
 
-        Double _opacity = opacity.doubleValue();
-        if (_opacity == 0.0) {
+        if (opacity.doubleValue() == 0.0) {
 
             // Opacity has changed. A view with opacity set to 0 should be hidden. So we should hide any keyboard that may be opened
             hideKeyboard(false);
@@ -283,9 +282,8 @@ public final class TextInputView extends MarkerElement {
     @Override
     public void setOpacity(final Number opacity) {
 
-        Double _opacity = opacity.doubleValue();
         // false: the keyboard is hidden even if the field lacks focus.
-        if (_opacity == 0.0) {
+        if (opacity.doubleValue() == 0.0) {
 
             // Opacity has changed. A view with opacity set to 0 should be hidden. So we should hide any keyboard that may be opened
             hideKeyboard(false);
