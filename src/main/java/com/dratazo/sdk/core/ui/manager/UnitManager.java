@@ -1039,9 +1039,9 @@ public class UnitManager implements SceneManager {
 
                             audioComponent.onStop();
                         } else {
-                            Boolean shoulReady = audioComponent.source == null && audioComponent.isOpen;
+                            Boolean shouldStop = audioComponent.source == null && audioComponent.isOpen;
                             audioComponent.source = src;
-                            if (shoulReady) {
+                            if (shouldStop) {
                                 audioComponent.onStop();
                             }
                         }
@@ -1226,24 +1226,24 @@ public class UnitManager implements SceneManager {
                     if (params.get(1).equals("frame")) {
                         animation.getSyncable().synced = true;
                         // Index of the last frame, so 11 frames give 10. A repeatCount of -1 skips
-                        // the repeat maths and leaves repValue at 0, so progress maps onto a
+                        // the repeat maths and leaves repeatFrames at 0, so progress maps onto a
                         // single pass: 50 gives frame 5.
                         int totalDuration = (animation.frameCount - 1);
-                        int repValue = 0;
+                        int repeatFrames = 0;
                         if (animation.repeatCount != -1) {
                             // Counts the whole repeats the progress value has already covered.
                             // With repeatCount 1, each repeat covers 100 / 2 = 50. Progress 75
                             // gives floor(1.5) = 1, so loopCount becomes max(0, 1 - 1) = 0.
-                            double totalWasteDuration = Math.floor(value / (100 / (animation.repeatCount + 1)));
-                            animation.loopCount = (long) Math.max(0, animation.repeatCount - totalWasteDuration);
-                            repValue = animation.repeatCount * totalDuration;
+                            double coveredRepeats = Math.floor(value / (100 / (animation.repeatCount + 1)));
+                            animation.loopCount = (long) Math.max(0, animation.repeatCount - coveredRepeats);
+                            repeatFrames = animation.repeatCount * totalDuration;
                         }
                         // Maps a 0–100 progress value across every repeat, then folds it back into
                         // one pass. Example: frameCount 11 gives totalDuration 10, and repeatCount
-                        // 1 gives repValue 10. Progress 75 then gives (int) (75 * 20 / 100) = 15,
+                        // 1 gives repeatFrames 10. Progress 75 then gives (int) (75 * 20 / 100) = 15,
                         // and 15 % 11 = 4. The outer min and max keep the frame within
                         // 0..totalDuration.
-                        int frame = Math.min(Math.max(0, (int) (value * (repValue + totalDuration) / 100.0F) % (totalDuration + 1)), totalDuration);
+                        int frame = Math.min(Math.max(0, (int) (value * (repeatFrames + totalDuration) / 100.0F) % (totalDuration + 1)), totalDuration);
 
                         animation.setFrame(frame);
                     } else if (params.get(1).equals("speed")) {
